@@ -1,0 +1,666 @@
+package app.pridevex.vpncore.privatesocialv2ray.adapter;
+
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
+import app.pridevex.vpncore.privatesocialv2ray.view.swipe.DragListView;
+import app.pridevex.vpncore.privatesocialv2ray.view.swipe.SwipeProfileAdapter;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import unnamed.AnimRes;
+import unnamed.AppPreferences;
+import unnamed.ColorIds;
+import unnamed.ConfigItem;
+import unnamed.ConfigRecord;
+import unnamed.DrawableIds;
+import unnamed.LayoutIds;
+import unnamed.PopupMenuHelper;
+import unnamed.SpinnerClickListener;
+import unnamed.StringConstants;
+import unnamed.StringDecryptor;
+import unnamed.StyleIds;
+import unnamed.SystemInfo;
+import unnamed.ViewIds;
+
+public class ConfigSpinnerAdapter extends AppCompatActivity implements StringConstants {
+
+    public DragListView listView;
+    public SwipeProfileAdapter listAdapter;
+    public EditText searchInput;
+    public ImageView clearButton;
+    public ImageView confirmButton;
+    public View container;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+    public String configType;
+    public AppPreferences theme;
+
+    public final ArrayList items = new ArrayList<>();
+
+    public final ArrayList buildItemList(String type) {
+        ArrayList list = new ArrayList<>();
+        JSONArray param;
+        items.clear();
+        try {
+            if (Objects.equals(type, StringDecryptor.decrypt("", ""))) {
+                param = readFilteredItems();
+            } else if (Objects.equals(type, StringDecryptor.decrypt("", ""))) {
+                param = readAllItems();
+            } else {
+                param = null;
+            }
+            for (int i = 0; i < param.length(); i++) {
+                String name = param.getJSONObject(i).getString(StringDecryptor.decrypt("", ""));
+                ConfigItem item = new ConfigItem(name, i);
+                items.add(item);
+                list.add(new ConfigRecord(Long.valueOf(i), param.getJSONObject(i).toString()));
+            }
+        } catch (Exception e) {
+            list = null;
+        }
+        return list;
+    }
+
+    public JSONArray readAllItems() {
+        try {
+            JSONArray list = new JSONArray();
+            JSONArray opList = new JSONArray(prefs.getString(StringConstants.allConfigsKey, StringDecryptor.decrypt("", "")));
+            for (int i = 0; i < opList.length(); i++) {
+                list.put(opList.getJSONObject(i));
+            }
+            return list;
+        } catch (JSONException e) {
+            SystemInfo.showToast(StringDecryptor.decrypt("", ""), e.getMessage());
+            return null;
+        }
+    }
+
+    // Keeps only the stored configs that match the currently selected filter mode.
+    public JSONArray readFilteredItems() {
+        try {
+            JSONArray list = new JSONArray();
+            if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0) {
+                JSONArray nonObject = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i = 0; i < nonObject.length(); i++) {
+                    if (nonObject.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 0) {
+                        list.put(nonObject.getJSONObject(i));
+                    }
+                }
+            } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 2) {
+                JSONArray nonObject2 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i2 = 0; i2 < nonObject2.length(); i2++) {
+                    if (nonObject2.getJSONObject(i2).getInt(StringDecryptor.decrypt("", "")) == 1) {
+                        list.put(nonObject2.getJSONObject(i2));
+                    }
+                }
+            } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 3) {
+                JSONArray nonObject3 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i3 = 0; i3 < nonObject3.length(); i3++) {
+                    if (nonObject3.getJSONObject(i3).getInt(StringDecryptor.decrypt("", "")) == 2) {
+                        list.put(nonObject3.getJSONObject(i3));
+                    }
+                }
+            } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 1) {
+                JSONArray nonObject4 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i4 = 0; i4 < nonObject4.length(); i4++) {
+                    if (nonObject4.getJSONObject(i4).getInt(StringDecryptor.decrypt("", "")) == 4) {
+                        list.put(nonObject4.getJSONObject(i4));
+                    }
+                }
+            } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 4) {
+                JSONArray nonObject5 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i5 = 0; i5 < nonObject5.length(); i5++) {
+                    if (nonObject5.getJSONObject(i5).getInt(StringDecryptor.decrypt("", "")) == 3 && nonObject5.getJSONObject(i5).getInt(StringDecryptor.decrypt("", "")) == 0) {
+                        list.put(nonObject5.getJSONObject(i5));
+                    }
+                }
+            } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 5) {
+                JSONArray nonObject6 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i6 = 0; i6 < nonObject6.length(); i6++) {
+                    if (nonObject6.getJSONObject(i6).getInt(StringDecryptor.decrypt("", "")) == 3 && nonObject6.getJSONObject(i6).getInt(StringDecryptor.decrypt("", "")) == 1) {
+                        list.put(nonObject6.getJSONObject(i6));
+                    }
+                }
+            } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 6) {
+                JSONArray nonObject7 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i7 = 0; i7 < nonObject7.length(); i7++) {
+                    if (nonObject7.getJSONObject(i7).getInt(StringDecryptor.decrypt("", "")) == 3 && nonObject7.getJSONObject(i7).getInt(StringDecryptor.decrypt("", "")) == 2) {
+                        list.put(nonObject7.getJSONObject(i7));
+                    }
+                }
+            }
+            if (list.length() >= 2) {
+                SharedPreferences.Editor editor = prefsEditor.putBoolean(StringDecryptor.decrypt("", ""), true);
+                editor.apply();
+            } else {
+                prefsEditor.putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+            }
+            return list;
+        } catch (JSONException e) {
+            prefsEditor.putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+            prefsEditor.putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+            SystemInfo.showToast(StringDecryptor.decrypt("", ""), e.getMessage());
+            return null;
+        }
+    }
+
+    // Stores the reordered list and the selected position under the keys of the current config type.
+    public final void persistSelection(String config, int tag) {
+        try {
+            if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
+                String key2 = StringDecryptor.decrypt("", "");
+                prefsEditor.putInt(StringConstants.primaryPositionKey, tag).apply();
+                if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0) {
+                    key2 = StringDecryptor.decrypt("", "");
+                } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 1) {
+                    key2 = StringDecryptor.decrypt("", "");
+                } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 2) {
+                    key2 = StringDecryptor.decrypt("", "");
+                } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 3) {
+                    key2 = StringDecryptor.decrypt("", "");
+                } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 4) {
+                    key2 = StringDecryptor.decrypt("", "");
+                } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 5) {
+                    key2 = StringDecryptor.decrypt("", "");
+                } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 6) {
+                    key2 = StringDecryptor.decrypt("", "");
+                }
+                prefsEditor.putString(key2, config).apply();
+            } else if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
+                String key3 = StringDecryptor.decrypt("", "");
+                prefsEditor.putInt(StringConstants.secondaryPositionKey, tag).apply();
+                if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 2 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 1 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 3 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 4 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 5 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 6) {
+                    key3 = StringConstants.allConfigsKey;
+                }
+                prefsEditor.putString(key3, config).apply();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void notifyChanged(boolean count, String selectedName) {
+    }
+
+    public final boolean updateClearButtons() {
+        String text = searchInput.getText().toString().trim();
+        clearButton.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
+        confirmButton.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
+        if (!TextUtils.isEmpty(text)) {
+            listAdapter.filter(text);
+            reloadList(listView, listAdapter);
+            return false;
+        }
+        return true;
+    }
+
+    public final void reloadList(DragListView listView, SwipeProfileAdapter adapter) {
+        LinearLayoutManager lm = new LinearLayoutManager(this);
+        container.setVisibility(prefs.getBoolean(StringConstants.unlockedKey, false) ? View.VISIBLE : View.GONE);
+        listView.setLayoutManager(lm);
+        listView.setAdapter(adapter, true);
+        listView.setCanDragHorizontally(false);
+        listView.setCanDragVertically(true);
+        lm.v1(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? prefs.getInt(StringConstants.primaryPositionKey, 0) : prefs.getInt(StringConstants.secondaryPositionKey, 0));
+    }
+
+    public final void showAddDialog() {
+        String storedMaster = prefs.getString(StringConstants.passcodeKey, "");
+        if (storedMaster.isEmpty()) {
+            SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            return;
+        }
+        container.setVisibility(View.GONE);
+        View dv = LayoutInflater.from(this).inflate(LayoutIds.addDialogLayout, null);
+        final AlertDialog dlg = new AlertDialog.Builder(this, theme.getStatusIcon()).create();
+        final EditText etPass1 = dv.findViewById(ViewIds.firstInputId);
+        final EditText etPass2 = dv.findViewById(ViewIds.secondInputId);
+        final EditText etPass3 = dv.findViewById(ViewIds.thirdInputId);
+        final EditText etPass4 = dv.findViewById(ViewIds.fourthInputId);
+        final TextView tvError = dv.findViewById(ViewIds.errorTextId);
+        dv.findViewById(ViewIds.dialogBackgroundId).setBackgroundColor(theme.getBackgroundColor());
+        ((TextView) dv.findViewById(ViewIds.headerTextId)).setTextColor(theme.getBackgroundColor());
+        ((TextView) dv.findViewById(ViewIds.titleTextId)).setTextColor(theme.isNightMode() ? -16777216 : -1);
+        tvError.setTextColor(theme.isNightMode() ? -16777216 : -1);
+        dv.findViewById(ViewIds.dialogConfirmButtonId).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        etPass1.setText(prefs.getString(StringDecryptor.decrypt("", ""), ""));
+        etPass2.setText(prefs.getString(StringDecryptor.decrypt("", ""), ""));
+        etPass3.setText(prefs.getString(StringDecryptor.decrypt("", ""), ""));
+        etPass4.setText(prefs.getString(StringDecryptor.decrypt("", ""), ""));
+        tvError.setText(StringDecryptor.decrypt("", ""));
+        dv.findViewById(ViewIds.dialogConfirmButtonId).setOnClickListener(new SpinnerClickListener(this, etPass1, etPass2, etPass3, etPass4, tvError, storedMaster, dlg));
+        dv.findViewById(ViewIds.cancelButtonId).setOnClickListener(v -> onDialogCancel(dlg, v));
+        etPass1.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ConfigSpinnerAdapter.getPrefsEditor(ConfigSpinnerAdapter.this).putString(StringDecryptor.decrypt("", ""), etPass1.getText().toString().trim()).apply();
+                if (etPass1.getText().toString().length() == 1) {
+                    etPass2.requestFocus();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        etPass2.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ConfigSpinnerAdapter.getPrefsEditor(ConfigSpinnerAdapter.this).putString(StringDecryptor.decrypt("", ""), etPass2.getText().toString().trim()).apply();
+                if (etPass2.getText().toString().length() == 1) {
+                    etPass3.requestFocus();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        etPass3.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ConfigSpinnerAdapter.getPrefsEditor(ConfigSpinnerAdapter.this).putString(StringDecryptor.decrypt("", ""), etPass3.getText().toString().trim()).apply();
+                if (etPass3.getText().toString().length() == 1) {
+                    etPass4.requestFocus();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        etPass4.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                ConfigSpinnerAdapter.getPrefsEditor(ConfigSpinnerAdapter.this).putString(StringDecryptor.decrypt("", ""), etPass4.getText().toString().trim()).apply();
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+        dlg.setView(dv);
+        dlg.setCancelable(false);
+        dlg.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
+        dlg.show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activityLayout);
+        theme = AppPreferences.getInstance(this);
+        prefsEditor = (prefs = PrideVexApplication.getAppPrefs()).edit();
+        setTheme(theme.isNightMode() ? StyleIds.darkTheme : StyleIds.lightTheme);
+        BaseBundle extras = getIntent().getExtras();
+        if (extras == null) {
+            finish();
+            return;
+        }
+        searchInput = findViewById(ViewIds.searchInputId);
+        listView = findViewById(ViewIds.listViewId);
+        TextView tvTitle = findViewById(ViewIds.titleViewId);
+        final View viewContainer = findViewById(ViewIds.optionsRowId);
+        container = findViewById(ViewIds.containerId);
+        searchInput.setTextSize(1, 9.0f);
+        tvTitle.setTextColor(theme.isNightMode() ? -16777216 : -1);
+        final LinearLayoutManager lm = new LinearLayoutManager(this);
+        configType = extras.getString(StringDecryptor.decrypt("", ""));
+        if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
+            tvTitle.setText(StringDecryptor.decrypt("", ""));
+            viewContainer.setVisibility(View.VISIBLE);
+        } else if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
+            tvTitle.setText(StringDecryptor.decrypt("", ""));
+            viewContainer.setVisibility(View.GONE);
+        }
+        listView.setBackgroundColor(0);
+        ((TextView) findViewById(ViewIds.toolbarTitleId)).setTextColor(!theme.isNightMode() ? -1 : -16777216);
+        ((TextView) findViewById(ViewIds.toolbarSubtitleId)).setTextColor(theme.getHighlightColor());
+        ((TextView) findViewById(ViewIds.captionTextId)).setTextSize(1, 7.0f);
+        ((TextView) findViewById(ViewIds.subtitleTextId)).setTextSize(1, 7.0f);
+        findViewById(ViewIds.rootLayoutId).setBackgroundColor(theme.getBackgroundColor());
+        findViewById(ViewIds.statusBarId).setBackgroundColor(theme.isNightMode() ? getResources().getColor(ColorIds.surfaceColor) : -1);
+        container.setVisibility(prefs.getBoolean(StringConstants.unlockedKey, false) ? View.VISIBLE : View.GONE);
+        listView.getRecyclerView().setVerticalScrollBarEnabled(false);
+        listView.setLayoutManager(lm);
+        listAdapter = new SwipeProfileAdapter(this, buildItemList(configType), LayoutIds.itemLayout, ViewIds.itemNameId, Integer.parseInt(configType));
+        listView.setAdapter(listAdapter, true);
+        listView.setCanDragHorizontally(false);
+        listView.setCanDragVertically(true);
+        listView.setDragListListener(new DragListView.DragListListener() {
+            @Override
+            public void onItemMoved(int fromPosition, int toPosition) {
+                saveSelection(ConfigSpinnerAdapter.this, getListAdapter(ConfigSpinnerAdapter.this).toJsonArrayString(), toPosition);
+            }
+        });
+        clearButton = findViewById(ViewIds.clearButtonId);
+        confirmButton = findViewById(ViewIds.confirmButtonId);
+        RelativeLayout backLayout = findViewById(ViewIds.footerId);
+        searchInput.setText(prefs.getString(StringDecryptor.decrypt("", "") + configType, ""));
+        listAdapter.setListener(new SwipeProfileAdapter.SelectionListener() {
+            @Override
+            public void onPositionSelected(int position) {
+                saveSelection(ConfigSpinnerAdapter.this, getListAdapter(ConfigSpinnerAdapter.this).toJsonArrayString(), position);
+                lm.v1(position);
+                notifyChanged(Objects.equals(getConfigType(ConfigSpinnerAdapter.this), StringDecryptor.decrypt("", "")), getPrefs(ConfigSpinnerAdapter.this).getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+            }
+
+            @Override
+            public void onValueConfirmed(String spinnerValue) {
+                loadItems(ConfigSpinnerAdapter.this, getConfigType(ConfigSpinnerAdapter.this));
+                int pos = 0;
+                for (ConfigItem model : (ArrayList<ConfigItem>) getItems(ConfigSpinnerAdapter.this)) {
+                    String name = model.getName();
+                    int position = model.getPosition();
+                    if (name.equals(spinnerValue)) {
+                        pos = position;
+                    }
+                }
+                if (Objects.equals(getConfigType(ConfigSpinnerAdapter.this), StringDecryptor.decrypt("", ""))) {
+                    getPrefsEditor(ConfigSpinnerAdapter.this).putInt(StringConstants.primaryPositionKey, pos).apply();
+                    getPrefsEditor(ConfigSpinnerAdapter.this).putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+                } else if (Objects.equals(getConfigType(ConfigSpinnerAdapter.this), StringDecryptor.decrypt("", ""))) {
+                    getPrefsEditor(ConfigSpinnerAdapter.this).putInt(StringConstants.secondaryPositionKey, pos).apply();
+                }
+                ConfigSpinnerAdapter.this.finish();
+            }
+        });
+
+        searchInput.setOnEditorActionListener((textView, i, keyEvent) -> onEditorAction(viewContainer, textView, i, keyEvent));
+
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String str = getSearchInput(ConfigSpinnerAdapter.this).getText().toString().trim();
+                getPrefsEditor(ConfigSpinnerAdapter.this).putString(StringDecryptor.decrypt("", "") + getConfigType(ConfigSpinnerAdapter.this), str).apply();
+                getClearButton(ConfigSpinnerAdapter.this).setVisibility(getSearchInput(ConfigSpinnerAdapter.this).length() > 0 ? View.VISIBLE : View.GONE);
+                getConfirmButton(ConfigSpinnerAdapter.this).setVisibility(getSearchInput(ConfigSpinnerAdapter.this).length() > 0 ? View.VISIBLE : View.GONE);
+                if (TextUtils.isEmpty(str)) {
+                    getListAdapter(ConfigSpinnerAdapter.this).filter("");
+                } else {
+                    getListAdapter(ConfigSpinnerAdapter.this).filter(str);
+                }
+                refreshList(ConfigSpinnerAdapter.this, getListView(ConfigSpinnerAdapter.this), getListAdapter(ConfigSpinnerAdapter.this));
+                viewContainer.setVisibility(getPrefs(ConfigSpinnerAdapter.this).getBoolean(StringDecryptor.decrypt("", ""), false) && Objects.equals(getConfigType(ConfigSpinnerAdapter.this), StringDecryptor.decrypt("", "")) && getListAdapter(ConfigSpinnerAdapter.this).getVisibleItems().size() >= 2 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        clearButton.setOnClickListener(v -> onClearClicked(lm, v));
+        confirmButton.setOnClickListener(this::onSearchConfirmed);
+        viewContainer.setBackgroundResource(prefs.getBoolean(StringDecryptor.decrypt("", ""), false) ? DrawableIds.checkedIcon : DrawableIds.uncheckedIcon);
+        viewContainer.setOnClickListener(v -> onDoneClicked(v));
+        backLayout.setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        backLayout.setOnClickListener(v -> onBackClicked(v));
+        findViewById(ViewIds.optionsButtonId).setOnClickListener((View.OnClickListener) ConfigSpinnerAdapter.this::showOptionsMenu);
+
+        if (updateClearButtons()) {
+            lm.v1(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? prefs.getInt(StringConstants.primaryPositionKey, 0) : prefs.getInt(StringConstants.secondaryPositionKey, 0));
+        }
+        viewContainer.setVisibility(prefs.getBoolean(StringDecryptor.decrypt("", ""), false) && Objects.equals(configType, StringDecryptor.decrypt("", "")) && listAdapter.getVisibleItems().size() >= 2 ? View.VISIBLE : View.GONE);
+    }
+
+    public final void showOptionsMenu(View view) {
+        boolean isRunning = prefs.getBoolean(StringConstants.unlockedKey, false);
+        PopupMenuHelper popup = new PopupMenuHelper(this, view);
+        popup.getMenu().add(0, 0, 0, StringDecryptor.decrypt(isRunning ? "" : "", isRunning ? "" : ""));
+        if (theme.getVersionName().equals(StringDecryptor.decrypt("", ""))) {
+            Menu menu2 = popup.getMenu();
+            menu2.add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
+        } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0 || theme.getVersionName().equals(StringDecryptor.decrypt("", ""))) {
+            popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
+            if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
+                popup.getMenu().add(2, 2, 2, StringDecryptor.decrypt("", ""));
+            }
+        } else {
+            Menu menu3 = popup.getMenu();
+            menu3.add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
+        }
+        popup.setOnMenuItemClickListener(item -> onMenuItemSelected(isRunning, popup, item));
+        popup.show();
+    }
+
+    public final void validateAndSubmit(EditText passwordInput1, EditText passwordInput2, EditText passwordInput3, EditText passwordInput4, TextView textView, String storedPassword, AlertDialog dialog, View view) {
+        prefsEditor.putBoolean(StringConstants.unlockedKey, false).apply();
+        Animation anim = AnimationUtils.loadAnimation(this, AnimRes.shake);
+        String p1 = passwordInput1.getText().toString().trim();
+        String p2 = passwordInput2.getText().toString().trim();
+        String p3 = passwordInput3.getText().toString().trim();
+        String p4 = passwordInput4.getText().toString().trim();
+        String enteredPassword = p1 + StringDecryptor.decrypt("", "") + p2 + StringDecryptor.decrypt("", "") + p3 + StringDecryptor.decrypt("", "") + p4;
+        if (p1.isEmpty()) {
+            textView.setText(StringDecryptor.decrypt("", ""));
+            textView.startAnimation(anim);
+            SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            return;
+        }
+        if (p2.isEmpty()) {
+            textView.setText(StringDecryptor.decrypt("", ""));
+            textView.startAnimation(anim);
+            SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            return;
+        }
+        if (p3.isEmpty()) {
+            textView.setText(StringDecryptor.decrypt("", ""));
+            textView.startAnimation(anim);
+            SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            return;
+        }
+        if (p4.isEmpty()) {
+            textView.setText(StringDecryptor.decrypt("", ""));
+            textView.startAnimation(anim);
+            SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            return;
+        }
+        if (!enteredPassword.equals(storedPassword)) {
+            reloadList(listView, listAdapter);
+            textView.setText(StringDecryptor.decrypt("", ""));
+            textView.startAnimation(anim);
+            SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            return;
+        }
+        prefsEditor.putBoolean(StringConstants.unlockedKey, true).apply();
+        textView.clearAnimation();
+        anim.cancel();
+        reloadList(listView, listAdapter);
+        SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+        dialog.dismiss();
+    }
+
+    public final boolean onEditorAction(final View viewContainer, final TextView textView, final int actionId, final KeyEvent keyEvent) {
+        final String trim = this.searchInput.getText().toString().trim();
+        this.prefsEditor.putString(StringDecryptor.decrypt("", "") + this.configType, trim).apply();
+        if (TextUtils.isEmpty((CharSequence)trim)) {
+            this.listAdapter.filter("");
+        }
+        else {
+            this.listAdapter.filter(trim);
+        }
+        this.reloadList(this.listView, this.listAdapter);
+        final View viewContainer2 = viewContainer;
+        int visibility;
+        if (this.prefs.getBoolean(StringDecryptor.decrypt("", ""), false) && Objects.equals(this.configType, StringDecryptor.decrypt("", "")) && this.listAdapter.getVisibleItems().size() >= 2) {
+            visibility = 0;
+        }
+        else {
+            visibility = 8;
+        }
+        viewContainer2.setVisibility(visibility);
+        ((InputMethodManager)this.getSystemService(StringDecryptor.decrypt("", ""))).hideSoftInputFromWindow(textView.getWindowToken(), 0);
+        return false;
+    }
+
+    public final void onClearClicked(final LinearLayoutManager linearLayoutManager, final View view) {
+        this.searchInput.getText().clear();
+        this.prefsEditor.putString(StringDecryptor.decrypt("", "") + this.configType, "").apply();
+        if (this.updateClearButtons()) {
+            int n;
+            if (Objects.equals(this.configType, StringDecryptor.decrypt("", ""))) {
+                n = this.prefs.getInt(StringConstants.primaryPositionKey, 0);
+            }
+            else {
+                n = this.prefs.getInt(StringConstants.secondaryPositionKey, 0);
+            }
+            linearLayoutManager.v1(n);
+        }
+    }
+
+    public final void onDoneClicked(final View view) {
+        this.prefsEditor.putBoolean(StringDecryptor.decrypt("", ""), true).apply();
+        this.finish();
+    }
+
+    public final void onBackClicked(final View view) {
+        this.finish();
+    }
+
+    public final boolean onMenuItemSelected(final boolean isRunning, final PopupMenuHelper popupMenuHelper, final MenuItem menuItem) {
+        if (menuItem.getItemId() == 0) {
+            if (isRunning) {
+                this.prefsEditor.putBoolean(StringConstants.unlockedKey, false).apply();
+                this.reloadList(this.listView, this.listAdapter);
+            }
+            else {
+                this.showAddDialog();
+            }
+        }
+        else if (menuItem.getItemId() == 1) {
+            if (this.listAdapter != null) {
+                if (this.listAdapter.cycleNextMode()) {
+                    this.listAdapter.showAddDialogAlternate();
+                }
+                else {
+                    this.listAdapter.showAddDialogDefault();
+                }
+            }
+        }
+        else if (menuItem.getItemId() == 2 && this.listAdapter != null) {
+            this.listAdapter.showAddDialogExtra();
+        }
+        popupMenuHelper.dismiss();
+        return false;
+    }
+
+    private void onSearchConfirmed(final View view) {
+        final String trim = this.searchInput.getText().toString().trim();
+        this.prefsEditor.putString(StringDecryptor.decrypt("", "") + this.configType, trim).apply();
+        if (TextUtils.isEmpty((CharSequence)trim)) {
+            this.listAdapter.filter("");
+        }
+        else {
+            this.listAdapter.filter(trim);
+        }
+        this.reloadList(this.listView, this.listAdapter);
+        ((InputMethodManager)this.getSystemService(StringDecryptor.decrypt("", ""))).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public final void onDialogCancel(final AlertDialog dialog, final View view) {
+        this.reloadList(this.listView, this.listAdapter);
+        dialog.dismiss();
+    }
+
+    public static void submitForm(final ConfigSpinnerAdapter configSpinnerAdapter, final EditText editText, final EditText editText2, final EditText editText3, final EditText editText4, final TextView textView, final String s, final AlertDialog dialog, final View view) {
+        configSpinnerAdapter.validateAndSubmit(editText, editText2, editText3, editText4, textView, s, dialog, view);
+    }
+
+    public static void saveSelection(final ConfigSpinnerAdapter configSpinnerAdapter, final String s, final int n) {
+        configSpinnerAdapter.persistSelection(s, n);
+    }
+
+    public static DragListView getListView(final ConfigSpinnerAdapter configSpinnerAdapter) {
+        return configSpinnerAdapter.listView;
+    }
+
+    public static SwipeProfileAdapter getListAdapter(final ConfigSpinnerAdapter configSpinnerAdapter) {
+        return configSpinnerAdapter.listAdapter;
+    }
+
+    public static EditText getSearchInput(final ConfigSpinnerAdapter configSpinnerAdapter) {
+        return configSpinnerAdapter.searchInput;
+    }
+
+    public static ImageView getClearButton(final ConfigSpinnerAdapter configSpinnerAdapter) {
+        return configSpinnerAdapter.clearButton;
+    }
+
+    public static ImageView getConfirmButton(final ConfigSpinnerAdapter configSpinnerAdapter) {
+        return configSpinnerAdapter.confirmButton;
+    }
+
+    public static String getConfigType(final ConfigSpinnerAdapter configSpinnerAdapter) {
+        return configSpinnerAdapter.configType;
+    }
+
+    public static SharedPreferences getPrefs(final ConfigSpinnerAdapter configSpinnerAdapter) {
+        return configSpinnerAdapter.prefs;
+    }
+
+    public static void notifyStateChanged(final ConfigSpinnerAdapter configSpinnerAdapter, final boolean b, final String s) {
+        configSpinnerAdapter.notifyChanged(b, s);
+    }
+
+    public static void refreshList(final ConfigSpinnerAdapter configSpinnerAdapter, final DragListView dragListView, final SwipeProfileAdapter swipeProfileAdapter) {
+        configSpinnerAdapter.reloadList(dragListView, swipeProfileAdapter);
+    }
+
+    public static ArrayList getItems(final ConfigSpinnerAdapter configSpinnerAdapter) {
+        return configSpinnerAdapter.items;
+    }
+
+    public static ArrayList loadItems(final ConfigSpinnerAdapter configSpinnerAdapter, final String s) {
+        return configSpinnerAdapter.buildItemList(s);
+    }
+
+    public static SharedPreferences.Editor getPrefsEditor(final ConfigSpinnerAdapter configSpinnerAdapter) {
+        return configSpinnerAdapter.prefsEditor;
+    }
+}

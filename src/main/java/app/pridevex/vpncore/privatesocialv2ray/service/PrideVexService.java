@@ -1,0 +1,982 @@
+package app.pridevex.vpncore.privatesocialv2ray.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.BaseBundle;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.PowerManager;
+import android.os.StrictMode;
+
+import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
+import app.pridevex.vpncore.privatesocialv2ray.activities.OpenVPNClient;
+
+import com.v2ray.ang.util.SpeedtestUtil;
+import com.v2ray.ang.util.Utils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Date;
+import java.util.Objects;
+
+import unnamed.AppPreferences;
+import unnamed.CoreRunner;
+import unnamed.ChannelFactory;
+import unnamed.CipherUtil;
+import unnamed.ConnectionMode;
+import unnamed.DrawableIds;
+import unnamed.Logger;
+import unnamed.OreoHelper;
+import unnamed.ProxyHttpClient;
+import unnamed.ProxyTunnelThread;
+import unnamed.StatusThread;
+import unnamed.StringConstants;
+import unnamed.StringDecryptor;
+import unnamed.StringIds;
+import unnamed.SystemInfo;
+import unnamed.Te;
+import unnamed.TrafficMonitor;
+
+public class PrideVexService extends Service implements Handler.Callback, StringConstants, Logger.FeatureListener, Logger.FeatureAction {
+
+    // region ─── Actions & Constants ────────────────────────────────────────────────
+
+    public static final String ACTION_START = StringDecryptor.decrypt("", "");
+    public static final String ACTION_STOP = StringDecryptor.decrypt("", "");
+    public static final String ACTION_RESTART = StringDecryptor.decrypt("", "");
+    public static final String ACTION_PING = StringDecryptor.decrypt("", "");
+
+    // endregion
+
+    public static final String CHANNEL_ID = StringDecryptor.decrypt("", "");
+    public final int notificationId = 123;
+
+    // region ─── Current State ───────────────────────────────────────────────────────
+
+    public static boolean isRunning = false;
+    public static boolean isStopping = false;
+    public static boolean usesRealtimeStats = false;
+    public static String statusText, currentMode;
+
+    // endregion
+
+    // region ─── Handler Message IDs ─────────────────────────────────────────────────
+
+    public int openVpnWhat = 0;
+    public int statusWhat = 1;
+    public int v2rayWhat = 2;
+    public int trafficWhat = 3;
+    public int watchdogWhat = 4;
+
+    // endregion
+
+    // region ─── Singletons & Helpers ────────────────────────────────────────────────
+
+    public PowerManager.WakeLock wakeLock;
+    public AppPreferences settings;
+    public NotificationManager notificationManager;
+    public Te.c notificationBuilder = null;
+    public SharedPreferences prefs;
+    public Handler handler;
+
+    // endregion
+
+    // region ─── Worker Threads ──────────────────────────────────────────────────────
+
+    public CoreRunner trafficThread;
+    public StatusThread statusThread;
+    public ProxyTunnelThread watchdogThread;
+    public Thread pingThread;
+
+    // endregion
+
+    // region ─── Callback Interfaces ─────────────────────────────────────────────────
+
+    /**
+     * Callback that starts OpenVPN
+     */
+    public interface OpenVpnStarter {
+        void startOpenVPN();
+    }
+
+    public OpenVpnStarter starter;
+
+    // endregion
+
+    // region ─── Custom Binder ───────────────────────────────────────────────────────
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder();
+    }
+
+    public class LocalBinder extends Binder {
+        public PrideVexService getService() {
+            return PrideVexService.this;
+        }
+    }
+
+    // endregion
+
+    // region ─── Utility & Helpers ──────────────────────────────────────────────────
+
+    /**
+     * @return The notification title
+     */
+    public final String getNotificationText() {
+        return this.currentMode.equals(StringDecryptor.decrypt("", ""))
+                ? this.settings.getDisplayName() + StringDecryptor.decrypt("", "") + this.settings.getDisplayDetail()
+                : this.settings.getDisplayName() + StringDecryptor.decrypt("", "") + this.settings.getDisplayDetail();
+    }
+
+    /**
+     * @param selectedMode The selected mode
+     * @return An integer representing a drawable resource with a status icon
+     */
+    public final int connectionModeIcon(ConnectionMode selectedMode) {
+        return selectedMode.equals(ConnectionMode.CONNECTED)
+                ? DrawableIds.iconConnected
+                : DrawableIds.iconIdle;
+    }
+
+    /**
+     * Calls two optional builder setters by reflection
+     *
+     * @param builder The notificationBuilder object
+     */
+    public final void configureNotification(Te.c builder) {
+        try {
+            Method intSetter = builder.getClass().getMethod(StringDecryptor.decrypt("", ""), int.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                intSetter.invoke(builder, 2);
+            Method booleanSetter = builder.getClass().getMethod(StringDecryptor.decrypt("", ""), boolean.class);
+            booleanSetter.invoke(builder, true);
+        } catch (NoSuchMethodException | IllegalArgumentException | InvocationTargetException |
+                 IllegalAccessException ignored) {
+        }
+    }
+
+    // endregion
+
+    // region ─── Start & Create (MAIN SERVICE METHOD) ──────────────────────────────────────────────────
+
+    /**
+     * Sets up the handler, the preferences and the notification manager.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
+        this.handler = new Handler(this);
+        this.prefs = PrideVexApplication.getPreferences();
+        this.settings = AppPreferences.getInstance(this);
+        this.notificationManager = (NotificationManager) getSystemService(StringDecryptor.decrypt("", ""));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            final BaseBundle extras = intent.getExtras();
+            if (action != null) {
+                this.settings = AppPreferences.getInstance(this);
+                this.currentMode = settings.getMode();
+
+                if (action.equals(ACTION_START)) {
+                    statusText = "";
+                    Logger.addStateListener(this);
+                    Logger.addTrafficListener(this);
+                    showForegroundNotification();
+                    isRunning = true;
+                    isStopping = false;
+                    this.settings.markStarted();
+                    acquireWakeLock();
+                    sendStatusMessage();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (PrideVexService.isVpnActive()) {
+                                PrideVexService.runScheduledCheck(PrideVexService.this);
+                            }
+                        }
+                    }, 8000);
+                } else if (action.equals(ACTION_STOP)) {
+                    if (extras != null) {
+                        statusText = extras.getString(StringDecryptor.decrypt("", ""));
+                    }
+                    shutdownTunnel();
+                } else if (action.equals(ACTION_RESTART)) {
+                    if (extras != null) {
+                        statusText = extras.getString(StringDecryptor.decrypt("", ""));
+                    } else {
+                        if (!SystemInfo.isNetworkAvailable(this)) {
+                            return START_STICKY;
+                        }
+                        if (isVpnActive()) {
+                            Logger.clearLog();
+                            Logger.updateState(StringDecryptor.decrypt("", ""), getResources().getString(StringIds.reconnecting));
+                        }
+                        if (this.currentMode.equals(StringDecryptor.decrypt("", ""))
+                                && isVpnActive()) {
+                            startService(new Intent(this, OpenVPNService.class).setAction(StringDecryptor.decrypt("", "")));
+                            return START_STICKY;
+                        }
+                        statusText = getResources().getString(StringIds.reconnecting);
+                    }
+                    startVpnIfNeeded();
+                } else if (action.equals(StringDecryptor.decrypt("", ""))) {
+                    beginPingSession();
+                } else if (action.equals(StringDecryptor.decrypt("", ""))) {
+                    if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
+                        if (extras != null) {
+                            statusText = extras.getString(StringDecryptor.decrypt("", ""));
+                        }
+                        shutdownTunnel();
+                    }
+                } else if (action.equals(ACTION_PING)) {
+                    startService(new Intent(this, OpenVPNService.class)
+                            .setAction(StringDecryptor.decrypt("", ""))
+                            .putExtra(StringDecryptor.decrypt("", ""), true));
+                    logMessage(getResources().getString(StringIds.reconnecting));
+                    handler.sendEmptyMessage(this.watchdogWhat);
+                }
+                return START_STICKY;
+            }
+        }
+        logMessage(StringDecryptor.decrypt("", ""));
+        return START_STICKY;
+    }
+
+    /**
+     * Builds and shows the foreground notification of the service.
+     */
+    public final void showForegroundNotification() {
+        this.notificationBuilder = new Te.c(this, CHANNEL_ID);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            OreoHelper.prepare();
+            NotificationChannel channel = ChannelFactory.create(CHANNEL_ID, getResources().getString(StringIds.channelName),
+                    NotificationManager.IMPORTANCE_DEFAULT);
+
+            channel.setDescription(getResources().getString(StringIds.channelDescription));
+            channel.enableVibration(true);
+            channel.setLightColor(Color.CYAN);
+            this.notificationManager.createNotificationChannel(channel);
+            this.notificationBuilder.f(CHANNEL_ID);
+        }
+
+        this.notificationBuilder
+                .g(AppPreferences.createContentIntent(this))
+                .q(DrawableIds.iconIdle)
+                .k(BitmapFactory.decodeResource(getResources(), DrawableIds.appIcon))
+        .i(getNotificationText())
+                .h(StringDecryptor.decrypt("", "") + getResources().getString(StringIds.connecting))
+                .n(true)
+                .m(true)
+                .s(new Date().getTime())
+                .o(0);
+
+        addNotificationActions(this.notificationBuilder);
+        configureNotification(this.notificationBuilder);
+        applyBuilderDefaults(this.notificationBuilder);
+
+        Notification notification = this.notificationBuilder.b();
+        if (this.notificationManager != null) {
+            this.notificationManager.notify(this.notificationId, notification);
+        }
+        startForeground(this.notificationId, notification);
+    }
+
+    /**
+     * Applies the remaining builder settings
+     * @param builder The notificationBuilder object
+     */
+    public final void applyBuilderDefaults(Te.c builder) {
+        builder.e(StringDecryptor.decrypt("", ""));
+        builder.l(true);
+    }
+
+    /**
+     * Sets the callback used to start OpenVPN
+     */
+    public void setStarter(OpenVpnStarter starter) {
+        this.starter = starter;
+    }
+
+    @Override
+    public void onTrafficUpdate(long t1, long t2, long t3, long t4) {
+        if (PrideVexService.usesRealtimeStats) {
+            String stats = String.format(getResources()
+                    .getString(StringIds.trafficFormat,
+                            AppPreferences.formatBytes(t1, false),
+                            AppPreferences.formatBytes(t3, true),
+                            AppPreferences.formatBytes(t2, false),
+                            AppPreferences.formatBytes(t4, true)));
+
+            updateNotificationText(stats, ConnectionMode.CONNECTED);
+        }
+    }
+
+    // endregion
+
+    // region ─── Tunnel Control Functions ───────────────────────────────────────────
+
+    public final void restartCoreRunner() {
+        if (trafficThread != null) {
+            trafficThread.interrupt();
+            trafficThread = null;
+        }
+        trafficThread = new CoreRunner(this, new CoreRunner.ExitListener() {
+            @Override
+            public void onExit() {
+                PrideVexService.updateStatusFromCallback(PrideVexService.this);
+            }
+        });
+        trafficThread.start();
+    }
+
+    public final void restartStatusThread() {
+        if (statusThread != null) {
+            statusThread.interrupt();
+            statusThread = null;
+        }
+        statusThread = new StatusThread(this, () -> shutdownTunnel());
+        statusThread.start();
+    }
+
+    public final void restartWatchdog() {
+        if (watchdogThread != null) {
+            watchdogThread.interrupt();
+            watchdogThread = null;
+        }
+        watchdogThread = new ProxyTunnelThread(this, () -> requestShutdown());
+        watchdogThread.start();
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        if (settings.isBusy() || settings.isLocked()) {
+            return true;
+        }
+
+        int msgWhat = message.what;
+        if (msgWhat == this.openVpnWhat) {
+            starter.startOpenVPN();
+            return false;
+        } else if (msgWhat == this.statusWhat) { restartStatusThread(); return false; }
+        else if (msgWhat == this.v2rayWhat) {
+            try {
+                Utils.startV2RayService(this);
+            } catch (Exception ignored) {}
+            return false;
+        }
+        else if (msgWhat == this.trafficWhat) { restartCoreRunner(); return false; }
+        else if (msgWhat == watchdogWhat) { restartWatchdog(); return false; }
+
+        return true;
+    }
+
+    /**
+     * Marks the ping session as active and starts the ping thread
+     */
+    public final void beginPingSession() {
+        if (isVpnActive()) {
+            this.prefs.edit().putBoolean(StringDecryptor.decrypt("", ""), true).apply();
+            try {
+                startPingThread();
+            } catch (Exception e) {
+                Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
+            }
+        }
+    }
+
+    public final void startPingThread() throws Exception {
+        this.pingCount = 0;
+        int sleep = this.settings.getPingInterval();
+        if (!isVpnActive()) {
+            throw new Exception();
+        }
+        Logger.log(StringDecryptor.decrypt("", ""));
+        this.pingThread = new Thread() {
+            @Override
+            public void run() {
+                while (PrideVexService.isVpnActive()) {
+                    PrideVexService.setPingCount(PrideVexService.this, PrideVexService.getPingCount(PrideVexService.this) + 1);
+
+                    boolean status = PrideVexService.getPrefs(PrideVexService.this).getBoolean(StringDecryptor.decrypt("", ""), false);
+                    int pingVal = PrideVexService.getPingCount(PrideVexService.this);
+                    if (status) {
+                        int prefVal = Integer.parseInt(PrideVexService.getPrefs(PrideVexService.this).getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                        if (pingVal == prefVal) {
+                            Logger.log(StringDecryptor.decrypt("", ""));
+                            PrideVexService.getPingThread(PrideVexService.this).interrupt();
+                            PrideVexService.setPingThread(PrideVexService.this,null);
+                            break;
+                        }
+                    }
+                    try {
+                        pingOnce();
+                    } catch (InterruptedException ignored) {
+                        break;
+                    }
+                }
+                PrideVexService.setPingCount(PrideVexService.this,0);
+                PrideVexService.getPrefs(PrideVexService.this).edit().putBoolean(StringDecryptor.decrypt("", ""), true).apply();
+                Logger.log(StringDecryptor.decrypt("", ""));
+            }
+
+            public final synchronized void pingOnce() throws InterruptedException {
+                try {
+                    SharedPreferences sp = PrideVexService.getPrefs(PrideVexService.this);
+                    long latencyMs = SpeedtestUtil.getPing(sp.getString(StringDecryptor.decrypt("", ""),
+                            StringDecryptor.decrypt("", "")),String.valueOf(PrideVexService.getVpnSettings(PrideVexService.this).getPingInterval()));
+
+                    String message;
+                    if (latencyMs < 400L && latencyMs != 0L && latencyMs != 1L && latencyMs != -1L) {
+                        message = StringDecryptor.decrypt("", "") + latencyMs + StringDecryptor.decrypt("", "");
+                    } else {
+                        message = StringDecryptor.decrypt("", "") + latencyMs + StringDecryptor.decrypt("", "");
+                    }
+
+                    SharedPreferences sp2 = PrideVexService.getPrefs(PrideVexService.this);
+                    sp2.edit().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+                    Logger.log(message);
+
+                } catch (Exception e) {
+                    StringDecryptor.decrypt("", "");
+                    StringDecryptor.decrypt("", "");
+                }
+
+                if (sleep == 0) return;
+                else if (sleep > 0) Thread.sleep((long) sleep * 1000L);
+                else {
+                    Logger.log(StringDecryptor.decrypt("", ""));
+                    throw new InterruptedException();
+                }
+            }
+        };
+        this.pingThread.start();
+    }
+
+    // endregion
+
+    // region ─── Status Message ─────────────────────────────────────────────────────
+
+    public final void sendStatusMessage() {
+        Logger.updateState(StringDecryptor.decrypt("", ""),
+                getResources().getString(StringIds.connecting));
+        if (isVpnActive()) {
+            if ((this.currentMode.equals(StringDecryptor.decrypt("", ""))
+                    && this.settings.getTunnelType() == 3) || (this.currentMode.equals(StringDecryptor.decrypt("", ""))
+                    && this.settings.getTunnelType() == 4)) {
+                logMessage(getResources().getString(StringIds.connecting));
+                handler.sendEmptyMessage(this.watchdogWhat);
+            } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))
+                    || this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
+                logMessage(getResources().getString(StringIds.connecting));
+                handler.sendEmptyMessage(this.statusWhat);
+            } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
+                logMessage(getResources().getString(StringIds.connecting));
+                logMessage(getResources().getString(StringIds.preparing));
+                logMessage(getResources().getString(StringIds.loadingConfig));
+                logMessage(getResources().getString(StringIds.startingTunnel));
+                handler.sendEmptyMessage(this.trafficWhat);
+            } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
+                logMessage(getResources().getString(StringIds.connecting));
+                logMessage(getResources().getString(StringIds.preparing));
+                logMessage(getResources().getString(StringIds.loadingConfig));
+                logMessage(getResources().getString(StringIds.startingTunnel));
+                handler.sendEmptyMessage(this.v2rayWhat);
+            } else {
+                handler.sendEmptyMessage(this.settings.useProxyTunnel() ? this.watchdogWhat : this.openVpnWhat);
+            }
+        }
+    }
+
+    public final void notifyStatusChange() {
+        if (!isStopping && isVpnActive()) {
+            String message;
+            if (SystemInfo.isNetworkAvailable(this)) {
+                try {
+                    int msgAxe;
+                    if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
+                        logMessage(getResources().getString(StringIds.preparing));
+                        logMessage(getResources().getString(StringIds.loadingConfig));
+                        logMessage(getResources().getString(StringIds.startingTunnel));
+                        msgAxe = this.trafficWhat;
+                    } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
+                        logMessage(getResources().getString(StringIds.preparing));
+                        logMessage(getResources().getString(StringIds.loadingConfig));
+                        logMessage(getResources().getString(StringIds.startingTunnel));
+                        msgAxe = this.v2rayWhat;
+                    } else {
+                        return;
+                    }
+                    handler.sendEmptyMessage(msgAxe);
+                } catch (Exception ignored) {
+                    shutdownTunnel();
+                }
+            } else {
+                message = getResources().getString(StringIds.noNetwork);
+                logMessage(message);
+            }
+        }
+    }
+
+
+    public int pingCount = 0;
+
+    /**
+     * Starts a session check; the tunnel is stopped when the response matches
+     * the expected value or when the request fails.
+     */
+    public final void startSession() {
+        if (!SystemInfo.isNetworkAvailable(this)) {
+            return;
+        }
+
+        final String proxyUrl = prefs.getString(StringConstants.KEY_SERVER_URL, "");
+        final String userKey = prefs.getString(StringDecryptor.decrypt("", ""), "");
+        final String userPin = prefs.getString(StringDecryptor.decrypt("", ""), "");
+        if (userKey.isEmpty() || userPin.isEmpty()) {
+            return;
+        }
+
+        String mode = currentMode;
+
+        String model2 = Build.MODEL;
+        String deviceId = OpenVPNClient.getDeviceId();
+
+        String payload = StringDecryptor.decrypt("", "") + userKey
+                + StringDecryptor.decrypt("", "") + userPin
+                + StringDecryptor.decrypt("", "") + deviceId
+                + StringDecryptor.decrypt("", "") + model2;
+
+        sessionClient = new ProxyHttpClient(proxyUrl, payload, mode, isVpnActive(),
+                new ProxyHttpClient.Callback() {
+                    @Override
+                    public void onResponse(String s, String s1) {
+                        try {
+                            String encryptedPayload = CipherUtil.encode(s);
+                            String f = CipherUtil.buildKey(CipherUtil.KEY_SEED);
+
+                            String expectedBase64 = CipherUtil.encrypt(StringDecryptor.decrypt(
+                                    "", ""), f);
+
+                            if (encryptedPayload.equals(expectedBase64))
+                                shutdownFromCallback(PrideVexService.this);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        } finally {
+                            getSessionClient(PrideVexService.this).close();
+                        }
+                    }
+
+                    @Override
+                    public void onError(String s) {
+                        getSessionClient(PrideVexService.this).close();
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        try {
+                            shutdownFromCallback(PrideVexService.this);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        } finally {
+                            getSessionClient(PrideVexService.this).close();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                        try {
+                            shutdownFromCallback(PrideVexService.this);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        } finally {
+                            getSessionClient(PrideVexService.this).close();
+                        }
+                    }
+                });
+        sessionClient.startLoad();
+    }
+
+    /**
+     * Schedules the session check and, when enabled, a delayed stop of the tunnel.
+     */
+    public final void scheduleDelayedChecks() {
+        new Handler().postDelayed(() -> startSession(), 15000L);
+        if(this.settings.isAutoStopEnabled() && this.settings.shouldAutoStop()) {
+            if (isVpnActive()) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (PrideVexService.getVpnSettings(PrideVexService.this).shouldAutoStop()) {
+                            PrideVexService.shutdownFromCallback(PrideVexService.this);
+                        }
+                    }
+                }, 90000L);
+            }
+        }
+    }
+
+    public void startTunnelAction(boolean enable) {
+        try {
+            final Intent serviceIntent = new Intent(this, VPNTunnelService.class);
+            serviceIntent.setAction(enable ? StringDecryptor.decrypt("", "") : StringDecryptor.decrypt("", ""));
+            startService(serviceIntent);
+        } catch (Exception e) {
+            logMessage(StringDecryptor.decrypt("", ""));
+        }
+    }
+
+    /**
+     * @param message The debug log to show
+     */
+    public void logMessage(String message) {
+        final String keyStart = this.settings.getValue(StringConstants.KEY_START);
+        final String keyEnd = this.settings.getValue(StringConstants.KEY_END);
+
+        if (!message.contains(StringDecryptor.decrypt("", "")) || !message.contains(keyStart)
+                || !message.contains(keyEnd))
+            Logger.log(message.trim());
+    }
+
+    // endregion
+
+    // region ─── Misc methods and Ending Thread ─────────────────────────────────────
+
+    /**
+     * Acquires a partial wake lock so the service keeps running while the device sleeps
+     */
+    public final void acquireWakeLock() {
+        if (wakeLock == null) {
+            try {
+                PowerManager pm = (PowerManager) getSystemService(StringDecryptor.decrypt("", ""));
+                this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, StringDecryptor.decrypt("", ""));
+                this.wakeLock.acquire();
+                StringDecryptor.decrypt("", "");
+                StringDecryptor.decrypt("", "");
+            } catch (Exception e) {
+                StringDecryptor.decrypt("", "");
+                String sb = StringDecryptor.decrypt("", "") + e.getMessage();
+            }
+        }
+    }
+
+    /**
+     * Releases the WakeLock if it's being held
+     */
+    public final void releaseWakeLock() {
+        try {
+            if (this.wakeLock != null && this.wakeLock.isHeld()) {
+                StringDecryptor.decrypt("", "");
+                StringDecryptor.decrypt("", "");
+                this.wakeLock.release();
+                this.wakeLock = null;
+            }
+        } catch (Exception e) {
+            StringDecryptor.decrypt("", "");
+            e.toString();
+        }
+    }
+
+    public final void startCleanupThread() {
+        new Thread(() -> tearDownNotification()).start();
+    }
+
+    /**
+     * Removes the foreground notification and the status listeners
+     */
+    public final void tearDownNotification() {
+        stopForeground(true);
+        this.notificationManager.cancel(this.notificationId);
+        Logger.removeStateListener(this);
+        Logger.removeTrafficListener(this);
+    }
+
+    /**
+     * Stops the tunnel and releases all resources
+     */
+    public final void shutdownTunnel() {
+        if (isVpnActive()) {
+            String message = String.format(StringDecryptor.decrypt("", ""),
+                    getResources().getString(StringIds.appName),
+                    getResources().getString(StringIds.stopped));
+            logMessage(message);
+        }
+        isRunning = false;
+        isStopping = true;
+        releaseWakeLock();
+        TrafficMonitor.getInstance().getCounter().reset();
+        startTunnelAction(false);
+        try {
+            Utils.stopV2RayVService(this);
+        } catch (Exception ignored) {
+        }
+        startService(new Intent(this, OpenVPNService.class)
+                .setAction(StringDecryptor.decrypt("", ""))
+                .putExtra(StringDecryptor.decrypt("", ""), true));
+        new Thread(() -> stopWorkerThreads()).start();
+        if (statusText.equals(getResources().getString(StringIds.stopReason))) {
+            Logger.updateState(StringDecryptor.decrypt("", ""),
+                    getResources().getString(StringIds.stopReason));
+        } else {
+            Logger.updateState(StringDecryptor.decrypt("", ""),
+                            getResources().getString(StringIds.disconnected));
+        }
+        startCleanupThread();
+    }
+
+    /**
+     * Interrupts and clears all worker threads
+     */
+    public final void stopWorkerThreads() {
+        try {
+            if (this.pingThread != null) {
+                this.pingThread.interrupt();
+                this.pingThread = null;
+            }
+        } catch (Exception ignored) {
+        }
+        try {
+            if (this.statusThread != null) {
+                this.statusThread.interrupt();
+                this.statusThread = null;
+            }
+        } catch (Exception ignored) {
+        }
+        try {
+            if (this.trafficThread != null) {
+                this.trafficThread.interrupt();
+                this.trafficThread = null;
+            }
+        } catch (Exception ignored) {
+        }
+        try {
+            if (this.watchdogThread != null) {
+                this.watchdogThread.interrupt();
+                this.watchdogThread = null;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Restarts the tunnel for the current mode when the network is available
+     */
+    public final void startVpnIfNeeded() {
+        if (!isStopping && isVpnActive()) {
+            String message;
+            if (!Objects.equals(this.currentMode, StringDecryptor.decrypt("", ""))
+                    && !Objects.equals(this.currentMode, StringDecryptor.decrypt("", ""))) {
+                startTunnelAction(false);
+                Utils.stopV2RayVService(this);
+                if (!SystemInfo.isNetworkAvailable(this)) {
+                    Logger.updateState(StringDecryptor.decrypt("", ""),
+                            getResources().getString(StringIds.noNetwork));
+                    message = getResources().getString(StringIds.noNetwork);
+                    logMessage(message);
+                    return;
+                }
+
+                if (SystemInfo.isNetworkAvailable(this) && this.settings.isRestartEnabled()) {
+                    if (statusText.equals(getResources().getString(StringIds.noNetwork))) {
+                        Logger.updateState(StringDecryptor.decrypt("", ""),
+                                getResources().getString(StringIds.noNetwork));
+                    }
+                    if (statusText.equals(getResources().getString(StringIds.restartReason))) {
+                        Logger.updateState(StringDecryptor.decrypt("", ""),
+                                getResources().getString(StringIds.restartReason));
+                    }
+                    if (statusText.equals(getResources().getString(StringIds.reconnecting))) {
+                        Logger.updateState(StringDecryptor.decrypt("", ""),
+                                getResources().getString(StringIds.reconnecting));
+                    }
+
+                    logMessage(statusText.isEmpty() ? getResources().getString(StringIds.reconnecting) : statusText);
+                    try {
+                        if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
+                            logMessage(getResources().getString(StringIds.preparing));
+                            logMessage(getResources().getString(StringIds.loadingConfig));
+                            logMessage(getResources().getString(StringIds.startingTunnel));
+                            handler.sendEmptyMessage(this.trafficWhat);
+                        } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
+                            logMessage(getResources().getString(StringIds.preparing));
+                            logMessage(getResources().getString(StringIds.loadingConfig));
+                            logMessage(getResources().getString(StringIds.startingTunnel));
+                            handler.sendEmptyMessage(this.v2rayWhat);
+                        } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))
+                                || this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
+                            StatusThread statusThread = this.statusThread;
+                            if (statusThread != null) {
+                                statusThread.reconnect();
+                            }
+                        }
+                    } catch (Exception e) {
+                        shutdownTunnel();
+                    }
+                }
+                return;
+            }
+            message = StringDecryptor.decrypt("", "");
+            logMessage(message);
+        }
+    }
+
+    /**
+     * Stops the tunnel on request of a worker thread.
+     */
+    public final void requestShutdown() {
+        shutdownTunnel();
+    }
+
+    public static void updateStatusFromCallback(PrideVexService s) {
+        s.notifyStatusChange();
+    }
+
+    public static void shutdownFromCallback(PrideVexService s) {
+        s.shutdownTunnel();
+    }
+
+    public static void runScheduledCheck(PrideVexService s) {
+        s.scheduleDelayedChecks();
+    }
+
+    public static int getPingCount(PrideVexService s) {
+        return s.pingCount;
+    }
+
+    public static void setPingCount(PrideVexService s, int v) {
+        s.pingCount = v;
+    }
+
+    public static Thread getPingThread(PrideVexService s) {
+        return s.pingThread;
+    }
+
+    public static void setPingThread(PrideVexService s, Thread t) {
+        s.pingThread = t;
+    }
+
+    public static ProxyHttpClient getSessionClient(PrideVexService s) {
+        return s.sessionClient;
+    }
+
+    public static AppPreferences getVpnSettings(PrideVexService s) {
+        return s.settings;
+    }
+
+    public static SharedPreferences getPrefs(PrideVexService s) {
+        return s.prefs;
+    }
+
+    public static boolean isVpnActive() {
+        return isRunning && Logger.isConnected();
+    }
+
+    public static boolean checkCipherSafe() {
+        try {
+            return CipherUtil.check();
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    // endregion
+
+    // region ─── Native Checks ──────────────────────────────────────────────
+
+    public ProxyHttpClient sessionClient;
+    private static native boolean af();
+
+    private static native boolean ef();
+
+    public static boolean isNativeActive() {
+        return af();
+    }
+
+    public static boolean isNativeReady() {
+        return ef();
+    }
+
+    // endregion
+
+    // region ─── Notification Logic ──────────────────────────────────────
+
+    public static boolean isNativeActiveSafe() {
+        try {
+            return PrideVexService.isNativeActive();
+        } catch (Exception ignored) { }
+
+        return true;
+    }
+
+    static {
+        System.loadLibrary(StringDecryptor.decrypt("",""));
+    }
+
+    /**
+     * Changes the icon and the texts of the notification
+     *
+     * @param text The text shown in the notification
+     */
+    public final void updateNotificationText(String text, ConnectionMode selectedMode) {
+        final int drawableId = connectionModeIcon(selectedMode);
+        if (this.notificationBuilder != null) {
+            if (selectedMode.equals(ConnectionMode.CONNECTED)) {
+                this.notificationBuilder.r(getResources().getString(StringIds.connected));
+            }
+            this.notificationBuilder.q(drawableId);
+            this.notificationBuilder.i(getNotificationText());
+            this.notificationBuilder.h(!usesRealtimeStats ? StringDecryptor.decrypt("", "") + text : text);
+            Notification notification = this.notificationBuilder.b();
+            this.notificationManager.notify(this.notificationId, notification);
+            startForeground(notificationId, notification);
+        }
+    }
+
+    /**
+     * Adds the restart and stop buttons to the notification.
+     */
+    public final void addNotificationActions(Te.c builder) {
+        final int piFlag;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            piFlag = PendingIntent.FLAG_IMMUTABLE;
+        } else {
+            piFlag = PendingIntent.FLAG_CANCEL_CURRENT;
+        }
+
+        final PendingIntent piRestart = PendingIntent.getService(this, 0,
+                new Intent(this, PrideVexService.class)
+                        .setAction(ACTION_RESTART), piFlag);
+
+        final PendingIntent piStop = PendingIntent.getService(this, 0,
+                new Intent(this, PrideVexService.class)
+                        .setAction(ACTION_STOP), piFlag);
+
+        builder.a(DrawableIds.iconConnected, StringDecryptor.decrypt("", ""), piRestart);
+        builder.a(DrawableIds.iconIdle, StringDecryptor.decrypt("", ""), piStop);
+    }
+
+    @Override
+    public void onStateChanged(String m1, String m2, int m3, ConnectionMode selectedMode) {
+        String emsg = getString(Logger.getStateMessageId(Logger.getLastState()));
+        PrideVexService.usesRealtimeStats = selectedMode.equals(ConnectionMode.CONNECTED);
+        updateNotificationText(emsg, selectedMode);
+    }
+
+    // endregion
+}

@@ -1,0 +1,127 @@
+package app.pridevex.vpncore.privatesocialv2ray.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+
+import app.pridevex.vpncore.privatesocialv2ray.activities.wifiTethering;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import unnamed.ChannelFactory;
+import unnamed.DrawableIds;
+import unnamed.OreoHelper;
+import unnamed.ProxyClientHandler;
+import unnamed.StringDecoder;
+import unnamed.Te;
+
+public class ProxyService extends Service {
+	public static boolean running=false;
+    public int port;
+	public ProxySocketServer serverThread;
+	public final String tag= StringDecoder.decode("","");
+
+	public final void startServer() {
+		serverThread=new ProxySocketServer(this.port);
+		serverThread.setDaemon(true);	
+        serverThread.start();
+		running=true;
+	}
+	public final void stopServer(){
+		serverThread.interrupt();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		StringDecoder.decode("","");
+		return null;
+	}
+
+	@Override
+    public void onCreate() {
+        super.onCreate();
+	}
+
+	@Override
+    public void onDestroy() {
+		new Thread(()->{stopServer();}).start();
+		running=false;
+        super.onDestroy();
+		StringDecoder.decode("","");
+    }
+
+	@Override
+	public int onStartCommand(Intent i, int f, int id) {
+        this.port=i.getIntExtra(StringDecoder.decode("",""),8080);//Default to 8080 if unavailable
+		//Notification
+		Intent intent=new Intent(this, wifiTethering.class);
+				PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, intent,Build.VERSION.SDK_INT>=Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE:0);
+				NotificationManager notificationManager=null;
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+					OreoHelper.prepare();
+					String channelID=this.getPackageName();
+					String channelName=StringDecoder.decode("","");
+					NotificationChannel chan=ChannelFactory.create(channelID, channelName, NotificationManager.IMPORTANCE_NONE);
+					chan.setLightColor(Color.BLUE);
+					chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+					notificationManager =(NotificationManager)getSystemService(StringDecoder.decode("",""));
+					notificationManager.createNotificationChannel(chan);
+				}
+				Notification not=new Te.c(this,this.getPackageName())
+				.m(true)
+					.q(DrawableIds.notificationIcon)
+					.i(StringDecoder.decode("",""))
+					.h(StringDecoder.decode("","")).g(pendingIntent)
+					.b();
+				startForeground(1, not);
+                new Thread(()->{startServer();}).start();
+				return super.onStartCommand(i, f, id);
+	}
+
+	public class ProxySocketServer extends Thread
+	{
+		public final int port;
+		private volatile ServerSocket serversoc;
+		public ProxySocketServer(int port)
+		{
+			this.port=port;
+		}
+
+		// Closing the socket releases the port and unblocks accept()
+		@Override
+		public void interrupt()
+		{
+			super.interrupt();
+			ServerSocket soc=serversoc;
+			if(soc!=null)
+			{
+				try {soc.close();}
+				catch(IOException e) {e.printStackTrace();}
+			}
+		}
+
+		@Override
+		public void run()
+		{
+			try
+			{
+				serversoc=new ServerSocket(this.port);
+				while(!Thread.interrupted())
+				{
+					Socket client=serversoc.accept();
+					System.out.println(StringDecoder.decode("",""));
+					new ProxyClientHandler(client).start();
+				}
+			}
+			catch(IOException e) {e.printStackTrace();}
+		}		
+	}
+}

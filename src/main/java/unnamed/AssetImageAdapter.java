@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+public class AssetImageAdapter extends BaseAdapter {
+    public ArrayList items;
+    public Context context;
+    public ImageView iconView;
+    public AppPreferences themeHelper;
+    public TextView titleView;
+
+    public AssetImageAdapter(Context context, ArrayList items) {
+        this.context = context;
+        this.items = items;
+        this.themeHelper = AppPreferences.getInstance(context);
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return Integer.valueOf(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        View inflate = LayoutInflater.from(this.context).inflate(LayoutIds.itemAssetImage, viewGroup, false);
+        this.titleView = (TextView) inflate.findViewById(ViewIds.assetItemTitle);
+        this.iconView = (ImageView) inflate.findViewById(ViewIds.assetItemIcon);
+        this.titleView.setTextColor(this.themeHelper.getHighlightColor());
+        try {
+            this.titleView.setText(((String) this.items.get(i)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            InputStream open = this.context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + ((String) this.items.get(i)).toString() + StringDecoder.decode("", ""));
+            this.iconView.setImageDrawable(Drawable.createFromStream(open, null));
+            if (open != null) {
+                open.close();
+            }
+        } catch (Exception e) {
+            this.titleView.setText(e.getMessage());
+        }
+        return inflate;
+    }
+}

@@ -1,0 +1,513 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
+import app.pridevex.vpncore.privatesocialv2ray.utils.FileUtils;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class ServerEditDialog implements StringConstants {
+    public final Context context;
+    public final AlertDialog dialog;
+    public final AppPreferences theme;
+    public final SharedPreferences prefs;
+
+    public View dialogView;
+    public RadioGroup typeGroup;
+    public EditText addressField, urlField, extraUrlField, portField, aliasField;
+    public EditText pathField, keyField, extraField;
+    public CheckBox useDefaultCheck, insecureCheck;
+    public Spinner assetSpinner, modeSpinner, levelSpinner, profileSpinner;
+    public ImageButton addButton;
+
+    public boolean hasSavedState = false;
+
+    public ServerEditDialog(Context ctx) {
+        this.context = ctx;
+        this.theme = AppPreferences.getInstance(ctx);
+        this.prefs = PrideVexApplication.getAppPrefs();
+        this.dialog = new AlertDialog.Builder(ctx, theme.getSecondaryIcon()).create();
+        dialog.setCancelable(false);
+    }
+
+    public void setupNewEntry() {
+        dialogView = LayoutInflater.from(context).inflate(LayoutIds.h, null);
+        dialogView.findViewById(ViewIds.p0).setBackgroundColor(theme.getBackgroundColor());
+        ((TextView) dialogView.findViewById(ViewIds.W)).setTextColor(theme.getBackgroundColor());
+        dialogView.findViewById(ViewIds.U3).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        assetSpinner = dialogView.findViewById(ViewIds.i3);
+        modeSpinner = dialogView.findViewById(ViewIds.H3);
+        levelSpinner = dialogView.findViewById(ViewIds.y3);
+        profileSpinner = dialogView.findViewById(ViewIds.J3);
+        typeGroup = dialogView.findViewById(ViewIds.n4);
+        addressField = dialogView.findViewById(ViewIds.e1);
+        urlField = dialogView.findViewById(ViewIds.f1);
+        extraUrlField = dialogView.findViewById(ViewIds.P1);
+        portField = dialogView.findViewById(ViewIds.d1);
+        useDefaultCheck = dialogView.findViewById(ViewIds.l0);
+        aliasField = dialogView.findViewById(ViewIds.I1);
+        extraField = dialogView.findViewById(ViewIds.H1);
+        pathField = dialogView.findViewById(ViewIds.c1);
+        keyField = dialogView.findViewById(ViewIds.b1);
+        addButton = dialogView.findViewById(ViewIds.G);
+        addButton.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_IN);
+        insecureCheck = dialogView.findViewById(ViewIds.o2);
+        insecureCheck.setTextColor(theme.getBackgroundColor());
+        useDefaultCheck.setTextColor(theme.getBackgroundColor());
+        insecureCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        useDefaultCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        ((TextView) dialogView.findViewById(ViewIds.V3)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.e3)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        int[] textIds = {ViewIds.f5, ViewIds.g5, ViewIds.h5, ViewIds.i5};
+        for (int id : textIds) {
+            ((TextView) dialogView.findViewById(id)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            dialogView.findViewById(id).setBackgroundColor(theme.getBackgroundColor());
+        }
+        int[] radioIds = {ViewIds.Z, ViewIds.J5, ViewIds.l2};
+        for (int id : radioIds) {
+            ((RadioButton) dialogView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        }
+        int[] boxIds = {ViewIds.b, ViewIds.c, ViewIds.d, ViewIds.e,
+                        ViewIds.f, ViewIds.g, ViewIds.g1, ViewIds.Q1};
+        for (int id : boxIds) {
+            ((TextInputLayout) dialogView.findViewById(id)).setBoxStrokeColor(theme.getBackgroundColor());
+        }
+        useDefaultCheck.setChecked(true);
+        aliasField.setEnabled(false);
+        typeGroup.check(ViewIds.Z);
+        modeSpinner.setEnabled(false);
+        modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
+        levelSpinner.setEnabled(false);
+        levelSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
+        modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) {
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.VISIBLE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.VISIBLE);
+                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                } else if (position == 1) {
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.VISIBLE);
+                    getAddButton(ServerEditDialog.this).setVisibility(View.VISIBLE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                } else if (position == 2) {
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.GONE);
+                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                } else if (position == 3) {
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.VISIBLE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
+                }
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        useDefaultCheck.setOnClickListener(this::toggleAliasEnabled);
+        addButton.setOnClickListener(this::onAddClicked);
+        try {
+            String[] assets = context.getAssets().list(StringDecoder.decode("", ""));
+            ArrayList<String> assetNames = new ArrayList<>();
+            for (String s : assets) assetNames.add(s.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            assetSpinner.setAdapter(new AssetImageAdapter(context, assetNames));
+        } catch (Exception e) {
+            SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
+        }
+        hasSavedState = true;
+        dialog.setView(dialogView);
+    }
+
+    public void populateFromJson(JSONObject obj) {
+        dialogView = LayoutInflater.from(context).inflate(LayoutIds.h, null);
+        dialogView.findViewById(ViewIds.p0).setBackgroundColor(theme.getBackgroundColor());
+        ((TextView) dialogView.findViewById(ViewIds.W)).setTextColor(theme.getBackgroundColor());
+        dialogView.findViewById(ViewIds.U3).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        assetSpinner = dialogView.findViewById(ViewIds.i3);
+        modeSpinner = dialogView.findViewById(ViewIds.H3);
+        typeGroup = dialogView.findViewById(ViewIds.n4);
+        levelSpinner = dialogView.findViewById(ViewIds.y3);
+        profileSpinner = dialogView.findViewById(ViewIds.J3);
+        addressField = dialogView.findViewById(ViewIds.e1);
+        urlField = dialogView.findViewById(ViewIds.f1);
+        extraUrlField = dialogView.findViewById(ViewIds.P1);
+        portField = dialogView.findViewById(ViewIds.d1);
+        useDefaultCheck = dialogView.findViewById(ViewIds.l0);
+        aliasField = dialogView.findViewById(ViewIds.I1);
+        extraField = dialogView.findViewById(ViewIds.H1);
+        pathField = dialogView.findViewById(ViewIds.c1);
+        keyField = dialogView.findViewById(ViewIds.b1);
+        addButton = dialogView.findViewById(ViewIds.G);
+        addButton.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_IN);
+        insecureCheck = dialogView.findViewById(ViewIds.o2);
+        insecureCheck.setTextColor(theme.getBackgroundColor());
+        useDefaultCheck.setTextColor(theme.getBackgroundColor());
+        insecureCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        useDefaultCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        ((TextView) dialogView.findViewById(ViewIds.e3)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.V3)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        int[] textIds = {ViewIds.f5, ViewIds.g5, ViewIds.h5, ViewIds.i5};
+        for (int id : textIds) {
+            ((TextView) dialogView.findViewById(id)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            dialogView.findViewById(id).setBackgroundColor(theme.getBackgroundColor());
+        }
+        int[] boxIds = {ViewIds.b, ViewIds.c, ViewIds.d, ViewIds.e,
+                        ViewIds.f, ViewIds.g, ViewIds.g1, ViewIds.Q1};
+        for (int id : boxIds) {
+            ((TextInputLayout) dialogView.findViewById(id)).setBoxStrokeColor(theme.getBackgroundColor());
+        }
+        modeSpinner.setEnabled(false);
+        modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
+        levelSpinner.setEnabled(false);
+        levelSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
+        modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) {
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.VISIBLE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.VISIBLE);
+                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                } else if (position == 1) {
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.VISIBLE);
+                    getAddButton(ServerEditDialog.this).setVisibility(View.VISIBLE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                } else if (position == 2) {
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.GONE);
+                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                }
+                if (position == 6) {
+                    getModeSpinner(ServerEditDialog.this).getSelectedItemPosition();
+                } else if (position == 3) {
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.VISIBLE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
+                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
+                }
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        useDefaultCheck.setOnClickListener(this::toggleAliasEnabledCopy);
+        addButton.setOnClickListener(this::onAddClickedCopy);
+        try {
+            String[] assets = context.getAssets().list(StringDecoder.decode("", ""));
+            ArrayList<String> assetNames = new ArrayList<>();
+            for (String s : assets) assetNames.add(s.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            assetSpinner.setAdapter(new AssetImageAdapter(context, assetNames));
+        } catch (Exception e) {
+            SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
+        }
+        try {
+            String[] assets = context.getAssets().list(StringDecoder.decode("", ""));
+            for (int i = 0; i < assets.length; i++) {
+                if (assets[i].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "")
+                        .equals(obj.getString(StringDecoder.decode("", "")))) {
+                    assetSpinner.setSelection(i);
+                }
+            }
+            int modeIndex = obj.getInt(StringDecoder.decode("", ""));
+            if (modeIndex == 6) modeSpinner.setSelection(3);
+            else modeSpinner.setSelection(modeIndex);
+            levelSpinner.setSelection(obj.getInt(StringDecoder.decode("", "")));
+            addressField.setText(obj.getString(StringDecoder.decode("", "")));
+            urlField.setText(FileUtils.encryptText(obj.getString(StringDecoder.decode("", ""))));
+            portField.setText(obj.getString(StringDecoder.decode("", "")));
+            useDefaultCheck.setChecked(obj.getBoolean(StringDecoder.decode("", "")));
+            insecureCheck.setChecked(obj.has(StringDecoder.decode("", "")) ? obj.getBoolean(StringDecoder.decode("", "")) : false);
+            extraField.setText(obj.getString(StringDecoder.decode("", "")));
+            pathField.setText(FileUtils.encryptText(obj.getString(StringDecoder.decode("", ""))));
+            keyField.setText(FileUtils.encryptText(obj.getString(StringDecoder.decode("", ""))));
+            hasSavedState = obj.has(StringDecoder.decode("", ""));
+            int[] radioIds = {ViewIds.Z, ViewIds.J5, ViewIds.l2};
+            for (int id : radioIds) {
+                ((RadioButton) dialogView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+            }
+            if (obj.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
+                typeGroup.check(ViewIds.Z);
+            if (obj.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
+                typeGroup.check(ViewIds.J5);
+            if (obj.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
+                typeGroup.check(ViewIds.l2);
+            if (obj.getBoolean(StringDecoder.decode("", "")) == true) {
+                aliasField.setText(StringDecoder.decode("", ""));
+                aliasField.setEnabled(false);
+            } else {
+                aliasField.setText(FileUtils.encryptText(obj.getString(StringDecoder.decode("", ""))));
+                aliasField.setEnabled(true);
+            }
+        } catch (Exception e) {
+            SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
+        }
+        dialog.setView(dialogView);
+    }
+
+    public void showDialog() {
+        dialog.show();
+    }
+
+    public final void toggleAliasEnabled(View v) {
+        if (useDefaultCheck.isChecked()) {
+            aliasField.setText(StringDecoder.decode("", ""));
+            aliasField.setEnabled(false);
+        } else {
+            aliasField.setText("");
+            aliasField.setEnabled(true);
+        }
+    }
+
+    public final void onAddClicked(View v) {
+        AlertDialog addDialog = new AlertDialog.Builder(context, theme.getStatusIcon()).create();
+        View addView = LayoutInflater.from(context).inflate(LayoutIds.m, null);
+        EditText addressInput = addView.findViewById(ViewIds.L1);
+        EditText pathInput = addView.findViewById(ViewIds.y1);
+        EditText portInput = addView.findViewById(ViewIds.i1);
+        EditText sniInput = addView.findViewById(ViewIds.j1);
+        EditText hostInput = addView.findViewById(ViewIds.G1);
+        EditText securityInput = addView.findViewById(ViewIds.t1);
+        EditText fpInput = addView.findViewById(ViewIds.F1);
+        EditText scInput = addView.findViewById(ViewIds.E1);
+        ((TextView) addView.findViewById(ViewIds.d2)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        addView.findViewById(ViewIds.p0).setBackgroundColor(theme.getBackgroundColor());
+        ((TextView) addView.findViewById(ViewIds.f2)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) addView.findViewById(ViewIds.W)).setTextColor(theme.getBackgroundColor());
+        addView.findViewById(ViewIds.e2).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        int[] boxIds = {ViewIds.b, ViewIds.c, ViewIds.d, ViewIds.e,
+                        ViewIds.f, ViewIds.g, ViewIds.h, ViewIds.i};
+        for (int id : boxIds) {
+            ((TextInputLayout) addView.findViewById(id)).setBoxStrokeColor(theme.getBackgroundColor());
+        }
+        addView.findViewById(ViewIds.e2).setOnClickListener(new SaveButtonListener(this, pathInput, addressInput, hostInput, securityInput, portInput, sniInput, fpInput, scInput, addDialog));
+        addView.findViewById(ViewIds.S).setOnClickListener(new DismissClickListener(this, addDialog));
+        addDialog.setCancelable(false);
+        addDialog.getWindow().getAttributes().windowAnimations = StyleIds.i;
+        addDialog.setView(addView);
+        addDialog.show();
+    }
+
+    public final void toggleAliasEnabledCopy(View v) {
+        if (useDefaultCheck.isChecked()) {
+            aliasField.setText(StringDecoder.decode("", ""));
+            aliasField.setEnabled(false);
+        } else {
+            aliasField.setText("");
+            aliasField.setEnabled(true);
+        }
+    }
+
+    public final void writeFormToUrl(EditText addressInput, EditText pathInput, EditText portInput,
+                                EditText sniInput, EditText hostInput, EditText securityInput,
+                                EditText fpInput, EditText scInput, AlertDialog dialog, View v) {
+        try {
+            String address = addressInput.getText().toString();
+            String port = StringDecoder.decode("", "") + pathInput.getText().toString();
+            String uuid = StringDecoder.decode("", "");
+            int portNum = Integer.parseInt(portInput.getText().toString());
+            int hostPort = Integer.parseInt(sniInput.getText().toString());
+            int effortor = Integer.parseInt(hostInput.getText().toString());
+            int redirect = Integer.parseInt(securityInput.getText().toString());
+            String security = StringDecoder.decode("", "");
+            String outbound = StringDecoder.decode("", "");
+            int fp = Integer.parseInt(fpInput.getText().toString());
+            int sc = Integer.parseInt(scInput.getText().toString());
+            urlField.setText(String.format(StringDecoder.decode("", ""), port, address, uuid, portNum, hostPort, effortor, redirect, security, outbound, Boolean.TRUE, "", fp, sc));
+            dialog.dismiss();
+        } catch (Exception e){
+            SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
+        }
+    }
+
+    public final void onAddClickedCopy(View v) {
+        AlertDialog addDialog = new AlertDialog.Builder(context, theme.getStatusIcon()).create();
+        View addView = LayoutInflater.from(context).inflate(LayoutIds.m, null);
+        EditText addressInput = addView.findViewById(ViewIds.L1);
+        EditText pathInput = addView.findViewById(ViewIds.y1);
+        EditText portInput = addView.findViewById(ViewIds.i1);
+        EditText sniInput = addView.findViewById(ViewIds.j1);
+        EditText hostInput = addView.findViewById(ViewIds.G1);
+        EditText securityInput = addView.findViewById(ViewIds.t1);
+        EditText fpInput = addView.findViewById(ViewIds.F1);
+        EditText scInput = addView.findViewById(ViewIds.E1);
+        ((TextView) addView.findViewById(ViewIds.d2)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        addView.findViewById(ViewIds.p0).setBackgroundColor(theme.getBackgroundColor());
+        ((TextView) addView.findViewById(ViewIds.f2)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) addView.findViewById(ViewIds.W)).setTextColor(theme.getBackgroundColor());
+        addView.findViewById(ViewIds.e2).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        int[] boxIds = {ViewIds.b, ViewIds.c, ViewIds.d, ViewIds.e,
+                        ViewIds.f, ViewIds.g, ViewIds.h, ViewIds.i};
+        for (int id : boxIds) {
+            ((TextInputLayout) addView.findViewById(id)).setBoxStrokeColor(theme.getBackgroundColor());
+        }
+        addView.findViewById(ViewIds.e2).setOnClickListener(new FormClickListener(this, pathInput, addressInput, hostInput, securityInput, portInput, sniInput, fpInput, scInput, addDialog));
+        addView.findViewById(ViewIds.S).setOnClickListener(view -> dismissDialog(addDialog, view));
+        addDialog.setCancelable(false);
+        addDialog.getWindow().getAttributes().windowAnimations = StyleIds.i;
+        addDialog.setView(addView);
+        addDialog.show();
+    }
+
+    public final void onCancelClicked(View v) {
+        dialog.dismiss();
+    }
+
+    public final void writeFormToUrlCopy(EditText addressInput, EditText pathInput, EditText portInput,
+                                    EditText sniInput, EditText hostInput, EditText securityInput,
+                                    EditText fpInput, EditText scInput, AlertDialog dialog, View v) {
+        try {
+            String address = addressInput.getText().toString();
+            String port = StringDecoder.decode("", "") + pathInput.getText().toString();
+            String uuid = StringDecoder.decode("", "");
+            int portNum = Integer.parseInt(portInput.getText().toString());
+            int hostPort = Integer.parseInt(sniInput.getText().toString());
+            int effortor = Integer.parseInt(hostInput.getText().toString());
+            int redirect = Integer.parseInt(securityInput.getText().toString());
+            String security = StringDecoder.decode("", "");
+            String outbound = StringDecoder.decode("", "");
+            int fp = Integer.parseInt(fpInput.getText().toString());
+            int sc = Integer.parseInt(scInput.getText().toString());
+            urlField.setText(String.format(StringDecoder.decode("", ""), port, address, uuid, portNum, hostPort, effortor, redirect, security, outbound, Boolean.TRUE, "", fp, sc));
+            dialog.dismiss();
+        } catch (Exception e){
+            SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
+        }
+    }
+
+    public final void onSaveClicked(ConfigCallback callback, View v) {
+        JSONObject obj = new JSONObject();
+        try {
+            int assetPos = assetSpinner.getSelectedItemPosition();
+            String[] assets = context.getAssets().list(StringDecoder.decode("", ""));
+            int modeIndex = modeSpinner.getSelectedItemPosition();
+            if (modeSpinner.getSelectedItem().toString().equals(StringDecoder.decode("", "")))
+                modeIndex = 6;
+            if (modeIndex == 0 &&
+                profileSpinner.getSelectedItemPosition() == 0) {
+                Toast.makeText(
+                    context,
+                    StringDecoder.decode("", ""),
+                    Toast.LENGTH_SHORT
+                ).show();
+                return;
+            }
+            obj.put(StringDecoder.decode("", ""),
+                assets[assetPos].replace(StringDecoder.decode("", ""), "")
+                                .replace(StringDecoder.decode("", ""), "")
+            );
+            obj.put(StringDecoder.decode("", ""), modeIndex);
+            obj.put(StringDecoder.decode("", ""), getSelectedTypeKey());
+            obj.put(StringDecoder.decode("", ""), addressField.getText().toString());
+            obj.put(StringDecoder.decode("", ""), FileUtils.decryptText(urlField.getText().toString()));
+            obj.put(StringDecoder.decode("", ""), FileUtils.decryptText(FileUtils.unscrambleText(extraUrlField.getText().toString())));
+            obj.put(StringDecoder.decode("", ""), portField.getText().toString());
+            obj.put(StringDecoder.decode("", ""), useDefaultCheck.isChecked());
+            obj.put(StringDecoder.decode("", ""), insecureCheck.isChecked());
+            obj.put(StringDecoder.decode("", ""), FileUtils.decryptText(aliasField.getText().toString()));
+            obj.put(StringDecoder.decode("", ""), extraField.getText().toString());
+            obj.put(StringDecoder.decode("", ""), profileSpinner.getSelectedItemPosition());
+            obj.put(StringDecoder.decode("", ""), levelSpinner.getSelectedItemPosition());
+            obj.put(StringDecoder.decode("", ""), FileUtils.decryptText(pathField.getText().toString()));
+            obj.put(StringDecoder.decode("", ""), FileUtils.decryptText(keyField.getText().toString()));
+            if (hasSavedState) obj.put(StringDecoder.decode("", ""), true);
+            callback.onConfigReady(obj);
+            dialog.dismiss();
+        } catch (Exception e){
+            SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
+        }
+    }
+
+    public final String getSelectedTypeKey() {
+        if (typeGroup.getCheckedRadioButtonId() == ViewIds.Z)
+            return StringDecoder.decode("", "");
+        if (typeGroup.getCheckedRadioButtonId() == ViewIds.J5)
+            return StringDecoder.decode("", "");
+        return StringDecoder.decode("", "");
+    }
+
+    public void bindButtons(ConfigCallback callback) {
+        dialogView.findViewById(ViewIds.S).setOnClickListener(this::onCancelClicked);
+        dialogView.findViewById(ViewIds.U3).setOnClickListener(v -> onSaveClicked(callback, v));
+    }
+
+    public static void callWriteFormToUrl(ServerEditDialog owner, EditText addressInput, EditText pathInput,
+                                          EditText portInput, EditText sniInput, EditText hostInput,
+                                          EditText securityInput, EditText fpInput, EditText scInput,
+                                          AlertDialog dialog, View v) {
+        owner.writeFormToUrl(addressInput, pathInput, portInput, sniInput, hostInput, securityInput, fpInput, scInput, dialog, v);
+    }
+
+    public static void callWriteFormToUrlCopy(ServerEditDialog owner, EditText addressInput, EditText pathInput,
+                                              EditText portInput, EditText sniInput, EditText hostInput,
+                                              EditText securityInput, EditText fpInput, EditText scInput,
+                                              AlertDialog dialog, View v) {
+        owner.writeFormToUrlCopy(addressInput, pathInput, portInput, sniInput, hostInput, securityInput, fpInput, scInput, dialog, v);
+    }
+
+    public static Spinner getModeSpinner(ServerEditDialog owner) {
+        return owner.modeSpinner;
+    }
+
+    public static ImageButton getAddButton(ServerEditDialog owner) {
+        return owner.addButton;
+    }
+
+    public static View getDialogView(ServerEditDialog owner) {
+        return owner.dialogView;
+    }
+
+    public static void dismissDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+}
