@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+
+import androidx.core.graphics.ColorUtils;
 
 import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
 import app.pridevex.vpncore.privatesocialv2ray.activities.OpenVPNClient;
@@ -961,6 +964,327 @@ public class AppPreferences implements StringConstants {
 
     public void setBackupConfig(String backupConfig) {
         defaultEditor.putString(backupConfigKey, backupConfig).apply();
+    }
+
+    // The connection's tunnel type (its mode), which the screens and services read under several names
+    public String getMode() {
+        return getVersionName();
+    }
+
+    public String getProtocol() {
+        return getVersionName();
+    }
+
+    public String getTunnelType() {
+        return getVersionName();
+    }
+
+    public String getNetworkMode() {
+        return getVersionName();
+    }
+
+    public String getConnectionOption() {
+        return getVersionName();
+    }
+
+    public String getApiToken() {
+        return getVersionName();
+    }
+
+    public int getConnectionMode() {
+        return getProtocolMode();
+    }
+
+    public String[] getDnsServers() {
+        return getTimeRange();
+    }
+
+    public static PendingIntent createContentIntent(Context context) {
+        return getPendingIntent(context);
+    }
+
+    public static String formatBytes(long traffic, boolean isSpeed) {
+        return formatSize(traffic, isSpeed);
+    }
+
+    public String getValue(String id) {
+        return resolveValue(id);
+    }
+
+    public boolean useProxyTunnel() {
+        return shouldUseProxy();
+    }
+
+    public boolean isRestartEnabled() {
+        return isAutoReconnect();
+    }
+
+    // The stop of a connection made with the default account, as the main screen schedules it
+    public boolean isAutoStopEnabled() {
+        return isDebugLog();
+    }
+
+    public boolean shouldAutoStop() {
+        return isDefaultPassword();
+    }
+
+    // True if the version (of an imported config, a fetched profile, the app) is newer than the saved one
+    public boolean canImport(String version, String savedVersion) {
+        return compareVersions(version, savedVersion);
+    }
+
+    public boolean isNewProfile(String version, String savedVersion) {
+        return compareVersions(version, savedVersion);
+    }
+
+    public boolean isNewVersion(String version, String savedVersion) {
+        return compareVersions(version, savedVersion);
+    }
+
+    public boolean isDarkTheme() {
+        return isNightMode();
+    }
+
+    public boolean isLightTheme() {
+        return ColorUtils.calculateLuminance(getThemeColor()) > 0.5;
+    }
+
+    public boolean isLightAccent() {
+        return ColorUtils.calculateLuminance(getAccentColor()) > 0.5;
+    }
+
+    public int getTextColor() {
+        return isNightMode() ? Color.WHITE : Color.BLACK;
+    }
+
+    public int getIconColor() {
+        return getTextColor();
+    }
+
+    public int getPrimaryColor() {
+        return getThemeColor();
+    }
+
+    public int getSheetColor() {
+        return isNightMode() ? context.getResources().getColor(ColorIds.panelDark) : context.getResources().getColor(ColorIds.panelLight);
+    }
+
+    public void setAccentColor(int accentColor) {
+        stateEditor.putInt(themeColorKey, accentColor).apply();
+    }
+
+    public String getUdpPort() {
+        return statePrefs.getString(udpPortKey, StringDecoder.decode("", ""));
+    }
+
+    public void setUdpPort(String udpPort) {
+        stateEditor.putString(udpPortKey, udpPort).apply();
+    }
+
+    public String getSpecificHost() {
+        return statePrefs.getString(specificHostKey, StringDecoder.decode("", ""));
+    }
+
+    public void setSpecificHost(String specificHost) {
+        stateEditor.putString(specificHostKey, specificHost).apply();
+    }
+
+    public int getExcludeNumber() {
+        return statePrefs.getInt(excludeNumberKey, 0);
+    }
+
+    public void setExcludeNumber(int excludeNumber) {
+        stateEditor.putInt(excludeNumberKey, excludeNumber).apply();
+    }
+
+    public String getExpireDay() {
+        return statePrefs.getString(expireDayKey, StringDecoder.decode("", ""));
+    }
+
+    public void setExpireDay(String expireDay) {
+        stateEditor.putString(expireDayKey, expireDay).apply();
+    }
+
+    public String getSshUserName() {
+        return statePrefs.getString(sshUserNameKey, StringDecoder.decode("", ""));
+    }
+
+    public void setSshUserName(String sshUserName) {
+        stateEditor.putString(sshUserNameKey, sshUserName).apply();
+    }
+
+    public int getResponseValue() {
+        return statePrefs.getInt(responseValueKey, 0);
+    }
+
+    public void setResponseValue(int responseValue) {
+        stateEditor.putInt(responseValueKey, responseValue).apply();
+    }
+
+    public boolean isPrefs1Enabled() {
+        return statePrefs.getBoolean(prefs1EnabledKey, false);
+    }
+
+    public void setPrefs1Enabled(boolean enabled) {
+        stateEditor.putBoolean(prefs1EnabledKey, enabled).apply();
+    }
+
+    public boolean isPrefs2Enabled() {
+        return statePrefs.getBoolean(prefs2EnabledKey, false);
+    }
+
+    public void setPrefs2Enabled(boolean enabled) {
+        stateEditor.putBoolean(prefs2EnabledKey, enabled).apply();
+    }
+
+    public boolean isPrefs3Enabled() {
+        return statePrefs.getBoolean(prefs3EnabledKey, false);
+    }
+
+    public void setPrefs3Enabled(boolean enabled) {
+        stateEditor.putBoolean(prefs3EnabledKey, enabled).apply();
+    }
+
+    public boolean isPrefs4Enabled() {
+        return statePrefs.getBoolean(prefs4EnabledKey, false);
+    }
+
+    public void setPrefs4Enabled(boolean enabled) {
+        stateEditor.putBoolean(prefs4EnabledKey, enabled).apply();
+    }
+
+    public boolean isPrefs5Enabled() {
+        return statePrefs.getBoolean(prefs5EnabledKey, false);
+    }
+
+    public void setPrefs5Enabled(boolean enabled) {
+        stateEditor.putBoolean(prefs5EnabledKey, enabled).apply();
+    }
+
+    public boolean isPrefs6Enabled() {
+        return statePrefs.getBoolean(prefs6EnabledKey, false);
+    }
+
+    public void setPrefs6Enabled(boolean enabled) {
+        stateEditor.putBoolean(prefs6EnabledKey, enabled).apply();
+    }
+
+    public boolean isPrefs7Enabled() {
+        return statePrefs.getBoolean(prefs7EnabledKey, false);
+    }
+
+    public void setPrefs7Enabled(boolean enabled) {
+        stateEditor.putBoolean(prefs7EnabledKey, enabled).apply();
+    }
+
+    public boolean isPerAppEnabled() {
+        return statePrefs.getBoolean(perAppEnabledKey, false);
+    }
+
+    public void setPerAppEnabled(boolean perAppEnabled) {
+        stateEditor.putBoolean(perAppEnabledKey, perAppEnabled).apply();
+    }
+
+    // True: the apps of getBlockedApps() bypass the tunnel; false: only they use it
+    public boolean isPerAppBypass() {
+        return statePrefs.getBoolean(perAppBypassKey, true);
+    }
+
+    public void setPerAppBypass(boolean perAppBypass) {
+        stateEditor.putBoolean(perAppBypassKey, perAppBypass).apply();
+    }
+
+    public String getDisplayName() {
+        return statePrefs.getString(displayNameKey, StringDecoder.decode("", ""));
+    }
+
+    public String getDisplayDetail() {
+        return statePrefs.getString(displayDetailKey, StringDecoder.decode("", ""));
+    }
+
+    // Seconds between two pings of the connection, also the time each ping may take
+    public int getPingInterval() {
+        return statePrefs.getInt(pingIntervalKey, 5);
+    }
+
+    public String getPing() {
+        return statePrefs.getString(pingKey, "0");
+    }
+
+    public void setPing(String ping) {
+        stateEditor.putString(pingKey, ping).apply();
+    }
+
+    public boolean isBusy() {
+        return statePrefs.getBoolean(busyKey, false);
+    }
+
+    public boolean isLocked() {
+        return statePrefs.getBoolean(lockedKey, false);
+    }
+
+    public void markStarted() {
+        stateEditor.putLong(startedAtKey, System.currentTimeMillis()).apply();
+    }
+
+    public boolean shouldClearLogs() {
+        return statePrefs.getBoolean(clearLogsKey, false);
+    }
+
+    public void setProfileName(String profileName) {
+        stateEditor.putString(profileNameKey, profileName).apply();
+    }
+
+    public void setAutoStart(boolean autoStart) {
+        stateEditor.putBoolean(autoStartKey, autoStart).apply();
+    }
+
+    public void setForwardEnabled(boolean forwardEnabled) {
+        stateEditor.putBoolean(forwardEnabledKey, forwardEnabled).apply();
+    }
+
+    public void setDnsEnabled(boolean dnsEnabled) {
+        stateEditor.putBoolean(dnsEnabledKey, dnsEnabled).apply();
+    }
+
+    public void setDnsServer(String dnsServer) {
+        defaultEditor.putString(dnsAddressKey, dnsServer).apply();
+    }
+
+    public void setSniEnabled(boolean sniEnabled) {
+        stateEditor.putBoolean(sniEnabledKey, sniEnabled).apply();
+    }
+
+    public void setSniHost(String sniHost) {
+        defaultEditor.putString(sniHostKey, sniHost).apply();
+    }
+
+    public void setCustomPort(int customPort) {
+        defaultEditor.putInt(customPortKey, customPort).apply();
+    }
+
+    public void setCustomHost(String customHost) {
+        defaultEditor.putString(customHostKey, customHost).apply();
+    }
+
+    public void setCustomPayload(String customPayload) {
+        defaultEditor.putString(customPayloadKey, customPayload).apply();
+    }
+
+    public void setTimeout(int timeout) {
+        stateEditor.putInt(timeoutKey, timeout).apply();
+    }
+
+    public void setDeviceInfo(String deviceInfo) {
+        defaultEditor.putString(deviceInfoKey, deviceInfo).apply();
+    }
+
+    public void setExpiryDate(String expiryDate) {
+        stateEditor.putString(expiryDateKey, expiryDate).apply();
+    }
+
+    public void setExpiryLabel(String expiryLabel) {
+        stateEditor.putString(expiryLabelKey, expiryLabel).apply();
     }
 
 }

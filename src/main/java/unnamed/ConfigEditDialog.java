@@ -38,7 +38,7 @@ public class ConfigEditDialog implements StringConstants {
     public ConfigEditDialog(Context context) {
         this.context = context;
         this.appearance = AppPreferences.getInstance(context);
-        this.dialog = new AlertDialog.Builder(context, appearance.getSecondaryIcon()).a();
+        this.dialog = new AlertDialog.Builder(context, appearance.getSecondaryIcon()).create();
         dialog.setCancelable(false);
     }
 
@@ -132,7 +132,7 @@ public class ConfigEditDialog implements StringConstants {
         }
 
         hasExtra = true;
-        dialog.k(rootView);
+        dialog.setView(rootView);
     }
 
     private void updateInputsEnabled(View v) {
@@ -276,7 +276,7 @@ public class ConfigEditDialog implements StringConstants {
             SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
-        dialog.k(rootView);
+        dialog.setView(rootView);
     }
 
     public static View getRootView(ConfigEditDialog editDialog) {
@@ -331,7 +331,7 @@ public class ConfigEditDialog implements StringConstants {
             if (hasExtra)
                 json.put(StringDecoder.decode("", ""), true);
 
-            callback.onConfigSaved(json);
+            callback.onConfigReady(json);
             dialog.dismiss();
         } catch (Exception e) {
             SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());

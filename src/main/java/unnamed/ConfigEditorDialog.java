@@ -93,13 +93,13 @@ public class ConfigEditorDialog implements StringConstants {
             json.put(StringDecryptor.decrypt("", ""), protocolSpinner.getSelectedItemPosition());
             json.put(StringDecryptor.decrypt("", ""), securitySpinner.getSelectedItemPosition());
             json.put(StringDecryptor.decrypt("", ""), FileUtils.decryptText(
-                    FileUtils.unscrambleText(FileUtils.encodeId(keyInput.getText().toString()))));
+                    FileUtils.unscrambleText(FileUtils.encodeIdSafe(keyInput.getText().toString()))));
             json.put(StringDecryptor.decrypt("", ""), FileUtils.decryptText(
-                    FileUtils.unscrambleText(FileUtils.encodeId(keyInput.getText().toString()))));
+                    FileUtils.unscrambleText(FileUtils.encodeIdSafe(keyInput.getText().toString()))));
             json.put(StringDecryptor.decrypt("", ""), "");
             json.put(StringDecryptor.decrypt("", ""), FileUtils.decryptText(userInput.getText().toString()));
             json.put(StringDecryptor.decrypt("", ""), FileUtils.decryptText(
-                    FileUtils.unscrambleText(FileUtils.encodeId(addressInput.getText().toString()))));
+                    FileUtils.unscrambleText(FileUtils.encodeIdSafe(addressInput.getText().toString()))));
             json.put(StringDecryptor.decrypt("", ""), FileUtils.decryptText(idInput.getText().toString()));
             json.put(StringDecryptor.decrypt("", ""), FileUtils.decryptText(uuidInput.getText().toString()));
             json.put(StringDecryptor.decrypt("", ""), alterIdInput.getText().toString());
@@ -267,7 +267,7 @@ public class ConfigEditorDialog implements StringConstants {
         try {
             ArrayList<String> assetFiles = new ArrayList<>();
             Collections.addAll(assetFiles, context.getAssets().list(StringDecryptor.decrypt("", "")));
-            assetSpinner.setAdapter(new AssetAdapter(context, assetFiles));
+            assetSpinner.setAdapter(new AssetImageAdapter(context, assetFiles));
         } catch (Exception e) {
             SystemInfo.showToast(StringDecryptor.decrypt("", ""), e.getMessage());
         }
@@ -413,7 +413,7 @@ public class ConfigEditorDialog implements StringConstants {
             String[] assetFiles = context.getAssets().list(StringDecryptor.decrypt("", ""));
             ArrayList<String> assetList = new ArrayList<>();
             for (String f : assetFiles) assetList.add(f);
-            assetSpinner.setAdapter(new AssetAdapter(context, assetList));
+            assetSpinner.setAdapter(new AssetImageAdapter(context, assetList));
         } catch (Exception e) {
             SystemInfo.showToast(StringDecryptor.decrypt("", ""), e.getMessage());
         }

@@ -366,4 +366,380 @@ public interface StringConstants {
 
     String fileTextU1 = FileUtils.rotateLetters(StringDecoder.decode("",
             ""));
+
+    // Preference keys of AppPreferences
+
+    String advancedModeKey = "advancedModeKey";
+
+    String authTokenKey = "authTokenKey";
+
+    String autoConnectKey = "autoConnectKey";
+
+    String autoReconnectKey = "autoReconnectKey";
+
+    String autoUpdateKey = "autoUpdateKey";
+
+    String backupConfigKey = "backupConfigKey";
+
+    String backupHostKey = "backupHostKey";
+
+    String backupSecretKey = "backupSecretKey";
+
+    String backupServerKey = "backupServerKey";
+
+    String blockedAppsKey = "blockedAppsKey";
+
+    String bootAutoConnectKey = "bootAutoConnectKey";
+
+    String bootStartKey = "bootStartKey";
+
+    String configJsonKey = "configJsonKey";
+
+    String configPathKey = "configPathKey";
+
+    String customTagKey = "customTagKey";
+
+    String debugLogKey = "debugLogKey";
+
+    String debugModeKey = "debugModeKey";
+
+    String defaultConfigKey = "defaultConfigKey";
+
+    String deviceIdKey = "deviceIdKey";
+
+    String dnsAddressKey = "dnsAddressKey";
+
+    String dnsLeakKey = "dnsLeakKey";
+
+    String dnsServersKey = "dnsServersKey";
+
+    String encryptedPasswordKey = "encryptedPasswordKey";
+
+    String hostNameKey = "hostNameKey";
+
+    String ipv6EnabledKey = "ipv6EnabledKey";
+
+    String keepAliveKey = "keepAliveKey";
+
+    String lastErrorKey = "lastErrorKey";
+
+    String lastUpdateKey = "lastUpdateKey";
+
+    String legacyFlagKey = "legacyFlagKey";
+
+    String logEnabledKey = "logEnabledKey";
+
+    String maxConnectionsKey = "maxConnectionsKey";
+
+    String meteredAllowedKey = "meteredAllowedKey";
+
+    String mirrorUrlKey = "mirrorUrlKey";
+
+    String nightModeKey = "nightModeKey";
+
+    String notifyOnChangeKey = "notifyOnChangeKey";
+
+    String portTextKey = "portTextKey";
+
+    String premiumFlagKey = "premiumFlagKey";
+
+    String primaryServerKey = "primaryServerKey";
+
+    String profileNameKey = "profileNameKey";
+
+    String protocolModeKey = "protocolModeKey";
+
+    String proxyEnabledKey = "proxyEnabledKey";
+
+    String reconnectEnabledKey = "reconnectEnabledKey";
+
+    String remoteHostKey = "remoteHostKey";
+
+    String retryCountKey = "retryCountKey";
+
+    String retryOnFailureKey = "retryOnFailureKey";
+
+    String secondaryIndexKey = "secondaryIndexKey";
+
+    String secondaryKey = "secondaryKey";
+
+    String secondaryServerIndexKey = "secondaryServerIndexKey";
+
+    String secondaryServerKey = "secondaryServerKey";
+
+    String secureDnsKey = "secureDnsKey";
+
+    String serverAddressKey = "serverAddressKey";
+
+    String serverHostKey = "serverHostKey";
+
+    String serverNameKey = "serverNameKey";
+
+    String smartRoutingKey = "smartRoutingKey";
+
+    String splitTunnelKey = "splitTunnelKey";
+
+    String stealthModeKey = "stealthModeKey";
+
+    String templateKey = "templateKey";
+
+    String themeColorKey = "themeColorKey";
+
+    String torEnabledKey = "torEnabledKey";
+
+    String trafficStatsKey = "trafficStatsKey";
+
+    String trialActiveKey = "trialActiveKey";
+
+    String userNameKey = "userNameKey";
+
+    String versionNameKey = "versionNameKey";
+
+    String udpPortKey = "udpPortKey";
+
+    String specificHostKey = "specificHostKey";
+
+    String excludeNumberKey = "excludeNumberKey";
+
+    String expireDayKey = "expireDayKey";
+
+    String sshUserNameKey = "sshUserNameKey";
+
+    String responseValueKey = "responseValueKey";
+
+    String prefs1EnabledKey = "prefs1EnabledKey";
+
+    String prefs2EnabledKey = "prefs2EnabledKey";
+
+    String prefs3EnabledKey = "prefs3EnabledKey";
+
+    String prefs4EnabledKey = "prefs4EnabledKey";
+
+    String prefs5EnabledKey = "prefs5EnabledKey";
+
+    String prefs6EnabledKey = "prefs6EnabledKey";
+
+    String prefs7EnabledKey = "prefs7EnabledKey";
+
+    String displayNameKey = "displayNameKey";
+
+    String displayDetailKey = "displayDetailKey";
+
+    String pingIntervalKey = "pingIntervalKey";
+
+    String pingKey = "pingKey";
+
+    String busyKey = "busyKey";
+
+    String lockedKey = "lockedKey";
+
+    String startedAtKey = "startedAtKey";
+
+    String clearLogsKey = "clearLogsKey";
+
+    String perAppEnabledKey = "perAppEnabledKey";
+
+    String perAppBypassKey = "perAppBypassKey";
+
+    String autoStartKey = "autoStartKey";
+
+    String forwardEnabledKey = "forwardEnabledKey";
+
+    String dnsEnabledKey = "dnsEnabledKey";
+
+    String sniEnabledKey = "sniEnabledKey";
+
+    String sniHostKey = "sniHostKey";
+
+    String customPortKey = "customPortKey";
+
+    String customHostKey = "customHostKey";
+
+    String customPayloadKey = "customPayloadKey";
+
+    String timeoutKey = "timeoutKey";
+
+    String deviceInfoKey = "deviceInfoKey";
+
+    String expiryDateKey = "expiryDateKey";
+
+    String expiryLabelKey = "expiryLabelKey";
+
+    // Preference, extra and JSON keys of the screens and services
+
+    String loggedInPref = "loggedInPref";
+
+    String loginUrlPref = "loginUrlPref";
+
+    String resultPref = "resultPref";
+
+    String configUrlPref = "configUrlPref";
+
+    String remoteKeyPref = "remoteKeyPref";
+
+    String fixTokenKey = "fixTokenKey";
+
+    String kconfig = "kconfig";
+
+    String tconfig = "tconfig";
+
+    String allConfigsKey = "allConfigsKey";
+
+    String passcodeKey = "passcodeKey";
+
+    String unlockedKey = "unlockedKey";
+
+    String primaryPositionKey = "primaryPositionKey";
+
+    String secondaryPositionKey = "secondaryPositionKey";
+
+    String serverPositionKey = "serverPositionKey";
+
+    String networkPositionKey = "networkPositionKey";
+
+    String importUrlKey = "importUrlKey";
+
+    String versionKey = "versionKey";
+
+    String messageKey = "messageKey";
+
+    String nameKey = "nameKey";
+
+    String noteKey = "noteKey";
+
+    String linkKey = "linkKey";
+
+    String contactKey = "contactKey";
+
+    String extraKey = "extraKey";
+
+    String encodedPayloadKey = "encodedPayloadKey";
+
+    String decodedPayloadKey = "decodedPayloadKey";
+
+    String extraPayloadKey = "extraPayloadKey";
+
+    String modeSpinnerKey = "modeSpinnerKey";
+
+    String cipherSpinnerKey = "cipherSpinnerKey";
+
+    String KEY_CONFIGS = "KEY_CONFIGS";
+
+    String KEY_SELECTED_SERVER = "KEY_SELECTED_SERVER";
+
+    String KEY_MODE_POSITION = "KEY_MODE_POSITION";
+
+    String KEY_CIPHER_POSITION = "KEY_CIPHER_POSITION";
+
+    String KEY_NETWORK_POSITION = "KEY_NETWORK_POSITION";
+
+    String KEY_SERVER_POSITION = "KEY_SERVER_POSITION";
+
+    String KEY_SERVER_OVERRIDE = "KEY_SERVER_OVERRIDE";
+
+    String KEY_CONFIG_PRIMARY = "KEY_CONFIG_PRIMARY";
+
+    String KEY_CONFIG_SECONDARY = "KEY_CONFIG_SECONDARY";
+
+    String KEY_SELECTED_POSITION = "KEY_SELECTED_POSITION";
+
+    String KEY_SELECTED_ALT_POSITION = "KEY_SELECTED_ALT_POSITION";
+
+    String KEY_SHOW_ITEM_MENU = "KEY_SHOW_ITEM_MENU";
+
+    String KEY_SERVER_URL = "KEY_SERVER_URL";
+
+    String KEY_START = "KEY_START";
+
+    String KEY_END = "KEY_END";
+
+    String HOST_KEY = "HOST_KEY";
+
+    String ALTERNATE_HOST_KEY = "ALTERNATE_HOST_KEY";
+
+    String FILTER_KEY = "FILTER_KEY";
+
+    String PREF_MODE_INDEX = "PREF_MODE_INDEX";
+
+    String PREF_CIPHER_INDEX = "PREF_CIPHER_INDEX";
+
+    String PREF_SESSION_FLAG = "PREF_SESSION_FLAG";
+
+    String PREF_REQUIRED_VERSION = "PREF_REQUIRED_VERSION";
+
+    String PREF_UPDATE_TITLE = "PREF_UPDATE_TITLE";
+
+    String PREF_UPDATE_MESSAGE = "PREF_UPDATE_MESSAGE";
+
+    String PREF_WEB_URL = "PREF_WEB_URL";
+
+    String PREF_DNS = "PREF_DNS";
+
+    String PREF_SINGLE_GL = "PREF_SINGLE_GL";
+
+    String PREF_SINGLE_GL_FLAG = "PREF_SINGLE_GL_FLAG";
+
+    String PREF_SUB_ADDRESS_FLAG = "PREF_SUB_ADDRESS_FLAG";
+
+    String SUBSCRIPTION_URL = "SUBSCRIPTION_URL";
+
+    String PROFILE_ID = "PROFILE_ID";
+
+    String PROFILE_ID_ENCRYPTED = "PROFILE_ID_ENCRYPTED";
+
+    String PROFILE_LOADED = "PROFILE_LOADED";
+
+    String SERVER_USERNAME = "SERVER_USERNAME";
+
+    String SERVER_PASSWORD = "SERVER_PASSWORD";
+
+    String DNS_PRIMARY = "DNS_PRIMARY";
+
+    String DNS_SECONDARY = "DNS_SECONDARY";
+
+    String PROXY_IP = "PROXY_IP";
+
+    String PROXY_PORT = "PROXY_PORT";
+
+    String REMOTE_TOKEN = "REMOTE_TOKEN";
+
+    String REMOTE_TOKEN_aES = "REMOTE_TOKEN_aES";
+
+    String DRAG_OPENVPN_SERVER_POSITION = "DRAG_OPENVPN_SERVER_POSITION";
+
+    String DRAG_OPENVPN_NETWORK_POSITION = "DRAG_OPENVPN_NETWORK_POSITION";
+
+    // Values and labels
+
+    String[] secondaryValues = new String[]{
+            StringDecoder.decode("", "")
+    };
+
+    String[] secondaryServerValues = new String[]{
+            StringDecoder.decode("", "")
+    };
+
+    String[] modeNames = new String[]{
+            StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+            StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+            StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+            StringDecoder.decode("", "")
+    };
+
+    String[] TITLE_LABELS = new String[]{
+            StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+            StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+            StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+            StringDecoder.decode("", "")
+    };
+
+    String[] MODE_OPTIONS = new String[]{
+            StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+            StringDecoder.decode("", ""), StringDecoder.decode("", "")
+    };
+
+    String[] CIPHER_OPTIONS = new String[]{
+            StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+            StringDecoder.decode("", ""), StringDecoder.decode("", "")
+    };
 }

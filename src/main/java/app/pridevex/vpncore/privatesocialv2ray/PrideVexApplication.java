@@ -37,6 +37,9 @@ public class PrideVexApplication extends Application {
     public static SharedPreferences getAppPrefs() {
         return appPrefs;
     }
+    public static SharedPreferences getPreferences() {
+        return appPrefs;
+    }
     public static String getResourceString(int resId) {
         return instance.getResources().getString(resId);
     }

@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
         showProgrss();
 
         String manufacture = Build.MODEL;
-        String device_id = OpenVPNClient.getDeviceId();
+        String device_id = OpenVPNClient.getDeviceIdHash();
 
         String parameters = unnamed.StringDecoder.decode("", "") + username + unnamed.StringDecoder.decode("", "") + password + unnamed.StringDecoder.decode("", "") + device_id + unnamed.StringDecoder.decode("", "") + manufacture;
         loginRequest = new ProxyHttpClient(url, parameters, unnamed.StringDecoder.decode("", ""), false, new ProxyHttpClient.Callback() {
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
         checking = true;
         remote.setListener(new CheckAppRemote.Listener() {
             @Override
-            public void onResult(boolean isCorrectHash, String count, String key, String result, String configUrl, boolean showMessageIP, String msg) {
+            public void onSuccess(boolean isCorrectHash, String count, String key, String result, String configUrl, boolean showMessageIP, String msg) {
                 try {
                     checking = false;
 
@@ -190,7 +190,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
                     }
 
                 } finally {
-                    remote.close();
+                    remote.cancel();
                 }
             }
 
@@ -201,7 +201,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
                     unnamed.StringDecoder.decode("", "");
                     new StringBuilder().append(unnamed.StringDecoder.decode("", "")).append(result);
                 } finally {
-                    remote.close();
+                    remote.cancel();
                 }
             }
         });
@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
 
         try {
             checking = false;
-            remote.check();
+            remote.start();
         } catch (Exception e) {
             unnamed.StringDecoder.decode("", "");
             unnamed.StringDecoder.decode("", "");
@@ -228,12 +228,12 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
     private void hideProgrss() {
         if (progressIcon != null)
             progressIcon.clearAnimation();
-        sheetBehavior.S(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void showProgrss() {
         ((TextView) findViewById(ViewIds.progress_text)).setText(unnamed.StringDecoder.decode("", ""));
-        sheetBehavior.S(BottomSheetBehavior.STATE_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         Animation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_PARENT, 0.37f, Animation.RELATIVE_TO_PARENT, 0.37f);
         rotate.setDuration(2000);
         rotate.setRepeatCount(RotateAnimation.INFINITE);
@@ -267,7 +267,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
         progressIcon = (ImageView) findViewById(ViewIds.progress_icon);
 
         sheetBehavior = BottomSheetBehavior.from(progressPanel);
-        sheetBehavior.S(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         findViewById(ViewIds.progress_background).setBackgroundColor(getResources().getColor(ColorIds.progress_background));
         progressIcon.setColorFilter(appSettings.getBackgroundColor(), PorterDuff.Mode.SRC_IN);

@@ -1,13 +1,45 @@
 package app.pridevex.vpncore.privatesocialv2ray.activities;
 
+import static android.util.TypedValue.COMPLEX_UNIT_DIP;
+
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.TaskStackBuilder;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.net.VpnService;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.RotateAnimation;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,9 +49,20 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
+import app.pridevex.vpncore.privatesocialv2ray.R;
+import app.pridevex.vpncore.privatesocialv2ray.adapter.ConfigSpinnerAdapter;
+import app.pridevex.vpncore.privatesocialv2ray.core.vpnutils.TunnelUtils;
+import app.pridevex.vpncore.privatesocialv2ray.service.OpenVPNService;
+import app.pridevex.vpncore.privatesocialv2ray.service.PrideVexService;
+import app.pridevex.vpncore.privatesocialv2ray.utils.CheckAppRemote;
 import app.pridevex.vpncore.privatesocialv2ray.utils.FileUtils;
+import app.pridevex.vpncore.privatesocialv2ray.utils.dnsUtil.dnsActivity;
 import app.pridevex.vpncore.privatesocialv2ray.view.CircleProgressBar;
 import app.pridevex.vpncore.privatesocialv2ray.view.LinearInView;
 import app.pridevex.vpncore.privatesocialv2ray.view.LinearOutView;
@@ -27,6 +70,9 @@ import app.pridevex.vpncore.privatesocialv2ray.view.RotateLoading;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.v2ray.ang.util.PrideVexAppManager;
+import com.v2ray.ang.util.SpeedtestUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,22 +85,47 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
+import net.openvpn.openvpn.OpenVPNPrefs;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.polaric.md_colorfragment.ColorChooserFragment;
 
 import unnamed.AppPreferences;
+import unnamed.ChannelFactory;
+import unnamed.CipherUtil;
 import unnamed.ColorIds;
+import unnamed.ConnectionMode;
+import unnamed.DrawableIds;
+import unnamed.EncryptedPrefs;
 import unnamed.HttpFetcher;
+import unnamed.HttpPoster;
+import unnamed.LayoutIds;
+import unnamed.LogAdapter;
 import unnamed.Logger;
 import unnamed.Messages;
+import unnamed.NoticeTypes;
+import unnamed.OreoHelper;
+import unnamed.PermissionUtil;
+import unnamed.PopupMenuHelper;
 import unnamed.ProxyHttpClient;
+import unnamed.RootDetector;
+import unnamed.StateWatcher;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
+import unnamed.StringDecryptor;
+import unnamed.StringIds;
+import unnamed.StringSpinnerAdapter;
+import unnamed.Strings;
+import unnamed.StyleIds;
+import unnamed.SystemInfo;
 import unnamed.ThemeHelper;
+import unnamed.TrafficMonitor;
 import unnamed.ViewIds;
 
 @SuppressLint("NewApi")
@@ -99,12 +170,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public ImageView logoImage;
 	public RelativeLayout dialogLayout;
 	public TextView serverNameText;
-	public TextView countryNameText;
 	public TextView latencyLabel;
 	public TextView durationText;
 	public TextView connectionTimeText;
 	public ImageView arrowIcon;
-	public androidx.appcompat.app.a alertDialog;
+	public AlertDialog alertDialog;
 	public CheckBox rememberCheck;
 	public boolean busy = false;
 	public EditText hostInput;
@@ -125,7 +195,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public int serverPosition = 0;
 	public static long connectStartTime = 0;
 	public RotateLoading loadingView;
-	public AppPreferences config;
+	public LogAdapter config;
 	public static long lastConnectTime = 0;
 	public ThemeHelper dataHelper;
 	public TextView connectionStateText;
@@ -158,8 +228,33 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public BottomSheetBehavior bottomSheetBehavior;
 	public BottomSheetBehavior secondSheetBehavior;
 	public String statusMessage = StringDecoder.decode("", "");
+	public float outSpeedValue = 0f;
+	public BottomSheetBehavior bottomSheet, progressSheet;
+	public int witch = 0;
+	public TextView uploadTotalText;
+	public TextView portText;
+	public boolean chartsFrozen = false;
+	public String defaultProfile = StringDecoder.decode("", "");
+	public int typedCharCount = 0;
+	public TextView statusText;
+	public TextView headerText;
+	public LinearInView linearInView;
+	public LinearOutView linearOutView;
+	public int retryCount = 0;
+	public int attemptCount = 0;
+	public float currentProgress = 0.0F;
+	public AlertDialog dialog;
+	public EditText inputField;
+	public EditText secondaryInputField;
+	public Spinner configSpinner;
+	public TextView modeLabel;
+	public LogAdapter logAdapter;
+	public ImageView headerIcon;
+	public ImageView statusIcon;
+	public boolean isStopped = false;
+	public String defaultIpLabel = StringDecoder.decode("", "");
 
-	public static void dismissDialogView(androidx.appcompat.app.a dialog, View v) {
+	public static void dismissDialogView(AlertDialog dialog, View v) {
 		dialog.dismiss();
 	}
 
@@ -229,11 +324,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		new Handler().postDelayed(() -> checkServerStatus(statusText, statusCode), 1000);
 	}
 
-	public static void dismissDialogClick(androidx.appcompat.app.a dialog, View v) {
+	public static void dismissDialogClick(AlertDialog dialog, View v) {
 		dialog.dismiss();
 	}
 
-	private void disconnectVpn() {
+	private void releaseResources() {
 		v2rayRegisterUnregisterReceiver(false);
 		registerCallbacks();
 		doUnbindService();
@@ -252,7 +347,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	}
 
 	// Builds a device identifier by hashing a mix of build properties.
-	public static String getDeviceId() {
+	public static String getDeviceIdHash() {
 
 		String deviceInfo = Build.SERIAL +
 				(Build.BOARD.length() % 5) +
@@ -280,7 +375,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		return client.downloadTextView;
 	}
 
-	public static androidx.appcompat.app.a getAlertDialog(OpenVPNClient client) {
+	public static AlertDialog getAlertDialog(OpenVPNClient client) {
 		return client.alertDialog;
 	}
 
@@ -304,7 +399,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		return client.connectionStateText;
 	}
 
-	public static AppPreferences getAppPreferences(OpenVPNClient client) {
+	public static LogAdapter getAppPreferences(OpenVPNClient client) {
 		return client.config;
 	}
 
@@ -341,11 +436,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	}
 
 	public static void callRefreshUi(OpenVPNClient client) {
-		client.refreshUi();
+		client.refreshUiState();
 	}
 
 	public static void callReloadLists(OpenVPNClient client) {
-		client.reloadLists();
+		client.reLoad_Configs();
 	}
 
 	public static void callUpdateStatsIfActive(OpenVPNClient client) {
@@ -383,7 +478,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	}
 
 	public static String callLookupValue(OpenVPNClient client, String value) {
-		return client.lookupValue(value);
+		return client.formatDaysLeft(value);
 	}
 
 	public static void callImportServerConfigs(OpenVPNClient client, String configs) {
@@ -395,19 +490,19 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	}
 
 	public static void callShowServerDialog(OpenVPNClient client, int first, String title, String message, int second) {
-		client.showServerDialog(first, title, message, second);
+		client.showNotification(first, title, message, second);
 	}
 
 	public static void callUpdateConnectButton(OpenVPNClient client, boolean enabled) {
-		client.updateConnectButton(enabled);
+		client.updateConnectionUi(enabled);
 	}
 
 	public static void callShowConnected(OpenVPNClient client) {
-		client.showConnected();
+		client.showConnectedState();
 	}
 
 	public static void callShowDisconnected(OpenVPNClient client) {
-		client.showDisconnected();
+		client.showDisconnectedState();
 	}
 
 	public static void callRestartAfterDelay(OpenVPNClient client) {
@@ -415,11 +510,55 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	}
 
 	public static void callShowMessage(OpenVPNClient client, String title, String message) {
-		client.showMessage(title, message);
+		client.showMessageDialog(title, message);
 	}
 
 	public static void callShowNotice(OpenVPNClient client, String title, String message) {
-		client.showNotice(title, message);
+		client.showInfoDialog(title, message);
+	}
+
+	public static AlertDialog getDialog(OpenVPNClient client) {
+		return client.dialog;
+	}
+
+	public static TextView getDateText(OpenVPNClient client) {
+		return client.dateText;
+	}
+
+	public static TextView getServerNameText(OpenVPNClient client) {
+		return client.serverNameText;
+	}
+
+	public static TextView getTitleText(OpenVPNClient client) {
+		return client.modeLabel;
+	}
+
+	public static ImageView getIconImage(OpenVPNClient client) {
+		return client.logoImage;
+	}
+
+	public static void setServerSelected(OpenVPNClient client, boolean checking) {
+		client.checking = checking;
+	}
+
+	public static void refreshServerList(OpenVPNClient client) {
+		client.updateServerCard();
+	}
+
+	public static void refreshNetworkList(OpenVPNClient client) {
+		client.updateNetworkCard();
+	}
+
+	public final void showConnectedState() {
+		updateStatus(ConnectionMode.CONNECTED, resString(StringIds.connected));
+	}
+
+	public final void showDisconnectedState() {
+		updateStatus(ConnectionMode.IDLE, resString(StringIds.statusDisconnected));
+	}
+
+	public final void openLogs() {
+		bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 	}
 
 	public static boolean isAutoConnect() {
@@ -521,4 +660,2903 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		alertDialog.dismiss();
 	}
 
+
+
+    public final void startImport() {
+        if (!SystemInfo.isNetworkAvailable(this)) {
+            return;
+        }
+        String getConfigs = getPref().getString(StringConstants.KEY_CONFIGS,"");
+        String account = getPref().getString(StringDecryptor.decrypt("",""), "");
+        String accountKey = getPref().getString(StringDecryptor.decrypt("",""), "");
+        String model = Build.MODEL;
+        String deviceId = getDeviceIdHash();
+        String androidId = Settings.Secure.getString(getContentResolver(), StringDecryptor.decrypt("",""));
+        getConfig().setDeviceInfo(account + StringDecryptor.decrypt("","") + deviceId + StringDecryptor.decrypt("","") + model + StringDecryptor.decrypt("","") + accountKey + StringDecryptor.decrypt("","") + androidId);
+        dateText.setTextColor(getConfig().getAccentColor());
+        if (!account.isEmpty() && !accountKey.isEmpty()) {
+            dateText.setVisibility(View.VISIBLE);
+            String payload = StringDecryptor.decrypt("","") + account + StringDecryptor.decrypt("","") + accountKey + StringDecryptor.decrypt("","") + deviceId + StringDecryptor.decrypt("","") + model;
+            this.importer = new ProxyHttpClient(getConfigs, payload,getConfig().getProtocol(),autoConnect, new ProxyHttpClient.Callback() {
+
+                @Override
+                public void onRedirect(String response, String message) {
+                    try {
+                        if (Objects.equals(CipherUtil.decode(response), StringDecryptor.decrypt("",""))) {
+                            setStatusMessage(OpenVPNClient.this, StringDecryptor.decrypt("",""));
+                            getEditor().putString(StringConstants.KEY_SELECTED_SERVER, getStatusMessage(OpenVPNClient.this)).apply();
+                            getConfig().setExpiryLabel(CipherUtil.decode(response));
+                            getDateText(OpenVPNClient.this).setText(getStatusMessage(OpenVPNClient.this));
+                            getConfig().setExpiryDate(CipherUtil.decode(response));
+                            getDateText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
+
+                        }
+                        if (!Objects.equals(CipherUtil.decode(response), StringDecryptor.decrypt("",""))) {
+                            setStatusMessage(OpenVPNClient.this, StringDecryptor.decrypt("","") + formatDate(CipherUtil.decode(response)) + StringDecryptor.decrypt("","") + callLookupValue(OpenVPNClient.this,CipherUtil.decode(response)));
+                            getEditor().putString(StringConstants.KEY_SELECTED_SERVER, getStatusMessage(OpenVPNClient.this)).apply();
+                            getConfig().setExpiryLabel(getStatusMessage(OpenVPNClient.this));
+                            getDateText(OpenVPNClient.this).setText(getStatusMessage(OpenVPNClient.this));
+                            getConfig().setExpiryDate(CipherUtil.decode(response));
+                            getDateText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
+                        }
+                    }catch (Exception e){
+                        throw new RuntimeException(e);
+                    } finally {
+                        getImporter(OpenVPNClient.this).close();
+                    }
+                }
+
+                @Override
+                public void onError(String response) {
+                    try {
+                        scheduleDelayedStop();
+                    } finally {
+                        getImporter(OpenVPNClient.this).close();
+                    }
+                }
+
+                @Override
+                public void onStop() {
+                    try {
+                        getEditor().putString(StringConstants.KEY_SELECTED_SERVER, CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY))).apply();
+                        getDateText(OpenVPNClient.this).setText(CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)));
+                        getDateText(OpenVPNClient.this).setTextColor(Color.RED);
+                        callShowMessage(OpenVPNClient.this,CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)),CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)));
+                        setAnimating(OpenVPNClient.this,false);
+                    } catch (Exception e){
+                        throw new RuntimeException(e);
+                    } finally {
+                        getImporter(OpenVPNClient.this).close();
+                    }
+                }
+
+                @Override
+                public void onPause() {
+                    try {
+                        getEditor().putString(StringConstants.KEY_SELECTED_SERVER, CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY))).apply();
+                        getDateText(OpenVPNClient.this).setText(CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)));
+                        getDateText(OpenVPNClient.this).setTextColor(Color.RED);
+                        callShowMessage(OpenVPNClient.this,CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)),CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)));
+                        setAnimating(OpenVPNClient.this,false);
+                    } catch (Exception e){
+                        throw new RuntimeException(e);
+                    } finally {
+                        getImporter(OpenVPNClient.this).close();
+                    }
+                }
+
+
+            });
+            importer.startLoad();
+        }
+    }
+
+    public final void updateSpinnerState() {
+        findViewById(ViewIds.lyDivider).setVisibility(getDefaultPosition());
+        if (!getConfig().getProtocol().equals(StringDecryptor.decrypt("", ""))
+                && !getConfig().getProtocol().equals(StringDecryptor.decrypt("", ""))) {
+            getEditor().putInt(StringConstants.KEY_MODE_POSITION, 0).apply();
+            getEditor().putInt(StringConstants.KEY_CIPHER_POSITION, 0).apply();
+            this.modeSpinner.setSelection(0);
+            this.cipherSpinner.setSelection(0);
+            findViewById(ViewIds.lyAdvancedOptions).setVisibility(View.GONE);
+            findViewById(ViewIds.lyCipherOptions).setVisibility(View.GONE);
+            findViewById(ViewIds.lyExtraOptions).setVisibility(View.GONE);
+        } else {
+            // Modes 8, 1, 2, 4 and 5 restore the saved mode and reset the cipher
+            boolean resetCipher = this.getConfig().getConnectionMode() == 8 ||
+                    this.getConfig().getConnectionMode() == 1 ||
+                    this.getConfig().getConnectionMode() == 2 ||
+                    this.getConfig().getConnectionMode() == 4 ||
+                    this.getConfig().getConnectionMode() == 5;
+
+            findViewById(ViewIds.lyAdvancedOptions).setVisibility(View.GONE);
+            findViewById(ViewIds.lyCipherOptions).setVisibility(View.GONE);
+
+            if (resetCipher) {
+                getEditor().putInt(StringConstants.KEY_CIPHER_POSITION, 0).apply();
+                this.modeSpinner.setSelection(getPref().getInt(StringConstants.KEY_MODE_POSITION, 0));
+                this.cipherSpinner.setSelection(0);
+            }
+        }
+    }
+
+    public final void showLoadingDialog() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View dialogView = inflater.inflate(LayoutIds.dialog_message, null);
+        alertDialog = new AlertDialog.Builder(this).create();
+
+        RelativeLayout btnGroupExit = dialogView.findViewById(ViewIds.btnGroupExit);
+        TextView tvDialogTitle = dialogView.findViewById(ViewIds.tvDialogTitle);
+        TextView tvDialogMessage = dialogView.findViewById(ViewIds.tvDialogMessage);
+        TextView btnTextExit = dialogView.findViewById(ViewIds.btnTextExit);
+
+        tvDialogMessage.setTextColor(getConfig().getTextColor());
+        dialogView.findViewById(ViewIds.cvVertical).setBackgroundColor(getConfig().getAccentColor());
+
+        btnGroupExit.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+
+        btnTextExit.setTextColor(getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+        tvDialogTitle.setTextColor(getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+
+        tvDialogTitle.setText(StringDecryptor.decrypt("",""));
+
+        btnTextExit.setText(StringDecryptor.decrypt("",""));
+
+        dialogView.findViewById(ViewIds.btnExit).setVisibility(View.GONE);
+
+        btnGroupExit.setOnClickListener(this::openWebPage);
+
+        String typedMessage = StringDecryptor.decrypt("","");
+        Handler handler = new Handler();
+        new Thread(() -> typeTextWithIndex(typedMessage, handler, tvDialogMessage)).start();
+
+        alertDialog.setView(dialogView);
+        alertDialog.setCancelable(true);
+        alertDialog.getWindow().getAttributes().windowAnimations = StyleIds.DialogAnimation;
+        alertDialog.show();
+    }
+
+    public final String decodeJsonValue(JSONObject jsonObject) throws JSONException {
+        boolean containsUrl = jsonObject.getString(StringDecryptor.decrypt("","")).contains(StringDecryptor.decrypt("",""))
+                || jsonObject.getString(StringDecryptor.decrypt("","")).contains(StringDecryptor.decrypt("",""));
+        String encodedStr;
+        String encodedData;
+
+        if (jsonObject.getInt(StringDecryptor.decrypt("","")) == 0) {
+            if (containsUrl) {
+                if (jsonObject.getString(StringDecryptor.decrypt("","")).isEmpty()) {
+                    encodedStr = "";
+                    encodedData = "";
+                } else {
+                    encodedStr = "";
+                    encodedData = "";
+                }
+            } else {
+                encodedStr = "";
+                encodedData = "";
+            }
+        } else if (jsonObject.getInt(StringDecryptor.decrypt("","")) == 1) {
+            encodedStr = "";
+            encodedData = "";
+        } else if (jsonObject.getInt(StringDecryptor.decrypt("","")) == 2) {
+            encodedStr = "";
+            encodedData = "";
+        } else if (jsonObject.getInt(StringDecryptor.decrypt("","")) == 3) {
+            encodedStr = "";
+            encodedData = "";
+        } else if (jsonObject.getInt(StringDecryptor.decrypt("","")) == 4) {
+            encodedStr = "";
+            encodedData = "";
+        } else if (jsonObject.getInt(StringDecryptor.decrypt("","")) == 5) {
+            encodedStr = "";
+            encodedData = "";
+        } else if (jsonObject.getInt(StringDecryptor.decrypt("","")) == 6) {
+            if (jsonObject.getInt(StringDecryptor.decrypt("","")) == 0) {
+                encodedStr = "";
+                encodedData = "";
+            } else if (jsonObject.getInt(StringDecryptor.decrypt("","")) == 1) {
+                encodedStr = "";
+                encodedData = "";
+            } else if (jsonObject.getInt(StringDecryptor.decrypt("","")) == 2) {
+                encodedStr = "";
+                encodedData = "";
+            } else {
+                encodedStr = "";
+                encodedData = "";
+            }
+        } else {
+            encodedStr = "";
+            encodedData = "";
+        }
+
+        return StringDecryptor.decrypt(encodedStr,encodedData);
+    }
+
+    public final void showChoiceDialog() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        LayoutInflater dialogView = LayoutInflater.from(this);
+        View alertLayout = dialogView.inflate(LayoutIds.dialog_message, null);
+        AlertDialog choiceDialog = new AlertDialog.Builder(this).create();
+
+        TextView dialogTitle = alertLayout.findViewById(ViewIds.tvDialogTitle);
+        TextView dialogMessage = alertLayout.findViewById(ViewIds.tvDialogMessage);
+        RelativeLayout btnGroupExit = alertLayout.findViewById(ViewIds.btnGroupExit);
+        TextView btnTextConfirm = alertLayout.findViewById(ViewIds.btnTextConfirm);
+        TextView btnTextExit = alertLayout.findViewById(ViewIds.btnTextExit);
+
+        dialogMessage.setTextColor(getConfig().getTextColor());
+        btnTextConfirm.setTextColor(getConfig().getAccentColor());
+        alertLayout.findViewById(ViewIds.cvVertical).setBackgroundColor(getConfig().getAccentColor());
+
+        btnGroupExit.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+
+        dialogTitle.setTextColor(getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+        btnTextExit.setTextColor(getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+
+        dialogTitle.setText(StringDecryptor.decrypt("",""));
+
+        dialogMessage.setText(StringDecryptor.decrypt("",""));
+
+        btnTextExit.setText(StringDecryptor.decrypt("",""));
+        btnTextConfirm.setText(StringDecryptor.decrypt("",""));
+
+        btnGroupExit.setOnClickListener(v -> retryConnectionCheck(dialogMessage, btnTextExit, choiceDialog, v));
+
+        alertLayout.findViewById(ViewIds.btnExit).setOnClickListener(v -> dismissDialog(choiceDialog, v));
+
+        choiceDialog.setView(alertLayout);
+        choiceDialog.setCancelable(true);
+        choiceDialog.getWindow().getAttributes().windowAnimations = StyleIds.DialogAnimation;
+        choiceDialog.show();
+
+    }
+
+    public final void showMessageDialog(String title, String message) {
+        disconnectVpn2();
+
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+
+        LayoutInflater dialogView = LayoutInflater.from(this);
+        View alertLayout = dialogView.inflate(LayoutIds.dialog_message, null);
+        alertDialog = new AlertDialog.Builder(this).create();
+
+        TextView dialogTitle = alertLayout.findViewById(ViewIds.tvDialogTitle);
+        TextView dialogMessage = alertLayout.findViewById(ViewIds.tvDialogMessage);
+        TextView btnTextConfirm = alertLayout.findViewById(ViewIds.btnTextConfirm);
+        TextView btnTextExit = alertLayout.findViewById(ViewIds.btnTextExit);
+        RelativeLayout exitTextLayout = alertLayout.findViewById(ViewIds.btnGroupExit);
+
+        btnTextConfirm.setTextColor(getConfig().getAccentColor());
+        alertLayout.findViewById(ViewIds.cvVertical).setBackgroundColor(getConfig().getAccentColor());
+
+        exitTextLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+
+        dialogMessage.setTextColor(getConfig().getTextColor());
+        dialogTitle.setTextColor(getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+
+        dialogTitle.setText(title);
+        dialogMessage.setText(message);
+        btnTextConfirm.setText(StringDecryptor.decrypt("",""));
+        btnTextExit.setText(StringDecryptor.decrypt("",""));
+        alertLayout.findViewById(ViewIds.btnExit).setOnClickListener(this::onStopClicked);
+        exitTextLayout.setOnClickListener(this::onStopConfirmed);
+
+        alertDialog.setView(alertLayout);
+        alertDialog.setCancelable(false);
+        alertDialog.getWindow().getAttributes().windowAnimations = StyleIds.DialogAnimation;
+        alertDialog.show();
+    }
+
+
+  public void scheduleDelayedStop() {
+    if (delayedStopPending) return;
+    delayedStopPending = true;
+    if (pendingRunnable != null) uiHandler2.removeCallbacks(pendingRunnable);
+
+    pendingRunnable = new Runnable() {
+      @Override
+      public void run() {
+        runStartupTasks();
+      }
+    };
+
+    uiHandler2.postDelayed(pendingRunnable, 16000);
+  }
+
+  public final void importServerProfile() {
+
+    if (!SystemInfo.isNetworkAvailable(OpenVPNClient.this)) {
+      return;
+    }
+    connecting = true;
+    String configUrl = getPref().getString(StringConstants.SUBSCRIPTION_URL, "");
+    profileImporter = new HttpFetcher(configUrl, getConfig().getTunnelType(), autoConnect, new HttpFetcher.Listener() {
+      @Override
+      public void onSuccess(String result) {
+        try {
+          setConnecting(OpenVPNClient.this, false);
+        } finally {
+          getProfileImporter(OpenVPNClient.this).cancel();
+
+        }
+      }
+
+      @Override
+      public void onError(String error) {
+        try {
+          setConnecting(OpenVPNClient.this, false);
+
+          String response = FileUtils.decryptPayload(error);
+          JSONArray serverArray = new JSONArray(), networkArray = new JSONArray();
+          JSONObject configJson = new JSONObject(response);
+
+
+          if (getConfig().isNewProfile(configJson.getString(StringDecryptor.decrypt("", "")), getPref().getString(StringConstants.PROFILE_ID, StringDecryptor.decrypt("", "")))) {
+
+            if (addOrEditedServers().length() != 0) {
+              for (int i = 0; i < addOrEditedServers().length(); i++) {
+                serverArray.put(addOrEditedServers().getJSONObject(i));
+              }
+            }
+
+            if (configJson.getJSONArray(StringDecryptor.decrypt("", "")).length() != 0) {
+              for (int i = 0; i < configJson.getJSONArray(StringDecryptor.decrypt("", "")).length(); i++) {
+                serverArray.put(configJson.getJSONArray(StringDecryptor.decrypt("", "")).getJSONObject(i));
+              }
+            }
+
+            if (addOrEditedNetwork().length() != 0) {
+              for (int i = 0; i < addOrEditedNetwork().length(); i++) {
+                networkArray.put(addOrEditedNetwork().getJSONObject(i));
+              }
+            }
+
+            if (configJson.getJSONArray(StringDecryptor.decrypt("", "")).length() != 0) {
+              for (int i = 0; i < configJson.getJSONArray(StringDecryptor.decrypt("", "")).length(); i++) {
+                networkArray.put(configJson.getJSONArray(StringDecryptor.decrypt("", "")).getJSONObject(i));
+              }
+            }
+
+            if (configJson.getJSONArray(StringDecryptor.decrypt("", "")).length() != 0) {
+              for (int i = 0; i < configJson.getJSONArray(StringDecryptor.decrypt("", "")).length(); i++) {
+                networkArray.put(configJson.getJSONArray(StringDecryptor.decrypt("", "")).getJSONObject(i));
+              }
+            }
+
+            getServerData().save(StringDecryptor.decrypt("", ""), serverArray.toString());
+            getNetworkData().save(StringDecryptor.decrypt("", ""), networkArray.toString());
+
+            loadServerArrayDragaPosition();
+            loadNetworkArrayDragaPosition();
+
+            if (getPref().getBoolean(StringDecryptor.decrypt("", ""), false) && getPref().getBoolean(StringDecryptor.decrypt("", ""), false)) {
+              getEditor().putBoolean(StringDecryptor.decrypt("", ""), true).apply();
+            } else {
+              getEditor().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+
+              getEditor().putInt(StringConstants.DRAG_OPENVPN_SERVER_POSITION, getPref().getInt(StringConstants.DRAG_OPENVPN_SERVER_POSITION, 0)).apply();
+
+              getEditor().putInt(StringConstants.DRAG_OPENVPN_NETWORK_POSITION, getPref().getInt(StringConstants.DRAG_OPENVPN_NETWORK_POSITION, 0)).apply();
+            }
+
+
+            getEditor().putString(StringConstants.PROFILE_ID, configJson.getString(StringDecryptor.decrypt("", ""))).apply();
+            getEditor().putString(StringConstants.SERVER_USERNAME, configJson.getString(StringDecryptor.decrypt("", ""))).apply();
+            getEditor().putString(StringConstants.SERVER_PASSWORD, configJson.getString(StringDecryptor.decrypt("", ""))).apply();
+            getEditor().putString(StringConstants.DNS_PRIMARY, configJson.getString(StringDecryptor.decrypt("", ""))).apply();
+            getEditor().putString(StringConstants.DNS_SECONDARY, configJson.getString(StringDecryptor.decrypt("", ""))).apply();
+            getEditor().putString(StringConstants.PROXY_IP, configJson.getString(StringDecryptor.decrypt("", ""))).apply();
+            getEditor().putString(StringConstants.PROXY_PORT, configJson.getString(StringDecryptor.decrypt("", ""))).apply();
+            getEditor().putString(StringConstants.PROFILE_ID_ENCRYPTED, FileUtils.encryptText(configJson.getString(StringDecryptor.decrypt("", ""))))
+              .apply();
+
+            getEditor().putString(StringConstants.REMOTE_TOKEN_aES,
+              configJson.has(StringDecryptor.decrypt("", "")) ? CipherUtil.encrypt(FileUtils.encryptText(configJson.getString(StringDecryptor.decrypt("", ""))), FileUtils.fromAlphabetHex(CipherUtil.KEY)) : ""
+            ).apply();
+
+            getEditor().putString(StringConstants.REMOTE_TOKEN,
+              configJson.has(StringDecryptor.decrypt("", "")) ? FileUtils.encryptText(configJson.getString(StringDecryptor.decrypt("", ""))) : ""
+            ).apply();
+
+            if (configJson.has(StringDecryptor.decrypt("", ""))) {
+              callImportServerConfigs(OpenVPNClient.this, configJson.getJSONArray(StringDecryptor.decrypt("", "")).toString());
+            }
+            getEditor().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+            callReloadLists(OpenVPNClient.this);
+            reLoad_Configs();
+            refreshServerList(OpenVPNClient.this);
+            refreshNetworkList(OpenVPNClient.this);
+            getServerNameText(OpenVPNClient.this).setText(String.format(StringDecryptor.decrypt("", ""), configJson.getString(StringDecryptor.decrypt("", ""))));
+            getTitleText(OpenVPNClient.this).setText(StringConstants.TITLE_LABELS[getPref().getInt(StringDecryptor.decrypt("", ""), 0)]);
+            callShowServerDialog(OpenVPNClient.this, NoticeTypes.DEFAULT, StringDecryptor.decrypt("", ""), configJson.getString(StringDecryptor.decrypt("", "")), 3);
+            callHideProgrss(OpenVPNClient.this);
+            submitReloadProfileIntent(getPref().getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+
+          }
+        } catch (Exception e) {
+          setConnecting(OpenVPNClient.this, false);
+        } finally {
+          getProfileImporter(OpenVPNClient.this).cancel();
+
+        }
+      }
+    });
+
+    profileImporter.launchFetch();
+  }
+
+  public void updateTrafficStats() {
+    try {
+
+      if (Logger.isConnected() && !autoConnect) {
+        if (getConfig().getTunnelType().equals(StringDecryptor.decrypt("", ""))) {
+          OpenVPNService.ConnectionStats connection_stats = get_connection_stats();
+          Logger.updateByteCount(connection_stats.bytesIn, connection_stats.bytesOut);
+        } else {
+          connectStartTime = connectStartTime + getUpDateBytes().getReceivedDelta();
+          lastConnectTime = lastConnectTime + getUpDateBytes().getSentDelta();
+          Logger.updateByteCount(connectStartTime, lastConnectTime);
+        }
+      }
+      if (Logger.isConnected() && autoConnect) {
+        if (getConfig().getTunnelType().equals(StringDecryptor.decrypt("", ""))) {
+          OpenVPNService.ConnectionStats connection_stats = get_connection_stats();
+          Logger.updateByteCount(connection_stats.bytesIn, connection_stats.bytesOut);
+        } else if (getConfig().getTunnelType().equals(StringDecryptor.decrypt("", ""))
+          || getConfig().getTunnelType().equals(StringDecryptor.decrypt("", ""))) {
+
+          connectStartTime = connectStartTime + getUpDateBytes().getReceivedDelta();
+          lastConnectTime = lastConnectTime + getUpDateBytes().getSentDelta();
+          Logger.updateByteCount(connectStartTime, lastConnectTime);
+        } else {
+          Logger.updateByteCount(getUpDateBytes().getTotalReceived(), getUpDateBytes().getTotalSent());
+        }
+
+      }
+    } catch (Exception e) {
+    }
+
+  }
+
+  public final void dismissDialog(View v) {
+    alertDialog.dismiss();
+  }
+
+  public final void cancelPendingRefresh() {
+    handler.removeCallbacks(statusUpdater);
+
+  }
+
+  public final void resetConnectionState() {
+    getEditor().putInt(StringDecryptor.decrypt("", ""), 0).apply();
+
+    lastConnectTime = 0;
+    connectStartTime = 0;
+    resetSpeedCounters();
+
+    if (Logger.isConnected()) {
+      disconnectVpn2();
+      cancelPendingRefresh();
+    } else {
+      if (getConfig().shouldClearLogs()) {
+        config.clear();
+      }
+      if (canStartConnection()) {
+        if (!getPref().getString(StringDecryptor.decrypt("", ""), "").isEmpty()) {
+          getConfig().getTunnelType().equals(StringDecryptor.decrypt("", ""));
+        }
+        startVpnConnection();
+
+      }
+    }
+  }
+
+  public final boolean canStartConnection() {
+    if (!SystemInfo.isPackageValid()) {
+      submitDisconnectIntent();
+      SystemInfo.showToast(StringDecryptor.decrypt("", ""), new String(new byte[]{}) + " " + resString(Strings.str_check_logs));
+      addlogInfo(StringDecryptor.decrypt("", "") + new String(new byte[]{}) + " " + resString(Strings.str_check_logs));
+      return false;
+    }
+
+    if (!reLoad_Configs()) {
+      SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+      return false;
+    }
+
+    if (!SystemInfo.isNetworkAvailable(this)) {
+      SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+
+      return false;
+    }
+
+    if (SystemInfo.isVpnActive(this)) {
+      SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+
+      progressBar.setProgressWithAnimation(0);
+      submitDisconnectIntent();
+      return false;
+    }
+    findViewById(ViewIds.connection_panel).setVisibility(getDefaultPosition());
+
+    if (getPref().getBoolean(StringConstants.PROFILE_LOADED, false)) {
+      addlogInfo(StringDecryptor.decrypt("", ""));
+
+      showLoadingDialog();
+      return false;
+    }
+    if (getPref().getString(StringDecryptor.decrypt("", ""), "").length() < 2 || getPref().getString(StringDecryptor.decrypt("", ""), "").length() < 2) {
+
+      SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+      return false;
+    }
+
+
+    return true;
+  }
+
+  // Reveals the text one character at a time on the UI thread
+  public final void typeText(final String msg, final TextView output) {
+    for (witch = 0; witch < msg.length(); witch++) {
+      uiHandler.post(() -> typeTextStep(output, msg));
+      try {
+        Thread.sleep(30);
+      } catch (InterruptedException ignored) {
+      }
+    }
+
+  }
+
+  public final void startVpnService() {
+    TunnelUtils.restartRotateAndRandom();
+    restartAfterDelay();
+
+    TrafficMonitor.getInstance().getStats().reset();
+    initBackgroundTask();
+    if (getConfig().getTunnelType().equals(StringDecryptor.decrypt("", ""))) {
+      loadV2rayConfig();
+    }
+    startService(new Intent(this, PrideVexService.class).setAction(StringDecryptor.decrypt("", "")));
+  }
+
+  public final void typeTextStep(final TextView output, final String msg) {
+    try {
+      output.setText(msg.substring(0, witch + 1));
+    } catch (Exception e) {
+    }
+  }
+
+  public final void initBackgroundTask() {
+    prepareConnection();
+    if (!StateWatcher.running) {
+      new StateWatcher(new StateWatcher.StateListener() {
+        @Override
+        public void onUiStateChanged(int state) {
+          onStateChanged(state);
+        }
+      }).start();
+
+    }
+
+  }
+
+  public final void scheduleMessageUpdate() {
+    final Handler mainHandler = new Handler();
+    mainHandler.postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        scheduleUpdateCheckLogged(mainHandler);
+      }
+    }, 3000);
+
+
+  }
+
+  public final void scheduleStatusReset() {
+    new Handler().postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        refreshConnection();
+      }
+    }, 20000);
+
+  }
+
+
+    public final void resetStatusViews(boolean isServer) {
+        if (isServer)
+        {
+            connectButton.clearAnimation();
+            findViewById(ViewIds.watchimg).setBackgroundResource(DrawableIds.def_bg);
+            progressBar.setProgressWithAnimation(0.0F);
+            if (loadingView.isStarted()) {
+                loadingView.stop();
+            }
+
+            downloadRate = 0f;
+            outSpeedValue = 0f;
+
+            ((TextView) findViewById(ViewIds.connecting_text)).setText(StringDecoder.decode("", ""));
+            if (spinAnimation != null) {
+                spinAnimation.cancel();
+            }
+            clearAllTestDelay();
+        }
+    }
+
+    public final void exitApp(View view) {
+        if (PrideVexService.isRunning()) {
+            disconnectVpn2();
+        }
+        finishAndRemoveTask();
+        System.exit(0);
+        alertDialog.dismiss();
+    }
+
+    public final void startVpnConnection() {
+        Intent intent = VpnService.prepare(this);
+        if (intent != null) {
+            try { startActivityForResult(intent, 1); } catch (ActivityNotFoundException ignored) {}
+        } else if (getConfig().getVersionName().equals(StringDecoder.decode("", "")) && removeServer()) {
+            startVpnService();
+        } else {
+            String settings = getPref().getString(StringDecoder.decode("", ""), "");
+            if (settings.contains(StringDecoder.decode("", "")) || settings.contains(StringDecoder.decode("", "")) || settings.contains(StringDecoder.decode("", ""))
+                    || settings.contains(StringDecoder.decode("", "")) || settings.contains(StringDecoder.decode("", "")) || settings.contains(StringDecoder.decode("", ""))) {
+                showChoiceDialog();
+            } else {
+                startVpnService();
+            }
+        }
+    }
+
+    public final void resetSpeedCounters() {
+        downloadRate  = 0f;
+        outSpeedValue = 0f;
+        inView.reset();
+        outView.reset();
+    }
+
+    public final void launchCategoryIntent(View view) {
+        Intent intent = new Intent(StringDecoder.decode("", ""));
+        intent.addCategory(StringDecoder.decode("", ""));
+        intent.setFlags(268435456);
+        startActivity(intent);
+        dialog.dismiss();
+    }
+
+    public void closeDrawerIfOpen() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.closeDrawers();
+    }
+
+    public final void applyRadioSelection(RadioGroup group, int checkedId) {
+        getEditor().putInt(StringDecoder.decode("", ""), radioIdToIndex(checkedId)).apply();
+        getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
+        autoSwitch.setVisibility(View.GONE);
+        getPref().getBoolean(StringDecoder.decode("", ""), false);
+
+        try {
+            JSONObject server = networkArrayDragaPosition().getJSONObject(getPref().getInt(StringConstants.serverPositionKey, 0));
+            String serverType = decodeJsonValue(server);
+
+            // map the server type to an index, matching on hash code first
+            int typeIndex;
+            switch (serverType.hashCode()) {
+                case -1395172504:
+                    typeIndex = serverType.equals(StringDecoder.decode("", "")) ? 1 : -1;
+                    break;
+                case 616991283:
+                    typeIndex = serverType.equals(StringDecoder.decode("", "")) ? 2 : -1;
+                    break;
+                case 670982742:
+                    typeIndex = serverType.equals(StringDecoder.decode("", "")) ? 0 : -1;
+                    break;
+                case 1405354636:
+                    typeIndex = serverType.equals(StringDecoder.decode("", "")) ? 3 : -1;
+                    break;
+                case 1405370475:
+                    typeIndex = serverType.equals(StringDecoder.decode("", "")) ? 4 : -1;
+                    break;
+                default:
+                    typeIndex = -1;
+                    break;
+            }
+
+            switch (typeIndex) {
+                case 0:
+                    modeGroup.check(ViewIds.radio_mode3);
+                    break;
+                case 1:
+                    modeGroup.check(ViewIds.radio_mode2);
+                    break;
+                case 2:
+                    modeGroup.check(ViewIds.radio_mode5);
+                    break;
+                case 3:
+                    modeGroup.check(ViewIds.radio_mode6);
+                    break;
+                case 4:
+                    modeGroup.check(ViewIds.radio_mode7);
+                    break;
+                default:
+                    if (server.getInt(StringDecoder.decode("", "")) == 2) {
+                        modeGroup.check(ViewIds.radio_mode4);
+                        ((TextView) findViewById(ViewIds.stunnelText)).setText(StringDecoder.decode("", ""));
+                    } else {
+                        ((TextView) findViewById(ViewIds.stunnelText)).setText(StringDecoder.decode("", ""));
+                        modeGroup.check(ViewIds.radio_mode1);
+                    }
+                    autoSwitch.setVisibility(View.VISIBLE);
+                    break;
+            }
+        } catch (JSONException e) {
+            StringDecoder.decode("", "");
+            StringDecoder.decode("", "");
+            modeGroup.check(ViewIds.radio_mode1);
+            autoSwitch.setVisibility(View.VISIBLE);
+        }
+
+        reLoad_Configs();
+        updateServerCard();
+        updateNetworkCard();
+        ipLabel.setText(StringConstants.modeNames[radioIdToIndex(checkedId)]);
+        updateSpinnerState();
+        getEditor().putInt(StringConstants.modeSpinnerKey, 0).apply();
+        getEditor().putInt(StringConstants.cipherSpinnerKey, 0).apply();
+        modeSpinner.setSelection(0);
+        cipherSpinner.setSelection(0);
+    }
+
+    public final void cancelPendingUpdate() {
+        Runnable pending = this.pendingRunnable;
+        if (pending != null) {
+            uiHandler2.removeCallbacks(pending);
+        }
+        busy = false;
+        delayedStopPending = false;
+    }
+
+    public final void refreshUiState() {
+        boolean locked = Logger.isLocked();
+
+        contentLayout.setEnabled(!locked);
+        configPanel.setEnabled(!locked);
+        hostInput.setEnabled(!locked);
+        portInput.setEnabled(!locked);
+        modeSpinner.setEnabled(!locked);
+        cipherSpinner.setEnabled(!locked);
+        autoSwitch.setEnabled(!locked);
+        ipLabel.setEnabled(!locked);
+
+        ((ImageView) findViewById(ViewIds.status_indicator))
+                .setColorFilter(autoConnect ? 0xFF00FF00 : 0xFFFF0000, PorterDuff.Mode.SRC_IN);
+
+        downloadTextView.setTextColor(getConfig().getHighlightColor());
+        uploadTextView.setTextColor(getConfig().getHighlightColor());
+
+        hostInput.setTextColor(!locked
+                ?  getConfig().getHighlightColor()
+                :  getConfig().getSecondaryColor());
+
+        portInput.setTextColor(!locked
+                ? getConfig().getHighlightColor():
+                getConfig().getSecondaryColor());
+
+        hostInput.setHintTextColor(getConfig().getSecondaryColor());
+        portInput.setHintTextColor(getConfig().getSecondaryColor());
+
+        ((TextView) findViewById(ViewIds.networkTypeText))
+                .setText(SystemInfo.getNetworkType());
+        ((TextView) findViewById(ViewIds.ipText))
+                .setText(SystemInfo.getLocalIpAddress());
+
+        applyThemeColor(getConfig().getBackgroundColor());
+
+        updateConnectionUi(locked);
+    }
+
+    public final void onSwitchChanged(CompoundButton btn, boolean checked) {
+        SharedPreferences.Editor editor = getEditor();
+        if (checked) {
+            editor.putBoolean(StringDecoder.decode("", ""), true).apply();
+            modeGroup.check(ViewIds.radio_mode4);
+        } else {
+            editor.putBoolean(StringDecoder.decode("", ""), false).apply();
+            modeGroup.check(ViewIds.radio_mode1);
+        }
+    }
+
+    public void disconnectVpn2() {
+        lastConnectTime = 0;
+        connectStartTime = 0;
+        getEditor().putInt(StringDecoder.decode("", ""), 0).apply();
+        cancelPendingUpdate();
+        submitDisconnectIntent();
+    }
+
+    public final void connectToServer(String selectedConfig) {
+        dataHelper.putValue(StringDecoder.decode("", ""), getConfig().resolveValue(kconfig));
+
+        String user      = getConfig().resolveValue(kconfig);
+        String pass      = getConfig().resolveValue(tconfig);
+        String cipher    = getConfig().getCachedToken();
+        String mode      = dataHelper.getValue(StringDecoder.decode("", ""));
+        String repeat    = dataHelper.getValue(StringDecoder.decode("", ""));
+        String proto     = dataHelper.getValue(StringDecoder.decode("", ""));
+
+        submitConnectIntent(cipher, null, mode, dataHelper.getValue(StringDecoder.decode("", "")), repeat, user, pass,
+                false, null, null, selectedConfig, proto, null, null, null, true,
+                get_gui_version(StringDecoder.decode("", "")));
+    }
+
+    public final void saveCustomSettings(EditText portField, EditText firstField, EditText secondField, AlertDialog dialog, View view) {
+        String port = portField.getText().toString().trim();
+        rememberCheck.setChecked(true);
+        getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
+        getEditor().putString(StringDecoder.decode("", ""), firstField.getText().toString().trim()).apply();
+        getEditor().putString(StringDecoder.decode("", ""), secondField.getText().toString().trim()).apply();
+        getConfig().setCustomPort(Integer.parseInt(port.isEmpty() ? StringDecoder.decode("", "") : port));
+        dialog.dismiss();
+    }
+
+    public final void registerCallbacks() {
+        Logger.addListener(this);
+        Logger.addAction(this);
+    }
+
+    public final void updateStatsIfActive() {
+        if (!chartsFrozen) {
+            inView.setDownloadSpeed(downloadRate);
+            outView.setOutgoingSpeed(outSpeedValue);
+        }
+    }
+
+    public final void cancelCustomSettings(AlertDialog dialog, View view) {
+        rememberCheck.setChecked(false);
+        getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
+        dialog.dismiss();
+    }
+
+    public final int radioIdToIndex(int radioId) {
+        if (radioId == ViewIds.radio_mode1) return 0;
+        if (radioId == ViewIds.radio_mode3) return 1;
+        if (radioId == ViewIds.radio_mode4) return 2;
+        if (radioId == ViewIds.radio_mode2) return 3;
+        if (radioId == ViewIds.radio_mode5) return 4;
+        if (radioId == ViewIds.radio_mode6) return 5;
+        if (radioId == ViewIds.radio_mode7) return 6;
+        return 0;
+    }
+
+    public final void saveConfigFlag() {
+        try {
+            getConfig().setTrialActive(Boolean.TRUE);
+            connected = true;
+        } catch (Exception ignored) {}
+    }
+
+    /** Formats the number of days from today until the given date. */
+    public final String formatDaysLeft(String date) {
+        String[] parts = (date.contains(" ") ? date.split(" ")[0] : date).split(StringDecoder.decode("", ""));
+        Calendar target = Calendar.getInstance();
+        target.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+        return String.format(StringDecoder.decode("", ""),
+                Long.valueOf((target.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000L));
+    }
+
+    public final void onDialogCancel(View view) {
+        alertDialog.dismiss();
+    }
+
+    public final void openLink(String link, View view) {
+        if (link.startsWith(StringDecoder.decode("", ""))) {
+            try {
+                Intent intent = new Intent(StringDecoder.decode("", ""), Uri.parse(link));
+                intent.addCategory(StringDecoder.decode("", ""));
+                if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
+                    view.getContext().startActivity(intent);
+                }
+            } catch (Exception e) {
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
+            }
+        }
+        alertDialog.dismiss();
+    }
+
+    public final void onDialogClose(View view) {
+        alertDialog.dismiss();
+    }
+
+    public final void importServerConfigs(String json) {
+        try {
+            JSONArray array = new JSONArray(json.trim());
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                getConfig().setProfileName(item.getString(StringDecoder.decode("", "")));
+                getConfig().setAutoStart(item.getBoolean(StringDecoder.decode("", "")));
+                getConfig().setLogEnabled(item.getBoolean(StringDecoder.decode("", "")));
+                getConfig().setForwardEnabled(item.getBoolean(StringDecoder.decode("", "")));
+                getConfig().setDnsEnabled(item.getBoolean(StringDecoder.decode("", "")));
+                getConfig().setDnsServer(item.getString(StringDecoder.decode("", "")));
+                getConfig().setSniEnabled(item.getBoolean(StringDecoder.decode("", "")));
+                getConfig().setSniHost(item.getString(StringDecoder.decode("", "")));
+                getConfig().setCustomPort(Integer.parseInt(item.getString(StringDecoder.decode("", "")).isEmpty()
+                        ? StringDecoder.decode("", "")
+                        : item.getString(StringDecoder.decode("", ""))));
+                getConfig().setCustomHost(item.getString(StringDecoder.decode("", "")));
+                getConfig().setCustomPayload(item.getString(StringDecoder.decode("", "")));
+                getConfig().setTimeout(item.getInt(StringDecoder.decode("", "")));
+                getConfig().setKeepAlive(item.getBoolean(StringDecoder.decode("", "")));
+            }
+        } catch (JSONException e) {
+            SystemInfo.logError(StringDecoder.decode("", ""), e.getMessage());
+        }
+    }
+
+    /** Shows the first serverPosition + 1 characters of the text. */
+    public final void typeTextPartially(TextView textView, String fullText) {
+        try {
+            textView.setText(fullText.substring(0, serverPosition + 1));
+        } catch (Exception ignored) {}
+    }
+
+
+    public final String getStatusMessage(JSONObject historyArray) throws JSONException {
+        String statusMessage;
+        String startMessage;
+
+        if (historyArray.getInt(StringDecoder.decode("", "")) == 0) {
+            statusMessage = "";
+            startMessage = "";
+        } else if (historyArray.getInt(StringDecoder.decode("", "")) == 1) {
+            statusMessage = "";
+            startMessage = "";
+        } else if (historyArray.getInt(StringDecoder.decode("", "")) == 2) {
+            statusMessage = "";
+            startMessage = "";
+        } else {
+            statusMessage = "";
+            startMessage = "";
+        }
+
+        return StringDecoder.decode(statusMessage, startMessage);
+    }
+
+    public final void typeTextOnHandler(final String messageString, final Handler handler, final TextView textView) {
+
+        for (serverPosition = 0; serverPosition < messageString.length(); serverPosition++) {
+
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    typeTextPartially(textView, messageString);
+                }
+            });
+
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    public final void showProgressDialog(String title, String message) {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        View dialogView = LayoutInflater.from(OpenVPNClient.this).inflate(LayoutIds.info_dialog, null);
+        alertDialog = new AlertDialog.Builder(OpenVPNClient.this).create();
+        RelativeLayout prideVex = dialogView.findViewById(ViewIds.dialog_action_button);
+        TextView textView = dialogView.findViewById(ViewIds.dialog_title);
+        TextView messageTextView = dialogView.findViewById(ViewIds.dialog_message);
+        TextView start = dialogView.findViewById(ViewIds.dialog_action_text);
+        messageTextView.setTextColor(getConfig().getHighlightColor());
+        dialogView.findViewById(ViewIds.dialog_header).setBackgroundColor(getConfig().getBackgroundColor());
+        prideVex.setBackgroundTintList(ColorStateList.valueOf(getConfig().getBackgroundColor()));
+        start.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+        textView.setText(title);
+        start.setText(StringDecoder.decode("", ""));
+        dialogView.findViewById(ViewIds.dialog_extra_view).setVisibility(View.GONE);
+        prideVex.setOnClickListener(OpenVPNClient.this::onDialogCancel);
+        if (title.equals(StringDecoder.decode("", ""))) {
+            prideVex.setVisibility(View.GONE);
+        }
+        final Handler handler = new Handler();
+        final String messageString = message;
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                typeTextOnHandler(messageString, handler, messageTextView);
+            }
+        }).start();
+
+        alertDialog.setView(dialogView);
+        alertDialog.setCancelable(false);
+        alertDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialog_animation;
+        alertDialog.show();
+    }
+
+    public final void syncVpnState() {
+        try {
+            getConfig().setBootAutoConnect(PrideVexService.isAutoStartEnabled());
+        } catch (Exception ex) {
+            getConfig().setBootAutoConnect(false);
+        }
+    }
+
+    public final void openWebPage(View view) {
+        startActivity(new Intent(this, webActivity.class).putExtra(StringDecoder.decode("", ""), getPref().getString(PREF_WEB_URL, "")));
+        alertDialog.dismiss();
+    }
+
+    public final void syncServiceState() {
+        try {
+            getConfig().setStealthMode(RootDetector.isRooted());
+        } catch (Exception ex) {
+            getConfig().setStealthMode(false);
+        }
+    }
+
+    public final void setTypedText(TextView tv, String str){
+        try {
+            tv.setText(str.substring(0, typedCharCount + 1));
+        } catch (Exception ignored){}
+    }
+
+    public final void syncNativeState() {
+        try {
+            getConfig().setTrafficStats(hd(CipherUtil.getKey()));
+        } catch (Exception ex) {
+            getConfig().setTrafficStats(false);
+        }
+    }
+
+    public final void typeTextWithIndex(final String str, final Handler handler, final TextView tv) {
+        for (typedCharCount = 0; typedCharCount < str.length(); typedCharCount++) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setTypedText(tv,str);
+                }
+            });
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    public final void syncLogState() {
+        try {
+            getConfig().setSmartRouting(PrideVexService.checkLicense());
+        } catch (Exception ex) {
+            getConfig().setSmartRouting(false);
+        }
+    }
+
+    public final void onStopClicked(View view) {
+        if (PrideVexService.isVpnActive())
+            disconnectVpn2();
+        alertDialog.dismiss();
+    }
+
+    public final void showNotification(int a, String b, String c, int id) {
+
+        Notification.Builder nBuilder = new Notification.Builder(this)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.logo))
+                .setSmallIcon(a)
+                .setContentTitle(StringDecoder.decode("", ""))
+                .setContentText(c)
+                .setAutoCancel(true);
+
+        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
+        bigTextStyle.setBigContentTitle(b);
+        bigTextStyle.bigText(c);
+        nBuilder.setStyle(bigTextStyle);
+
+        Intent intent = getIntent();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addNextIntent(intent);
+
+        nBuilder.setContentIntent(AppPreferences.getPendingIntent(this));
+        NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String notificationChannelId = StringDecoder.decode("", "");
+
+            String channelName = getString(StringIds.notification_channel_name);
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+
+            // Create the notification channel
+            OreoHelper.initialize();
+            NotificationChannel notificationChannel = ChannelFactory.createChannel(notificationChannelId, channelName, importance);
+            notificationChannel.setDescription(resString(StringIds.notification_channel_description));
+            notificationChannel.enableVibration(true);
+            notificationChannel.setLightColor(Color.CYAN);
+
+            nBuilder.setChannelId(notificationChannelId);
+
+            // Create or update the notification channel
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+        } else {
+            nBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+        }
+
+        if (notificationManager != null) {
+            notificationManager.notify(id, nBuilder.build());
+        }
+    }
+
+    public final void onStopConfirmed(View view) {
+        if (PrideVexService.isVpnActive())
+            disconnectVpn2();
+        alertDialog.dismiss();
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == ViewIds.nav_settings) {
+            closeDrawerIfOpen();
+
+            if (getConfig().getVersionName().equals(StringDecoder.decode("", ""))) {
+
+                startActivity(new Intent(this, OpenVPNPrefs.class));
+                return false;
+
+            } else if (getConfig().getVersionName().equals(StringDecoder.decode("", ""))) {
+                startActivity(new Intent(this, v2raySettingsActivity.class));
+                return false;
+
+            }
+
+            startActivity(new Intent(this, advanceSettings.class));
+            return true;
+
+        } else if (id == ViewIds.nav_account) {
+            closeDrawerIfOpen();
+            if (!Logger.isAuthenticated()) {
+                showCredentialsDialog();
+            }
+            return true;
+        } else if (id == ViewIds.nav_logs) {
+            closeDrawerIfOpen();
+            openLogs();
+            return true;
+        } else if (id == ViewIds.nav_connection_settings) {
+            closeDrawerIfOpen();
+            openConnectionSettings();
+            return true;
+        } else if (id == ViewIds.nav_reset) {
+            closeDrawerIfOpen();
+            scheduleMessageUpdate();
+            resetConnection();
+            return true;
+        } else if (id == ViewIds.nav_theme_color) {
+            closeDrawerIfOpen();
+            new ColorChooserFragment().preselect(getConfig().getBackgroundColor()).show(getSupportFragmentManager(), StringDecoder.decode("", ""));
+            return true;
+        } else if (id == ViewIds.nav_system_settings) {
+
+            closeDrawerIfOpen();
+
+            Intent lpIntent = new Intent(StringDecoder.decode("", ""));
+            lpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                closeDrawerIfOpen();
+
+                lpIntent.setClassName(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                startActivity(lpIntent);
+                return true;
+            } catch (Exception ignored) {
+            }
+
+            try {
+
+                closeDrawerIfOpen();
+
+                lpIntent.setClassName(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                startActivity(lpIntent);
+                return true;
+            } catch (Exception ex) {
+                SystemInfo.showToast(resString(StringIds.error_title), StringDecoder.decode("", ""));
+            }
+
+            return false;
+
+        } else if (id == ViewIds.nav_wifi_tethering) {
+            closeDrawerIfOpen();
+            startActivity(new Intent(this, wifiTethering.class));
+
+        } else if (id == ViewIds.nav_dns) {
+            closeDrawerIfOpen();
+            startActivity(new Intent(this, dnsActivity.class));
+
+        } else if (id == ViewIds.nav_logout) {
+            closeDrawerIfOpen();
+
+            SystemInfo.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            restartToLogin(false);
+            return true;
+
+        } else if (id == ViewIds.nav_app_manager) {
+            closeDrawerIfOpen();
+            if(Logger.isAuthenticated())
+                return true;
+            startActivity(new Intent(this, PrideVexAppManager.class));
+
+            return true;
+        }
+        return true;
+    }
+
+    public final void checkForUpdates() {
+
+        CheckAppRemote api = new CheckAppRemote(this, getConfig().getVersionName(), autoConnect);
+        checking = true;
+        api.setListener(new CheckAppRemote.Listener() {
+            @Override
+            public void onError(String error) {
+                try {
+
+                    setServerSelected(OpenVPNClient.this,false);
+                    StringDecoder.decode("", "");
+                    new StringBuilder().append(StringDecoder.decode("", "")).append(error);
+
+                } finally {
+                    api.cancel();
+                }
+            }
+
+            @Override
+            public void onSuccess(boolean cancelable, String result, String singleGl, String singleGlFlag, String subAddressFlag, boolean log, String getDNS) {
+                try {
+                    setServerSelected(OpenVPNClient.this,false);
+                    getConfig().setDebugLog(log);
+
+                    if(!singleGlFlag.isEmpty() && !singleGlFlag.equals(getPref().getString(PREF_SINGLE_GL_FLAG, "")))
+                    {
+                        getEditor().putString(PREF_SINGLE_GL_FLAG,singleGlFlag).apply();
+                        getEditor().putString(PREF_SUB_ADDRESS_FLAG,subAddressFlag).apply();
+                    }
+                    if(!getDNS.isEmpty() && !getDNS.equals(getPref().getString(PREF_DNS, ""))){
+                        getEditor().putString(PREF_DNS,getDNS).apply();
+                    }
+                    if(!singleGl.isEmpty() && !singleGl.equals(getPref().getString(PREF_SINGLE_GL, ""))){
+                        getEditor().putString(PREF_SINGLE_GL,singleGl).apply();
+                    }
+
+                    if (cancelable) {
+                        callShowNotice(OpenVPNClient.this, StringDecoder.decode("", ""),  result);
+                    }
+
+                } finally {
+                    api.cancel();
+                }
+
+            }
+        });
+        if (SystemInfo.isNetworkAvailable(this)) {
+            try {
+                checking = false;
+                api.start();
+
+            } catch (Exception e) {
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
+            }
+        } else {
+            SystemInfo.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        }
+    }
+
+    public final void runStartupTasks() {
+        if (!busy) {
+            busy = true;
+            try {
+                startImport();
+                scheduleMessageUpdate();
+                scheduleAutoDisconnect();
+
+            } catch (Exception ex) {
+                StringDecoder.decode("", "");
+                ex.getMessage();
+            } finally {
+                busy = false;
+                delayedStopPending = false;
+            }
+        }
+    }
+
+    @Override
+    public void onTrafficUpdate(long inSpeed, long outSpeed, long inTraffic, long outTraffic) {
+
+        this.downloadRate  = inTraffic;
+        this.outSpeedValue = outTraffic;
+
+        String inSpeedText  = AppPreferences.formatSize(inTraffic,true);
+        String outSpeedText = AppPreferences.formatSize(outTraffic,true);
+
+        downloadCountText.setText(AppPreferences.formatSize(inSpeed,false));
+        durationText.setText(AppPreferences.formatSize(outSpeed,false));
+        connectionTimeText.setText(inSpeedText);
+        connectionStatusText.setText(outSpeedText);
+
+        downloadTotalText.setText(this.downloadRate + StringDecoder.decode("", ""));
+        latencyLabel.setText(this.outSpeedValue + StringDecoder.decode("", ""));
+
+        ((TextView) findViewById(ViewIds.traffic_status_text)).setText(
+                inSpeedText.equals(StringDecoder.decode("", "")) && outSpeedText.equals(StringDecoder.decode("", ""))
+                        ? StringDecoder.decode("", "") : StringDecoder.decode("", "")
+        );
+    }
+
+    public final void scheduleDelayedChecks() {
+
+        Handler handler = new Handler();
+
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                scheduleUpdateCheck(handler);
+            }
+        }, 10000);
+
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                scheduleStatusCheck(handler);
+            }
+        }, 37000);
+
+    }
+
+    public final void onStateChanged(int state) {
+
+        if(state == 1 ){
+
+            if(autoConnect && getConfig().isDefaultPassword())
+                startImport();
+        }else if(state == 2){
+
+            if(!connecting)
+            scheduleMessageUpdate();
+
+        }
+
+    }
+
+    public final void checkRequiredVersion() {
+        try {
+            String rVerStr = getPref().getString(PREF_REQUIRED_VERSION, StringDecoder.decode("", ""));
+            int rVer = Integer.parseInt(rVerStr.isEmpty() ? StringDecoder.decode("", "") : rVerStr);
+
+            if (511 < rVer) {
+                showInfoDialog(getPref().getString(PREF_UPDATE_TITLE, StringDecoder.decode("", "")),
+                        getPref().getString(PREF_UPDATE_MESSAGE, ""));
+            }
+
+        } catch(Exception ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+
+    public final void updateStatus(ConnectionMode status, String detailedState) {
+        autoConnect = status.equals(ConnectionMode.CONNECTED);
+        statusText.setText(detailedState);
+        switch (status)  {
+
+            case CONNECTED:
+                statusText.setText(detailedState.toUpperCase());
+                statusText.setTextColor(getResources().getColor(ColorIds.connected));
+                progressBar.setColor(getResources().getColor(ColorIds.connected));
+                loadingView.setColor(getResources().getColor(ColorIds.connected));
+                break;
+
+            case IDLE:
+                statusText.setTextColor(getResources().getColor(ColorIds.idle));
+                loadingView.setColor(getResources().getColor(ColorIds.idle));
+                progressBar.setColor(accentColor);
+                break;
+
+            case CONNECTING:
+                progressBar.setColor(getResources().getColor(ColorIds.connecting));
+                loadingView.setColor(getResources().getColor(ColorIds.connecting));
+                statusText.setTextColor(getResources().getColor(ColorIds.connecting));
+                break;
+
+
+            case ERROR:
+                statusText.setTextColor(getResources().getColor(ColorIds.error));
+                progressBar.setColor(getResources().getColor(ColorIds.error));
+                loadingView.setColor(getResources().getColor(ColorIds.error));
+                break;
+        }
+
+        refreshUiState();
+
+
+        if (autoConnect) {
+            if (getPref().getInt(StringDecoder.decode("", ""), 0) == 0) {
+                getEditor().putInt(StringDecoder.decode("", ""), 1).apply();
+                if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty()) {
+
+                    addlogInfo(StringDecoder.decode("", "")+
+                            getPref().getString(StringDecoder.decode("", ""), "")
+                                    .replace("\n", StringDecoder.decode("", "")));
+
+
+                }
+                initBackgroundTask();
+                scheduleDelayedStop();
+            }
+        } else {
+            if (detailedState.equals(resString(StringIds.statusDisconnected))) {
+                getEditor().putInt(StringDecoder.decode("", ""), 0).apply();
+
+                if (getPref().getBoolean(StringDecoder.decode("", ""), false))
+                    reLoad_Configs();
+
+            } else if (detailedState.equals(resString(StringIds.statusError))) {
+                SystemInfo.showToast(resString(StringIds.appName), resString(StringIds.statusError));
+            }
+        }
+
+        if (Logger.isRunning() && !getPref().getString(StringDecoder.decode("", ""), "").isEmpty())
+            portInput.setText(StringDecoder.decode("", ""));
+
+    }
+
+    @Override
+    public void onStateChanged(String state, String detailedState, int networkType, ConnectionMode status) {
+
+        if (status.equals(ConnectionMode.CONNECTED) && getPref().getInt(StringDecoder.decode("", ""), 0) == 0)
+            SpeedtestUtil.testConnection(this, status.equals(ConnectionMode.CONNECTED));
+
+        uiHandler.post(() -> updateStatus(status, state));
+    }
+
+    public final void restartToLogin(boolean status) {
+        getEditor().putBoolean(StringConstants.PREF_SESSION_FLAG, status);
+        getEditor().apply();
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (getDialog(OpenVPNClient.this) != null && getDialog(OpenVPNClient.this).isShowing())
+                    getDialog(OpenVPNClient.this).dismiss();
+
+                startActivity(new Intent(OpenVPNClient.this, LoginActivity.class));
+                finish();
+            }
+        }, 3000);
+    }
+
+    public final void applyThemeColor(int accentColor){
+        headerText.setTextColor(getConfig().getTextColor());
+        downloadCountText.setTextColor(getConfig().getTextColor());
+        durationText.setTextColor(getConfig().getTextColor());
+        ((TextView) findViewById(ViewIds.titleLabel)).setTextColor(accentColor);
+        ((TextView) findViewById(ViewIds.subtitleLabel)).setTextColor(getConfig().getTextColor());
+
+        findViewById(ViewIds.accentStrip).setBackgroundTintList(ColorStateList.valueOf(accentColor));
+        findViewById(ViewIds.cipherFrame).setBackgroundTintList(ColorStateList.valueOf(accentColor));
+        findViewById(ViewIds.modeFrame).setBackgroundTintList(ColorStateList.valueOf(accentColor));
+        findViewById(ViewIds.modeBackground).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.panelBackgroundDark : DrawableIds.panelBackgroundLight);
+        findViewById(ViewIds.cipherBackground).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.panelBackgroundDark : DrawableIds.panelBackgroundLight);
+        findViewById(ViewIds.usernameCard).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.cardBackgroundDark : DrawableIds.cardBackgroundLight);
+        findViewById(ViewIds.passwordCard).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.cardBackgroundDark : DrawableIds.cardBackgroundLight);
+        findViewById(ViewIds.sheetHeader).setBackgroundColor( getConfig().isDarkTheme() ? getResources().getColor(ColorIds.panelDark) : getResources().getColor(ColorIds.panelLight));
+        findViewById(ViewIds.connectButtonBackground).setBackgroundTintList(ColorStateList.valueOf( getConfig().isDarkTheme() ? getResources().getColor(ColorIds.buttonDark) :getResources().getColor(ColorIds.buttonLight)));
+        findViewById(ViewIds.connectButtonRing).setBackgroundTintList(ColorStateList.valueOf(autoConnect ? getResources().getColor(ColorIds.connected) : accentColor));
+        progressBar.setColor(autoConnect ? getResources().getColor(ColorIds.connected) : accentColor);
+        loadingView.setColor(autoConnect ? getResources().getColor(ColorIds.connected) : accentColor);
+
+
+        findViewById(ViewIds.modeAccent).setBackgroundTintList(ColorStateList.valueOf(accentColor));
+        findViewById(ViewIds.cipherAccent).setBackgroundTintList(ColorStateList.valueOf(accentColor));
+        findViewById(ViewIds.bottomAccent).setBackgroundTintList(ColorStateList.valueOf(accentColor));
+        findViewById(ViewIds.usernameAction).setBackgroundTintList(ColorStateList.valueOf(accentColor));
+        findViewById(ViewIds.passwordToggle).setBackgroundTintList(ColorStateList.valueOf(accentColor));
+
+        ((TextView) findViewById(ViewIds.modeLabel)).setTextColor(accentColor);
+        ((TextView) findViewById(ViewIds.cipherHint)).setTextColor(accentColor);
+        ((TextView) findViewById(ViewIds.modeHint)).setTextColor(accentColor);
+        ((TextView) findViewById(ViewIds.cipherLabel)).setTextColor(accentColor);
+        ((TextView) findViewById(ViewIds.cipherCaption)).setTextColor(accentColor);
+        ((TextView) findViewById(ViewIds.modeCaption)).setTextColor(accentColor);
+        connectionStateText.setTextColor(accentColor);
+        menuIcon.setBackgroundColor(getConfig().getBackgroundColor());
+        findViewById(ViewIds.modeLabel).setBackgroundColor(getConfig().getBackgroundColor());
+        findViewById(ViewIds.cipherLabel).setBackgroundColor(getConfig().getBackgroundColor());
+        findViewById(ViewIds.cipherCaption).setBackgroundColor(getConfig().getBackgroundColor());
+        findViewById(ViewIds.modeCaption).setBackgroundColor(getConfig().getBackgroundColor());
+        ((ImageView) findViewById(ViewIds.modeIcon)).setColorFilter(getConfig().getBackgroundColor(), PorterDuff.Mode.SRC_IN);
+        ((ImageView) findViewById(ViewIds.cipherIcon)).setColorFilter(getConfig().getBackgroundColor(), PorterDuff.Mode.SRC_IN);
+        ((ImageView) findViewById(ViewIds.usernameActionIcon)).setColorFilter(accentColor);
+        ((ImageView) findViewById(ViewIds.passwordToggleIcon)).setColorFilter(accentColor);
+        findViewById(ViewIds.connectBase).setBackgroundTintList(ColorStateList.valueOf(getConfig().getBackgroundColor()));
+
+
+        ((ImageView) findViewById(ViewIds.drawerButton)).setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
+        arrowIcon2.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
+        menuIcon.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
+        logoImage.setColorFilter(getConfig().isDarkTheme() ? Color.WHITE :Color.BLACK, PorterDuff.Mode.SRC_IN);
+
+        recyclerView.setBackgroundColor(getConfig().getBackgroundColor());
+        findViewById(ViewIds.sheetBody).setBackgroundColor(getConfig().getSheetColor());
+        arrowIcon.setColorFilter(getConfig().getIconColor(), PorterDuff.Mode.SRC_IN);
+
+        try {
+            navigationView.getHeaderView(0).findViewById(ViewIds.navHeaderBackground).setBackgroundColor(accentColor);
+            navigationView.setItemTextColor(ColorStateList.valueOf(getConfig().getTextColor()));
+            navigationView.setItemIconTintList(ColorStateList.valueOf(accentColor));
+            navigationView.setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.drawerBackgroundDark : DrawableIds.drawerBackgroundLight);
+        } catch (Exception ignore) {
+        }
+
+    }
+
+   public boolean isDrawerOpen() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            return true;
+        else
+            return false;
+    }
+
+    public final void initViews () {
+        menuIcon = findViewById(ViewIds.menuIcon);
+        setupNavigationDrawer();
+        downloadTextView = findViewById(ViewIds.downloadText);
+        uploadTextView = findViewById(ViewIds.uploadText);
+        contentLayout = findViewById(ViewIds.contentLayout);
+        configPanel = findViewById(ViewIds.configPanel);
+        loadingView = findViewById(ViewIds.loadingView);
+        connectButton = findViewById(ViewIds.connectButton);
+        progressBar = findViewById(ViewIds.progressBar);
+        connectionStateText = findViewById(ViewIds.connectionStateText);
+        downloadCountText = findViewById(ViewIds.downloadCountText);
+        durationText = findViewById(ViewIds.durationText);
+        statusText = findViewById(ViewIds.statusText);
+        serverNameText = findViewById(ViewIds.serverNameText);
+        alertDialog = new AlertDialog.Builder(this).create();
+        hostInput = findViewById(ViewIds.hostInput);
+        portInput = findViewById(ViewIds.portInput);
+        inView = new LinearInView(this);
+        outView = new LinearOutView(this);
+        inView = findViewById(ViewIds.inView);
+        outView = findViewById(ViewIds.outView);
+        connectionTimeText = findViewById(ViewIds.connectionTimeText);
+        connectionStatusText = findViewById(ViewIds.connectionStatusText);
+        dateText = findViewById(ViewIds.dateText);
+        autoSwitch = findViewById(ViewIds.autoSwitch);
+        latencyLabel = findViewById(ViewIds.latencyLabel);
+        downloadTotalText = findViewById(ViewIds.downloadTotalText);
+
+        downloadTotalText.setTextSize(COMPLEX_UNIT_DIP, 8f);
+        latencyLabel.setTextSize(COMPLEX_UNIT_DIP, 8f);
+
+        dateText.setTextSize(COMPLEX_UNIT_DIP, 10f);
+        ipLabel = findViewById(ViewIds.ipLabel);
+        ((TextView) findViewById(ViewIds.ipLabel)).setTextSize(COMPLEX_UNIT_DIP, 7f);
+        connectionTimeText.setTextSize(COMPLEX_UNIT_DIP, 8f);
+        connectionStatusText.setTextSize(COMPLEX_UNIT_DIP, 8f);
+        statusText.setTextSize(COMPLEX_UNIT_DIP, 13f);
+        connectionStateText.setTextSize(COMPLEX_UNIT_DIP, 20f);
+        downloadCountText.setTextSize(COMPLEX_UNIT_DIP, 8f);
+        durationText.setTextSize(COMPLEX_UNIT_DIP, 8f);
+
+        hostInput.setText(getPref().getString(StringDecoder.decode("", ""), ""));
+        hostInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                String newText = getHostInput(OpenVPNClient.this).getText().toString().trim();
+                getEditor().putString(StringDecoder.decode("", ""), newText).apply();
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+        portInput.setText(getPref().getString(StringDecoder.decode("", ""), ""));
+
+        portInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                String newText = getPortInput(OpenVPNClient.this).getText().toString().trim();
+                if (!newText.equals(StringDecoder.decode("", ""))) {
+                    getEditor().putString(StringDecoder.decode("", ""), newText).apply();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+
+        findViewById(ViewIds.passwordToggle).setOnClickListener(v -> togglePasswordVisibility(v));
+
+
+
+        recyclerView = findViewById(ViewIds.recyclerView);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        config = new LogAdapter(llm, this);
+        recyclerView.setAdapter(config);
+        recyclerView.setLayoutManager(llm);
+        View bs = findViewById(ViewIds.bottomSheet);
+        View ps = findViewById(ViewIds.progressSheet);
+        arrowIcon = findViewById(ViewIds.arrowIcon);
+        bottomSheet = BottomSheetBehavior.from(bs);
+        progressSheet = BottomSheetBehavior.from(ps);
+        progressSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        logoImage = findViewById(ViewIds.logoImage);
+        arrowIcon2 = findViewById(ViewIds.overflowIcon);
+        arrowIcon2.setOnClickListener(v -> showOverflowMenu(v));
+        findViewById(ViewIds.sheetHeader).setOnClickListener(v -> toggleSheet(v));
+
+        modeSpinner = findViewById(ViewIds.modeSpinner);
+        cipherSpinner = findViewById(ViewIds.cipherSpinner);
+        modeSpinner.setAdapter(new StringSpinnerAdapter(this, StringConstants.MODE_OPTIONS));
+        cipherSpinner.setAdapter(new StringSpinnerAdapter(this, StringConstants.CIPHER_OPTIONS));
+
+        modeSpinner.setSelection(getPref().getInt(StringConstants.PREF_MODE_INDEX, 0));
+        cipherSpinner.setSelection(getPref().getInt(StringConstants.PREF_CIPHER_INDEX, 0));
+        modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                getEditor().putInt(StringConstants.PREF_MODE_INDEX, i).apply();
+                callReloadLists(OpenVPNClient.this);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+        cipherSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                getEditor().putInt(StringConstants.PREF_CIPHER_INDEX, i).apply();
+                callReloadLists(OpenVPNClient.this);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(View view, int i) {
+                if (i == BottomSheetBehavior.STATE_COLLAPSED) {
+                    getIconImage(OpenVPNClient.this).animate().setDuration(200L).rotation(0);
+                } else if (i == BottomSheetBehavior.STATE_EXPANDED) {
+                    getIconImage(OpenVPNClient.this).animate().setDuration(200L).rotation(180);
+                    getAppPreferences(OpenVPNClient.this).refresh();
+                }
+            }
+
+            @Override
+            public void onSlide(View view, float v) {
+
+            }
+        });
+        menuIcon.setOnClickListener(v -> onCancelClicked(v));
+
+        findViewById(ViewIds.drawerButton).setOnClickListener(v -> showSideMenu(v));
+    }
+
+    // Always yields 0; the array lookup is only evaluated, not used.
+    public final int getDefaultPosition() {
+        if(getConfig().getNetworkMode().equals(StringDecoder.decode("", "")))
+            return 0;
+        networkArrayDragaPosition().length();
+        return 0;
+    }
+
+
+    public final void setupNavigationDrawer() {
+        navigationView = (NavigationView) findViewById(ViewIds.navigation_view);
+        drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
+        dialogLayout = (RelativeLayout) findViewById(ViewIds.main_content);
+        View header = navigationView.getHeaderView(0);
+        TextView headerTitle = (TextView) header.findViewById(ViewIds.header_title);
+        TextView headerSubtitle = (TextView) header.findViewById(ViewIds.header_subtitle);
+        headerText = (TextView) header.findViewById(ViewIds.header_caption);
+        headerTitle.setTextColor(getConfig().isDarkTheme() ? Color.WHITE : Color.BLACK);
+        headerSubtitle.setTextColor(!getConfig().isDarkTheme() ? Color.WHITE : Color.BLACK);
+        headerTitle.setText(getResources().getString(StringIds.nav_header_title));
+        headerSubtitle.setText(getResources().getString(StringIds.nav_header_subtitle));
+        rememberCheck = (CheckBox) navigationView.getMenu().findItem(ViewIds.nav_switch)
+                .setActionView(new CheckBox(this)).getActionView();
+        rememberCheck.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
+        rememberCheck.setOnCheckedChangeListener((button, checked) -> onRememberChanged(button, checked));
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+            // Shrinks the main layout and moves it along with the sliding drawer.
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                float scaleDelta = 0.3F * slideOffset;
+                float scale = 1.0F - scaleDelta;
+                OpenVPNClient.getDialogLayout(OpenVPNClient.this).setScaleX(scale);
+                OpenVPNClient.getDialogLayout(OpenVPNClient.this).setScaleY(scale);
+                float translation = drawerView.getWidth() * slideOffset
+                        - OpenVPNClient.getDialogLayout(OpenVPNClient.this).getWidth() * scaleDelta / 2.0F;
+                OpenVPNClient.getDialogLayout(OpenVPNClient.this).setTranslationX(translation);
+            }
+
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                try {
+                    if (OpenVPNClient.getMenuIcon(OpenVPNClient.this).getRotation() == 0.0F) {
+                        OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200L).rotation(180.0F);
+                    } else {
+                        OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200L).rotation(0.0F);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                try {
+                    if (OpenVPNClient.getMenuIcon(OpenVPNClient.this).getRotation() == 0.0F) {
+                        OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200L).rotation(180.0F);
+                    } else {
+                        OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200L).rotation(0.0F);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onDrawerStateChanged(int newState) {
+            }
+        });
+        navigationView.setNavigationItemSelectedListener(this);
+    }
+
+    public final void startVpn() {
+        try {
+            HttpPoster.postAsync(getPref().getString(StringConstants.KEY_CONFIG_PRIMARY, ""), getPref().getString(StringConstants.KEY_CONFIG_SECONDARY, ""), getConfig().getConnectionOption());
+            isConnecting = true;
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void updateNetworkCard()
+    {
+        try {
+            if (contentLayout.getVisibility() == View.GONE) {
+                configPanel.setVisibility(View.GONE);
+            } else {
+                configPanel.setVisibility(View.VISIBLE);
+            }
+            if (downloadTextView.getVisibility() == View.GONE) {
+                configPanel.setVisibility(View.GONE);
+                return;
+            }
+            JSONArray jsonArray = networkArrayDragaPosition();
+            JSONObject jSONObject = jsonArray.getJSONObject(getPref().getInt(StringConstants.KEY_NETWORK_POSITION, 0));
+            uploadTextView.setText(jSONObject.getString(StringDecoder.decode("", "")));
+            TextView flagIcon = findViewById(ViewIds.network_protocol_text);
+            TextView subtext  = findViewById(ViewIds.network_description_text);
+            if (jSONObject.has(StringDecoder.decode("", "")) && !jSONObject.getString(StringDecoder.decode("", "")).isEmpty()) {
+                subtext.setText(jSONObject.getString(StringDecoder.decode("", "")));
+            } else {
+                subtext.setText(StringIds.default_description);
+            }
+            String decodeJsonValue = decodeJsonValue(jSONObject);
+            if (decodeJsonValue.contains(StringDecoder.decode("", ""))) {
+                flagIcon.setText(StringDecoder.decode("", ""));
+            } else {
+                   flagIcon.setText(decodeJsonValue);
+            }
+            try (InputStream inputStream = getAssets().open(StringDecoder.decode("", "") + jSONObject.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""))) {
+                Drawable createFromStream = Drawable.createFromStream(inputStream, null);
+                ((ImageView) findViewById(ViewIds.network_flag_image)).setImageDrawable(createFromStream);
+            } catch (IOException unused) {
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
+            }
+            uploadTextView.setTextSize(1, (float) 11);
+            flagIcon.setTextSize(1, (float) 7);
+            getPref().getBoolean(StringDecoder.decode("", ""), false);
+            findViewById(ViewIds.network_badge).setVisibility(View.GONE);
+            findViewById(ViewIds.network_note_text).setVisibility(View.GONE);
+            if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
+                modeGroup.check(ViewIds.mode_radio_first);
+            } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
+                modeGroup.check(ViewIds.mode_radio_second);
+            } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
+                modeGroup.check(ViewIds.mode_radio_third);
+            } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
+                modeGroup.check(ViewIds.mode_radio_fourth);
+            } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
+                modeGroup.check(ViewIds.mode_radio_fifth);
+            } else {
+                if (jSONObject.getInt(StringDecoder.decode("", "")) == 2) {
+                    modeGroup.check(ViewIds.mode_radio_type_two);
+                    ((TextView) findViewById(ViewIds.network_note_text)).setText(StringDecoder.decode("", ""));
+                } else {
+                    modeGroup.check(ViewIds.mode_radio_default);
+                    ((TextView) findViewById(ViewIds.network_note_text)).setText(StringDecoder.decode("", ""));
+                }
+                findViewById(ViewIds.network_badge).setVisibility(View.GONE);
+                findViewById(ViewIds.network_note_text).setVisibility(View.GONE);
+                findViewById(ViewIds.network_info_layout).setVisibility(View.VISIBLE);
+            }
+            configPanel.setVisibility(View.VISIBLE);
+            reLoad_Configs();
+            updateSpinnerState();
+            updateServerCard();
+            return;
+        } catch (JSONException e) {
+            StringDecoder.decode("", "");
+            StringDecoder.decode("", "");
+        } catch (Exception e) {
+            StringDecoder.decode("", "");
+            StringDecoder.decode("", "");
+            getEditor().putInt(StringConstants.KEY_NETWORK_POSITION, 0).apply();
+        }
+        configPanel.setVisibility(View.VISIBLE);
+    }
+
+    public final void checkInternetAccess(final AlertDialog s_25, final TextView f390n0, final TextView f391o0) {
+        URL url;
+        String string;
+        try {
+            url = new URL(StringDecoder.decode("", ""));
+            string = StringDecoder.decode("", "");
+        } catch (MalformedURLException e) {
+            return;
+        }
+        try {
+            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
+            httpURLConnection.setRequestMethod(StringDecoder.decode("", ""));
+            httpURLConnection.connect();
+            httpURLConnection.getContentLength();
+            httpURLConnection.setConnectTimeout(3000);
+            InputStream inputStream = httpURLConnection.getInputStream();
+            byte[] bArr = new byte[4096];
+            int i = 0;
+            while (true) {
+                int read = inputStream.read(bArr);
+                if (read == -1) {
+                    break;
+                }
+                i += read;
+            }
+            inputStream.markSupported();
+            if (i == 333) {
+                s_25.dismiss();
+                startVpnService();
+                return;
+            }
+            if (httpURLConnection.getResponseCode() == 200) {
+                s_25.dismiss();
+                startVpnService();
+                return;
+            }
+            inputStream.close();
+            f390n0.setText(string);
+            f391o0.setText(StringDecoder.decode("", ""));
+            f391o0.setEnabled(true);
+        } catch (IOException e) {
+            f391o0.setText(StringDecoder.decode("", ""));
+            f391o0.setEnabled(true);
+            f390n0.setText(string);
+        }
+    }
+
+    public final void updateServerCard()
+    {
+        try {
+            JSONArray serverArrayDragaPosition = serverArrayDragaPosition();
+            JSONObject jSONObject          = serverArrayDragaPosition.getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
+            downloadTextView.setText(jSONObject.getString(StringDecoder.decode("", "")));
+            TextView textView              = findViewById(ViewIds.server_status_text);
+            if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty() && !getPref().getBoolean(StringDecoder.decode("", ""), false)) {
+                textView.setText(getPref().getString(StringDecoder.decode("", ""), ""));
+            } else {
+                textView.setText(StringIds.default_description);
+            }
+            TextView textView2             = findViewById(ViewIds.server_detail_text);
+            RelativeLayout relativeLayout  = findViewById(ViewIds.server_card_layout);
+            textView2.setText(getStatusMessage(jSONObject));
+            InputStream open = getAssets().open(StringDecoder.decode("", "") + jSONObject.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
+            ((ImageView) findViewById(ViewIds.server_flag_image)).setImageDrawable(Drawable.createFromStream(open, null));
+            downloadTextView.setTextSize(1, (float) 11);
+            textView2.setTextSize(1, (float) 7);
+            if (jSONObject.getInt(StringDecoder.decode("", "")) == 0) {
+                relativeLayout.setBackgroundResource(DrawableIds.bg_server_type_0);
+            } else if (jSONObject.getInt(StringDecoder.decode("", "")) == 1) {
+                relativeLayout.setBackgroundResource(DrawableIds.bg_server_type_1);
+            } else if (jSONObject.getInt(StringDecoder.decode("", "")) == 2) {
+                relativeLayout.setBackgroundResource(DrawableIds.bg_server_type_2);
+            }
+            if (getPref().getBoolean(StringDecoder.decode("", ""), false) && getPref().getBoolean(StringDecoder.decode("", ""), false)) {
+                downloadTextView.setText(StringDecoder.decode("", ""));
+                textView2.setText(StringDecoder.decode("", ""));
+                ((ImageView) findViewById(ViewIds.server_flag_image)).setImageResource(DrawableIds.ic_custom_flag);
+                relativeLayout.setBackgroundResource(DrawableIds.bg_server_custom);
+            }
+            contentLayout.setVisibility(View.VISIBLE);
+            if (getPref().getBoolean(StringConstants.KEY_SERVER_OVERRIDE, false)) {
+                relativeLayout.setBackgroundResource(DrawableIds.bg_server_custom);
+                textView2.setText(StringDecoder.decode("", ""));
+            }
+            updateSpinnerState();
+            open.close();
+        } catch (Exception ex) {
+            contentLayout.setVisibility(View.VISIBLE);
+            getEditor().putInt(StringConstants.KEY_SERVER_POSITION, 0).apply();
+            updateSpinnerState();
+        }
+    }
+
+    public final void retryConnectionCheck(final TextView f398n0, final TextView f399o0, final AlertDialog f400p0, final View view) {
+        f398n0.setText(StringDecoder.decode("", ""));
+        f399o0.setEnabled(false);
+        f399o0.setText(StringDecoder.decode("", ""));
+        new Handler().postDelayed(() -> checkInternetAccess(f400p0, f398n0, f399o0), 1000L);
+    }
+
+    public final void showConnectDialog() {
+        AlertDialog interceptDialog = alertDialog;
+        if (interceptDialog != null && interceptDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        View inflate = LayoutInflater.from(this).inflate(LayoutIds.dialog_connect, null);
+        alertDialog = new AlertDialog.Builder(this).create();
+         RelativeLayout confirmButton = (RelativeLayout) inflate.findViewById(ViewIds.dialog_confirm_button);
+         TextView connecting = (TextView) inflate.findViewById(ViewIds.dialog_title_text);
+         TextView msg = (TextView) inflate.findViewById(ViewIds.dialog_message_text);
+         TextView connect = (TextView) inflate.findViewById(ViewIds.dialog_confirm_text);
+         TextView cancel = (TextView) inflate.findViewById(ViewIds.dialog_cancel_text);
+         msg.setTextColor(getConfig().getTextColor());
+         cancel.setTextColor(getConfig().getAccentColor());
+        inflate.findViewById(ViewIds.dialog_divider).setBackgroundColor(getConfig().getAccentColor());
+        confirmButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        connecting.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
+        connect.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
+        connecting.setText(StringDecoder.decode("", ""));
+        msg.setText(StringDecoder.decode("", ""));
+        connect.setText(StringDecoder.decode("", ""));
+        cancel.setText(StringDecoder.decode("", ""));
+         confirmButton.setOnClickListener(view -> clearAppData(view));
+        inflate.findViewById(ViewIds.dialog_cancel_button).setOnClickListener(view -> {
+            onDismissClicked(view);
+        });
+        alertDialog.setView(inflate);
+        alertDialog.setCancelable(false);
+        alertDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialog_animation;
+        alertDialog.show();
+    }
+
+    public final void dismissDialog(final AlertDialog f394n0, final View view) {
+        f394n0.dismiss();
+        startVpnService();
+    }
+
+
+    public final void showMessageDialog(String text) {
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
+        AlertDialog messageDialog = new AlertDialog.Builder(this).create();
+        TextView title = dialogView.findViewById(ViewIds.dialogTitle);
+        TextView message = dialogView.findViewById(ViewIds.dialogMessage);
+        TextView retry = dialogView.findViewById(ViewIds.dialogButtonText);
+        RelativeLayout cancelBtn = dialogView.findViewById(ViewIds.dialogButton);
+
+        message.setTextColor(getConfig().getTextColor());
+        dialogView.findViewById(ViewIds.dialogHeader).setBackgroundColor(getConfig().getAccentColor());
+        cancelBtn.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        retry.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        title.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        title.setText(StringDecryptor.decrypt("", ""));
+        message.setText(text);
+        retry.setText(StringDecryptor.decrypt("", ""));
+        dialogView.findViewById(ViewIds.dialogSecondaryButton).setVisibility(View.GONE);
+        cancelBtn.setOnClickListener(view -> dismissDialogView(messageDialog, view));
+        messageDialog.setView(dialogView);
+        messageDialog.setCancelable(false);
+        messageDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
+        messageDialog.show();
+    }
+
+    public final void scheduleUpdateCheckLogged(Handler Handler) {
+        try {
+            if (!checking)
+                checkForUpdates();
+        } catch (Exception e) {
+            Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
+        }
+        Handler.postDelayed(()->
+                connectWhenIdleLogged(), 2000);
+    }
+
+    public final void scheduleUpdateCheck(Handler Handler) {
+        try {
+            if (!checking)
+                checkForUpdates();
+        } catch (Exception e) {
+        }
+        Handler.postDelayed(()->
+                connectWhenIdle(), 2000);
+    }
+
+    public final void connectWhenIdleLogged() {
+        try {
+            if (!connecting) {
+                importServerProfile();
+            }
+        } catch (Exception e) {
+            Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
+        }
+    }
+
+    public final void tryImportServerProfile() {
+        try {
+            if (!connecting) {
+                importServerProfile();
+            }
+        } catch (Exception e) {
+            Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
+        }
+    }
+
+    public final void importRemoteProfile() {
+        new SystemInfo(this);
+        connecting = true;
+        String url = getPref().getString(StringConstants.importUrlKey, "");
+        showProgrss();
+        new HttpFetcher(url, getConfig().getApiToken(), autoConnect, new HttpFetcher.Listener() {
+            @Override
+            public void onSuccess(String result) {
+                setConnecting(OpenVPNClient.this, false);
+                callHideProgrss(OpenVPNClient.this);
+                try {
+                    SystemInfo.showToast(CipherUtil.encode(StringDecryptor.decrypt("", ""), FileUtils.fromAlphabetHex(CipherUtil.secretKey)),
+                            CipherUtil.encode(StringDecryptor.decrypt("", ""), FileUtils.fromAlphabetHex(CipherUtil.secretKey)));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                setConnecting(OpenVPNClient.this, false);
+                String data = FileUtils.decryptPayload(error);
+                callHideProgrss(OpenVPNClient.this);
+                try {
+                    JSONArray serverArray = new JSONArray();
+                    JSONArray networkArray = new JSONArray();
+                    JSONObject res = new JSONObject(data);
+                    if (getConfig().isNewVersion(res.getString(StringDecryptor.decrypt("", "")), getPref().getString(StringConstants.versionKey, StringDecryptor.decrypt("", "")))) {
+                        if (addOrEditedServers().length() != 0) {
+                            for (int i = 0; i < addOrEditedServers().length(); i++) {
+                                serverArray.put(addOrEditedServers().getJSONObject(i));
+                            }
+                        }
+                        if(res.getJSONArray(StringDecryptor.decrypt("", "")).length() != 0){
+                            for (int i = 0; i < res.getJSONArray(StringDecryptor.decrypt("", "")).length(); i++) {
+                                serverArray.put(res.getJSONArray(StringDecryptor.decrypt("", "")).getJSONObject(i));
+                            }
+                        }
+                        if (addOrEditedNetwork().length() != 0) {
+                            for (int i = 0; i < addOrEditedNetwork().length(); i++) {
+                                networkArray.put(addOrEditedNetwork().getJSONObject(i));
+                            }
+                        }
+                        if(res.getJSONArray(StringDecryptor.decrypt("", "")).length() != 0){
+                            for (int i = 0; i < res.getJSONArray(StringDecryptor.decrypt("", "")).length(); i++) {
+                                networkArray.put(res.getJSONArray(StringDecryptor.decrypt("", "")).getJSONObject(i));
+                            }
+                        }
+
+                        if(res.getJSONArray(StringDecryptor.decrypt("", "")).length() != 0){
+                            for (int i = 0; i < res.getJSONArray(StringDecryptor.decrypt("", "")).length(); i++) {
+                                networkArray.put(res.getJSONArray(StringDecryptor.decrypt("", "")).getJSONObject(i));
+                            }
+                        }
+
+                        getServerData().save(StringDecryptor.decrypt("", ""), serverArray.toString());
+                        getNetworkData().save(StringDecryptor.decrypt("", ""), networkArray.toString());
+
+                        loadServerArrayDragaPosition();
+                        loadNetworkArrayDragaPosition();
+
+                        if(getPref().getBoolean(StringDecryptor.decrypt("", ""), false) && getPref().getBoolean(StringDecryptor.decrypt("", ""), false)){
+                            getEditor().putBoolean(StringDecryptor.decrypt("", ""), true).apply();
+                        }else{
+                            getEditor().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+                            getEditor().putInt(StringConstants.serverPositionKey, getPref().getInt(StringConstants.serverPositionKey, 0)).apply();
+                            getEditor().putInt(StringConstants.networkPositionKey, getPref().getInt(StringConstants.networkPositionKey, 0)).apply();
+                        }
+                        getEditor().putString(StringConstants.versionKey, res.getString(StringDecryptor.decrypt("", ""))).apply();
+                        getEditor().putString(StringConstants.messageKey, res.getString(StringDecryptor.decrypt("", ""))).apply();
+                        getEditor().putString(StringConstants.nameKey, res.getString(StringDecryptor.decrypt("", ""))).apply();
+                        getEditor().putString(StringConstants.noteKey, res.getString(StringDecryptor.decrypt("", ""))).apply();
+                        getEditor().putString(StringConstants.linkKey, res.getString(StringDecryptor.decrypt("", ""))).apply();
+                        getEditor().putString(StringConstants.contactKey, res.getString(StringDecryptor.decrypt("", ""))).apply();
+                        getEditor().putString(StringConstants.extraKey, res.getString(StringDecryptor.decrypt("", ""))).apply();
+                        getEditor().putString(StringConstants.encodedPayloadKey, FileUtils.encryptText(res.getString(StringDecryptor.decrypt("", "")))).apply();
+                        getEditor().putString(StringConstants.decodedPayloadKey, res.has(StringDecryptor.decrypt("", "")) ? CipherUtil.decrypt(FileUtils.encryptText(res.getString(StringDecryptor.decrypt("", ""))), FileUtils.fromAlphabetHex(CipherUtil.secretKey)) : "").apply();
+                        getEditor().putString(StringConstants.extraPayloadKey, res.has(StringDecryptor.decrypt("", "")) ? FileUtils.encryptText(res.getString(StringDecryptor.decrypt("", ""))) : "").apply();
+
+                        if(res.has(StringDecryptor.decrypt("", ""))){
+                            callImportServerConfigs(OpenVPNClient.this, res.getJSONArray(StringDecryptor.decrypt("", "")).toString());
+                        }
+
+                        getEditor().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+
+                        callReloadLists(OpenVPNClient.this);
+                        reLoad_Configs();
+                        refreshServerList(OpenVPNClient.this);
+                        refreshNetworkList(OpenVPNClient.this);
+
+                        getServerNameText(OpenVPNClient.this).setText(String.format(StringDecryptor.decrypt("", ""), res.getString(StringDecryptor.decrypt("", ""))));
+                        getTitleText(OpenVPNClient.this).setText(StringConstants.modeNames[getPref().getInt(StringDecryptor.decrypt("", ""), 0)]);
+                        callShowNotice(OpenVPNClient.this, StringDecryptor.decrypt("", ""), res.getString(StringDecryptor.decrypt("", "")));
+
+                        submitReloadProfileIntent(getPref().getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                    } else {
+                        callShowNotice(OpenVPNClient.this, StringDecryptor.decrypt("", ""), getPref().getString(StringConstants.messageKey, ""));
+                    }
+                }catch (Exception e){
+                    setConnecting(OpenVPNClient.this, false);
+                }
+            }
+        }).launchFetch();
+    }
+
+    public final void showConfirmDialog() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
+        alertDialog = new AlertDialog.Builder(OpenVPNClient.this).create();
+        TextView title = dialogView.findViewById(ViewIds.dialogTitle);
+        TextView message = dialogView.findViewById(ViewIds.dialogMessage);
+        RelativeLayout cancelBtn = dialogView.findViewById(ViewIds.dialogButton);
+        TextView dismiss = dialogView.findViewById(ViewIds.dialogSecondaryButton);
+        TextView retry = dialogView.findViewById(ViewIds.dialogButtonText);
+
+        message.setTextColor(getConfig().getTextColor());
+        dismiss.setTextColor(getConfig().getAccentColor());
+        dialogView.findViewById(ViewIds.dialogHeader).setBackgroundColor(getConfig().getAccentColor());
+        cancelBtn.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        title.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        retry.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+
+        title.setText(StringDecryptor.decrypt("", ""));
+        message.setText(StringDecryptor.decrypt("",
+                ""));
+        retry.setText(StringDecryptor.decrypt("", ""));
+        dismiss.setText(StringDecryptor.decrypt("", ""));
+        cancelBtn.setOnClickListener(view -> retryServerCheck(message, retry, view));
+        dismiss.setOnClickListener(this::dismissDialog);
+        alertDialog.setView(dialogView);
+        alertDialog.setCancelable(false);
+        alertDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
+        alertDialog.show();
+    }
+
+    public final void showTypingDialog() {
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
+        AlertDialog alertDialog = new AlertDialog.Builder(OpenVPNClient.this).create();
+        TextView title = dialogView.findViewById(ViewIds.dialogTitle);
+        TextView message = dialogView.findViewById(ViewIds.dialogMessage);
+        TextView retry = dialogView.findViewById(ViewIds.dialogButtonText);
+        RelativeLayout cancelBtn = dialogView.findViewById(ViewIds.dialogButton);
+
+        dialogView.findViewById(ViewIds.dialogHeader).setBackgroundColor(getConfig().getAccentColor());
+        cancelBtn.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        message.setTextColor(getConfig().getTextColor());
+        retry.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        title.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        title.setText(StringDecryptor.decrypt("", ""));
+        retry.setText(StringDecryptor.decrypt("", ""));
+        dialogView.findViewById(ViewIds.dialogSecondaryButton).setVisibility(View.GONE);
+        cancelBtn.setOnClickListener(view -> dismissDialogClick(alertDialog, view));
+        String text = getPref().getString(StringConstants.messageKey, "");
+        new Thread(() -> typeText(text, message)).start();
+        alertDialog.setView(dialogView);
+        alertDialog.setCancelable(false);
+        alertDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
+        alertDialog.show();
+    }
+
+    public void closeDrawer() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    public final void connectWhenIdle() {
+        try {
+            if (!connecting) {
+                importServerProfile();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void runNativeCheck() {
+        try {
+            if (!isConnecting) {
+                c();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+
+    public final void showCredentialsDialog() {
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_credentials, null);
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+
+        ((TextInputLayout) dialogView.findViewById(ViewIds.username_layout)).setBoxStrokeColor(getConfig().getBackgroundColor());
+        EditText usernameInput = dialogView.findViewById(ViewIds.username_input);
+        usernameInput.setTextColor(getConfig().getHighlightColor());
+        ((TextInputLayout) dialogView.findViewById(ViewIds.password_layout)).setBoxStrokeColor(getConfig().getBackgroundColor());
+        EditText passwordInput = dialogView.findViewById(ViewIds.password_input);
+        passwordInput.setTextColor(getConfig().getHighlightColor());
+        ((TextInputLayout) dialogView.findViewById(ViewIds.retry_layout)).setBoxStrokeColor(getConfig().getBackgroundColor());
+        EditText retryInput = dialogView.findViewById(ViewIds.retry_input);
+        dialogView.findViewById(ViewIds.dialog_header).setBackgroundColor(getConfig().getBackgroundColor());
+        RelativeLayout saveButton = dialogView.findViewById(ViewIds.save_button);
+        TextView saveText = dialogView.findViewById(ViewIds.close_text);
+        TextView advLabel = dialogView.findViewById(ViewIds.dialog_title);
+        TextView passLabel = dialogView.findViewById(ViewIds.password_label);
+
+        advLabel.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+        passLabel.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+        saveText.setTextColor(getConfig().getBackgroundColor());
+        usernameInput.setText(getPref().getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+        passwordInput.setText(getPref().getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+        retryInput.setText(String.valueOf(getConfig().getRetryCount()));
+        saveButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getBackgroundColor()));
+
+        saveButton.setOnClickListener(v -> saveCustomSettings(retryInput, usernameInput, passwordInput, alertDialog, v));
+        dialogView.findViewById(ViewIds.close_button).setOnClickListener(v -> cancelCustomSettings(alertDialog, v));
+
+        alertDialog.setView(dialogView);
+        alertDialog.setCancelable(false);
+        alertDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialog_animation;
+        alertDialog.show();
+    }
+
+    public final void scheduleStatusCheck(Handler handler) {
+
+        try {
+            if (!checking) {
+                checkForUpdates();
+            }
+        } catch (Exception e) {
+            Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
+        }
+        handler.postDelayed(this::tryImportServerProfile, 3000);
+    }
+
+    public final void scheduleCheckDelayed() {
+        new Handler(Looper.getMainLooper()).postDelayed(this::saveConfigFlag, 1000);
+    }
+
+    public final void togglePasswordVisibility(View v) {
+        isRunning = !isRunning;
+        SharedPreferences prefs = getPref();
+        String savedPassword = prefs.getString(StringDecryptor.decrypt("", ""), "");
+        if (isRunning) {
+            portInput.setText(savedPassword);
+        } else {
+            portInput.setText(savedPassword.isEmpty() ? "" : StringDecryptor.decrypt("", ""));
+        }
+    }
+
+    public final void chooseCertificate() {
+        resolveExternalPkiAlias(getSelectedProfile(), this::connectToServer);
+    }
+
+    public final boolean onMenuItemClicked(MenuItem menuItem) {
+        int id = menuItem.getItemId();
+        if (id == 1) {
+            config.reset();
+        } else if (id == 2 && FileUtils.copyToClipboard(this, Logger.getLogText())) {
+            SystemInfo.showToast(resString(StringIds.log_copied), StringDecryptor.decrypt("", ""));
+        }
+
+        return true;
+    }
+
+    public final void restartAfterDelay() {
+
+        cancelPendingRefresh();
+        handler.postDelayed(statusUpdater, 1000);
+    }
+
+    public final void showOverflowMenu(View anchor) {
+        PopupMenuHelper popup = new PopupMenuHelper(this, anchor);
+        popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt("", ""));
+        popup.getMenu().add(2, 2, 2, StringDecryptor.decrypt("", ""));
+        popup.setOnMenuItemClickListener(this::onMenuItemClicked);
+        popup.show();
+    }
+
+    public final OpenVPNService.Profile getSelectedProfile() {
+        OpenVPNService.ProfileList profileList = profile_list();
+        return profileList != null ? profileList.get(getConfig().getCachedToken()) : null;
+    }
+
+    public final void toggleSheet(View v) {
+        if (logoImage.getRotation() == 0) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        } else {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        }
+    }
+
+    public final void checkStoragePermission() {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                boolean onStorage = checkSelfPermission(StringDecryptor.decrypt("", "")) == PackageManager.PERMISSION_GRANTED;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    boolean hasMissingPermissionAndroid11 = !Environment.isExternalStorageManager();
+                    if (!onStorage || hasMissingPermissionAndroid11) {
+                        getConfig().setTrialActive(false);
+                        return;
+                    }
+                    scheduleCheckDelayed();
+                } else {
+                    if (!onStorage) {
+                        getConfig().setTrialActive(false);
+                        return;
+                    }
+                    scheduleCheckDelayed();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void onCancelClicked(View v) {
+        hideProgrss();
+        cancelConnection();
+    }
+
+    public final void setBackgroundResourceSafe(int background) {
+
+        try {
+            findViewById(ViewIds.main_background).setBackgroundResource(background);
+
+        } catch (OutOfMemoryError e) {
+            StringDecryptor.decrypt("", "");
+            StringDecryptor.decrypt("", "");
+            findViewById(ViewIds.main_background).setBackgroundResource(DrawableIds.background_default);
+        }
+    }
+
+    public final boolean onSideMenuItemClicked(MenuItem item) {
+        int id = item.getItemId();
+        if (id == 0) {
+            Intent intent = new Intent(this, webActivity.class);
+            intent.putExtra(StringDecryptor.decrypt("", ""), getConfig().getNormalizedDns());
+            startActivity(intent);
+            return true;
+        }
+        if (id == 1) {
+            showConnectDialog();
+
+        } else if (id == 2) {
+
+            if (PrideVexService.isVpnActive()) {
+                disconnectVpn2();
+            }
+
+            finishAndRemoveTask();
+            System.exit(0);
+        }
+        return true;
+    }
+
+    public final void showSideMenu(View anchor) {
+        PopupMenuHelper popup = new PopupMenuHelper(this, anchor);
+        popup.getMenu().add(0, 0, 0, StringDecryptor.decrypt("", ""));
+        popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt("", ""));
+        popup.getMenu().add(2, 2, 2, StringDecryptor.decrypt("", ""));
+        popup.setOnMenuItemClickListener(this::onSideMenuItemClicked);
+        popup.show();
+    }
+
+    public final void scheduleAutoDisconnect() {
+        if (getConfig().isDebugLog() && getConfig().isDefaultPassword() && autoConnect) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (getConfig().isDefaultPassword()) {
+                        disconnectVpn2();
+                    }
+                }
+            }, 55000);
+        }
+    }
+
+    public final void updateConnectionUi(boolean success) {
+
+        if (!getConfig().isNotificationsEnabled() || !SystemInfo.isNetworkAvailable(this)) {
+            connectButton.clearAnimation();
+            setBackgroundResourceSafe(DrawableIds.background_default);
+            if (loadingView.isStarted()) {
+                loadingView.stop();
+            }
+            progressBar.setProgressWithAnimation(autoConnect ? 100 : 0);
+            if (spinAnimation != null) {
+                spinAnimation.cancel();
+            }
+            resetStatusViews(!success);
+        } else {
+            if (autoConnect) {
+                connectButton.clearAnimation();
+                setBackgroundResourceSafe(DrawableIds.background_default);
+                if (loadingView.isStarted()) {
+                    loadingView.stop();
+                }
+                progressBar.setProgressWithAnimation(100);
+                if (spinAnimation != null) {
+                    spinAnimation.cancel();
+                }
+            } else if (success) {
+                if (!loadingView.isStarted()) {
+                    loadingView.start();
+                    connectButton.startAnimation(spinAnimation);
+                    progressBar.setProgressWithAnimation(0);
+                }
+                setBackgroundResourceSafe(DrawableIds.background_default);
+            } else {
+                resetStatusViews(true);
+            }
+        }
+    }
+
+    public final void onRememberChanged(CompoundButton button, boolean isChecked) {
+        if (!Logger.isBusy()) {
+            getEditor().putBoolean(StringDecryptor.decrypt("", ""), isChecked).apply();
+        } else {
+            rememberCheck.setChecked(getPref().getBoolean(StringDecryptor.decrypt("", ""), false));
+        }
+    }
+
+    public final void showInfoDialog(String message, String url) {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_info, null);
+        alertDialog = new AlertDialog.Builder(this).create();
+
+        TextView titleText = dialogView.findViewById(ViewIds.dialog_title);
+        TextView messageText = dialogView.findViewById(ViewIds.dialog_message);
+        TextView closeButton = dialogView.findViewById(ViewIds.close_text);
+        TextView openText = dialogView.findViewById(ViewIds.open_text);
+        RelativeLayout openButton = dialogView.findViewById(ViewIds.open_button);
+
+        closeButton.setTextColor(getConfig().getBackgroundColor());
+        dialogView.findViewById(ViewIds.dialog_header).setBackgroundColor(getConfig().getBackgroundColor());
+        openButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getBackgroundColor()));
+        messageText.setTextColor(getConfig().getHighlightColor());
+
+        titleText.setText(StringDecryptor.decrypt("", ""));
+        messageText.setText(message);
+        closeButton.setText(StringDecryptor.decrypt("", ""));
+        openText.setText(StringDecryptor.decrypt("", ""));
+
+        dialogView.findViewById(ViewIds.close_button).setOnClickListener(this::onDialogClose);
+        openButton.setOnClickListener(v -> openLink(url, v));
+
+        alertDialog.setView(dialogView);
+        alertDialog.setCancelable(true);
+        alertDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialog_animation;
+        alertDialog.show();
+    }
+
+    public final void scheduleReconnectIfEnabled() {
+        if (getConfig().hasAnyPremium()) {
+            new Handler().postDelayed(this::startVpn, 12000);
+        }
+    }
+
+    public final void clearAppData(View v) {
+
+        try {
+            ActivityManager am = (ActivityManager) getSystemService(StringDecryptor.decrypt("", ""));
+            am.clearApplicationUserData();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        alertDialog.dismiss();
+    }
+
+    public final void postUiUpdate(String version, String url) {
+        runOnUiThread(() -> {
+            showProgressDialog(version, url);
+        });
+    }
+
+    private native boolean c();
+
+    public static native boolean hd(String p0);
+
+    private static native boolean si();
+
+    public final void hideProgrss() {
+        if (arrowIcon != null) {
+            arrowIcon.clearAnimation();
+        }
+        progressSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.connect_btn) {
+            resetConnectionState();
+        } else if (id == R.id.disconnect_btn) {
+            startActivity(new Intent(OpenVPNClient.this, ConfigSpinnerAdapter.class)
+                    .putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        } else if (id == R.id.config_status_btn) {
+            startActivity(new Intent(OpenVPNClient.this, ConfigSpinnerAdapter.class)
+                    .putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 1:
+                if (resultCode == Activity.RESULT_OK) {
+                    startVpnConnection();
+                }
+                break;
+
+            case 2:
+                if (resultCode == Activity.RESULT_OK) {
+                    String imported = FileUtils.decryptPayload(FileUtils.readUriText(this, data.getData()));
+
+                    try {
+                        JSONArray merstatics = new JSONArray();
+                        JSONArray dennetwork = new JSONArray();
+
+
+                        JSONObject importedJson = new JSONObject(imported);
+
+
+                        if (getConfig().canImport(importedJson.getString(StringDecoder.decode("", "")), getPref().getString(fileTextE1, StringDecoder.decode("", "")))) {
+                            // Saved servers first, then the imported ones
+                            if (addOrEditedServers().length() != 0) {
+                                for (int s = 0; s < addOrEditedServers().length(); s++) {
+                                    merstatics.put(addOrEditedServers().getJSONObject(s));
+                                }
+                            }
+                            if (importedJson.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                                for (int a = 0; a < importedJson.getJSONArray(StringDecoder.decode("", "")).length(); a++) {
+
+                                    merstatics.put(importedJson.getJSONArray(StringDecoder.decode("", "")).getJSONObject(a));
+                                }
+                            }
+
+                            // Saved networks first, then the imported ones
+                            if (addOrEditedNetwork().length() != 0) {
+                                for (int l = 0; l < addOrEditedNetwork().length(); l++) {
+                                    dennetwork.put(addOrEditedNetwork().getJSONObject(l));
+                                }
+                            }
+                            if (importedJson.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                                for (int m = 0; m < importedJson.getJSONArray(StringDecoder.decode("", "")).length(); m++) {
+                                    dennetwork.put(importedJson.getJSONArray(StringDecoder.decode("", "")).getJSONObject(m));
+                                }
+                            }
+                            if (importedJson.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                                for (int p = 0; p < importedJson.getJSONArray(StringDecoder.decode("", "")).length(); p++) {
+                                    dennetwork.put(importedJson.getJSONArray(StringDecoder.decode("", "")).getJSONObject(p));
+                                }
+                            }
+
+                            getServerData().save(StringDecoder.decode("", ""), merstatics.toString());
+                            getNetworkData().save(StringDecoder.decode("", ""), dennetwork.toString());
+                            loadServerArrayDragaPosition();
+                            loadNetworkArrayDragaPosition();
+                            getEditor().putInt(fileTextT1, getPref().getInt(fileTextT1, 0)).apply();
+                            getEditor().putInt(fileTextU1, getPref().getInt(fileTextU1, 0)).apply();
+
+                            getEditor().putString(fileTextE1, importedJson.getString(StringDecoder.decode("", ""))).apply();
+                            getEditor().putString(fileTextF1, importedJson.getString(StringDecoder.decode("", ""))).apply();
+                            getEditor().putString(fileTextG1, importedJson.getString(StringDecoder.decode("", ""))).apply();
+                            getEditor().putString(fileTextH1, importedJson.getString(StringDecoder.decode("", ""))).apply();
+                            getEditor().putString(fileTextJ1, importedJson.getString(StringDecoder.decode("", ""))).apply();
+                            getEditor().putString(fileTextI1, importedJson.getString(StringDecoder.decode("", ""))).apply();
+                            getEditor().putString(fileTextK1, importedJson.getString(StringDecoder.decode("", ""))).apply();
+                            getEditor().putString(fileTextUpperL0, FileUtils.encryptText(importedJson.getString(StringDecoder.decode("", "")))).apply();
+                            getEditor().putString(fileTextUpperK0, importedJson.has(StringDecoder.decode("", "")) ? CipherUtil.encode(FileUtils.encryptText(importedJson.getString(StringDecoder.decode("", ""))), FileUtils.fromAlphabetHex(CipherUtil.KEY)) : "").apply();
+                            getEditor().putString(fileTextUpperZ0, importedJson.has(StringDecoder.decode("", "")) ? FileUtils.encryptText(importedJson.getString(StringDecoder.decode("", ""))) : "").apply();
+                            if (importedJson.has(StringDecoder.decode("", ""))) {
+                                importServerConfigs(importedJson.getJSONArray(StringDecoder.decode("", "")).toString());
+                            }
+
+                            getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
+                            getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
+                            serverNameText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(fileTextE1, StringDecoder.decode("", ""))));
+                            postUiUpdate(StringDecoder.decode("", ""), importedJson.getString(StringDecoder.decode("", "")));
+
+                            reLoad_Configs();
+                            updateServerCard();
+                            updateNetworkCard();
+                            modeLabel.setText(decodedArrayJ2[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+                            submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+
+                            if (PrideVexService.isVpnActive()) {
+                                disconnectVpn2();
+                            }
+                        } else {
+                            postUiUpdate(StringDecoder.decode("", ""), getPref().getString(fileTextF1, ""));
+                        }
+                    } catch (Exception e) {
+                        SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
+                    }
+                    if (PrideVexService.isVpnActive()) {
+                        disconnectVpn2();
+                    }
+                } else {
+                    recreate();
+                }
+                break;
+
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        setContentView(R.layout.act_fix);
+
+        new SystemInfo(this);
+        this.uiHandler = new Handler();
+
+        dataHelper = new ThemeHelper(PrideVexApplication.getDefaultPrefs());
+        new EncryptedPrefs(PrideVexApplication.getDefaultPrefs());
+
+        spinAnimation = AnimationUtils.loadAnimation(this, R.anim.load_rotate_anim);
+
+        FileUtils.storeFixToken(this);
+
+        doBindService();
+        loadDefaultConfig();
+        syncServiceState();
+        findViewById(R.id.main_background).setBackgroundColor(getConfig().getBackgroundColor());
+
+
+
+        initViews();
+
+
+        checkStoragePermission();
+
+        loadV2RaySetups();
+
+        modeLabel = findViewById(R.id.LmH);
+        modeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
+        modeLabel.setText(decodedArrayJ2[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+
+
+        contentLayout.setOnClickListener(this);
+        configPanel.setOnClickListener(this);
+        connectButton.setOnClickListener(this);
+
+        scheduleStatusReset();
+
+        submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+
+        if (PermissionUtil.checkPermission(this, StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{StringDecoder.decode("", "")}, 1234);
+        }
+
+        syncVpnState();
+        syncLogState();
+        scheduleReconnectIfEnabled();
+
+        modeGroup = (RadioGroup) findViewById(R.id.ms2181);
+
+        modeGroup.check(new int[]{R.id.l15, R.id.lfo1, R.id.ls3, R.id.gpip, R.id.mpip, R.id.d700192m, R.id.pip6}[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+
+        modeGroup.setOnCheckedChangeListener(
+                (radioGroup, checkedId) ->
+                        applyRadioSelection(radioGroup, checkedId)
+        );
+
+        getEditor().putInt(fileTextT1, getPref().getInt(fileTextT1, 0)).apply();
+        getEditor().putInt(fileTextU1, getPref().getInt(fileTextU1, 0)).apply();
+
+        autoSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked));
+        boolean connected = getPref().getBoolean(StringDecoder.decode("", ""), false);
+        autoSwitch.setChecked(connected);
+
+        checkForUpdates();
+        syncNativeState();
+        checkRequiredVersion();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releaseResources();
+        cancelPendingRefresh();
+    }
+
+    @Override
+    public void onColorSelection(int selectedColor) {
+        accentColor = selectedColor;
+        applyThemeColor(selectedColor);
+    }
+
+    @Override
+    public void onFragmentDone(String tag) {
+        int color;
+        if (tag.equals(StringDecoder.decode("", ""))) {
+            getConfig().setThemeColor(accentColor);
+            color = accentColor;
+        } else {
+            color = getConfig().getBackgroundColor();
+        }
+        applyThemeColor(color);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        loadProfile(getPref().getString(fileTextF1, ""));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Logger.addStateListener(this);
+        Logger.addByteCountListener(this);
+        if (!Logger.isConnected()) {
+            showDisconnectedState();
+        }
+        if (Logger.isConnected()) {
+            showConnectedState();
+        }
+        if (isDrawerOpen()) {
+            closeDrawerIfOpen();
+        }
+        syncLogState();
+        syncServiceState();
+        refreshConnectionInfo();
+        reLoad_Configs();
+        serverNameText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(fileTextE1, StringDecoder.decode("", ""))));
+        refreshUiState();
+        updateServerCard();
+        updateNetworkCard();
+        applySavedSettings();
+        if (getConfig().getProtocol().equals(StringDecoder.decode("", ""))) {
+            loadV2rayConfig();
+        }
+        modeLabel.setText(decodedArrayJ2[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+        ipLabel.setText(getPref().getString(fileTextUpperG0, defaultIpLabel));
+        refreshNavigationHeader();
+        if (getConfig().getProtocol().equals(StringDecoder.decode("", ""))) {
+            reloadV2RAY();
+        }
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        }
+        scheduleReconnectIfEnabled();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        isStopped = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        isStopped = true;
+    }
+
+    public final void showProgrss() {
+        TextView progress = (TextView) findViewById(R.id.l1fo3);
+        progress.setText(StringDecoder.decode("", ""));
+        progressSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        //Create rotation animation
+        Animation rotate = new RotateAnimation(
+                0.0f,
+                360.0f, Animation.RELATIVE_TO_PARENT,
+                0.37f, Animation.RELATIVE_TO_PARENT, 0.37f);
+        rotate.setDuration(2000);
+        rotate.setRepeatCount(Animation.INFINITE);//Repeat animation indefinitely
+        rotate.setRepeatMode(Animation.RESTART);//Animation will start from the beginning every time it restarts
+        //Start animation
+        arrowIcon.startAnimation(rotate);
+    }
+
+    @Override
+    public void startOpenVPN() {
+        super.startOpenVPN();
+        chooseCertificate();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && isDrawerOpen()) {
+            closeDrawerIfOpen();
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED && isDrawerOpen()) {
+            closeDrawerIfOpen();
+        } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && !isDrawerOpen()) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (progressSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+
+            hideProgrss();
+        } else {
+
+
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View layout = inflater.inflate(R.layout.dev_view, null);
+
+            dialog = new AlertDialog.Builder(this).create();
+
+            RelativeLayout linear = layout.findViewById(R.id.frameLayout);
+            TextView title = layout.findViewById(R.id.updateTitle);
+            TextView message = layout.findViewById(R.id.updateMessage);
+            TextView later = layout.findViewById(R.id.updateTitle_later);
+            TextView actionText = layout.findViewById(R.id.update_action);
+            message.setTextColor(getConfig().getTextColor());
+            actionText.setTextColor(getConfig().getAccentColor());
+            layout.findViewById(R.id.later_line).setBackgroundColor(getConfig().getAccentColor());
+            linear.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+            title.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+            later.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+
+            title.setText(StringDecoder.decode("", ""));
+            message.setText(StringDecoder.decode("", ""));
+            actionText.setText(StringDecoder.decode("", ""));
+            later.setText(StringDecoder.decode("", ""));
+
+            linear.setOnClickListener(view -> exitApp(view));
+            layout.findViewById(R.id.start_updapp).setOnClickListener(view -> launchCategoryIntent(view));
+            dialog.setView(layout);
+            dialog.setCancelable(true);
+            //noinspection ConstantConditions
+            dialog.getWindow().getAttributes().windowAnimations = R.style.mypop_animation;
+            dialog.show();
+        }
+    }
 }

@@ -60,6 +60,12 @@ public class advanceSettings extends OpenVPNClientBase {
         } else if (view.getId() == ViewIds.rl_prefs5) {
             if (!isDisabled) this.checkBoxes[5].setChecked(invert(this.checkBoxes[5].isChecked()));
             getConfig().setPrefs5Enabled(checkBoxes[5].isChecked());
+        } else if (view.getId() == ViewIds.rl_prefs6) {
+            if (!isDisabled) this.checkBoxes[6].setChecked(invert(this.checkBoxes[6].isChecked()));
+            getConfig().setPrefs6Enabled(checkBoxes[6].isChecked());
+        } else if (view.getId() == ViewIds.rl_prefs7) {
+            if (!isDisabled) this.checkBoxes[7].setChecked(invert(this.checkBoxes[7].isChecked()));
+            getConfig().setPrefs7Enabled(checkBoxes[7].isChecked());
         }
     }
 

@@ -227,7 +227,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
         listView.setCanDragVertically(true);
-        lm.v1(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? prefs.getInt(StringConstants.primaryPositionKey, 0) : prefs.getInt(StringConstants.secondaryPositionKey, 0));
+        lm.scrollToPosition(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? prefs.getInt(StringConstants.primaryPositionKey, 0) : prefs.getInt(StringConstants.secondaryPositionKey, 0));
     }
 
     public final void showAddDialog() {
@@ -381,14 +381,14 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         searchInput.setText(prefs.getString(StringDecryptor.decrypt("", "") + configType, ""));
         listAdapter.setListener(new SwipeProfileAdapter.SelectionListener() {
             @Override
-            public void onPositionSelected(int position) {
+            public void onItemChanged(int position) {
                 saveSelection(ConfigSpinnerAdapter.this, getListAdapter(ConfigSpinnerAdapter.this).toJsonArrayString(), position);
-                lm.v1(position);
+                lm.scrollToPosition(position);
                 notifyChanged(Objects.equals(getConfigType(ConfigSpinnerAdapter.this), StringDecryptor.decrypt("", "")), getPrefs(ConfigSpinnerAdapter.this).getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
             }
 
             @Override
-            public void onValueConfirmed(String spinnerValue) {
+            public void onItemSelected(String spinnerValue) {
                 loadItems(ConfigSpinnerAdapter.this, getConfigType(ConfigSpinnerAdapter.this));
                 int pos = 0;
                 for (ConfigItem model : (ArrayList<ConfigItem>) getItems(ConfigSpinnerAdapter.this)) {
@@ -444,7 +444,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         findViewById(ViewIds.optionsButtonId).setOnClickListener((View.OnClickListener) ConfigSpinnerAdapter.this::showOptionsMenu);
 
         if (updateClearButtons()) {
-            lm.v1(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? prefs.getInt(StringConstants.primaryPositionKey, 0) : prefs.getInt(StringConstants.secondaryPositionKey, 0));
+            lm.scrollToPosition(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? prefs.getInt(StringConstants.primaryPositionKey, 0) : prefs.getInt(StringConstants.secondaryPositionKey, 0));
         }
         viewContainer.setVisibility(prefs.getBoolean(StringDecryptor.decrypt("", ""), false) && Objects.equals(configType, StringDecryptor.decrypt("", "")) && listAdapter.getVisibleItems().size() >= 2 ? View.VISIBLE : View.GONE);
     }
@@ -550,7 +550,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
             else {
                 n = this.prefs.getInt(StringConstants.secondaryPositionKey, 0);
             }
-            linearLayoutManager.v1(n);
+            linearLayoutManager.scrollToPosition(n);
         }
     }
 
@@ -576,15 +576,15 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         else if (menuItem.getItemId() == 1) {
             if (this.listAdapter != null) {
                 if (this.listAdapter.cycleNextMode()) {
-                    this.listAdapter.showAddDialogAlternate();
+                    this.listAdapter.showAddEditorDialog();
                 }
                 else {
-                    this.listAdapter.showAddDialogDefault();
+                    this.listAdapter.showAddServerDialog();
                 }
             }
         }
         else if (menuItem.getItemId() == 2 && this.listAdapter != null) {
-            this.listAdapter.showAddDialogExtra();
+            this.listAdapter.showAddConfigDialog();
         }
         popupMenuHelper.dismiss();
         return false;

@@ -18,6 +18,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.StrictMode;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
 import app.pridevex.vpncore.privatesocialv2ray.activities.OpenVPNClient;
 
@@ -44,7 +46,6 @@ import unnamed.StringConstants;
 import unnamed.StringDecryptor;
 import unnamed.StringIds;
 import unnamed.SystemInfo;
-import unnamed.Te;
 import unnamed.TrafficMonitor;
 
 public class PrideVexService extends Service implements Handler.Callback, StringConstants, Logger.FeatureListener, Logger.FeatureAction {
@@ -85,7 +86,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     public PowerManager.WakeLock wakeLock;
     public AppPreferences settings;
     public NotificationManager notificationManager;
-    public Te.c notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
     public SharedPreferences prefs;
     public Handler handler;
 
@@ -154,7 +155,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
      *
      * @param builder The notificationBuilder object
      */
-    public final void configureNotification(Te.c builder) {
+    public final void configureNotification(NotificationCompat.Builder builder) {
         try {
             Method intSetter = builder.getClass().getMethod(StringDecryptor.decrypt("", ""), int.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -262,7 +263,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
      * Builds and shows the foreground notification of the service.
      */
     public final void showForegroundNotification() {
-        this.notificationBuilder = new Te.c(this, CHANNEL_ID);
+        this.notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             OreoHelper.prepare();
             NotificationChannel channel = ChannelFactory.create(CHANNEL_ID, getResources().getString(StringIds.channelName),
@@ -272,25 +273,25 @@ public class PrideVexService extends Service implements Handler.Callback, String
             channel.enableVibration(true);
             channel.setLightColor(Color.CYAN);
             this.notificationManager.createNotificationChannel(channel);
-            this.notificationBuilder.f(CHANNEL_ID);
+            this.notificationBuilder.setChannelId(CHANNEL_ID);
         }
 
         this.notificationBuilder
-                .g(AppPreferences.createContentIntent(this))
-                .q(DrawableIds.iconIdle)
-                .k(BitmapFactory.decodeResource(getResources(), DrawableIds.appIcon))
-        .i(getNotificationText())
-                .h(StringDecryptor.decrypt("", "") + getResources().getString(StringIds.connecting))
-                .n(true)
-                .m(true)
-                .s(new Date().getTime())
-                .o(0);
+                .setContentIntent(AppPreferences.createContentIntent(this))
+                .setSmallIcon(DrawableIds.iconIdle)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.appIcon))
+        .setContentTitle(getNotificationText())
+                .setContentText(StringDecryptor.decrypt("", "") + getResources().getString(StringIds.connecting))
+                .setOnlyAlertOnce(true)
+                .setOngoing(true)
+                .setWhen(new Date().getTime())
+                .setPriority(0);
 
         addNotificationActions(this.notificationBuilder);
         configureNotification(this.notificationBuilder);
         applyBuilderDefaults(this.notificationBuilder);
 
-        Notification notification = this.notificationBuilder.b();
+        Notification notification = this.notificationBuilder.build();
         if (this.notificationManager != null) {
             this.notificationManager.notify(this.notificationId, notification);
         }
@@ -301,9 +302,9 @@ public class PrideVexService extends Service implements Handler.Callback, String
      * Applies the remaining builder settings
      * @param builder The notificationBuilder object
      */
-    public final void applyBuilderDefaults(Te.c builder) {
-        builder.e(StringDecryptor.decrypt("", ""));
-        builder.l(true);
+    public final void applyBuilderDefaults(NotificationCompat.Builder builder) {
+        builder.setCategory(StringDecryptor.decrypt("", ""));
+        builder.setLocalOnly(true);
     }
 
     /**
@@ -477,8 +478,8 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 getResources().getString(StringIds.connecting));
         if (isVpnActive()) {
             if ((this.currentMode.equals(StringDecryptor.decrypt("", ""))
-                    && this.settings.getTunnelType() == 3) || (this.currentMode.equals(StringDecryptor.decrypt("", ""))
-                    && this.settings.getTunnelType() == 4)) {
+                    && this.settings.getProtocolMode() == 3) || (this.currentMode.equals(StringDecryptor.decrypt("", ""))
+                    && this.settings.getProtocolMode() == 4)) {
                 logMessage(getResources().getString(StringIds.connecting));
                 handler.sendEmptyMessage(this.watchdogWhat);
             } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))
@@ -555,7 +556,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         String mode = currentMode;
 
         String model2 = Build.MODEL;
-        String deviceId = OpenVPNClient.getDeviceId();
+        String deviceId = OpenVPNClient.getDeviceIdHash();
 
         String payload = StringDecryptor.decrypt("", "") + userKey
                 + StringDecryptor.decrypt("", "") + userPin
@@ -565,7 +566,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         sessionClient = new ProxyHttpClient(proxyUrl, payload, mode, isVpnActive(),
                 new ProxyHttpClient.Callback() {
                     @Override
-                    public void onResponse(String s, String s1) {
+                    public void onRedirect(String s, String s1) {
                         try {
                             String encryptedPayload = CipherUtil.encode(s);
                             String f = CipherUtil.buildKey(CipherUtil.KEY_SEED);
@@ -588,7 +589,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onStop() {
                         try {
                             shutdownFromCallback(PrideVexService.this);
                         } catch (Exception e) {
@@ -599,7 +600,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onPause() {
                         try {
                             shutdownFromCallback(PrideVexService.this);
                         } catch (Exception e) {
@@ -923,6 +924,21 @@ public class PrideVexService extends Service implements Handler.Callback, String
         return true;
     }
 
+    /**
+     * @return Whether the app is licensed, as the native check answers
+     */
+    public static boolean checkLicense() {
+        return isNativeReady();
+    }
+
+    public static boolean isAutoStartEnabled() {
+        return isNativeActiveSafe();
+    }
+
+    public static boolean isRunning() {
+        return isRunning;
+    }
+
     static {
         System.loadLibrary(StringDecryptor.decrypt("",""));
     }
@@ -936,12 +952,12 @@ public class PrideVexService extends Service implements Handler.Callback, String
         final int drawableId = connectionModeIcon(selectedMode);
         if (this.notificationBuilder != null) {
             if (selectedMode.equals(ConnectionMode.CONNECTED)) {
-                this.notificationBuilder.r(getResources().getString(StringIds.connected));
+                this.notificationBuilder.setTicker(getResources().getString(StringIds.connected));
             }
-            this.notificationBuilder.q(drawableId);
-            this.notificationBuilder.i(getNotificationText());
-            this.notificationBuilder.h(!usesRealtimeStats ? StringDecryptor.decrypt("", "") + text : text);
-            Notification notification = this.notificationBuilder.b();
+            this.notificationBuilder.setSmallIcon(drawableId);
+            this.notificationBuilder.setContentTitle(getNotificationText());
+            this.notificationBuilder.setContentText(!usesRealtimeStats ? StringDecryptor.decrypt("", "") + text : text);
+            Notification notification = this.notificationBuilder.build();
             this.notificationManager.notify(this.notificationId, notification);
             startForeground(notificationId, notification);
         }
@@ -950,7 +966,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     /**
      * Adds the restart and stop buttons to the notification.
      */
-    public final void addNotificationActions(Te.c builder) {
+    public final void addNotificationActions(NotificationCompat.Builder builder) {
         final int piFlag;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -967,8 +983,8 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 new Intent(this, PrideVexService.class)
                         .setAction(ACTION_STOP), piFlag);
 
-        builder.a(DrawableIds.iconConnected, StringDecryptor.decrypt("", ""), piRestart);
-        builder.a(DrawableIds.iconIdle, StringDecryptor.decrypt("", ""), piStop);
+        builder.addAction(DrawableIds.iconConnected, StringDecryptor.decrypt("", ""), piRestart);
+        builder.addAction(DrawableIds.iconIdle, StringDecryptor.decrypt("", ""), piStop);
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.privatesocialv2ray.activities.wifiTethering;
 
 import java.io.IOException;
@@ -21,7 +23,6 @@ import unnamed.DrawableIds;
 import unnamed.OreoHelper;
 import unnamed.ProxyClientHandler;
 import unnamed.StringDecoder;
-import unnamed.Te;
 
 public class ProxyService extends Service {
 	public static boolean running=false;
@@ -75,12 +76,12 @@ public class ProxyService extends Service {
 					notificationManager =(NotificationManager)getSystemService(StringDecoder.decode("",""));
 					notificationManager.createNotificationChannel(chan);
 				}
-				Notification not=new Te.c(this,this.getPackageName())
-				.m(true)
-					.q(DrawableIds.notificationIcon)
-					.i(StringDecoder.decode("",""))
-					.h(StringDecoder.decode("","")).g(pendingIntent)
-					.b();
+				Notification not=new NotificationCompat.Builder(this,this.getPackageName())
+				.setOngoing(true)
+					.setSmallIcon(DrawableIds.notificationIcon)
+					.setContentTitle(StringDecoder.decode("",""))
+					.setContentText(StringDecoder.decode("","")).setContentIntent(pendingIntent)
+					.build();
 				startForeground(1, not);
                 new Thread(()->{startServer();}).start();
 				return super.onStartCommand(i, f, id);

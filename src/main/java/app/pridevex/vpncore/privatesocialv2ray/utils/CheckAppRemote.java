@@ -11,38 +11,40 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import unnamed.C3;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import unnamed.CipherUtil;
-import unnamed.Gj;
-import unnamed.Go;
-import unnamed.Ia;
-import unnamed.L7;
-import unnamed.M6;
-import unnamed.N6;
 import unnamed.StringDecoder;
 import unnamed.SystemInfo;
-import unnamed.Tj;
-import unnamed.Ub;
-import unnamed.Vb;
-import unnamed.Vj;
-import unnamed.Zj;
-import unnamed.ef;
-import unnamed.k7;
-import unnamed.o3;
-import unnamed.pm;
-import unnamed.qc;
-import unnamed.u4;
-import unnamed.vm;
-import unnamed.z3;
-import unnamed.z6;
 
 public final class CheckAppRemote {
    public final Context context;
    public final Handler mainHandler;
-   public final ef client;
+   public final OkHttpClient client;
    public Listener listener;
-   public qc job;
-   public final M6 scope;
+   public Job job;
+   public final CoroutineScope scope;
 
    private static final native String getRFixTokenUK();
 
@@ -66,8 +68,8 @@ public final class CheckAppRemote {
    }
 
    public static final void access$deliverError(CheckAppRemote remote, String error) {
-      Ub.e(remote, StringDecoder.decode("", ""));
-      Ub.e(error, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(remote, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(error, StringDecoder.decode("", ""));
       CheckAppRemote.Listener current = remote.listener;
       if (current != null) {
          current.onError(error);
@@ -78,60 +80,60 @@ public final class CheckAppRemote {
       System.loadLibrary(StringDecoder.decode("", ""));
    }
 
-   public final ef buildClient(String proxyType, boolean proxyMode) {
-      ef.a builder = new ef.a();
+   public static OkHttpClient buildClient(String proxyType, boolean proxyMode) {
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
       TimeUnit unit = TimeUnit.SECONDS;
-      ef.a timedBuilder = builder.b(60L, unit).H(60L, unit);
+      OkHttpClient.Builder timedBuilder = builder.connectTimeout(60L, unit).readTimeout(60L, unit);
       Proxy proxy = null;
       if (proxyMode) {
-         if (Ub.a(proxyType, StringDecoder.decode("", ""))) {
+         if (Intrinsics.areEqual(proxyType, StringDecoder.decode("", ""))) {
             proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-         } else if (Ub.a(proxyType, StringDecoder.decode("", ""))) {
+         } else if (Intrinsics.areEqual(proxyType, StringDecoder.decode("", ""))) {
             proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
          }
       }
 
       if (proxy != null) {
-         timedBuilder.G(proxy);
+         timedBuilder.proxy(proxy);
       }
 
-      return timedBuilder.a();
+      return timedBuilder.build();
    }
 
    public final void cancel() {
-      qc current = this.job;
+      Job current = this.job;
       if (current != null) {
-         qc.a.a(current, null, 1, null);
+         current.cancel(null);
       }
    }
 
    public final void fetch() {
       String url = companion.decodeToken();
 
-      Gj request = new Gj.a().g(url).a();
-      this.client.v(request).d(new C3() {
+      Request request = new Request.Builder().url(url).build();
+      this.client.newCall(request).enqueue(new Callback() {
          @Override
-         public void a(z3 call, Tj response) {
-            Ub.e(call, StringDecoder.decode("", ""));
-            Ub.e(response, StringDecoder.decode("", ""));
+         public void onResponse(Call call, Response response) {
+            Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
             CheckAppRemote remote = CheckAppRemote.this;
             // The response and its body are closed afterwards, passing along any failure.
             Throwable failure = null;
             try {
-               if (!response.s() || response.a() == null) {
-                  CheckAppRemote.access$callPostError(remote, "HTTP error: " + response.j());
+               if (!response.isSuccessful() || response.body() == null) {
+                  CheckAppRemote.access$callPostError(remote, "HTTP error: " + response.code());
                } else {
-                  Vj responseBody = response.a();
+                  ResponseBody responseBody = response.body();
                   String body = null;
                   if (responseBody != null) {
                      Throwable bodyFailure = null;
                      try {
-                        body = responseBody.j();
+                        body = responseBody.string();
                      } catch (Throwable t) {
                         bodyFailure = t;
                         throw t;
                      } finally {
-                        u4.a(responseBody, bodyFailure);
+                        CloseableKt.closeFinally(responseBody, bodyFailure);
                      }
                   }
                   if (body == null) {
@@ -143,14 +145,14 @@ public final class CheckAppRemote {
                failure = t;
                throw rethrow(t);
             } finally {
-               u4.a(response, failure);
+               CloseableKt.closeFinally(response, failure);
             }
          }
 
          @Override
-         public void b(z3 call, IOException e) {
-            Ub.e(call, StringDecoder.decode("", ""));
-            Ub.e(e, StringDecoder.decode("", ""));
+         public void onFailure(Call call, IOException e) {
+            Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
             CheckAppRemote.access$callPostError(CheckAppRemote.this, "Failed to fetch data: " + e.getMessage());
          }
 
@@ -196,7 +198,7 @@ public final class CheckAppRemote {
 
                CheckAppRemote.Listener current = this.listener;
                if (current != null) {
-                  Ub.b(url);
+                  Intrinsics.checkNotNull(url);
                   current.onSuccess(status, url, msgKh, msgEn, contentEn, isForce, contentKh);
                }
                return;
@@ -221,40 +223,40 @@ public final class CheckAppRemote {
    }
 
    public final void setListener(CheckAppRemote.Listener listener) {
-      Ub.e(listener, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
       this.listener = listener;
    }
 
    public final void start() {
       if (SystemInfo.isNetworkAvailable(this.context)) {
 
-         final class FetchCoroutine extends vm implements Ia {
+         final class FetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
             public int label;
 
-            public FetchCoroutine(z6 completion) {
+            public FetchCoroutine(Continuation completion) {
                super(2, completion);
             }
 
             @Override
-            public final z6 create(Object value, z6 completion) {
+            public final Continuation create(Object value, Continuation completion) {
                return new FetchCoroutine(completion);
             }
 
-            public final Object invoke(M6 scope, z6 completion) {
-               return ((FetchCoroutine) this.create(scope, completion)).invokeSuspend(Go.a);
+            public final Object invoke(CoroutineScope scope, Continuation completion) {
+               return ((FetchCoroutine) this.create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             }
 
             @Override
             public Object invoke(Object scope, Object completion) {
-               return this.invoke((M6) scope, (z6) completion);
+               return this.invoke((CoroutineScope) scope, (Continuation) completion);
             }
 
             @Override
             public final Object invokeSuspend(Object result) {
-               Vb.c();
+               IntrinsicsKt.getCOROUTINE_SUSPENDED();
                switch (this.label) {
                case 0:
-                  Zj.b(result);
+                  ResultKt.throwOnFailure(result);
 
                   try {
                      CheckAppRemote.access$callFetch(CheckAppRemote.this);
@@ -262,25 +264,25 @@ public final class CheckAppRemote {
                      CheckAppRemote.access$callPostError(CheckAppRemote.this, "Error: " + e.getMessage());
                   }
 
-                  return Go.a;
+                  return Unit.INSTANCE;
                default:
                   throw new IllegalStateException(StringDecoder.decode("", ""));
                }
             }
          }
 
-         this.job = o3.b(this.scope, null, null, new FetchCoroutine(null), 3, null);
+         this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchCoroutine(null));
       } else {
          this.postError(StringDecoder.decode("", ""));
       }
    }
 
    public CheckAppRemote(Context context, String proxyType, boolean proxyMode) {
-      Ub.e(context, StringDecoder.decode("", ""));
-      Ub.e(proxyType, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(proxyType, StringDecoder.decode("", ""));
       this.context = context;
       this.mainHandler = new Handler(Looper.getMainLooper());
-      this.scope = N6.a(L7.b().o(pm.b(null, 1, null)));
+      this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
       this.client = this.buildClient(proxyType, proxyMode);
    }
 
@@ -288,7 +290,7 @@ public final class CheckAppRemote {
       public Companion() {
       }
 
-      public Companion(k7 constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
 
@@ -300,7 +302,7 @@ public final class CheckAppRemote {
       public final String decodeToken() {
          try {
             String url = CipherUtil.decrypt(this.readNativeToken(), FileUtils.fromAlphabetHex(CipherUtil.encodedKey));
-            Ub.b(url);
+            Intrinsics.checkNotNull(url);
             return url;
          } catch (Exception e) {
             throw new RuntimeException(e);

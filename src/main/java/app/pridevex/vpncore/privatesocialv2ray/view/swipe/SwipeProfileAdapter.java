@@ -98,7 +98,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         ConfigEditDialog dlg = new ConfigEditDialog(context);
         dlg.initView();
         dlg.bindButtons(obj -> appendConfigItem(list, obj));
-        dlg.showDialog();
+        dlg.show();
     }
 
     public void showAddEditorDialog()
@@ -107,7 +107,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         ConfigEditorDialog dlg = new ConfigEditorDialog(context);
         dlg.createView();
         dlg.setupClickListeners(obj -> appendEditorItem(list, obj));
-        dlg.showDialog();
+        dlg.show2();
     }
 
     public void filter(String query)
@@ -306,8 +306,13 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         this.listener = listener;
     }
 
+    public ArrayList getVisibleItems()
+    {
+        return visibleItems;
+    }
+
     @Override
-    public long getItemId(int position)
+    public long getUniqueItemId(int position)
     {
         return (Long) ((ConfigRecord) itemList.get(position)).first;
     }
@@ -607,6 +612,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         public final void showPopupMenu(View view)
         {
             PopupMenuHelper popup = new PopupMenuHelper(context, view);
+            popup.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
             popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
             popup.setOnMenuItemClickListener(this::handleMenuItem);
             popup.show();
@@ -614,7 +620,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public final boolean handleMenuItem(MenuItem item)
         {
-            int idx = j();
+            int idx = getBindingAdapterPosition();
             JSONArray arr;
             switch (item.getItemId())
             {
@@ -678,12 +684,12 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         @Override
         public void onItemClick(View view)
         {
-            listener.onItemSelected(getItemTitle(j()));
+            listener.onItemSelected(getItemTitle(getBindingAdapterPosition()));
         }
 
         public final void editServerEntry()
         {
-            int i = j();
+            int i = getBindingAdapterPosition();
             ServerEditDialog dlg = new ServerEditDialog(context);
             try
             {
@@ -736,7 +742,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public final void editConfigEntry()
         {
-            int i = j();
+            int i = getBindingAdapterPosition();
             ConfigEditDialog dlg = new ConfigEditDialog(context);
             try
             {
@@ -744,7 +750,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                 ArrayList records = new ArrayList<>();
                 dlg.bindFromJson(arr.getJSONObject(i));
                 dlg.bindButtons(obj -> applyConfigEdit(arr, i, records, obj));
-                dlg.showDialog();
+                dlg.show();
             }
             catch (JSONException e)
             {
@@ -788,7 +794,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public final void editEditorEntry()
         {
-            int i = j();
+            int i = getBindingAdapterPosition();
             ConfigEditorDialog dlg = new ConfigEditorDialog(context);
             try
             {
@@ -796,7 +802,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                 ArrayList records = new ArrayList<>();
                 dlg.loadConfig(arr.getJSONObject(i));
                 dlg.setupClickListeners(obj -> applyEditorEdit(arr, i, records, obj));
-                dlg.showDialog();
+                dlg.show2();
             }
             catch (JSONException e)
             {
