@@ -593,11 +593,11 @@ public interface StringConstants {
 
     String secondaryPositionKey = "secondaryPositionKey";
 
-    String serverPositionKey = "serverPositionKey";
+    String serverPositionKey = secondaryPositionKey;
 
     String networkPositionKey = "networkPositionKey";
 
-    String importUrlKey = "importUrlKey";
+    String importUrlKey = configUrlPref;
 
     String versionKey = "versionKey";
 
@@ -623,17 +623,17 @@ public interface StringConstants {
 
     String cipherSpinnerKey = "cipherSpinnerKey";
 
-    String KEY_CONFIGS = "KEY_CONFIGS";
+    String KEY_CONFIGS = loginUrlPref;
 
     String KEY_SELECTED_SERVER = "KEY_SELECTED_SERVER";
 
-    String KEY_MODE_POSITION = "KEY_MODE_POSITION";
+    String KEY_MODE_POSITION = modeSpinnerKey;
 
-    String KEY_CIPHER_POSITION = "KEY_CIPHER_POSITION";
+    String KEY_CIPHER_POSITION = cipherSpinnerKey;
 
-    String KEY_NETWORK_POSITION = "KEY_NETWORK_POSITION";
+    String KEY_NETWORK_POSITION = secondaryPositionKey;
 
-    String KEY_SERVER_POSITION = "KEY_SERVER_POSITION";
+    String KEY_SERVER_POSITION = primaryPositionKey;
 
     String KEY_SERVER_OVERRIDE = "KEY_SERVER_OVERRIDE";
 
@@ -641,13 +641,13 @@ public interface StringConstants {
 
     String KEY_CONFIG_SECONDARY = "KEY_CONFIG_SECONDARY";
 
-    String KEY_SELECTED_POSITION = "KEY_SELECTED_POSITION";
+    String KEY_SELECTED_POSITION = primaryPositionKey;
 
-    String KEY_SELECTED_ALT_POSITION = "KEY_SELECTED_ALT_POSITION";
+    String KEY_SELECTED_ALT_POSITION = secondaryPositionKey;
 
-    String KEY_SHOW_ITEM_MENU = "KEY_SHOW_ITEM_MENU";
+    String KEY_SHOW_ITEM_MENU = unlockedKey;
 
-    String KEY_SERVER_URL = "KEY_SERVER_URL";
+    String KEY_SERVER_URL = loginUrlPref;
 
     String KEY_START = "KEY_START";
 
@@ -659,9 +659,9 @@ public interface StringConstants {
 
     String FILTER_KEY = "FILTER_KEY";
 
-    String PREF_MODE_INDEX = "PREF_MODE_INDEX";
+    String PREF_MODE_INDEX = modeSpinnerKey;
 
-    String PREF_CIPHER_INDEX = "PREF_CIPHER_INDEX";
+    String PREF_CIPHER_INDEX = cipherSpinnerKey;
 
     String PREF_SESSION_FLAG = "PREF_SESSION_FLAG";
 
@@ -673,15 +673,15 @@ public interface StringConstants {
 
     String PREF_WEB_URL = "PREF_WEB_URL";
 
-    String PREF_DNS = "PREF_DNS";
+    String PREF_DNS = loginUrlPref;
 
-    String PREF_SINGLE_GL = "PREF_SINGLE_GL";
+    String PREF_SINGLE_GL = remoteKeyPref;
 
-    String PREF_SINGLE_GL_FLAG = "PREF_SINGLE_GL_FLAG";
+    String PREF_SINGLE_GL_FLAG = resultPref;
 
-    String PREF_SUB_ADDRESS_FLAG = "PREF_SUB_ADDRESS_FLAG";
+    String PREF_SUB_ADDRESS_FLAG = configUrlPref;
 
-    String SUBSCRIPTION_URL = "SUBSCRIPTION_URL";
+    String SUBSCRIPTION_URL = configUrlPref;
 
     String PROFILE_ID = "PROFILE_ID";
 
@@ -705,9 +705,9 @@ public interface StringConstants {
 
     String REMOTE_TOKEN_aES = "REMOTE_TOKEN_aES";
 
-    String DRAG_OPENVPN_SERVER_POSITION = "DRAG_OPENVPN_SERVER_POSITION";
+    String DRAG_OPENVPN_SERVER_POSITION = primaryPositionKey;
 
-    String DRAG_OPENVPN_NETWORK_POSITION = "DRAG_OPENVPN_NETWORK_POSITION";
+    String DRAG_OPENVPN_NETWORK_POSITION = secondaryPositionKey;
 
     // Values and labels
 
