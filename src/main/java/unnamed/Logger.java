@@ -132,21 +132,21 @@ public class Logger {
         }
     }
 
+    // the tunnel is being made or is up: the services start their tunnel once they have reported connecting
     public static synchronized boolean isConnected() {
-        return lastMode == ConnectionMode.CONNECTED;
+        return lastMode == ConnectionMode.CONNECTED || lastMode == ConnectionMode.CONNECTING;
     }
 
-    // a connection is being made or is up
-    public static synchronized boolean isActive() {
-        return lastMode == ConnectionMode.CONNECTED || lastMode == ConnectionMode.CONNECTING;
+    public static boolean isActive() {
+        return isConnected();
     }
 
     public static boolean isRunning() {
         return isActive();
     }
 
-    public static boolean isAuthenticated() {
-        return isConnected();
+    public static synchronized boolean isAuthenticated() {
+        return lastMode == ConnectionMode.CONNECTED;
     }
 
     public static boolean isBusy() {

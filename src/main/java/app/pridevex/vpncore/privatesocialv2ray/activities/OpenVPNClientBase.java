@@ -353,7 +353,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
      * Stops a connection that is still being made.
      */
     public void cancelConnection() {
-        if (Logger.isActive() && !Logger.isConnected()) {
+        if (Logger.isActive() && !Logger.isAuthenticated()) {
             submitDisconnectIntent();
         }
     }
