@@ -1069,10 +1069,6 @@ public class AppPreferences implements StringConstants {
         return isNightMode() ? context.getResources().getColor(ColorIds.panelDark) : context.getResources().getColor(ColorIds.panelLight);
     }
 
-    public void setAccentColor(int accentColor) {
-        stateEditor.putInt(themeColorKey, accentColor).apply();
-    }
-
     public String getUdpPort() {
         return statePrefs.getString(udpPortKey, StringDecoder.decode("", ""));
     }

@@ -53,7 +53,6 @@ public final class CipherUtil {
         return FileUtils.fromAlphabetHex(key);
     }
 
-    // Whether the key is there.
     public static boolean check() {
         return !getKey().isEmpty();
     }

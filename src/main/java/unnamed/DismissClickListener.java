@@ -6,11 +6,9 @@ import androidx.appcompat.app.AlertDialog;
 
 // Closes ServerEditDialog's add form without using it.
 public final class DismissClickListener implements View.OnClickListener {
-    public final ServerEditDialog owner;
     public final AlertDialog dialog;
 
     public DismissClickListener(ServerEditDialog owner, AlertDialog dialog) {
-        this.owner = owner;
         this.dialog = dialog;
     }
 

@@ -663,8 +663,6 @@ public interface StringConstants {
 
     String PREF_CIPHER_INDEX = cipherSpinnerKey;
 
-    String PREF_SESSION_FLAG = "PREF_SESSION_FLAG";
-
     String PREF_REQUIRED_VERSION = "PREF_REQUIRED_VERSION";
 
     String PREF_UPDATE_TITLE = "PREF_UPDATE_TITLE";

@@ -56,7 +56,6 @@ public class SystemInfo {
         return info != null && info.isConnected();
     }
 
-    // Whether a VPN network is up on the device
     public static boolean isVpnActive(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (Network network : cm.getAllNetworks()) {

@@ -207,13 +207,6 @@ public final class ViewIds {
     public static final int modeLabel = R.id.modeLabel;
     public static final int modeLayout = R.id.modeLayout;
     public static final int modeSpinner = R.id.modeSpinner;
-    public static final int mode_radio_default = R.id.mode_radio_default;
-    public static final int mode_radio_fifth = R.id.mode_radio_fifth;
-    public static final int mode_radio_first = R.id.mode_radio_first;
-    public static final int mode_radio_fourth = R.id.mode_radio_fourth;
-    public static final int mode_radio_second = R.id.mode_radio_second;
-    public static final int mode_radio_third = R.id.mode_radio_third;
-    public static final int mode_radio_type_two = R.id.mode_radio_type_two;
     public static final int n4 = R.id.n4;
     public static final int nameInput = R.id.nameInput;
     public static final int name_text = R.id.name_text;

@@ -2130,7 +2130,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void restartToLogin(boolean status) {
-        getEditor().putBoolean(StringConstants.PREF_SESSION_FLAG, status);
+        getEditor().putBoolean(StringConstants.loggedInPref, status);
         getEditor().apply();
 
         new Handler().postDelayed(new Runnable() {
@@ -2483,21 +2483,21 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             findViewById(ViewIds.network_badge).setVisibility(View.GONE);
             findViewById(ViewIds.network_note_text).setVisibility(View.GONE);
             if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.mode_radio_first);
+                modeGroup.check(ViewIds.radio_mode3);
             } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.mode_radio_second);
+                modeGroup.check(ViewIds.radio_mode2);
             } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.mode_radio_third);
+                modeGroup.check(ViewIds.radio_mode5);
             } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.mode_radio_fourth);
+                modeGroup.check(ViewIds.radio_mode6);
             } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.mode_radio_fifth);
+                modeGroup.check(ViewIds.radio_mode7);
             } else {
                 if (jSONObject.getInt(StringDecoder.decode("", "")) == 2) {
-                    modeGroup.check(ViewIds.mode_radio_type_two);
+                    modeGroup.check(ViewIds.radio_mode4);
                     ((TextView) findViewById(ViewIds.network_note_text)).setText(StringDecoder.decode("", ""));
                 } else {
-                    modeGroup.check(ViewIds.mode_radio_default);
+                    modeGroup.check(ViewIds.radio_mode1);
                     ((TextView) findViewById(ViewIds.network_note_text)).setText(StringDecoder.decode("", ""));
                 }
                 findViewById(ViewIds.network_badge).setVisibility(View.GONE);
@@ -3215,12 +3215,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.connect_btn) {
+        if (id == R.id.connectButton) {
             resetConnectionState();
-        } else if (id == R.id.disconnect_btn) {
+        } else if (id == R.id.contentLayout) {
             startActivity(new Intent(OpenVPNClient.this, ConfigSpinnerAdapter.class)
                     .putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        } else if (id == R.id.config_status_btn) {
+        } else if (id == R.id.configPanel) {
             startActivity(new Intent(OpenVPNClient.this, ConfigSpinnerAdapter.class)
                     .putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         }
@@ -3387,7 +3387,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         modeGroup = (RadioGroup) findViewById(R.id.ms2181);
 
-        modeGroup.check(new int[]{R.id.l15, R.id.lfo1, R.id.ls3, R.id.gpip, R.id.mpip, R.id.d700192m, R.id.pip6}[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+        modeGroup.check(new int[]{R.id.radio_mode1, R.id.radio_mode3, R.id.radio_mode4, R.id.radio_mode2, R.id.radio_mode5, R.id.radio_mode6, R.id.radio_mode7}[getPref().getInt(StringDecoder.decode("", ""), 0)]);
 
         modeGroup.setOnCheckedChangeListener(
                 (radioGroup, checkedId) ->

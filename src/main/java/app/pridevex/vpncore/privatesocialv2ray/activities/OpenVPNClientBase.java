@@ -104,10 +104,6 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
             prefs.edit().putString(key, json).apply();
         }
 
-        public void put(String key, String json) {
-            save(key, json);
-        }
-
         public JSONArray read() {
             return readList(prefs, key);
         }

@@ -48,9 +48,4 @@ public class CIDRIP {
         return String.format(Locale.US, "%d.%d.%d.%d",
                 (value >> 24) & 0xFF, (value >> 16) & 0xFF, (value >> 8) & 0xFF, value & 0xFF);
     }
-
-    @Override
-    public String toString() {
-        return String.format(Locale.US, "%s/%d", mIp, len);
-    }
 }

@@ -44,10 +44,6 @@ public class OpenVPNService extends Service {
             this.name = name;
             this.content = content;
         }
-
-        public String get_name() {
-            return name;
-        }
     }
 
     public static class ProfileList extends ArrayList<Profile> {

@@ -20,10 +20,6 @@ public class CircleProgressBar extends View {
     public float progress = 0f;
     public ValueAnimator animator;
 
-    public CircleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float stroke = 4 * getResources().getDisplayMetrics().density;

@@ -21,10 +21,6 @@ public class RotateLoading extends View {
     public boolean started = false;
     public ValueAnimator animator;
 
-    public RotateLoading(Context context) {
-        this(context, null);
-    }
-
     public RotateLoading(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
