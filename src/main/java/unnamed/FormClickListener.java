@@ -6,29 +6,10 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 // Writes ServerEditDialog's add form into its url field (callWriteFormToUrlCopy).
-public final class FormClickListener implements View.OnClickListener {
-    public final ServerEditDialog owner;
-    public final EditText pathInput;
-    public final EditText addressInput;
-    public final EditText hostInput;
-    public final EditText securityInput;
-    public final EditText portInput;
-    public final EditText sniInput;
-    public final EditText fpInput;
-    public final EditText scInput;
-    public final AlertDialog dialog;
+public final class FormClickListener extends SaveButtonListener {
 
     public FormClickListener(ServerEditDialog owner, EditText pathInput, EditText addressInput, EditText hostInput, EditText securityInput, EditText portInput, EditText sniInput, EditText fpInput, EditText scInput, AlertDialog dialog) {
-        this.owner = owner;
-        this.pathInput = pathInput;
-        this.addressInput = addressInput;
-        this.hostInput = hostInput;
-        this.securityInput = securityInput;
-        this.portInput = portInput;
-        this.sniInput = sniInput;
-        this.fpInput = fpInput;
-        this.scInput = scInput;
-        this.dialog = dialog;
+        super(owner, pathInput, addressInput, hostInput, securityInput, portInput, sniInput, fpInput, scInput, dialog);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Build;
-
 import app.pridevex.vpncore.privatesocialv2ray.utils.FileUtils;
 
 import java.io.File;
@@ -9,18 +7,9 @@ import java.io.File;
 public final class RootDetector {
     public static final RootDetector INSTANCE = new RootDetector();
 
-    public static final String[] suPaths = {
-            "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/su", "/system/bin/.ext/su",
-            "/system/sd/xbin/su", "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su", "/su/bin/su"
-    };
-
-    // Rooted when the build is signed with test keys or an su binary stands on one of the usual paths
+    // Rooted when one of the hidden root paths exists
     public static boolean isRooted() {
-        if (Build.TAGS != null && Build.TAGS.contains("test-keys")) return true;
-        for (String path : suPaths) {
-            if (new File(path).exists()) return true;
-        }
-        return false;
+        return checkAnyPathExists();
     }
 
     public static boolean checkAnyPathExists() {

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 // Writes ServerEditDialog's add form into its url field (callWriteFormToUrl).
-public final class SaveButtonListener implements View.OnClickListener {
+public class SaveButtonListener implements View.OnClickListener {
     public final ServerEditDialog owner;
     public final EditText pathInput;
     public final EditText addressInput;
@@ -32,7 +32,7 @@ public final class SaveButtonListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view) {
+    public void onClick(View view) {
         ServerEditDialog.callWriteFormToUrl(owner, addressInput, pathInput, portInput, sniInput, hostInput, securityInput, fpInput, scInput, dialog, view);
     }
 }
