@@ -740,7 +740,7 @@ public class AppPreferences implements StringConstants {
 
     public String[] getTimeRange() {
         String[] startEnd = statePrefs.getString(dnsServersKey, StringDecoder.decode("", "")).split(StringDecoder.decode("", ""));
-        if (Arrays.toString(startEnd).length() <= 9)
+        if (startEnd.length < 2 || Arrays.toString(startEnd).length() <= 9)
             startEnd = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
         return new String[]{startEnd[0], startEnd[1]};
     }

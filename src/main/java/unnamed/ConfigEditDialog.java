@@ -248,6 +248,7 @@ public class ConfigEditDialog implements StringConstants {
             // Stored mode values are offset by 3 from the spinner position
             modeSpinner.setSelection(json.getInt(StringDecoder.decode("", "")) - 3);
             nameEdit.setText(json.getString(StringDecoder.decode("", "")));
+            protocolSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             keyEdit.setText(FileUtils.encryptText(json.getString(StringDecoder.decode("", ""))));
             certEdit.setText(FileUtils.encryptText(json.getString(StringDecoder.decode("", ""))));
             addressEdit.setText(json.getString(StringDecoder.decode("", "")));

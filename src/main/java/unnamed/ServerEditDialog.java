@@ -264,6 +264,7 @@ public class ServerEditDialog implements StringConstants {
             levelSpinner.setSelection(obj.getInt(StringDecoder.decode("", "")));
             addressField.setText(obj.getString(StringDecoder.decode("", "")));
             urlField.setText(FileUtils.encryptText(obj.getString(StringDecoder.decode("", ""))));
+            extraUrlField.setText(FileUtils.scrambleText(FileUtils.encryptText(obj.getString(StringDecoder.decode("", "")))));
             portField.setText(obj.getString(StringDecoder.decode("", "")));
             useDefaultCheck.setChecked(obj.getBoolean(StringDecoder.decode("", "")));
             insecureCheck.setChecked(obj.has(StringDecoder.decode("", "")) ? obj.getBoolean(StringDecoder.decode("", "")) : false);

@@ -207,6 +207,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
         });
 
         if (!SystemInfo.isNetworkAvailable(this)) {
+            checking = false;
             SystemInfo.showToast(unnamed.StringDecoder.decode("", ""),
                     unnamed.StringDecoder.decode("", ""));
             return;

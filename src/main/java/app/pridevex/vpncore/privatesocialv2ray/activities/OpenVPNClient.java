@@ -294,26 +294,34 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			inputStream.markSupported();
 
 			if (sum == 333) {
-				statusText.setText(str3);
-				statusCode.setText(StringDecoder.decode("", ""));
-				statusCode.setEnabled(true);
+				statusText.post(() -> {
+					statusText.setText(str3);
+					statusCode.setText(StringDecoder.decode("", ""));
+					statusCode.setEnabled(true);
+				});
 			} else if (connection.getResponseCode() == 200) {
-				statusText.setText(str3);
-				statusCode.setText(StringDecoder.decode("", ""));
-				statusCode.setEnabled(true);
+				statusText.post(() -> {
+					statusText.setText(str3);
+					statusCode.setText(StringDecoder.decode("", ""));
+					statusCode.setEnabled(true);
+				});
 				return;
 			} else {
 
 				inputStream.close();
 
-				statusText.setText(str4);
-				statusCode.setText(StringDecoder.decode("", ""));
-				statusCode.setEnabled(true);
+				statusText.post(() -> {
+					statusText.setText(str4);
+					statusCode.setText(StringDecoder.decode("", ""));
+					statusCode.setEnabled(true);
+				});
 			}
 		} catch (IOException e) {
-			statusCode.setText(StringDecoder.decode("", ""));
-			statusCode.setEnabled(true);
-			statusText.setText(str4);
+			statusText.post(() -> {
+				statusCode.setText(StringDecoder.decode("", ""));
+				statusCode.setEnabled(true);
+				statusText.setText(str4);
+			});
 		}
 	}
 
@@ -321,7 +329,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		statusText.setText(StringDecoder.decode("", ""));
 		statusCode.setEnabled(false);
 		statusCode.setText(StringDecoder.decode("", ""));
-		new Handler().postDelayed(() -> checkServerStatus(statusText, statusCode), 1000);
+		// The check goes over the network, off the main thread; it shows its outcome on the views' thread
+		new Handler().postDelayed(() -> new Thread(() -> checkServerStatus(statusText, statusCode)).start(), 1000);
 	}
 
 	public static void dismissDialogClick(AlertDialog dialog, View v) {
@@ -1500,6 +1509,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void saveCustomSettings(EditText portField, EditText firstField, EditText secondField, AlertDialog dialog, View view) {
         String port = portField.getText().toString().trim();
+        if (!port.isEmpty() && !port.matches("\\d{1,9}")) return;
         rememberCheck.setChecked(true);
         getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
         getEditor().putString(StringDecoder.decode("", ""), firstField.getText().toString().trim()).apply();
@@ -1598,7 +1608,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 getConfig().setTimeout(item.getInt(StringDecoder.decode("", "")));
                 getConfig().setKeepAlive(item.getBoolean(StringDecoder.decode("", "")));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             SystemInfo.logError(StringDecoder.decode("", ""), e.getMessage());
         }
     }
@@ -2547,23 +2557,31 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
             inputStream.markSupported();
             if (i == 333) {
-                s_25.dismiss();
-                startVpnService();
+                runOnUiThread(() -> {
+                    s_25.dismiss();
+                    startVpnService();
+                });
                 return;
             }
             if (httpURLConnection.getResponseCode() == 200) {
-                s_25.dismiss();
-                startVpnService();
+                runOnUiThread(() -> {
+                    s_25.dismiss();
+                    startVpnService();
+                });
                 return;
             }
             inputStream.close();
-            f390n0.setText(string);
-            f391o0.setText(StringDecoder.decode("", ""));
-            f391o0.setEnabled(true);
+            runOnUiThread(() -> {
+                f390n0.setText(string);
+                f391o0.setText(StringDecoder.decode("", ""));
+                f391o0.setEnabled(true);
+            });
         } catch (IOException e) {
-            f391o0.setText(StringDecoder.decode("", ""));
-            f391o0.setEnabled(true);
-            f390n0.setText(string);
+            runOnUiThread(() -> {
+                f391o0.setText(StringDecoder.decode("", ""));
+                f391o0.setEnabled(true);
+                f390n0.setText(string);
+            });
         }
     }
 
@@ -2617,7 +2635,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         f398n0.setText(StringDecoder.decode("", ""));
         f399o0.setEnabled(false);
         f399o0.setText(StringDecoder.decode("", ""));
-        new Handler().postDelayed(() -> checkInternetAccess(f400p0, f398n0, f399o0), 1000L);
+        // The check goes over the network, off the main thread; it shows its outcome on the UI thread
+        new Handler().postDelayed(() -> new Thread(() -> checkInternetAccess(f400p0, f398n0, f399o0)).start(), 1000L);
     }
 
     public final void showConnectDialog() {

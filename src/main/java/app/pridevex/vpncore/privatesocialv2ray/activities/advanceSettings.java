@@ -259,6 +259,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     String excludeNumberInput = textRecord[5].getText().toString().trim();
                     if (excludeNumberInput.isEmpty()) excludeNumberInput = StringDecoder.decode("", "");
+                    else if (!excludeNumberInput.matches("\\d{1,9}")) return;
                     int excludeNumberInteger = Integer.parseInt(excludeNumberInput);
                     getConfig().setExcludeNumber(excludeNumberInteger);
                 }
@@ -303,6 +304,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     String getResponseInput = textRecord[8].getText().toString().trim();
                     if (getResponseInput.isEmpty()) getResponseInput = StringDecoder.decode("", "");
+                    else if (!getResponseInput.matches("\\d{1,9}")) return;
                     int getResponseInteger = Integer.parseInt(getResponseInput);
                     getConfig().setResponseValue(getResponseInteger);
                 }

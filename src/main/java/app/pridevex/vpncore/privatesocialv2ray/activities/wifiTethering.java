@@ -210,6 +210,7 @@ public class wifiTethering extends OpenVPNClientBase {
                     new PortCheckTask().execute(port).get();
             if (!isPortFree) {
                 refreshButton.setVisibility(View.GONE);
+                return;
             }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();

@@ -249,10 +249,11 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         ((TextView) dv.findViewById(ViewIds.titleTextId)).setTextColor(theme.isNightMode() ? -16777216 : -1);
         tvError.setTextColor(theme.isNightMode() ? -16777216 : -1);
         dv.findViewById(ViewIds.dialogConfirmButtonId).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
-        etPass1.setText(prefs.getString(StringDecryptor.decrypt("", ""), ""));
-        etPass2.setText(prefs.getString(StringDecryptor.decrypt("", ""), ""));
-        etPass3.setText(prefs.getString(StringDecryptor.decrypt("", ""), ""));
-        etPass4.setText(prefs.getString(StringDecryptor.decrypt("", ""), ""));
+        // The digits typed last time are dropped, not shown again: they may be the code
+        prefsEditor.remove(StringDecryptor.decrypt("", "")).apply();
+        prefsEditor.remove(StringDecryptor.decrypt("", "")).apply();
+        prefsEditor.remove(StringDecryptor.decrypt("", "")).apply();
+        prefsEditor.remove(StringDecryptor.decrypt("", "")).apply();
         tvError.setText(StringDecryptor.decrypt("", ""));
         dv.findViewById(ViewIds.dialogConfirmButtonId).setOnClickListener(new SpinnerClickListener(this, etPass1, etPass2, etPass3, etPass4, tvError, storedMaster, dlg));
         dv.findViewById(ViewIds.cancelButtonId).setOnClickListener(v -> onDialogCancel(dlg, v));

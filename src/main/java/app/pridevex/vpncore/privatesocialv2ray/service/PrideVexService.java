@@ -219,7 +219,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                     shutdownTunnel();
                 } else if (action.equals(ACTION_RESTART)) {
                     if (extras != null) {
-                        statusText = extras.getString(StringDecryptor.decrypt("", ""));
+                        statusText = extras.getString(StringDecryptor.decrypt("", ""), "");
                     } else {
                         if (!SystemInfo.isNetworkAvailable(this)) {
                             return START_STICKY;
@@ -730,7 +730,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 .setAction(StringDecryptor.decrypt("", ""))
                 .putExtra(StringDecryptor.decrypt("", ""), true));
         new Thread(() -> stopWorkerThreads()).start();
-        if (statusText.equals(getResources().getString(StringIds.stopReason))) {
+        if (getResources().getString(StringIds.stopReason).equals(statusText)) {
             Logger.updateState(StringDecryptor.decrypt("", ""),
                     getResources().getString(StringIds.stopReason));
         } else {

@@ -30,14 +30,20 @@ public class ProxyService extends Service {
 	public ProxySocketServer serverThread;
 	public final String tag= StringDecoder.decode("","");
 
-	public final void startServer() {
+	// Start and stop are run on threads of their own; a stop that comes first leaves the server unmade
+	public boolean stopped;
+
+	public final synchronized void startServer() {
+		if(stopped) return;
 		serverThread=new ProxySocketServer(this.port);
 		serverThread.setDaemon(true);	
         serverThread.start();
 		running=true;
 	}
-	public final void stopServer(){
-		serverThread.interrupt();
+	public final synchronized void stopServer(){
+		stopped=true;
+		running=false;
+		if(serverThread!=null) serverThread.interrupt();
 	}
 
 	@Override
@@ -61,7 +67,7 @@ public class ProxyService extends Service {
 
 	@Override
 	public int onStartCommand(Intent i, int f, int id) {
-        this.port=i.getIntExtra(StringDecoder.decode("",""),8080);//Default to 8080 if unavailable
+        this.port=i==null?8080:i.getIntExtra(StringDecoder.decode("",""),8080);//Default to 8080 if unavailable (a sticky restart has no intent)
 		//Notification
 		Intent intent=new Intent(this, wifiTethering.class);
 				PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, intent,Build.VERSION.SDK_INT>=Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE:0);

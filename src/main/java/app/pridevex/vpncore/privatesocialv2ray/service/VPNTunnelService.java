@@ -116,7 +116,8 @@ public class VPNTunnelService extends VpnService implements StringConstants
         return dnsServer;
     }
 
-    public final void stopTunnel()
+    // Stop and start run on threads of their own: each runs whole, never in between the other
+    public final synchronized void stopTunnel()
     {
         boolean isOpenVPN = settings.getVersionName().equals(StringDecoder.decode("", ""));
         try
@@ -172,7 +173,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
         running.set(false);
     }
 
-    public final void startTunnelSafely(boolean addAllRoutes, String[] addresses, String bypassAddress, boolean dnsEnabled, boolean allowLANs, Set<String> blockedApps, boolean debug, boolean excludeSelf)
+    public final synchronized void startTunnelSafely(boolean addAllRoutes, String[] addresses, String bypassAddress, boolean dnsEnabled, boolean allowLANs, Set<String> blockedApps, boolean debug, boolean excludeSelf)
     {
         try
         {
@@ -438,7 +439,9 @@ public class VPNTunnelService extends VpnService implements StringConstants
         new Thread(this::stopTunnel).start();
     }
 
-    public final void startAsync() {
+    public final synchronized void startAsync() {
+        // a tunnel already up is stopped before the new one is made
+        stopTunnel();
         if (thread != null)
         {
             thread.interrupt();

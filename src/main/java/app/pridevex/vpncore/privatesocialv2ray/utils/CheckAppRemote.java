@@ -199,7 +199,9 @@ public final class CheckAppRemote {
                CheckAppRemote.Listener current = this.listener;
                if (current != null) {
                   Intrinsics.checkNotNull(url);
-                  current.onSuccess(status, url, msgKh, msgEn, contentEn, isForce, contentKh);
+                  // heard on the main thread, as the errors are
+                  String kh = msgKh, en = msgEn, bodyEn = contentEn, bodyKh = contentKh;
+                  this.mainHandler.post(() -> current.onSuccess(status, url, kh, en, bodyEn, isForce, bodyKh));
                }
                return;
             }

@@ -1,11 +1,14 @@
 package app.pridevex.vpncore.privatesocialv2ray.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppPreferences;
@@ -86,6 +90,14 @@ public class LoginActivityTest {
 
         assertEquals(OpenVPNClient.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aCheckWithoutNetworkLeavesTheLaterChecksToRun() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(login.checking);
     }
 
     // The login screen, its login address pointed at a server of the test's own that records what is posted.

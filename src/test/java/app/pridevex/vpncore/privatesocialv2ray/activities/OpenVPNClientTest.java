@@ -212,6 +212,11 @@ public class OpenVPNClientTest {
         assertThrows(NumberFormatException.class, () -> account.findViewById(ViewIds.save_button).performClick());
         assertTrue(account.isShowing());
 
+        // a number too large for a port is refused, the dialog stays
+        ((TextView) account.findViewById(ViewIds.retry_input)).setText("99999999999");
+        account.findViewById(ViewIds.save_button).performClick();
+        assertTrue(account.isShowing());
+
         ((TextView) account.findViewById(ViewIds.retry_input)).setText("8080");
         account.findViewById(ViewIds.save_button).performClick();
         assertFalse(account.isShowing());
@@ -297,6 +302,9 @@ public class OpenVPNClientTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("End of input"));
         assertEquals(0, client.getServerData().read().length());
+        // what a file that opens goes on to import: a port that is no number ends the import like malformed JSON
+        // (every value is stored under the hidden name "", so "true" is each one)
+        client.importServerConfigs("[{\"\": \"true\"}]");
     }
 
     @Test

@@ -64,6 +64,11 @@ public class advanceSettingsTest {
         assertEquals(12, screen.getConfig().getExcludeNumber());
         // The two DNS servers are stored joined by a hidden (empty) separator, so they cannot be split apart again
         assertEquals("1.1.1.18.8.4.4", AppPreferences.statePrefs.getString(StringConstants.dnsServersKey, ""));
+        // A number too large for the setting is not taken
+        field(screen, ViewIds.edit_dns7).setText("99999999999");
+        field(screen, ViewIds.edit_dns10).setText("99999999999");
+        assertEquals(12, screen.getConfig().getExcludeNumber());
+        assertEquals(200, screen.getConfig().getResponseValue());
         // An emptied number field stops: its default number is a hidden (empty) string, so parsing it fails
         assertThrows(NumberFormatException.class, () -> field(screen, ViewIds.edit_dns7).setText(""));
         controller.pause().stop().destroy();

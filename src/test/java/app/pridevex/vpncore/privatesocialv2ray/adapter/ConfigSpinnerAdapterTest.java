@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
+import unnamed.ConfigEditDialog;
 import unnamed.ConfigRecord;
 import unnamed.LayoutIds;
 import unnamed.StringConstants;
@@ -217,6 +219,10 @@ public class ConfigSpinnerAdapterTest {
 
         assertEquals(List.of("beta", "gamma", "alpha"), titles());
         assertEquals(2, prefs.getInt(StringConstants.primaryPositionKey, -1));
+        // A search shows the entries in their new order
+        list.filter("a");
+        idle();
+        assertEquals(List.of("beta", "gamma", "alpha"), titles());
         // The order goes under the list's hidden key, from which the reopened screen would read it (reopening
         // stops at the hidden list type, as above).
         assertEquals(list.toJsonArrayString(), prefs.getString(StringDecryptor.decrypt("", ""), null));
@@ -250,6 +256,17 @@ public class ConfigSpinnerAdapterTest {
         assertFalse(dialog.isShowing());
         assertEquals(View.VISIBLE, screen.container.getVisibility());
         assertEquals(View.VISIBLE, rows().getChildAt(0).findViewById(ViewIds.menu_button).getVisibility());
+
+        // Locked again, the dialog opens with no digits in it: the code typed before is not shown to the next user
+        screen.showOptionsMenu(screen.findViewById(ViewIds.optionsButtonId));
+        clickPopupItem(0);
+        assertFalse(prefs.getBoolean(StringConstants.unlockedKey, true));
+        screen.showOptionsMenu(screen.findViewById(ViewIds.optionsButtonId));
+        clickPopupItem(0);
+        Dialog again = ShadowDialog.getLatestDialog();
+        for (int part : parts) {
+            assertEquals("", ((EditText) again.findViewById(part)).getText().toString());
+        }
     }
 
     @Test
@@ -286,6 +303,48 @@ public class ConfigSpinnerAdapterTest {
         assertEquals(4, list.getItemCount());
         assertEquals(list.toJsonArrayString(), prefs.getString(StringDecryptor.decrypt("", ""), null));
         assertEquals(3, prefs.getInt(StringConstants.primaryPositionKey, -1));
+    }
+
+    @Test
+    public void addingOrDeletingWhileASearchIsShownKeepsTheEntriesItHides() throws Exception {
+        prefs.edit().putBoolean(StringConstants.unlockedKey, true).commit();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setVersionName("v2");
+        open();
+        showList();
+        list.filter("ET");
+        idle();
+        screen.showOptionsMenu(screen.findViewById(ViewIds.optionsButtonId));
+        clickPopupItem(2);
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((Spinner) editor.findViewById(ViewIds.protocolSpinner)).setSelection(1);
+        ((EditText) editor.findViewById(ViewIds.nameInput)).setText("delta");
+        editor.findViewById(ViewIds.saveButton).performClick();
+        idle();
+        assertEquals(4, new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), null)).length());
+        prefs.edit().remove(StringDecryptor.decrypt("", "")).commit(); // the saved list sits under the shared key ""
+
+        list.filter("ET");
+        idle();
+        rows().getChildAt(0).findViewById(ViewIds.menu_button).performClick();
+        idle();
+        clickPopupItem(1);
+        JSONArray saved = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), null));
+        assertEquals(3, saved.length());
+        assertEquals("alpha", saved.getJSONObject(0).getString(""));
+        assertEquals("gamma", saved.getJSONObject(1).getString(""));
+    }
+
+    @Test
+    public void anEditedConfigKeepsItsStoredProtocol() throws Exception {
+        open();
+        ConfigEditDialog edit = new ConfigEditDialog(screen);
+        // every field of the entry is stored under the hidden name "": "2" is its protocol, its mode (+3) and its name
+        edit.bindFromJson(new JSONObject().put("", "2"));
+        List<JSONObject> saved = new ArrayList<>();
+        edit.bindButtons(saved::add);
+        edit.show();
+        edit.rootView.findViewById(ViewIds.saveButton).performClick();
+        assertEquals(1, saved.size());
     }
 
     @Test

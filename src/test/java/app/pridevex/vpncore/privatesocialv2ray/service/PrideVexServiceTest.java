@@ -15,6 +15,9 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,7 @@ public class PrideVexServiceTest {
         Logger.removeTrafficListener(service);
         Logger.updateState(ConnectionMode.IDLE.name(), "");
         PrideVexService.usesRealtimeStats = false;
+        PrideVexService.isStopping = false;
     }
 
     // the start as the main screen's connect sends it; getSystemService("") (hidden name) gives no
@@ -80,6 +84,23 @@ public class PrideVexServiceTest {
         assertNotSame(first, service.notificationBuilder);
         assertFalse(PrideVexService.isStopping);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aStopWithNoReasonGivenEndsTheTunnel() {
+        // the reason travels in an extra whose name is hidden; before any start, or without it, there is none
+        PrideVexService.statusText = null;
+        service = Robolectric.buildService(PrideVexService.class).create().get();
+        List<String> told = new ArrayList<>();
+        Logger.FeatureListener listener = (text, state, id, mode) -> told.add(text);
+        Logger.addStateListener(listener);
+        try {
+            service.shutdownTunnel();
+        } finally {
+            Logger.removeStateListener(listener);
+        }
+        assertTrue(PrideVexService.isStopping);
+        assertEquals(List.of(app.getString(StringIds.disconnected)), told);
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.pridevex.vpncore.privatesocialv2ray.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -67,5 +68,18 @@ public class ProxyServiceTest {
             Thread.sleep(20);
         }
         assertTrue(portCheck.isPortFree(port));
+    }
+
+    @Test
+    public void aRestartWithNoIntentTakesTheDefaultPortAndADestroyBeforeTheServerStartsKeepsItStopped() {
+        ProxyService service = Robolectric.buildService(ProxyService.class).create().get();
+        // the system restarts a sticky service with no intent; the start then stops at the notification, as above
+        assertThrows(NullPointerException.class, () -> service.onStartCommand(null, 0, 1));
+        assertEquals(8080, service.port);
+        // destroy's thread runs before the start's thread has made the server, which then is not made
+        service.stopServer();
+        service.startServer();
+        assertFalse(ProxyService.running);
+        assertNull(service.serverThread);
     }
 }

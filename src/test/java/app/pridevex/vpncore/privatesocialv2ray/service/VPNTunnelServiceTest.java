@@ -10,9 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
+import android.os.ParcelFileDescriptor;
 
 import app.pridevex.vpncore.privatesocialv2ray.core.CIDRIP;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import unnamed.AppPreferences;
 
@@ -42,10 +45,16 @@ public class VPNTunnelServiceTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure.set(e));
         VPNTunnelService service;
+        ParcelFileDescriptor running = ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_ONLY);
         try {
-            service = Robolectric.buildService(VPNTunnelService.class,
-                    new Intent(app, VPNTunnelService.class).setAction(VPNTunnelService.START_ACTION))
-                    .create().startCommand(0, 1).get();
+            ServiceController<VPNTunnelService> controller = Robolectric.buildService(VPNTunnelService.class,
+                    new Intent(app, VPNTunnelService.class).setAction(VPNTunnelService.START_ACTION));
+            service = controller.create().startCommand(0, 1).get();
+            service.thread.join(5000);
+            // a start while a tunnel runs closes that tunnel's interface first
+            service.tunDescriptor.set(running);
+            controller.startCommand(0, 2);
+            assertFalse(running.getFileDescriptor().valid());
             service.thread.join(5000);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,8 @@ public class CheckAppRemoteTest {
         remote.setListener(new CheckAppRemote.Listener() {
             @Override
             public void onSuccess(boolean status, String url, String msgKh, String msgEn, String contentEn, boolean isForce, String contentKh) {
-                heard.add("success " + status + " " + url + " " + msgKh + " " + contentKh + " " + isForce);
+                heard.add("success " + status + " " + url + " " + msgKh + " " + contentKh + " " + isForce
+                        + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
             }
 
             @Override
@@ -52,10 +54,13 @@ public class CheckAppRemoteTest {
     }
 
     @Test
-    public void parseResponseHandsAJsonBodyToTheListenerAndAMalformedOneToOnError() {
+    public void parseResponseHandsAJsonBodyToTheListenerAndAMalformedOneToOnError() throws Exception {
         CheckAppRemote remote = remote();
-        // the JSON names are hidden (empty) strings: "" is the name of each value read
-        remote.parseResponse("{\"\": \"http://127.0.0.1/list\", \"" + app.getPackageName() + "\": {\"\": \"true\"}}");
+        // the JSON names are hidden (empty) strings: "" is the name of each value read; the body comes on the HTTP
+        // client's thread, and the listener hears it on the main one
+        Thread client = new Thread(() -> remote.parseResponse("{\"\": \"http://127.0.0.1/list\", \"" + app.getPackageName() + "\": {\"\": \"true\"}}"));
+        client.start();
+        client.join();
         remote.parseResponse("{\"other.app\": {}}");
         remote.parseResponse("{not json");
         ShadowLooper.idleMainLooper();

@@ -155,12 +155,13 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         }
     }
 
+    // The whole list, also the entries a search hides
     public String toJsonArrayString()
     {
         try
         {
             JSONArray root = new JSONArray();
-            for (ConfigRecord item : (List<ConfigRecord>) getItems())
+            for (ConfigRecord item : (List<ConfigRecord>) allItems)
             {
                 root.put(new JSONObject((String) item.second));
             }
@@ -299,6 +300,16 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         {
             SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
+    }
+
+    // A dragged row takes the same move in the whole list: next after the shown entry it now follows, or first
+    @Override
+    public void changeItemPosition(int fromPos, int toPos)
+    {
+        super.changeItemPosition(fromPos, toPos);
+        Object moved = itemList.get(toPos);
+        allItems.remove(moved);
+        allItems.add(toPos == 0 ? 0 : allItems.indexOf(itemList.get(toPos - 1)) + 1, moved);
     }
 
     public void setListener(SelectionListener listener)
@@ -633,7 +644,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                         }
                         else
                         {
-                            JSONObject obj = new JSONArray(toJsonArrayString()).getJSONObject(idx);
+                            JSONObject obj = new JSONArray(toJsonArrayString()).getJSONObject(allItems.indexOf(itemList.get(idx)));
                             if (obj.getInt(StringDecoder.decode("", "")) == 3 || obj.getInt(StringDecoder.decode("", "")) == 4 || obj.getInt(StringDecoder.decode("", "")) == 5)
                             {
                                 editConfigEntry();
@@ -654,7 +665,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                     {
                         ArrayList records = new ArrayList<>();
                         arr = new JSONArray(toJsonArrayString());
-                        arr.remove(idx);
+                        arr.remove(allItems.indexOf(itemList.get(idx)));
                         allItems.clear();
                         clearItems();
                         for (int i = 0; i < arr.length(); i++)
@@ -689,7 +700,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public final void editServerEntry()
         {
-            int i = getBindingAdapterPosition();
+            int i = allItems.indexOf(itemList.get(getBindingAdapterPosition()));
             ServerEditDialog dlg = new ServerEditDialog(context);
             try
             {
@@ -742,7 +753,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public final void editConfigEntry()
         {
-            int i = getBindingAdapterPosition();
+            int i = allItems.indexOf(itemList.get(getBindingAdapterPosition()));
             ConfigEditDialog dlg = new ConfigEditDialog(context);
             try
             {
@@ -794,7 +805,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public final void editEditorEntry()
         {
-            int i = getBindingAdapterPosition();
+            int i = allItems.indexOf(itemList.get(getBindingAdapterPosition()));
             ConfigEditorDialog dlg = new ConfigEditorDialog(context);
             try
             {
