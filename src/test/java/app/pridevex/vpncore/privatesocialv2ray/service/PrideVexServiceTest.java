@@ -99,6 +99,7 @@ public class PrideVexServiceTest {
         } finally {
             Logger.removeStateListener(listener);
         }
+        // (its cleanup thread then stops at the missing NotificationManager, as the start does)
         assertTrue(PrideVexService.isStopping);
         assertEquals(List.of(app.getString(StringIds.disconnected)), told);
     }
