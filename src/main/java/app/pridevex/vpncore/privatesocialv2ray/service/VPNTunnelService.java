@@ -440,13 +440,8 @@ public class VPNTunnelService extends VpnService implements StringConstants
     }
 
     public final synchronized void startAsync() {
-        // a tunnel already up is stopped before the new one is made
+        // a tunnel already up, and its start thread, are stopped before the new one is made
         stopTunnel();
-        if (thread != null)
-        {
-            thread.interrupt();
-            thread = null;
-        }
         boolean debug = settings.isDebugMode();
         boolean isOpenVPN = settings.getVersionName().equals(StringDecoder.decode("", ""));
         boolean addAppRules = settings.isPerAppEnabled();

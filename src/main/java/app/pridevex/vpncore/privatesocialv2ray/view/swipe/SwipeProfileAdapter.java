@@ -309,7 +309,13 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         super.changeItemPosition(fromPos, toPos);
         Object moved = itemList.get(toPos);
         allItems.remove(moved);
-        allItems.add(toPos == 0 ? 0 : allItems.indexOf(itemList.get(toPos - 1)) + 1, moved);
+        allItems.add(toPos == 0 ? 0 : fullListIndex(toPos - 1) + 1, moved);
+    }
+
+    // The place in the whole list of the row shown at this position
+    public int fullListIndex(int position)
+    {
+        return allItems.indexOf(itemList.get(position));
     }
 
     public void setListener(SelectionListener listener)
@@ -644,7 +650,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                         }
                         else
                         {
-                            JSONObject obj = new JSONArray(toJsonArrayString()).getJSONObject(allItems.indexOf(itemList.get(idx)));
+                            JSONObject obj = new JSONArray(toJsonArrayString()).getJSONObject(fullListIndex(idx));
                             if (obj.getInt(StringDecoder.decode("", "")) == 3 || obj.getInt(StringDecoder.decode("", "")) == 4 || obj.getInt(StringDecoder.decode("", "")) == 5)
                             {
                                 editConfigEntry();
@@ -665,7 +671,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                     {
                         ArrayList records = new ArrayList<>();
                         arr = new JSONArray(toJsonArrayString());
-                        arr.remove(allItems.indexOf(itemList.get(idx)));
+                        arr.remove(fullListIndex(idx));
                         allItems.clear();
                         clearItems();
                         for (int i = 0; i < arr.length(); i++)
@@ -700,7 +706,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public final void editServerEntry()
         {
-            int i = allItems.indexOf(itemList.get(getBindingAdapterPosition()));
+            int i = fullListIndex(getBindingAdapterPosition());
             ServerEditDialog dlg = new ServerEditDialog(context);
             try
             {
@@ -753,7 +759,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public final void editConfigEntry()
         {
-            int i = allItems.indexOf(itemList.get(getBindingAdapterPosition()));
+            int i = fullListIndex(getBindingAdapterPosition());
             ConfigEditDialog dlg = new ConfigEditDialog(context);
             try
             {
@@ -805,7 +811,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public final void editEditorEntry()
         {
-            int i = allItems.indexOf(itemList.get(getBindingAdapterPosition()));
+            int i = fullListIndex(getBindingAdapterPosition());
             ConfigEditorDialog dlg = new ConfigEditorDialog(context);
             try
             {
