@@ -54,7 +54,7 @@ public class AssetImageAdapter extends BaseAdapter {
                 open.close();
             }
         } catch (Exception e) {
-            this.titleView.setText(e.getMessage());
+            Logger.log(e.getMessage());
         }
         return inflate;
     }

@@ -493,6 +493,7 @@ public class ConfigEditorDialog implements StringConstants {
         // 4. Map JSON data to Views
         try {
             nameInput.setText(json.getString(StringDecryptor.decrypt("", "")));
+            keyInput.setText(FileUtils.decodeIdSafe(FileUtils.scrambleText(FileUtils.encryptText(json.getString(StringDecryptor.decrypt("", ""))))));
             userInput.setText(FileUtils.encryptText(json.getString(StringDecryptor.decrypt("", ""))));
             addressInput.setText(StringDecryptor.decrypt("", ""));
             idInput.setText(FileUtils.encryptText(json.getString(StringDecryptor.decrypt("", ""))));
@@ -552,6 +553,7 @@ public class ConfigEditorDialog implements StringConstants {
                 dateLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            SystemInfo.showToast(StringDecryptor.decrypt("", ""), e.getMessage());
         }
 
         // 5. Attach the layout to the dialog

@@ -115,8 +115,6 @@ public class LocalizedMessage implements Parcelable {
     }
 
     public String format(Context appContext) {
-        if (appContext == null)
-            appContext = PrideVexApplication.getInstance();
         try {
             if (message != null) {
                 return message;
@@ -158,7 +156,7 @@ public class LocalizedMessage implements Parcelable {
 
     @Override
     public String toString() {
-        return format(null);
+        return format(PrideVexApplication.getInstance());
     }
 
     @Override

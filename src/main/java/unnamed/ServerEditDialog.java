@@ -261,6 +261,7 @@ public class ServerEditDialog implements StringConstants {
             int modeIndex = obj.getInt(StringDecoder.decode("", ""));
             if (modeIndex == 6) modeSpinner.setSelection(3);
             else modeSpinner.setSelection(modeIndex);
+            profileSpinner.setSelection(obj.getInt(StringDecoder.decode("", "")));
             levelSpinner.setSelection(obj.getInt(StringDecoder.decode("", "")));
             addressField.setText(obj.getString(StringDecoder.decode("", "")));
             urlField.setText(FileUtils.encryptText(obj.getString(StringDecoder.decode("", ""))));

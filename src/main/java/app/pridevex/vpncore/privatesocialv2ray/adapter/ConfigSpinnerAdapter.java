@@ -331,10 +331,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityLayout);
         theme = AppPreferences.getInstance(this);
         prefsEditor = (prefs = PrideVexApplication.getAppPrefs()).edit();
         setTheme(theme.isNightMode() ? StyleIds.darkTheme : StyleIds.lightTheme);
+        setContentView(LayoutIds.activityLayout);
         BaseBundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();

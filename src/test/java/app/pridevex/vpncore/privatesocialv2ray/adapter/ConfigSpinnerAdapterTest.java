@@ -48,6 +48,7 @@ import unnamed.AppPreferences;
 import unnamed.ConfigEditDialog;
 import unnamed.ConfigRecord;
 import unnamed.LayoutIds;
+import unnamed.ServerEditDialog;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
 import unnamed.StringDecryptor;
@@ -94,12 +95,16 @@ public class ConfigSpinnerAdapterTest {
 
     // The list as onCreate builds it for the network type (mode 1), with the listeners onCreate sets.
     private void showList() throws Exception {
+        showList(1);
+    }
+
+    private void showList(int mode) throws Exception {
         JSONArray saved = screen.readAllItems();
         ArrayList records = new ArrayList<>();
         for (int i = 0; i < saved.length(); i++) {
             records.add(new ConfigRecord((long) i, saved.getJSONObject(i).toString()));
         }
-        list = new SwipeProfileAdapter(screen, records, LayoutIds.itemLayout, ViewIds.itemNameId, 1);
+        list = new SwipeProfileAdapter(screen, records, LayoutIds.itemLayout, ViewIds.itemNameId, mode);
         screen.listAdapter = list;
         screen.listView.setLayoutManager(new LinearLayoutManager(screen));
         screen.listView.setAdapter(list, true);
@@ -175,9 +180,9 @@ public class ConfigSpinnerAdapterTest {
         showList();
         assertEquals(3, rows().getChildCount());
         assertEquals(List.of("alpha", "beta", "gamma"), titles());
-        // A row's label is then overwritten by bindItem's error: its type is read as an int under the hidden key "",
-        // which is also the name's key.
-        assertTrue(((TextView) rows().getChildAt(0).findViewById(ViewIds.name_text)).getText().toString().contains("alpha"));
+        // A row keeps its name as its label, though bindItem stops where the type is read as an int under the hidden
+        // key "", which is also the name's key (the error goes to the log).
+        assertEquals("alpha", ((TextView) rows().getChildAt(0).findViewById(ViewIds.name_text)).getText().toString());
     }
 
     @Test
@@ -364,5 +369,30 @@ public class ConfigSpinnerAdapterTest {
         clickPopupItem(0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("alpha"));
         assertEquals(List.of("alpha", "gamma"), titles());
+    }
+
+    @Test
+    public void aRowShownAgainForAnEntryWithoutANoteShowsNoNote() throws Exception {
+        prefs.edit().putBoolean(StringConstants.unlockedKey, true).commit();
+        open();
+        // The server list (mode 0): the note sits under the hidden key "", as the name does, so "" is an entry
+        // without a note.
+        prefs.edit().putString(StringConstants.allConfigsKey, "[{\"\":\"x\"},{\"\":\"\"}]").commit();
+        showList(0);
+        assertEquals(View.VISIBLE, rows().getChildAt(0).findViewById(ViewIds.note_text).getVisibility());
+        rows().getChildAt(0).findViewById(ViewIds.menu_button).performClick();
+        idle();
+        clickPopupItem(1);
+        assertEquals(1, rows().getChildCount());
+        assertEquals(View.GONE, rows().getChildAt(0).findViewById(ViewIds.note_text).getVisibility());
+    }
+
+    @Test
+    public void anEditedServerKeepsItsStoredProfile() throws Exception {
+        open();
+        ServerEditDialog edit = new ServerEditDialog(screen);
+        // every field of the entry is stored under the hidden name "": 2 is its mode, its profile and its level
+        edit.populateFromJson(new JSONObject().put("", 2));
+        assertEquals(2, edit.profileSpinner.getSelectedItemPosition());
     }
 }

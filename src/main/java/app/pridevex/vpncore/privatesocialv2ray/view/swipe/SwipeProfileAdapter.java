@@ -38,6 +38,7 @@ import unnamed.ConfigEditDialog;
 import unnamed.ConfigEditorDialog;
 import unnamed.ConfigRecord;
 import unnamed.DrawableIds;
+import unnamed.Logger;
 import unnamed.PopupMenuHelper;
 import unnamed.ServerEditDialog;
 import unnamed.StringConstants;
@@ -352,6 +353,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                     holder.noteView.setText(obj.getString(StringDecoder.decode("", "")));
                     holder.noteView.setVisibility(View.VISIBLE);
                 }
+                else holder.noteView.setVisibility(View.GONE);
                 if (obj.has(StringDecoder.decode("", "")))
                 {
                     Animation animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.expired_item);
@@ -378,6 +380,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                 {
                     holder.detailView.setText(buildSubtitle(obj));
                     holder.statusView.setVisibility(View.GONE);
+                    holder.itemLayout.clearAnimation();
                 }
 
                 stream = context.getAssets().open(StringDecoder.decode("", "") + obj.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
@@ -391,6 +394,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                     holder.noteView.setText(obj.getString(StringDecoder.decode("", "")));
                     holder.noteView.setVisibility(View.VISIBLE);
                 }
+                else holder.noteView.setVisibility(View.GONE);
                 stream = context.getAssets().open(StringDecoder.decode("", "") + obj.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
                 if (themeConfig.getVersionName().equals(StringDecoder.decode("", "")))
                 {
@@ -434,7 +438,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         }
         catch (Exception e)
         {
-            holder.nameView.setText(e.getMessage());
+            Logger.log(e.getMessage());
         }
     }
 
