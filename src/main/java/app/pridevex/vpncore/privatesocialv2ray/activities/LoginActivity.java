@@ -3,6 +3,7 @@ package app.pridevex.vpncore.privatesocialv2ray.activities;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
         String manufacture = Build.MODEL;
         String device_id = OpenVPNClient.getDeviceIdHash();
 
-        String parameters = unnamed.StringDecoder.decode("", "") + username + unnamed.StringDecoder.decode("", "") + password + unnamed.StringDecoder.decode("", "") + device_id + unnamed.StringDecoder.decode("", "") + manufacture;
+        String parameters = unnamed.StringDecoder.decode("", "") + Uri.encode(username) + unnamed.StringDecoder.decode("", "") + Uri.encode(password) + unnamed.StringDecoder.decode("", "") + device_id + unnamed.StringDecoder.decode("", "") + Uri.encode(manufacture);
         loginRequest = new ProxyHttpClient(url, parameters, unnamed.StringDecoder.decode("", ""), false, new ProxyHttpClient.Callback() {
             @Override
             public void onError(final String result) {
@@ -214,9 +215,9 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
         }
 
         try {
-            checking = false;
             remote.start();
         } catch (Exception e) {
+            checking = false;
             unnamed.StringDecoder.decode("", "");
             unnamed.StringDecoder.decode("", "");
         }
@@ -288,6 +289,12 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
             startActivity(new Intent(getApplicationContext(), OpenVPNClient.class));
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPolling();
+        super.onDestroy();
     }
 
     //endregion

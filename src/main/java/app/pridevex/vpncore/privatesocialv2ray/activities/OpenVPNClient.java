@@ -272,14 +272,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		} catch (MalformedURLException e) {
 			return;
 		}
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection(new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
 			connection.setRequestMethod(StringDecoder.decode("", ""));
-			connection.connect();
-			connection.getContentLength();
 			int j = 3000;
 			connection.setConnectTimeout(j);
+			connection.connect();
+			connection.getContentLength();
 			InputStream inputStream = connection.getInputStream();
 
 			int sum = 0;
@@ -322,6 +323,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 				statusCode.setEnabled(true);
 				statusText.setText(str4);
 			});
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 	}
 
@@ -685,7 +688,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         dateText.setTextColor(getConfig().getAccentColor());
         if (!account.isEmpty() && !accountKey.isEmpty()) {
             dateText.setVisibility(View.VISIBLE);
-            String payload = StringDecryptor.decrypt("","") + account + StringDecryptor.decrypt("","") + accountKey + StringDecryptor.decrypt("","") + deviceId + StringDecryptor.decrypt("","") + model;
+            String payload = StringDecryptor.decrypt("","") + Uri.encode(account) + StringDecryptor.decrypt("","") + Uri.encode(accountKey) + StringDecryptor.decrypt("","") + deviceId + StringDecryptor.decrypt("","") + Uri.encode(model);
             this.importer = new ProxyHttpClient(getConfigs, payload,getConfig().getProtocol(),autoConnect, new ProxyHttpClient.Callback() {
 
                 @Override
@@ -1093,6 +1096,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
           }
         } catch (Exception e) {
           setConnecting(OpenVPNClient.this, false);
+          Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
         } finally {
           getProfileImporter(OpenVPNClient.this).cancel();
 
@@ -1216,7 +1220,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
   // Reveals the text one character at a time on the UI thread
   public final void typeText(final String msg, final TextView output) {
     for (witch = 0; witch < msg.length(); witch++) {
-      uiHandler.post(() -> typeTextStep(output, msg));
+      final int index = witch;
+      uiHandler.post(() -> typeTextStep(output, msg, index));
       try {
         Thread.sleep(30);
       } catch (InterruptedException ignored) {
@@ -1237,9 +1242,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     startService(new Intent(this, PrideVexService.class).setAction(StringDecryptor.decrypt("", "")));
   }
 
-  public final void typeTextStep(final TextView output, final String msg) {
+  public final void typeTextStep(final TextView output, final String msg, final int index) {
     try {
-      output.setText(msg.substring(0, witch + 1));
+      output.setText(msg.substring(0, index + 1));
     } catch (Exception e) {
     }
   }
@@ -1613,10 +1618,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    /** Shows the first serverPosition + 1 characters of the text. */
-    public final void typeTextPartially(TextView textView, String fullText) {
+    /** Shows the first index + 1 characters of the text. */
+    public final void typeTextPartially(TextView textView, String fullText, int index) {
         try {
-            textView.setText(fullText.substring(0, serverPosition + 1));
+            textView.setText(fullText.substring(0, index + 1));
         } catch (Exception ignored) {}
     }
 
@@ -1645,11 +1650,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void typeTextOnHandler(final String messageString, final Handler handler, final TextView textView) {
 
         for (serverPosition = 0; serverPosition < messageString.length(); serverPosition++) {
+            final int index = serverPosition;
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    typeTextPartially(textView, messageString);
+                    typeTextPartially(textView, messageString, index);
                 }
             });
 
@@ -1718,9 +1724,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    public final void setTypedText(TextView tv, String str){
+    public final void setTypedText(TextView tv, String str, int index){
         try {
-            tv.setText(str.substring(0, typedCharCount + 1));
+            tv.setText(str.substring(0, index + 1));
         } catch (Exception ignored){}
     }
 
@@ -1734,10 +1740,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void typeTextWithIndex(final String str, final Handler handler, final TextView tv) {
         for (typedCharCount = 0; typedCharCount < str.length(); typedCharCount++) {
+            final int index = typedCharCount;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    setTypedText(tv,str);
+                    setTypedText(tv,str,index);
                 }
             });
             try {
@@ -1960,14 +1967,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         });
         if (SystemInfo.isNetworkAvailable(this)) {
             try {
-                checking = false;
                 api.start();
 
             } catch (Exception e) {
+                checking = false;
                 StringDecoder.decode("", "");
                 StringDecoder.decode("", "");
             }
         } else {
+            checking = false;
             SystemInfo.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
     }
@@ -2522,6 +2530,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         } catch (JSONException e) {
             StringDecoder.decode("", "");
             StringDecoder.decode("", "");
+            getEditor().putInt(StringConstants.KEY_NETWORK_POSITION, 0).apply();
         } catch (Exception e) {
             StringDecoder.decode("", "");
             StringDecoder.decode("", "");
@@ -2539,12 +2548,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         } catch (MalformedURLException e) {
             return;
         }
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
+            httpURLConnection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
             httpURLConnection.setRequestMethod(StringDecoder.decode("", ""));
+            httpURLConnection.setConnectTimeout(3000);
             httpURLConnection.connect();
             httpURLConnection.getContentLength();
-            httpURLConnection.setConnectTimeout(3000);
             InputStream inputStream = httpURLConnection.getInputStream();
             byte[] bArr = new byte[4096];
             int i = 0;
@@ -2582,6 +2592,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 f391o0.setEnabled(true);
                 f390n0.setText(string);
             });
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 
@@ -2602,6 +2614,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             textView2.setText(getStatusMessage(jSONObject));
             InputStream open = getAssets().open(StringDecoder.decode("", "") + jSONObject.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
             ((ImageView) findViewById(ViewIds.server_flag_image)).setImageDrawable(Drawable.createFromStream(open, null));
+            open.close();
             downloadTextView.setTextSize(1, (float) 11);
             textView2.setTextSize(1, (float) 7);
             if (jSONObject.getInt(StringDecoder.decode("", "")) == 0) {
@@ -2623,7 +2636,6 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 textView2.setText(StringDecoder.decode("", ""));
             }
             updateSpinnerState();
-            open.close();
         } catch (Exception ex) {
             contentLayout.setVisibility(View.VISIBLE);
             getEditor().putInt(StringConstants.KEY_SERVER_POSITION, 0).apply();
@@ -2842,6 +2854,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     }
                 }catch (Exception e){
                     setConnecting(OpenVPNClient.this, false);
+                    Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
                 }
             }
         }).launchFetch();
@@ -2915,6 +2928,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 importServerProfile();
             }
         } catch (Exception e) {
+            Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
         }
     }
 

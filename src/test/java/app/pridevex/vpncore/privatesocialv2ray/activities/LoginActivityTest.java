@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppPreferences;
@@ -98,6 +99,15 @@ public class LoginActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertFalse(login.checking);
+    }
+
+    @Test
+    public void leavingTheScreenWithoutLoggingInEndsItsPeriodicCheck() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        assertTrue(login.handler.hasCallbacks(login.periodicCheck));
+        controller.pause().stop().destroy();
+        assertFalse(login.handler.hasCallbacks(login.periodicCheck));
     }
 
     // The login screen, its login address pointed at a server of the test's own that records what is posted.

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -346,5 +347,14 @@ public class OpenVPNClientTest {
         // with no required version stored, its default is a hidden string, which does not parse
         PrideVexApplication.getAppPrefs().edit().remove(StringConstants.PREF_REQUIRED_VERSION).apply();
         assertThrows(RuntimeException.class, client::checkRequiredVersion);
+    }
+
+    @Test
+    public void anUpdateCheckWithoutNetworkLeavesTheLaterChecksToRun() {
+        OpenVPNClient client = open();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        client.checkForUpdates();
+        assertFalse(client.checking);
     }
 }
