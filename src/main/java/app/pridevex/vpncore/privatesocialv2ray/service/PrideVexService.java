@@ -378,7 +378,9 @@ public class PrideVexService extends Service implements Handler.Callback, String
         else if (msgWhat == this.v2rayWhat) {
             try {
                 Utils.startV2RayService(this);
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                shutdownTunnel();
+            }
             return false;
         }
         else if (msgWhat == this.trafficWhat) { restartCoreRunner(); return false; }
@@ -408,6 +410,9 @@ public class PrideVexService extends Service implements Handler.Callback, String
             throw new Exception();
         }
         Logger.log(StringDecryptor.decrypt("", ""));
+        if (this.pingThread != null) {
+            this.pingThread.interrupt();
+        }
         this.pingThread = new Thread() {
             @Override
             public void run() {
@@ -420,7 +425,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                         int prefVal = Integer.parseInt(PrideVexService.getPrefs(PrideVexService.this).getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
                         if (pingVal == prefVal) {
                             Logger.log(StringDecryptor.decrypt("", ""));
-                            PrideVexService.getPingThread(PrideVexService.this).interrupt();
+                            interrupt();
                             PrideVexService.setPingThread(PrideVexService.this,null);
                             break;
                         }

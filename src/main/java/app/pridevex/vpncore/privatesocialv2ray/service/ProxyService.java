@@ -35,6 +35,7 @@ public class ProxyService extends Service {
 
 	public final synchronized void startServer() {
 		if(stopped) return;
+		if(serverThread!=null) serverThread.interrupt();
 		serverThread=new ProxySocketServer(this.port);
 		serverThread.setDaemon(true);	
         serverThread.start();
@@ -128,7 +129,14 @@ public class ProxyService extends Service {
 					new ProxyClientHandler(client).start();
 				}
 			}
-			catch(IOException e) {e.printStackTrace();}
+			// when the newest server ends (a port in use, a stop), the proxy is no longer running
+			catch(IOException e) {e.printStackTrace(); synchronized(ProxyService.this) {if(serverThread==this) running=false;}}
+			// a stop that came before the socket was made ends the loop at once: the socket is closed here
+			finally
+			{
+				try {if(serversoc!=null) serversoc.close();}
+				catch(IOException e) {e.printStackTrace();}
+			}
 		}		
 	}
 }

@@ -370,7 +370,8 @@ public class VPNTunnelService extends VpnService implements StringConstants
                 }
             }
 
-            if (excludeSelf)
+            // with an allow list the app is left out by not being on it: the builder takes no disallowed app then
+            if (excludeSelf && (!addAppRules || allowLANs || blockedApps.isEmpty()))
             {
                 builder.addDisallowedApplication(getPackageName());
             }
@@ -419,7 +420,6 @@ public class VPNTunnelService extends VpnService implements StringConstants
             starting.set(false);
             if (startProcesses(profile, dnsServers, httpProxy, userToken, pDNSd))
             {
-                networkSpace.clear();
                 running.set(true);
                 log(StringDecoder.decode("", ""));
             }
@@ -430,6 +430,8 @@ public class VPNTunnelService extends VpnService implements StringConstants
         }
         finally
         {
+            // a failed start leaves no routes to the next one
+            networkSpace.clear();
             Locale.setDefault(oldLocale);
         }
     }

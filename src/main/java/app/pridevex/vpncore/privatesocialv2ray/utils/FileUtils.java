@@ -60,7 +60,7 @@ public class FileUtils {
      * Получает текст внутри выбранного файла.
      * @param context - контекст приложения.
      * @param uri - uri файла.
-     * @return - читаемый текст файла.
+     * @return - читаемый текст файла; null, если файл не открылся или не дочитан.
      */
     public static String readUriText(Context context, Uri uri) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -73,6 +73,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (reader != null) {
                 try {
@@ -173,12 +174,14 @@ public class FileUtils {
     }
 
     public static File copyAssetToFiles(Context context) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
             String s1 = StringDecryptor.decrypt("", "");
             File core = new File(context.getFilesDir(), s1);
             String s2 = StringDecryptor.decrypt("", "");
-            InputStream is = context.getAssets().open(s2);
-            OutputStream os = new FileOutputStream(core);
+            is = context.getAssets().open(s2);
+            os = new FileOutputStream(core);
             byte[] data = new byte[1024];
             int bytesRead = 0;
             while ((bytesRead = is.read(data, 0, 1024)) > 0) {
@@ -190,6 +193,12 @@ public class FileUtils {
             return core;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -199,11 +208,11 @@ public class FileUtils {
     }
 
     public static String readConfigText(AppCompatActivity context, String fileName) {
+        BufferedReader br = null;
         try {
             File file = new File(context.getFilesDir(), fileName);
             StringBuilder stringBuilder = new StringBuilder();
             char[] buffer = new char[1024];
-            BufferedReader br = null;
             if (file.exists()) {
                 br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             } else {
@@ -218,6 +227,14 @@ public class FileUtils {
             String s1 = StringDecryptor.decrypt("", "");
             Toast.makeText(context, s1 + e.getMessage(), Toast.LENGTH_LONG).show();
             return null;
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

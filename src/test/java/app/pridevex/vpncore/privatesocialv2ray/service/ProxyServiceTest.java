@@ -82,4 +82,24 @@ public class ProxyServiceTest {
         assertFalse(ProxyService.running);
         assertNull(service.serverThread);
     }
+
+    @Test
+    public void aSecondStartStopsTheServerOfTheFirst() throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProxyService.class).putExtra("", port);
+        ProxyService service = Robolectric.buildService(ProxyService.class, intent).create().get();
+        assertThrows(NullPointerException.class, () -> service.onStartCommand(intent, 0, 1));
+        service.startServer();
+        connect(port).close();
+        ProxyService.ProxySocketServer first = service.serverThread;
+        // a second start command while the first server runs, then the stop
+        assertThrows(NullPointerException.class, () -> service.onStartCommand(intent, 0, 2));
+        service.startServer();
+        service.stopServer();
+        first.join(5000);
+        assertFalse(first.isAlive());
+    }
 }
