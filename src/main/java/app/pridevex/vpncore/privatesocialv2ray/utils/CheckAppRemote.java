@@ -143,6 +143,8 @@ public final class CheckAppRemote {
                }
             } catch (Throwable t) {
                failure = t;
+               // OkHttp calls no onFailure once a response has come: the listener is told here
+               CheckAppRemote.access$callPostError(remote, "Failed to fetch data: " + t.getMessage());
                throw rethrow(t);
             } finally {
                CloseableKt.closeFinally(response, failure);
