@@ -36,12 +36,15 @@ public class ProxyServiceTest {
         throw new AssertionError("nothing accepts on port " + port);
     }
 
+    private static int freePort() throws IOException {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            return probe.getLocalPort();
+        }
+    }
+
     @Test
     public void startedWithAFreePortAcceptsAConnectionAndHandsItToAClientHandler() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
+        int port = freePort();
         // The port extra's name is hidden (empty), as wifiTethering puts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProxyService.class).putExtra("", port);
         ServiceController<ProxyService> controller = Robolectric.buildService(ProxyService.class, intent).create();
@@ -85,10 +88,7 @@ public class ProxyServiceTest {
 
     @Test
     public void aSecondStartStopsTheServerOfTheFirst() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
+        int port = freePort();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProxyService.class).putExtra("", port);
         ProxyService service = Robolectric.buildService(ProxyService.class, intent).create().get();
         assertThrows(NullPointerException.class, () -> service.onStartCommand(intent, 0, 1));
