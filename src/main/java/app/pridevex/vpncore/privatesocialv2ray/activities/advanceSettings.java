@@ -99,7 +99,7 @@ public class advanceSettings extends OpenVPNClientBase {
     public void onBackPressed()
     {
         Intent intent = new Intent(this, OpenVPNClient.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
         super.onBackPressed();
