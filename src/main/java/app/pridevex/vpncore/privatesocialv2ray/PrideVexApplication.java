@@ -77,8 +77,8 @@ public class PrideVexApplication extends Application {
         AppPreferences.getInstance(this);
         AppPreferences.setLaunchClass(OpenVPNClient.class);
 
-        SystemInfo iaSalt = new SystemInfo(this);
-        iaSalt.setSystemFont(unnamed.StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        SystemInfo systemInfo = new SystemInfo(this);
+        systemInfo.setSystemFont(unnamed.StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
         MMKV.initialize(this);
     }
