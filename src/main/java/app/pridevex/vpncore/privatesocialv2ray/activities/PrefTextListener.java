@@ -8,27 +8,27 @@ import unnamed.StringDecoder;
 public class PrefTextListener implements SettingsDialog.Listener {
 
     private final advanceSettings activity;
-    private final TextView firstView;
-    private final TextView secondView;
+    private final TextView userAgentView;
+    private final TextView dnsView;
 
     @Override
     public void onReset()
     {
-        this.firstView.setText(StringDecoder.decode("", "") + this.activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        this.secondView.setText(StringDecoder.decode("", "") + this.activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        this.userAgentView.setText(StringDecoder.decode("", "") + this.activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        this.dnsView.setText(StringDecoder.decode("", "") + this.activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
     }
 
     @Override
     public void onSave()
     {
-        this.firstView.setText(StringDecoder.decode("", "") + this.activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        this.secondView.setText(StringDecoder.decode("", "") + this.activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        this.userAgentView.setText(StringDecoder.decode("", "") + this.activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        this.dnsView.setText(StringDecoder.decode("", "") + this.activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
     }
 
-    public PrefTextListener(advanceSettings activity, TextView originalText, TextView originalDNS)
+    public PrefTextListener(advanceSettings activity, TextView userAgentView, TextView dnsView)
     {
         this.activity = activity;
-        this.firstView = originalText;
-        this.secondView = originalDNS;
+        this.userAgentView = userAgentView;
+        this.dnsView = dnsView;
     }
 }

@@ -88,10 +88,10 @@ public class advanceSettings extends OpenVPNClientBase {
         }
     }
 
-    public final void showPrefsDialog(TextView originalText, TextView originalDNS, boolean isDisabled, View view)
+    public final void showPrefsDialog(TextView userAgentView, TextView dnsView, boolean isDisabled, View view)
     {
         SettingsDialog dialog = new SettingsDialog(this);
-        dialog.setListener(new PrefTextListener(this, originalText, originalDNS));
+        dialog.setListener(new PrefTextListener(this, userAgentView, dnsView));
         if (!isDisabled) dialog.show();
     }
 
@@ -325,13 +325,13 @@ public class advanceSettings extends OpenVPNClientBase {
                 checkBoxes[j].setButtonTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
             }
 
-            TextView originalText = findViewById(ViewIds.tv_useragent_prefs);
-            TextView originalDNS = findViewById(ViewIds.tv_dns_prefs);
+            TextView userAgentView = findViewById(ViewIds.tv_useragent_prefs);
+            TextView dnsView = findViewById(ViewIds.tv_dns_prefs);
 
-            originalText.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-            originalDNS.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            userAgentView.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            dnsView.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-            findViewById(ViewIds.rl_prefs_dialog).setOnClickListener(v -> showPrefsDialog(originalText, originalDNS, isDisabled, v));
+            findViewById(ViewIds.rl_prefs_dialog).setOnClickListener(v -> showPrefsDialog(userAgentView, dnsView, isDisabled, v));
 
             String[] dnsAllExp = getConfig().getDnsServers();
 
