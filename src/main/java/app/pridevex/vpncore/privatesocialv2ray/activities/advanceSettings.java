@@ -195,8 +195,8 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                    String udpPortExp = textRecord[0].getText().toString().trim();
-                    getConfig().setUdpPort(udpPortExp);
+                    String udpPort = textRecord[0].getText().toString().trim();
+                    getConfig().setUdpPort(udpPort);
                 }
 
                 @Override
@@ -209,11 +209,11 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                    String dns1Exp = textRecord[1].getText().toString().trim();
-                    String dns2Exp = textRecord[2].getText().toString().trim();
+                    String dns1 = textRecord[1].getText().toString().trim();
+                    String dns2 = textRecord[2].getText().toString().trim();
 
-                    String dnsAllExp = dns1Exp + StringDecoder.decode("", "") + dns2Exp;
-                    getConfig().setDnsServers(dnsAllExp);
+                    String dnsServers = dns1 + StringDecoder.decode("", "") + dns2;
+                    getConfig().setDnsServers(dnsServers);
                 }
 
                 @Override
@@ -226,11 +226,11 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                    String dns1Exp = textRecord[1].getText().toString().trim();
-                    String dns2Exp = textRecord[2].getText().toString().trim();
+                    String dns1 = textRecord[1].getText().toString().trim();
+                    String dns2 = textRecord[2].getText().toString().trim();
 
-                    String dnsAllExp = dns1Exp + StringDecoder.decode("", "") + dns2Exp;
-                    getConfig().setDnsServers(dnsAllExp);
+                    String dnsServers = dns1 + StringDecoder.decode("", "") + dns2;
+                    getConfig().setDnsServers(dnsServers);
                 }
 
                 @Override
@@ -288,8 +288,8 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                    String getUserNameSSH = textRecord[7].getText().toString().trim();
-                    getConfig().setSshUserName(getUserNameSSH);
+                    String sshUserName = textRecord[7].getText().toString().trim();
+                    getConfig().setSshUserName(sshUserName);
                 }
 
                 @Override
@@ -302,11 +302,11 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                    String getResponseInput = textRecord[8].getText().toString().trim();
-                    if (getResponseInput.isEmpty()) getResponseInput = StringDecoder.decode("", "");
-                    else if (!getResponseInput.matches("\\d{1,9}")) return;
-                    int getResponseInteger = Integer.parseInt(getResponseInput);
-                    getConfig().setResponseValue(getResponseInteger);
+                    String responseInput = textRecord[8].getText().toString().trim();
+                    if (responseInput.isEmpty()) responseInput = StringDecoder.decode("", "");
+                    else if (!responseInput.matches("\\d{1,9}")) return;
+                    int responseValue = Integer.parseInt(responseInput);
+                    getConfig().setResponseValue(responseValue);
                 }
 
                 @Override
@@ -333,11 +333,11 @@ public class advanceSettings extends OpenVPNClientBase {
 
             findViewById(ViewIds.rl_prefs_dialog).setOnClickListener(v -> showPrefsDialog(userAgentView, dnsView, isDisabled, v));
 
-            String[] dnsAllExp = getConfig().getDnsServers();
+            String[] dnsServers = getConfig().getDnsServers();
 
             textRecord[0].setText(getConfig().getUdpPort());
-            textRecord[1].setText(dnsAllExp[0]);
-            textRecord[2].setText(dnsAllExp[1]);
+            textRecord[1].setText(dnsServers[0]);
+            textRecord[2].setText(dnsServers[1]);
             textRecord[4].setText(getConfig().getSpecificHost());
             textRecord[5].setText(String.valueOf(getConfig().getExcludeNumber()));
             textRecord[6].setText(getConfig().getExpireDay());
