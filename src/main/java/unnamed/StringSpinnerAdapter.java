@@ -11,13 +11,13 @@ import android.widget.TextView;
 public class StringSpinnerAdapter extends BaseAdapter {
     public Context context;
     public String[] items;
-    public AppPreferences themeHelper;
+    public AppPreferences config;
     public TextView textView;
 
     public StringSpinnerAdapter(Context context, String[] items) {
         this.context = context;
         this.items = items;
-        this.themeHelper = AppPreferences.getInstance(context);
+        this.config = AppPreferences.getInstance(context);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class StringSpinnerAdapter extends BaseAdapter {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(LayoutIds.itemSpinnerDropdown, parent, false);
         textView = view.findViewById(ViewIds.spinnerDropdownText);
-        textView.setTextColor(themeHelper.getHighlightColor());
+        textView.setTextColor(config.getHighlightColor());
         textView.setText(items[position]);
         return view;
     }
@@ -48,7 +48,7 @@ public class StringSpinnerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(LayoutIds.itemSpinner, parent, false);
         textView = view.findViewById(ViewIds.spinnerItemText);
-        textView.setTextColor(themeHelper.getHighlightColor());
+        textView.setTextColor(config.getHighlightColor());
 
         String itemText = items[position];
         textView.setText(itemText.equals(StringDecoder.decode("", "")) ?
