@@ -102,7 +102,7 @@ import unnamed.CipherUtil;
 import unnamed.ColorIds;
 import unnamed.ConnectionMode;
 import unnamed.DrawableIds;
-import unnamed.EncryptedPrefs;
+import unnamed.PrefsHolder;
 import unnamed.HttpFetcher;
 import unnamed.HttpPoster;
 import unnamed.LayoutIds;
@@ -3377,7 +3377,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         this.uiHandler = new Handler();
 
         dataHelper = new ThemeHelper(PrideVexApplication.getDefaultPrefs());
-        new EncryptedPrefs(PrideVexApplication.getDefaultPrefs());
+        new PrefsHolder(PrideVexApplication.getDefaultPrefs());
 
         spinAnimation = AnimationUtils.loadAnimation(this, R.anim.load_rotate_anim);
 

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 /**
  * Holds the preferences the main screen hands it.
  */
-public class EncryptedPrefs {
+public class PrefsHolder {
 
     public static SharedPreferences prefs;
 
-    public EncryptedPrefs(SharedPreferences prefs) {
-        EncryptedPrefs.prefs = prefs;
+    public PrefsHolder(SharedPreferences prefs) {
+        PrefsHolder.prefs = prefs;
     }
 }
