@@ -124,7 +124,7 @@ import unnamed.StringSpinnerAdapter;
 import unnamed.Strings;
 import unnamed.StyleIds;
 import unnamed.SystemInfo;
-import unnamed.ThemeHelper;
+import unnamed.TextPrefs;
 import unnamed.TrafficMonitor;
 import unnamed.ViewIds;
 
@@ -197,7 +197,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public RotateLoading loadingView;
 	public LogAdapter config;
 	public static long lastConnectTime = 0;
-	public ThemeHelper dataHelper;
+	public TextPrefs dataHelper;
 	public TextView connectionStateText;
 	public Handler uiHandler;
 	public Runnable pendingRunnable;
@@ -3376,7 +3376,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         new SystemInfo(this);
         this.uiHandler = new Handler();
 
-        dataHelper = new ThemeHelper(PrideVexApplication.getDefaultPrefs());
+        dataHelper = new TextPrefs(PrideVexApplication.getDefaultPrefs());
         new PrefsHolder(PrideVexApplication.getDefaultPrefs());
 
         spinAnimation = AnimationUtils.loadAnimation(this, R.anim.load_rotate_anim);

@@ -42,7 +42,7 @@ import unnamed.Logger;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
 import unnamed.StringIds;
-import unnamed.ThemeHelper;
+import unnamed.TextPrefs;
 import unnamed.TrafficMonitor;
 import unnamed.ViewIds;
 
@@ -520,7 +520,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
     /**
      * Puts the OpenVPN connection options the connect step reads into the default preferences, where unset.
      */
-    public void init_default_preferences(ThemeHelper prefs, SharedPreferences.Editor editor) {
+    public void init_default_preferences(TextPrefs prefs, SharedPreferences.Editor editor) {
         String[] keys = {StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")};
         String[] values = {StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""),

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 /**
  * Text values of the main screen kept in the given preferences.
  */
-public class ThemeHelper {
+public class TextPrefs {
 
     public final SharedPreferences prefs;
 
-    public ThemeHelper(SharedPreferences prefs) {
+    public TextPrefs(SharedPreferences prefs) {
         this.prefs = prefs;
     }
 
