@@ -77,9 +77,9 @@ public class HttpFetcher {
 
     public interface Listener {
         // A failure: the failure's text.
-        void onSuccess(String result);
+        void onSuccess(String failureText);
 
         // The fetched body.
-        void onError(String error);
+        void onError(String body);
     }
 }

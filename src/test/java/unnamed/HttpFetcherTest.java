@@ -58,13 +58,13 @@ public class HttpFetcherTest {
     private HttpFetcher fetch(String url) {
         HttpFetcher fetcher = new HttpFetcher(url, "", false, new HttpFetcher.Listener() {
             @Override
-            public void onSuccess(String result) {
-                heard.add("failure " + result);
+            public void onSuccess(String failureText) {
+                heard.add("failure " + failureText);
             }
 
             @Override
-            public void onError(String error) {
-                heard.add("body " + error);
+            public void onError(String body) {
+                heard.add("body " + body);
             }
         });
         fetcher.launchFetch();
