@@ -10,9 +10,9 @@ public final class ColorIds {
     public static final int backgroundColor = R.color.backgroundColor;
     public static final int buttonDark = R.color.buttonDark;
     public static final int buttonLight = R.color.buttonLight;
-    public static final int color3 = R.color.color3;
-    public static final int color5 = R.color.color5;
-    public static final int color6 = R.color.color6;
+    public static final int latencyLow = R.color.color3;
+    public static final int latencyMedium = R.color.color5;
+    public static final int latencyHigh = R.color.color6;
     public static final int connected = R.color.connected;
     public static final int connecting = R.color.connecting;
     public static final int error = R.color.error;

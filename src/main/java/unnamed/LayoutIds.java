@@ -18,12 +18,12 @@ public final class LayoutIds {
     public static final int dialog_credentials = R.layout.dialog_credentials;
     public static final int dialog_info = R.layout.dialog_info;
     public static final int dialog_message = R.layout.dialog_message;
-    public static final int h = R.layout.h;
+    public static final int serverEditDialog = R.layout.h;
     public static final int infoDialog = R.layout.infoDialog;
     public static final int info_dialog = R.layout.info_dialog;
     public static final int itemAssetImage = R.layout.itemAssetImage;
     public static final int itemLayout = R.layout.itemLayout;
     public static final int itemSpinner = R.layout.itemSpinner;
     public static final int itemSpinnerDropdown = R.layout.itemSpinnerDropdown;
-    public static final int m = R.layout.m;
+    public static final int serverUrlForm = R.layout.m;
 }

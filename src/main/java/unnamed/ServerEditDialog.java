@@ -53,50 +53,50 @@ public class ServerEditDialog implements StringConstants {
     }
 
     public void setupNewEntry() {
-        dialogView = LayoutInflater.from(context).inflate(LayoutIds.h, null);
-        dialogView.findViewById(ViewIds.p0).setBackgroundColor(theme.getBackgroundColor());
-        ((TextView) dialogView.findViewById(ViewIds.W)).setTextColor(theme.getBackgroundColor());
-        dialogView.findViewById(ViewIds.U3).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
-        assetSpinner = dialogView.findViewById(ViewIds.i3);
-        modeSpinner = dialogView.findViewById(ViewIds.H3);
-        levelSpinner = dialogView.findViewById(ViewIds.y3);
-        profileSpinner = dialogView.findViewById(ViewIds.J3);
-        typeGroup = dialogView.findViewById(ViewIds.n4);
-        addressField = dialogView.findViewById(ViewIds.e1);
-        urlField = dialogView.findViewById(ViewIds.f1);
-        extraUrlField = dialogView.findViewById(ViewIds.P1);
-        portField = dialogView.findViewById(ViewIds.d1);
-        useDefaultCheck = dialogView.findViewById(ViewIds.l0);
-        aliasField = dialogView.findViewById(ViewIds.I1);
-        extraField = dialogView.findViewById(ViewIds.H1);
-        pathField = dialogView.findViewById(ViewIds.c1);
-        keyField = dialogView.findViewById(ViewIds.b1);
-        addButton = dialogView.findViewById(ViewIds.G);
+        dialogView = LayoutInflater.from(context).inflate(LayoutIds.serverEditDialog, null);
+        dialogView.findViewById(ViewIds.serverDialogHeader).setBackgroundColor(theme.getBackgroundColor());
+        ((TextView) dialogView.findViewById(ViewIds.serverDetailsLabel)).setTextColor(theme.getBackgroundColor());
+        dialogView.findViewById(ViewIds.serverSaveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        assetSpinner = dialogView.findViewById(ViewIds.serverAssetSpinner);
+        modeSpinner = dialogView.findViewById(ViewIds.serverModeSpinner);
+        levelSpinner = dialogView.findViewById(ViewIds.serverLevelSpinner);
+        profileSpinner = dialogView.findViewById(ViewIds.serverProfileSpinner);
+        typeGroup = dialogView.findViewById(ViewIds.serverTypeGroup);
+        addressField = dialogView.findViewById(ViewIds.serverAddressInput);
+        urlField = dialogView.findViewById(ViewIds.serverUrlInput);
+        extraUrlField = dialogView.findViewById(ViewIds.serverExtraUrlInput);
+        portField = dialogView.findViewById(ViewIds.serverPortInput);
+        useDefaultCheck = dialogView.findViewById(ViewIds.serverUseDefaultCheck);
+        aliasField = dialogView.findViewById(ViewIds.serverAliasInput);
+        extraField = dialogView.findViewById(ViewIds.serverExtraInput);
+        pathField = dialogView.findViewById(ViewIds.serverPathInput);
+        keyField = dialogView.findViewById(ViewIds.serverKeyInput);
+        addButton = dialogView.findViewById(ViewIds.serverUrlAddButton);
         addButton.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_IN);
-        insecureCheck = dialogView.findViewById(ViewIds.o2);
+        insecureCheck = dialogView.findViewById(ViewIds.serverInsecureCheck);
         insecureCheck.setTextColor(theme.getBackgroundColor());
         useDefaultCheck.setTextColor(theme.getBackgroundColor());
         insecureCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         useDefaultCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
-        ((TextView) dialogView.findViewById(ViewIds.V3)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
-        ((TextView) dialogView.findViewById(ViewIds.e3)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.serverDialogTitle)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.serverDialogSubtitle)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
         int[] textIds = {ViewIds.f5, ViewIds.g5, ViewIds.h5, ViewIds.i5};
         for (int id : textIds) {
             ((TextView) dialogView.findViewById(id)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
             dialogView.findViewById(id).setBackgroundColor(theme.getBackgroundColor());
         }
-        int[] radioIds = {ViewIds.Z, ViewIds.J5, ViewIds.l2};
+        int[] radioIds = {ViewIds.serverTypeFirst, ViewIds.serverTypeSecond, ViewIds.serverTypeThird};
         for (int id : radioIds) {
             ((RadioButton) dialogView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         }
         int[] boxIds = {ViewIds.b, ViewIds.c, ViewIds.d, ViewIds.e,
-                        ViewIds.f, ViewIds.g, ViewIds.g1, ViewIds.Q1};
+                        ViewIds.f, ViewIds.g, ViewIds.serverPathBox, ViewIds.serverKeyBox};
         for (int id : boxIds) {
             ((TextInputLayout) dialogView.findViewById(id)).setBoxStrokeColor(theme.getBackgroundColor());
         }
         useDefaultCheck.setChecked(true);
         aliasField.setEnabled(false);
-        typeGroup.check(ViewIds.Z);
+        typeGroup.check(ViewIds.serverTypeFirst);
         modeSpinner.setEnabled(false);
         modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
         levelSpinner.setEnabled(false);
@@ -105,35 +105,35 @@ public class ServerEditDialog implements StringConstants {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.VISIBLE);
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.VISIBLE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
                     getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.VISIBLE);
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
                     getAddButton(ServerEditDialog.this).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.GONE);
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
                     getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 } else if (position == 3) {
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.VISIBLE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                     getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
                 }
             }
@@ -156,40 +156,40 @@ public class ServerEditDialog implements StringConstants {
     }
 
     public void populateFromJson(JSONObject obj) {
-        dialogView = LayoutInflater.from(context).inflate(LayoutIds.h, null);
-        dialogView.findViewById(ViewIds.p0).setBackgroundColor(theme.getBackgroundColor());
-        ((TextView) dialogView.findViewById(ViewIds.W)).setTextColor(theme.getBackgroundColor());
-        dialogView.findViewById(ViewIds.U3).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
-        assetSpinner = dialogView.findViewById(ViewIds.i3);
-        modeSpinner = dialogView.findViewById(ViewIds.H3);
-        typeGroup = dialogView.findViewById(ViewIds.n4);
-        levelSpinner = dialogView.findViewById(ViewIds.y3);
-        profileSpinner = dialogView.findViewById(ViewIds.J3);
-        addressField = dialogView.findViewById(ViewIds.e1);
-        urlField = dialogView.findViewById(ViewIds.f1);
-        extraUrlField = dialogView.findViewById(ViewIds.P1);
-        portField = dialogView.findViewById(ViewIds.d1);
-        useDefaultCheck = dialogView.findViewById(ViewIds.l0);
-        aliasField = dialogView.findViewById(ViewIds.I1);
-        extraField = dialogView.findViewById(ViewIds.H1);
-        pathField = dialogView.findViewById(ViewIds.c1);
-        keyField = dialogView.findViewById(ViewIds.b1);
-        addButton = dialogView.findViewById(ViewIds.G);
+        dialogView = LayoutInflater.from(context).inflate(LayoutIds.serverEditDialog, null);
+        dialogView.findViewById(ViewIds.serverDialogHeader).setBackgroundColor(theme.getBackgroundColor());
+        ((TextView) dialogView.findViewById(ViewIds.serverDetailsLabel)).setTextColor(theme.getBackgroundColor());
+        dialogView.findViewById(ViewIds.serverSaveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        assetSpinner = dialogView.findViewById(ViewIds.serverAssetSpinner);
+        modeSpinner = dialogView.findViewById(ViewIds.serverModeSpinner);
+        typeGroup = dialogView.findViewById(ViewIds.serverTypeGroup);
+        levelSpinner = dialogView.findViewById(ViewIds.serverLevelSpinner);
+        profileSpinner = dialogView.findViewById(ViewIds.serverProfileSpinner);
+        addressField = dialogView.findViewById(ViewIds.serverAddressInput);
+        urlField = dialogView.findViewById(ViewIds.serverUrlInput);
+        extraUrlField = dialogView.findViewById(ViewIds.serverExtraUrlInput);
+        portField = dialogView.findViewById(ViewIds.serverPortInput);
+        useDefaultCheck = dialogView.findViewById(ViewIds.serverUseDefaultCheck);
+        aliasField = dialogView.findViewById(ViewIds.serverAliasInput);
+        extraField = dialogView.findViewById(ViewIds.serverExtraInput);
+        pathField = dialogView.findViewById(ViewIds.serverPathInput);
+        keyField = dialogView.findViewById(ViewIds.serverKeyInput);
+        addButton = dialogView.findViewById(ViewIds.serverUrlAddButton);
         addButton.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_IN);
-        insecureCheck = dialogView.findViewById(ViewIds.o2);
+        insecureCheck = dialogView.findViewById(ViewIds.serverInsecureCheck);
         insecureCheck.setTextColor(theme.getBackgroundColor());
         useDefaultCheck.setTextColor(theme.getBackgroundColor());
         insecureCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         useDefaultCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
-        ((TextView) dialogView.findViewById(ViewIds.e3)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
-        ((TextView) dialogView.findViewById(ViewIds.V3)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.serverDialogSubtitle)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.serverDialogTitle)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
         int[] textIds = {ViewIds.f5, ViewIds.g5, ViewIds.h5, ViewIds.i5};
         for (int id : textIds) {
             ((TextView) dialogView.findViewById(id)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
             dialogView.findViewById(id).setBackgroundColor(theme.getBackgroundColor());
         }
         int[] boxIds = {ViewIds.b, ViewIds.c, ViewIds.d, ViewIds.e,
-                        ViewIds.f, ViewIds.g, ViewIds.g1, ViewIds.Q1};
+                        ViewIds.f, ViewIds.g, ViewIds.serverPathBox, ViewIds.serverKeyBox};
         for (int id : boxIds) {
             ((TextInputLayout) dialogView.findViewById(id)).setBoxStrokeColor(theme.getBackgroundColor());
         }
@@ -201,38 +201,38 @@ public class ServerEditDialog implements StringConstants {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.VISIBLE);
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.VISIBLE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
                     getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.VISIBLE);
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
                     getAddButton(ServerEditDialog.this).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.GONE);
+                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
                     getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 }
                 if (position == 6) {
                     getModeSpinner(ServerEditDialog.this).getSelectedItemPosition();
                 } else if (position == 3) {
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.g1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.V1).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.N3).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.x3).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.Q1).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.I3).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.VISIBLE);
+                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
                     getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
                 }
             }
@@ -273,16 +273,16 @@ public class ServerEditDialog implements StringConstants {
             pathField.setText(FileUtils.encryptText(obj.getString(StringDecoder.decode("", ""))));
             keyField.setText(FileUtils.encryptText(obj.getString(StringDecoder.decode("", ""))));
             hasSavedState = obj.has(StringDecoder.decode("", ""));
-            int[] radioIds = {ViewIds.Z, ViewIds.J5, ViewIds.l2};
+            int[] radioIds = {ViewIds.serverTypeFirst, ViewIds.serverTypeSecond, ViewIds.serverTypeThird};
             for (int id : radioIds) {
                 ((RadioButton) dialogView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
             }
             if (obj.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
-                typeGroup.check(ViewIds.Z);
+                typeGroup.check(ViewIds.serverTypeFirst);
             if (obj.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
-                typeGroup.check(ViewIds.J5);
+                typeGroup.check(ViewIds.serverTypeSecond);
             if (obj.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
-                typeGroup.check(ViewIds.l2);
+                typeGroup.check(ViewIds.serverTypeThird);
             if (obj.getBoolean(StringDecoder.decode("", "")) == true) {
                 aliasField.setText(StringDecoder.decode("", ""));
                 aliasField.setEnabled(false);
@@ -312,29 +312,29 @@ public class ServerEditDialog implements StringConstants {
 
     public final void onAddClicked(View v) {
         AlertDialog addDialog = new AlertDialog.Builder(context, theme.getStatusIcon()).create();
-        View addView = LayoutInflater.from(context).inflate(LayoutIds.m, null);
-        EditText addressInput = addView.findViewById(ViewIds.L1);
-        EditText pathInput = addView.findViewById(ViewIds.y1);
-        EditText portInput = addView.findViewById(ViewIds.i1);
-        EditText sniInput = addView.findViewById(ViewIds.j1);
+        View addView = LayoutInflater.from(context).inflate(LayoutIds.serverUrlForm, null);
+        EditText addressInput = addView.findViewById(ViewIds.urlFormAddressInput);
+        EditText pathInput = addView.findViewById(ViewIds.urlFormPathInput);
+        EditText portInput = addView.findViewById(ViewIds.urlFormPortInput);
+        EditText sniInput = addView.findViewById(ViewIds.urlFormHostPortInput);
         EditText hostInput = addView.findViewById(ViewIds.G1);
         EditText securityInput = addView.findViewById(ViewIds.t1);
         EditText fpInput = addView.findViewById(ViewIds.F1);
         EditText scInput = addView.findViewById(ViewIds.E1);
-        ((TextView) addView.findViewById(ViewIds.d2)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
-        addView.findViewById(ViewIds.p0).setBackgroundColor(theme.getBackgroundColor());
-        ((TextView) addView.findViewById(ViewIds.f2)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
-        ((TextView) addView.findViewById(ViewIds.W)).setTextColor(theme.getBackgroundColor());
-        addView.findViewById(ViewIds.e2).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        ((TextView) addView.findViewById(ViewIds.urlFormTitle)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        addView.findViewById(ViewIds.serverDialogHeader).setBackgroundColor(theme.getBackgroundColor());
+        ((TextView) addView.findViewById(ViewIds.urlFormSubtitle)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) addView.findViewById(ViewIds.serverDetailsLabel)).setTextColor(theme.getBackgroundColor());
+        addView.findViewById(ViewIds.urlFormSaveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         int[] boxIds = {ViewIds.b, ViewIds.c, ViewIds.d, ViewIds.e,
                         ViewIds.f, ViewIds.g, ViewIds.h, ViewIds.i};
         for (int id : boxIds) {
             ((TextInputLayout) addView.findViewById(id)).setBoxStrokeColor(theme.getBackgroundColor());
         }
-        addView.findViewById(ViewIds.e2).setOnClickListener(new SaveButtonListener(this, pathInput, addressInput, hostInput, securityInput, portInput, sniInput, fpInput, scInput, addDialog));
-        addView.findViewById(ViewIds.S).setOnClickListener(new DismissClickListener(this, addDialog));
+        addView.findViewById(ViewIds.urlFormSaveButton).setOnClickListener(new SaveButtonListener(this, pathInput, addressInput, hostInput, securityInput, portInput, sniInput, fpInput, scInput, addDialog));
+        addView.findViewById(ViewIds.serverCancelButton).setOnClickListener(new DismissClickListener(this, addDialog));
         addDialog.setCancelable(false);
-        addDialog.getWindow().getAttributes().windowAnimations = StyleIds.i;
+        addDialog.getWindow().getAttributes().windowAnimations = StyleIds.urlFormAnimation;
         addDialog.setView(addView);
         addDialog.show();
     }
@@ -373,29 +373,29 @@ public class ServerEditDialog implements StringConstants {
 
     public final void onAddClickedCopy(View v) {
         AlertDialog addDialog = new AlertDialog.Builder(context, theme.getStatusIcon()).create();
-        View addView = LayoutInflater.from(context).inflate(LayoutIds.m, null);
-        EditText addressInput = addView.findViewById(ViewIds.L1);
-        EditText pathInput = addView.findViewById(ViewIds.y1);
-        EditText portInput = addView.findViewById(ViewIds.i1);
-        EditText sniInput = addView.findViewById(ViewIds.j1);
+        View addView = LayoutInflater.from(context).inflate(LayoutIds.serverUrlForm, null);
+        EditText addressInput = addView.findViewById(ViewIds.urlFormAddressInput);
+        EditText pathInput = addView.findViewById(ViewIds.urlFormPathInput);
+        EditText portInput = addView.findViewById(ViewIds.urlFormPortInput);
+        EditText sniInput = addView.findViewById(ViewIds.urlFormHostPortInput);
         EditText hostInput = addView.findViewById(ViewIds.G1);
         EditText securityInput = addView.findViewById(ViewIds.t1);
         EditText fpInput = addView.findViewById(ViewIds.F1);
         EditText scInput = addView.findViewById(ViewIds.E1);
-        ((TextView) addView.findViewById(ViewIds.d2)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
-        addView.findViewById(ViewIds.p0).setBackgroundColor(theme.getBackgroundColor());
-        ((TextView) addView.findViewById(ViewIds.f2)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
-        ((TextView) addView.findViewById(ViewIds.W)).setTextColor(theme.getBackgroundColor());
-        addView.findViewById(ViewIds.e2).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        ((TextView) addView.findViewById(ViewIds.urlFormTitle)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        addView.findViewById(ViewIds.serverDialogHeader).setBackgroundColor(theme.getBackgroundColor());
+        ((TextView) addView.findViewById(ViewIds.urlFormSubtitle)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) addView.findViewById(ViewIds.serverDetailsLabel)).setTextColor(theme.getBackgroundColor());
+        addView.findViewById(ViewIds.urlFormSaveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         int[] boxIds = {ViewIds.b, ViewIds.c, ViewIds.d, ViewIds.e,
                         ViewIds.f, ViewIds.g, ViewIds.h, ViewIds.i};
         for (int id : boxIds) {
             ((TextInputLayout) addView.findViewById(id)).setBoxStrokeColor(theme.getBackgroundColor());
         }
-        addView.findViewById(ViewIds.e2).setOnClickListener(new FormClickListener(this, pathInput, addressInput, hostInput, securityInput, portInput, sniInput, fpInput, scInput, addDialog));
-        addView.findViewById(ViewIds.S).setOnClickListener(view -> dismissDialog(addDialog, view));
+        addView.findViewById(ViewIds.urlFormSaveButton).setOnClickListener(new FormClickListener(this, pathInput, addressInput, hostInput, securityInput, portInput, sniInput, fpInput, scInput, addDialog));
+        addView.findViewById(ViewIds.serverCancelButton).setOnClickListener(view -> dismissDialog(addDialog, view));
         addDialog.setCancelable(false);
-        addDialog.getWindow().getAttributes().windowAnimations = StyleIds.i;
+        addDialog.getWindow().getAttributes().windowAnimations = StyleIds.urlFormAnimation;
         addDialog.setView(addView);
         addDialog.show();
     }
@@ -470,16 +470,16 @@ public class ServerEditDialog implements StringConstants {
     }
 
     public final String getSelectedTypeKey() {
-        if (typeGroup.getCheckedRadioButtonId() == ViewIds.Z)
+        if (typeGroup.getCheckedRadioButtonId() == ViewIds.serverTypeFirst)
             return StringDecoder.decode("", "");
-        if (typeGroup.getCheckedRadioButtonId() == ViewIds.J5)
+        if (typeGroup.getCheckedRadioButtonId() == ViewIds.serverTypeSecond)
             return StringDecoder.decode("", "");
         return StringDecoder.decode("", "");
     }
 
     public void bindButtons(ConfigCallback callback) {
-        dialogView.findViewById(ViewIds.S).setOnClickListener(this::onCancelClicked);
-        dialogView.findViewById(ViewIds.U3).setOnClickListener(v -> onSaveClicked(callback, v));
+        dialogView.findViewById(ViewIds.serverCancelButton).setOnClickListener(this::onCancelClicked);
+        dialogView.findViewById(ViewIds.serverSaveButton).setOnClickListener(v -> onSaveClicked(callback, v));
     }
 
     public static void callWriteFormToUrl(ServerEditDialog owner, EditText addressInput, EditText pathInput,

@@ -9,7 +9,7 @@ public final class StyleIds {
     public static final int darkTheme = R.style.darkTheme;
     public static final int dialogAnimation = R.style.dialogAnimation;
     public static final int dialog_animation = R.style.dialog_animation;
-    public static final int i = R.style.i;
+    public static final int urlFormAnimation = R.style.i;
     public static final int lightTheme = R.style.lightTheme;
     public static final int notificationIconDark = R.style.notificationIconDark;
     public static final int notificationIconLight = R.style.notificationIconLight;

@@ -148,11 +148,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 						latencyText.setText(pingNum + StringDecoder.decode("", ""));
 						int integer = Integer.parseInt(pingNum);
 						if (integer >= 2500) {
-							latencyText.setTextColor(getResources().getColor(ColorIds.color6));
+							latencyText.setTextColor(getResources().getColor(ColorIds.latencyHigh));
 						} else if (integer >= 1500) {
-							latencyText.setTextColor(getResources().getColor(ColorIds.color5));
+							latencyText.setTextColor(getResources().getColor(ColorIds.latencyMedium));
 						} else {
-							latencyText.setTextColor(getResources().getColor(ColorIds.color3));
+							latencyText.setTextColor(getResources().getColor(ColorIds.latencyLow));
 						}
 					} catch (NumberFormatException exception) {
 						exception.printStackTrace();

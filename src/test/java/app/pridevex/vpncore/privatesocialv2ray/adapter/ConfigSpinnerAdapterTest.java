@@ -287,13 +287,13 @@ public class ConfigSpinnerAdapterTest {
         screen.showOptionsMenu(options);
         clickPopupItem(1);
         Dialog server = ShadowDialog.getLatestDialog();
-        server.findViewById(ViewIds.U3).performClick();
-        ((Spinner) server.findViewById(ViewIds.J3)).setSelection(1);
-        server.findViewById(ViewIds.U3).performClick();
+        server.findViewById(ViewIds.serverSaveButton).performClick();
+        ((Spinner) server.findViewById(ViewIds.serverProfileSpinner)).setSelection(1);
+        server.findViewById(ViewIds.serverSaveButton).performClick();
         idle();
         assertTrue(server.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("length 0"));
-        server.findViewById(ViewIds.S).performClick();
+        server.findViewById(ViewIds.serverCancelButton).performClick();
 
         screen.showOptionsMenu(options);
         clickPopupItem(2);
