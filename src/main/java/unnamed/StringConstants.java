@@ -59,7 +59,7 @@ public interface StringConstants {
     String decodedC1 = StringDecoder.decode("",
             "");
 
-    String[] decodedArrayJ2 = new String[]{
+    String[] modeLabels = new String[]{
             StringDecoder.decode("", ""), StringDecoder.decode("",
             ""), StringDecoder.decode("", ""), StringDecoder.decode("",
             ""), StringDecoder.decode("", ""), StringDecoder.decode("",
@@ -316,7 +316,7 @@ public interface StringConstants {
     String fileTextD1 = FileUtils.rotateLetters(StringDecoder.decode("",
             ""));
 
-    String fileTextE1 = FileUtils.rotateLetters(StringDecoder.decode("",
+    String configVersionKey = FileUtils.rotateLetters(StringDecoder.decode("",
             ""));
 
     String fileTextF1 = FileUtils.rotateLetters(StringDecoder.decode("",
@@ -579,9 +579,9 @@ public interface StringConstants {
 
     String fixTokenKey = "fixTokenKey";
 
-    String kconfig = "kconfig";
+    String openVpnUserKey = "kconfig";
 
-    String tconfig = "tconfig";
+    String openVpnPasswordKey = "tconfig";
 
     String allConfigsKey = "allConfigsKey";
 

@@ -14,7 +14,7 @@ import unnamed.StringConstants;
 import unnamed.StringDecoder;
 
 /**
- * The OpenVPN settings: the user name and password the main screen's OpenVPN connect sends (kconfig, tconfig).
+ * The OpenVPN settings: the user name and password the main screen's OpenVPN connect sends (openVpnUserKey, openVpnPasswordKey).
  */
 public class OpenVPNPrefs extends AppCompatActivity {
 
@@ -32,11 +32,11 @@ public class OpenVPNPrefs extends AppCompatActivity {
         layout.setPadding(padding, padding, padding, padding);
         userInput = new EditText(this);
         userInput.setHint(StringDecoder.decode("", ""));
-        userInput.setText(prefs.getString(StringConstants.kconfig, ""));
+        userInput.setText(prefs.getString(StringConstants.openVpnUserKey, ""));
         passwordInput = new EditText(this);
         passwordInput.setHint(StringDecoder.decode("", ""));
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        passwordInput.setText(prefs.getString(StringConstants.tconfig, ""));
+        passwordInput.setText(prefs.getString(StringConstants.openVpnPasswordKey, ""));
         layout.addView(userInput);
         layout.addView(passwordInput);
         setContentView(layout);
@@ -46,8 +46,8 @@ public class OpenVPNPrefs extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         prefs.edit()
-                .putString(StringConstants.kconfig, userInput.getText().toString().trim())
-                .putString(StringConstants.tconfig, passwordInput.getText().toString())
+                .putString(StringConstants.openVpnUserKey, userInput.getText().toString().trim())
+                .putString(StringConstants.openVpnPasswordKey, passwordInput.getText().toString())
                 .apply();
     }
 }

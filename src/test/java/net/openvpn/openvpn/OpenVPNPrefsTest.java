@@ -29,8 +29,8 @@ public class OpenVPNPrefsTest {
         controller.get().passwordInput.setText("pa ss");
         controller.pause();
         AppPreferences config = AppPreferences.getInstance(PrideVexApplication.getInstance());
-        assertEquals("alice", config.resolveValue(StringConstants.kconfig));
-        assertEquals("pa ss", config.resolveValue(StringConstants.tconfig));
+        assertEquals("alice", config.resolveValue(StringConstants.openVpnUserKey));
+        assertEquals("pa ss", config.resolveValue(StringConstants.openVpnPasswordKey));
 
         OpenVPNPrefs reopened = Robolectric.buildActivity(OpenVPNPrefs.class).setup().get();
         assertEquals("alice", reopened.userInput.getText().toString());

@@ -615,7 +615,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 				loadServerArrayDragaPosition();
 				loadNetworkArrayDragaPosition();
-				this.getEditor().putString(fileTextE1,
+				this.getEditor().putString(configVersionKey,
 						fileA123Obj.getString(StringDecoder.decode("",""))).apply();
 				this.getEditor().putString(fileTextF1,
 						fileA123Obj.getString(StringDecoder.decode("",""))).apply();
@@ -1498,10 +1498,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void connectToServer(String selectedConfig) {
-        dataHelper.putValue(StringDecoder.decode("", ""), getConfig().resolveValue(kconfig));
+        dataHelper.putValue(StringDecoder.decode("", ""), getConfig().resolveValue(openVpnUserKey));
 
-        String user      = getConfig().resolveValue(kconfig);
-        String pass      = getConfig().resolveValue(tconfig);
+        String user      = getConfig().resolveValue(openVpnUserKey);
+        String pass      = getConfig().resolveValue(openVpnPasswordKey);
         String cipher    = getConfig().getCachedToken();
         String mode      = dataHelper.getValue(StringDecoder.decode("", ""));
         String repeat    = dataHelper.getValue(StringDecoder.decode("", ""));
@@ -3280,7 +3280,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         JSONObject importedJson = new JSONObject(imported);
 
 
-                        if (getConfig().canImport(importedJson.getString(StringDecoder.decode("", "")), getPref().getString(fileTextE1, StringDecoder.decode("", "")))) {
+                        if (getConfig().canImport(importedJson.getString(StringDecoder.decode("", "")), getPref().getString(configVersionKey, StringDecoder.decode("", "")))) {
                             // Saved servers first, then the imported ones
                             if (addOrEditedServers().length() != 0) {
                                 for (int s = 0; s < addOrEditedServers().length(); s++) {
@@ -3318,7 +3318,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                             getEditor().putInt(fileTextT1, getPref().getInt(fileTextT1, 0)).apply();
                             getEditor().putInt(fileTextU1, getPref().getInt(fileTextU1, 0)).apply();
 
-                            getEditor().putString(fileTextE1, importedJson.getString(StringDecoder.decode("", ""))).apply();
+                            getEditor().putString(configVersionKey, importedJson.getString(StringDecoder.decode("", ""))).apply();
                             getEditor().putString(fileTextF1, importedJson.getString(StringDecoder.decode("", ""))).apply();
                             getEditor().putString(fileTextG1, importedJson.getString(StringDecoder.decode("", ""))).apply();
                             getEditor().putString(fileTextH1, importedJson.getString(StringDecoder.decode("", ""))).apply();
@@ -3334,13 +3334,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
                             getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                             getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
-                            serverNameText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(fileTextE1, StringDecoder.decode("", ""))));
+                            serverNameText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(configVersionKey, StringDecoder.decode("", ""))));
                             postUiUpdate(StringDecoder.decode("", ""), importedJson.getString(StringDecoder.decode("", "")));
 
                             reLoad_Configs();
                             updateServerCard();
                             updateNetworkCard();
-                            modeLabel.setText(decodedArrayJ2[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+                            modeLabel.setText(modeLabels[getPref().getInt(StringDecoder.decode("", ""), 0)]);
                             submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
                             if (PrideVexService.isVpnActive()) {
@@ -3399,7 +3399,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         modeLabel = findViewById(R.id.LmH);
         modeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
-        modeLabel.setText(decodedArrayJ2[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+        modeLabel.setText(modeLabels[getPref().getInt(StringDecoder.decode("", ""), 0)]);
 
 
         contentLayout.setOnClickListener(this);
@@ -3488,7 +3488,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         syncServiceState();
         refreshConnectionInfo();
         reLoad_Configs();
-        serverNameText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(fileTextE1, StringDecoder.decode("", ""))));
+        serverNameText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(configVersionKey, StringDecoder.decode("", ""))));
         refreshUiState();
         updateServerCard();
         updateNetworkCard();
@@ -3496,7 +3496,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (getConfig().getProtocol().equals(StringDecoder.decode("", ""))) {
             loadV2rayConfig();
         }
-        modeLabel.setText(decodedArrayJ2[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+        modeLabel.setText(modeLabels[getPref().getInt(StringDecoder.decode("", ""), 0)]);
         ipLabel.setText(getPref().getString(fileTextUpperG0, defaultIpLabel));
         refreshNavigationHeader();
         if (getConfig().getProtocol().equals(StringDecoder.decode("", ""))) {
