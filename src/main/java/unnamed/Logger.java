@@ -10,18 +10,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Logger {
 
-    public interface FeatureListener {
+    public interface ConnectionStateListener {
         void onStateChanged(String text, String state, int messageId, ConnectionMode mode);
     }
 
-    public interface FeatureAction {
+    public interface ByteCountListener {
         void onTrafficUpdate(long totalIn, long totalOut, long speedIn, long speedOut);
     }
 
     private static final List<String> lines = new ArrayList<>();
     private static final List<Runnable> logObservers = new CopyOnWriteArrayList<>();
-    private static final CopyOnWriteArrayList<FeatureListener> stateListeners = new CopyOnWriteArrayList<>();
-    private static final CopyOnWriteArrayList<FeatureAction> trafficListeners = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<ConnectionStateListener> stateListeners = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<ByteCountListener> trafficListeners = new CopyOnWriteArrayList<>();
 
     private static String lastState = ConnectionMode.IDLE.name();
     private static ConnectionMode lastMode = ConnectionMode.IDLE;
@@ -102,7 +102,7 @@ public class Logger {
             lastMode = mode;
         }
         int messageId = getStateMessageId(state);
-        for (FeatureListener listener : stateListeners) {
+        for (ConnectionStateListener listener : stateListeners) {
             listener.onStateChanged(message, state, messageId, mode);
         }
     }
@@ -167,15 +167,15 @@ public class Logger {
         return isActive();
     }
 
-    public static void addStateListener(FeatureListener listener) {
+    public static void addStateListener(ConnectionStateListener listener) {
         stateListeners.addIfAbsent(listener);
     }
 
-    public static void addListener(FeatureListener listener) {
+    public static void addListener(ConnectionStateListener listener) {
         addStateListener(listener);
     }
 
-    public static void removeStateListener(FeatureListener listener) {
+    public static void removeStateListener(ConnectionStateListener listener) {
         stateListeners.remove(listener);
     }
 
@@ -203,24 +203,24 @@ public class Logger {
             lastOut = out;
             lastSampleTime = now;
         }
-        for (FeatureAction listener : trafficListeners) {
+        for (ByteCountListener listener : trafficListeners) {
             listener.onTrafficUpdate(in, out, speedIn, speedOut);
         }
     }
 
-    public static void addTrafficListener(FeatureAction listener) {
+    public static void addTrafficListener(ByteCountListener listener) {
         trafficListeners.addIfAbsent(listener);
     }
 
-    public static void addByteCountListener(FeatureAction listener) {
+    public static void addByteCountListener(ByteCountListener listener) {
         addTrafficListener(listener);
     }
 
-    public static void addAction(FeatureAction listener) {
+    public static void addAction(ByteCountListener listener) {
         addTrafficListener(listener);
     }
 
-    public static void removeTrafficListener(FeatureAction listener) {
+    public static void removeTrafficListener(ByteCountListener listener) {
         trafficListeners.remove(listener);
     }
 

@@ -26,9 +26,9 @@ public class LoggerTest {
         List<String> first = new ArrayList<>();
         List<String> second = new ArrayList<>();
         List<String> traffic = new ArrayList<>();
-        Logger.FeatureListener one = (text, state, messageId, mode) -> first.add(text + "/" + state + "/" + mode + "/" + messageId);
-        Logger.FeatureListener two = (text, state, messageId, mode) -> second.add(text + "/" + mode);
-        Logger.FeatureAction counter = (totalIn, totalOut, speedIn, speedOut) -> traffic.add(totalIn + "/" + totalOut);
+        Logger.ConnectionStateListener one = (text, state, messageId, mode) -> first.add(text + "/" + state + "/" + mode + "/" + messageId);
+        Logger.ConnectionStateListener two = (text, state, messageId, mode) -> second.add(text + "/" + mode);
+        Logger.ByteCountListener counter = (totalIn, totalOut, speedIn, speedOut) -> traffic.add(totalIn + "/" + totalOut);
         Logger.addStateListener(one);
         Logger.addListener(two);
         Logger.addTrafficListener(counter);

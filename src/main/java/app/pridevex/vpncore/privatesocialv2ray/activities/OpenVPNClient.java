@@ -129,7 +129,7 @@ import unnamed.TrafficMonitor;
 import unnamed.ViewIds;
 
 @SuppressLint("NewApi")
-public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, Logger.FeatureListener,StringConstants,Logger.FeatureAction, View.OnClickListener {
+public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, Logger.ConnectionStateListener,StringConstants,Logger.ByteCountListener, View.OnClickListener {
 
 	public boolean isRunning = false;
 	public final Handler handler = new Handler();

@@ -48,7 +48,7 @@ import unnamed.StringIds;
 import unnamed.SystemInfo;
 import unnamed.TrafficMonitor;
 
-public class PrideVexService extends Service implements Handler.Callback, StringConstants, Logger.FeatureListener, Logger.FeatureAction {
+public class PrideVexService extends Service implements Handler.Callback, StringConstants, Logger.ConnectionStateListener, Logger.ByteCountListener {
 
     // region ─── Actions & Constants ────────────────────────────────────────────────
 

@@ -92,7 +92,7 @@ public class PrideVexServiceTest {
         PrideVexService.statusText = null;
         service = Robolectric.buildService(PrideVexService.class).create().get();
         List<String> told = new ArrayList<>();
-        Logger.FeatureListener listener = (text, state, id, mode) -> told.add(text);
+        Logger.ConnectionStateListener listener = (text, state, id, mode) -> told.add(text);
         Logger.addStateListener(listener);
         try {
             service.shutdownTunnel();
