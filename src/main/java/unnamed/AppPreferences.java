@@ -228,8 +228,8 @@ public class AppPreferences implements StringConstants {
         defaultEditor.putString(remoteHostKey, remoteHost).apply();
     }
 
-    public void setAutoUpdate(boolean autoUpdate) {
-        stateEditor.putBoolean(autoUpdateKey, autoUpdate).apply();
+    public void setCustomDns(boolean customDns) {
+        stateEditor.putBoolean(customDnsKey, customDns).apply();
     }
 
     public Set getBlockedApps() {
@@ -720,8 +720,8 @@ public class AppPreferences implements StringConstants {
         stateEditor.putInt(maxConnectionsKey, maxConnections).apply();
     }
 
-    public boolean isHttpProxy() {
-        return statePrefs.getBoolean(autoUpdateKey, false);
+    public boolean isCustomDns() {
+        return statePrefs.getBoolean(customDnsKey, false);
     }
 
     public void setLegacyFlag(Boolean legacyFlag) {
@@ -738,11 +738,11 @@ public class AppPreferences implements StringConstants {
         }
     }
 
-    public String[] getTimeRange() {
-        String[] startEnd = statePrefs.getString(dnsServersKey, StringDecoder.decode("", "")).split(StringDecoder.decode("", ""));
-        if (startEnd.length < 2 || Arrays.toString(startEnd).length() <= 9)
-            startEnd = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
-        return new String[]{startEnd[0], startEnd[1]};
+    public String[] getCustomDnsServers() {
+        String[] servers = statePrefs.getString(dnsServersKey, StringDecoder.decode("", "")).split(StringDecoder.decode("", ""));
+        if (servers.length < 2 || Arrays.toString(servers).length() <= 9)
+            servers = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
+        return new String[]{servers[0], servers[1]};
     }
 
     public void setDnsLeak(boolean dnsLeak) {
@@ -950,8 +950,8 @@ public class AppPreferences implements StringConstants {
         stateEditor.putBoolean(nightModeKey, isNightMode).apply();
     }
 
-    public void setTemplateKey(String templateKey) {
-        defaultEditor.putString(configJsonKey, templateKey).apply();
+    public void setConfigJson(String configJson) {
+        defaultEditor.putString(configJsonKey, configJson).apply();
     }
 
     public boolean isIpv6Enabled() {
@@ -996,7 +996,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public String[] getDnsServers() {
-        return getTimeRange();
+        return getCustomDnsServers();
     }
 
     public static PendingIntent createContentIntent(Context context) {

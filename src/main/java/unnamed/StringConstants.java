@@ -377,7 +377,7 @@ public interface StringConstants {
 
     String autoReconnectKey = "autoReconnectKey";
 
-    String autoUpdateKey = "autoUpdateKey";
+    String customDnsKey = "autoUpdateKey";
 
     String backupConfigKey = "backupConfigKey";
 

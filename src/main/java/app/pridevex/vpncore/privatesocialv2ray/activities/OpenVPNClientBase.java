@@ -391,7 +391,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
     public void loadV2rayConfig() {
         try {
             JSONObject server = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
-            getConfig().setTemplateKey(server.getString(StringDecoder.decode("", "")));
+            getConfig().setConfigJson(server.getString(StringDecoder.decode("", "")));
         } catch (JSONException e) {
             addlogInfo(e.getMessage());
         }

@@ -188,9 +188,9 @@ public class VPNTunnelService extends VpnService implements StringConstants
     public final String[] getDnsServers()
     {
         String dnsServers[];
-        if (settings.isHttpProxy())
+        if (settings.isCustomDns())
         {
-            dnsServers = settings.getTimeRange();
+            dnsServers = settings.getCustomDnsServers();
         }
         else
         {
@@ -449,7 +449,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
         boolean addAppRules = settings.isPerAppEnabled();
         boolean allowLANs = settings.isPerAppBypass();
         // protocol
-        boolean httpProxy = settings.isHttpProxy();
+        boolean httpProxy = settings.isCustomDns();
         String[] dnsServers = getDnsServers();
         final String bypassAddress = getResolvedDns();
         final Set<String> blockedApps = settings.getBlockedApps();

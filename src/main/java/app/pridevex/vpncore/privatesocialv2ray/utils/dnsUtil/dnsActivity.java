@@ -12,7 +12,7 @@ import unnamed.StringDecoder;
 
 /**
  * The DNS servers of the tunnel: when the switch is on, VPNTunnelService uses the two servers below
- * (AppPreferences.getTimeRange) instead of the network's own.
+ * (AppPreferences.getCustomDnsServers) instead of the network's own.
  */
 public class dnsActivity extends AppCompatActivity {
 
@@ -25,14 +25,14 @@ public class dnsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = AppPreferences.getInstance(this);
-        String[] dnsServers = config.getTimeRange();
+        String[] dnsServers = config.getCustomDnsServers();
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(padding, padding, padding, padding);
         customDnsSwitch = new Switch(this);
         customDnsSwitch.setText(StringDecoder.decode("", ""));
-        customDnsSwitch.setChecked(config.isHttpProxy());
+        customDnsSwitch.setChecked(config.isCustomDns());
         primaryInput = new EditText(this);
         primaryInput.setHint(StringDecoder.decode("", ""));
         primaryInput.setText(dnsServers[0]);
@@ -48,7 +48,7 @@ public class dnsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        config.setAutoUpdate(customDnsSwitch.isChecked());
+        config.setCustomDns(customDnsSwitch.isChecked());
         config.setDnsServers(primaryInput.getText().toString().trim() + StringDecoder.decode("", "")
                 + secondaryInput.getText().toString().trim());
     }

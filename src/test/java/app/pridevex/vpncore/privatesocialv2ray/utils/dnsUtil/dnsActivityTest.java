@@ -31,7 +31,7 @@ public class dnsActivityTest {
         screen.primaryInput.setText("1.1.1.1");
         screen.secondaryInput.setText("8.8.4.4");
         controller.pause();
-        assertTrue(AppPreferences.getInstance(screen).isHttpProxy());
+        assertTrue(AppPreferences.getInstance(screen).isCustomDns());
         // the separator between the two servers is a hidden string: they are kept joined as typed
         assertEquals("1.1.1.18.8.4.4", PrideVexApplication.getDefaultPrefs().getString(StringConstants.dnsServersKey, null));
         assertTrue(Robolectric.buildActivity(dnsActivity.class).setup().get().customDnsSwitch.isChecked());
