@@ -32,30 +32,30 @@ public class AppPreferences implements StringConstants {
     public final ConnectivityManager connectivityManager;
     public static AppPreferences instance;
     public static SharedPreferences statePrefs;
-    public static SharedPreferences defaultPrefs;
+    public static SharedPreferences appPrefs;
     public static SharedPreferences.Editor stateEditor;
-    public static SharedPreferences.Editor defaultEditor;
+    public static SharedPreferences.Editor appEditor;
     public static Class launchClass;
     public static String lastNetworkInfo;
 
     public AppPreferences(Context context) {
         AppPreferences.context = context;
-        AppPreferences.defaultPrefs = PrideVexApplication.getAppPrefs();
+        AppPreferences.appPrefs = PrideVexApplication.getAppPrefs();
         AppPreferences.statePrefs = PrideVexApplication.getDefaultPrefs();
-        defaultEditor = defaultPrefs.edit();
+        appEditor = appPrefs.edit();
         stateEditor = statePrefs.edit();
         connectivityManager = (ConnectivityManager) context.getSystemService(StringDecoder.decode("", ""));
     }
 
-    public static PendingIntent getPendingIntent(Context fixView) {
-        PendingIntent fixInit = createAppIntent(fixView);
-        if (fixInit == null)
-            fixInit = createFallbackIntent(fixView);
-        return fixInit;
+    public static PendingIntent getPendingIntent(Context context) {
+        PendingIntent pendingIntent = createAppIntent(context);
+        if (pendingIntent == null)
+            pendingIntent = createFallbackIntent(context);
+        return pendingIntent;
     }
 
-    public static void setLaunchClass(Class gFixClass) {
-        launchClass = gFixClass;
+    public static void setLaunchClass(Class activityClass) {
+        launchClass = activityClass;
     }
 
     // Opens the registered launch activity, passing the extra named by its static fields
@@ -123,7 +123,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setHostName(String hostName) {
-        defaultEditor.putString(hostNameKey, hostName).apply();
+        appEditor.putString(hostNameKey, hostName).apply();
     }
 
     public boolean isSecureDns() {
@@ -131,11 +131,11 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setServerAddress(String serverAddress) {
-        defaultEditor.putString(serverAddressKey, serverAddress).apply();
+        appEditor.putString(serverAddressKey, serverAddress).apply();
     }
 
     public void setPortText(String portText) {
-        defaultEditor.putString(portTextKey, portText).apply();
+        appEditor.putString(portTextKey, portText).apply();
     }
 
     public boolean isNotificationsEnabled() {
@@ -171,7 +171,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setLastSubscription(String lastSubscription) {
-        defaultEditor.putString(StringDecoder.decode("", ""), lastSubscription).apply();
+        appEditor.putString(StringDecoder.decode("", ""), lastSubscription).apply();
     }
 
     public int getThemeColor() {
@@ -183,7 +183,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setCustomTag(String customTag) {
-        defaultEditor.putString(customTagKey, customTag).apply();
+        appEditor.putString(customTagKey, customTag).apply();
     }
 
     public boolean isMeteredAllowed() {
@@ -195,17 +195,17 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setDeviceId(String deviceId) {
-        defaultEditor.putString(deviceIdKey, deviceId).apply();
+        appEditor.putString(deviceIdKey, deviceId).apply();
     }
 
     public String getServerInfo() {
-        if (FileUtils.encryptText(defaultPrefs.getString(StringDecoder.decode("", ""), "")).contains(StringDecoder.decode("", "")))
+        if (FileUtils.encryptText(appPrefs.getString(StringDecoder.decode("", ""), "")).contains(StringDecoder.decode("", "")))
             return FileUtils.encryptText(
-                    defaultPrefs.getString(StringDecoder.decode("", ""), "")
+                    appPrefs.getString(StringDecoder.decode("", ""), "")
             );
 
         return FileUtils.encryptText(
-                defaultPrefs.getString(StringDecoder.decode("", ""), ""))
+                appPrefs.getString(StringDecoder.decode("", ""), ""))
                 + StringDecoder.decode("", "") +
                 resolveValue(primaryServerKey) + " " +
                 resolveValue(secondaryKey) + "\n";
@@ -213,19 +213,19 @@ public class AppPreferences implements StringConstants {
 
 
     public void setLastError(String lastError) {
-        defaultEditor.putString(lastErrorKey, lastError).apply();
+        appEditor.putString(lastErrorKey, lastError).apply();
     }
 
     public void setLastUpdate(String lastUpdate) {
-        defaultEditor.putString(lastUpdateKey, lastUpdate).apply();
+        appEditor.putString(lastUpdateKey, lastUpdate).apply();
     }
 
     public Boolean getPremiumFlag() {
-        return defaultPrefs.getBoolean(premiumFlagKey, false);
+        return appPrefs.getBoolean(premiumFlagKey, false);
     }
 
     public void setRemoteHost(String remoteHost) {
-        defaultEditor.putString(remoteHostKey, remoteHost).apply();
+        appEditor.putString(remoteHostKey, remoteHost).apply();
     }
 
     public void setCustomDns(boolean customDns) {
@@ -237,7 +237,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setUserName(String userName) {
-        defaultEditor.putString(userNameKey, userName).apply();
+        appEditor.putString(userNameKey, userName).apply();
     }
 
     public void setDnsServers(String dnsServers) {
@@ -251,7 +251,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setServerName(String serverName) {
-        defaultEditor.putString(serverNameKey, serverName).apply();
+        appEditor.putString(serverNameKey, serverName).apply();
     }
 
     public void setProxyEnabled(boolean proxyEnabled) {
@@ -295,7 +295,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setBackupServer(String backupServer) {
-        defaultEditor.putString(backupServerKey, backupServer).apply();
+        appEditor.putString(backupServerKey, backupServer).apply();
     }
 
     public int getAccentColor() {
@@ -348,24 +348,24 @@ public class AppPreferences implements StringConstants {
 
     public String getPrimaryServer() {
         if (isTorEnabled()) {
-            if (!FileUtils.encryptText(defaultPrefs.getString(serverAddressKey, "")).isEmpty()) {
-                return FileUtils.encryptText(defaultPrefs.getString(primaryServerKey, "")) +
+            if (!FileUtils.encryptText(appPrefs.getString(serverAddressKey, "")).isEmpty()) {
+                return FileUtils.encryptText(appPrefs.getString(primaryServerKey, "")) +
                         StringDecoder.decode("", "") +
-                        FileUtils.encryptText(defaultPrefs.getString(serverAddressKey, "")) +
+                        FileUtils.encryptText(appPrefs.getString(serverAddressKey, "")) +
                         StringDecoder.decode("", "");
-            } else if (!FileUtils.encryptText(defaultPrefs.getString(backupServerKey, "")).isEmpty()) {
-                return FileUtils.encryptText(defaultPrefs.getString(backupServerKey, "")) +
+            } else if (!FileUtils.encryptText(appPrefs.getString(backupServerKey, "")).isEmpty()) {
+                return FileUtils.encryptText(appPrefs.getString(backupServerKey, "")) +
                         StringDecoder.decode("", "") +
-                        FileUtils.encryptText(defaultPrefs.getString(primaryServerKey, "")) +
+                        FileUtils.encryptText(appPrefs.getString(primaryServerKey, "")) +
                         StringDecoder.decode("", "");
             }
         }
 
         return FileUtils.encryptText(
-                defaultPrefs.getString(primaryServerKey, "")
+                appPrefs.getString(primaryServerKey, "")
         ) +
                 StringDecoder.decode("", "") +
-                defaultPrefs.getString(secondaryKey, StringDecoder.decode("", ""));
+                appPrefs.getString(secondaryKey, StringDecoder.decode("", ""));
     }
 
     public void setOverrideDns(boolean overrideDns) {
@@ -381,7 +381,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public Boolean getLegacyFlag() {
-        return defaultPrefs.getBoolean(legacyFlagKey, false);
+        return appPrefs.getBoolean(legacyFlagKey, false);
     }
 
     public void setHideIcon(boolean hideIcon) {
@@ -402,24 +402,24 @@ public class AppPreferences implements StringConstants {
             return getPrimaryServer().split(StringDecoder.decode("", ""))[0];
 
         else if (id.equals(hostNameKey))
-            return FileUtils.encryptText(defaultPrefs.getString(hostNameKey, ""));
+            return FileUtils.encryptText(appPrefs.getString(hostNameKey, ""));
 
         else if (id.equals(portTextKey))
-            return FileUtils.encryptText(defaultPrefs.getString(portTextKey, ""));
+            return FileUtils.encryptText(appPrefs.getString(portTextKey, ""));
 
         else if (id.equals(templateKey)) {
             if (isProxyMode()) {
-                return FileUtils.encryptText(defaultPrefs.getString(templateKey, ""))
+                return FileUtils.encryptText(appPrefs.getString(templateKey, ""))
                         .replace(
                                 StringDecoder.decode("", ""),
-                                FileUtils.encryptText(defaultPrefs.getString(serverHostKey, ""))
+                                FileUtils.encryptText(appPrefs.getString(serverHostKey, ""))
                         )
                         .replace(
                                 StringDecoder.decode("", ""),
-                                FileUtils.encryptText(defaultPrefs.getString(serverHostKey, ""))
+                                FileUtils.encryptText(appPrefs.getString(serverHostKey, ""))
                         );
             } else {
-                return FileUtils.encryptText(defaultPrefs.getString(templateKey, ""))
+                return FileUtils.encryptText(appPrefs.getString(templateKey, ""))
                         .replace(StringDecoder.decode("", ""),
                                 getPrimaryServer().split(StringDecoder.decode("", ""))[0])
                         .replace(StringDecoder.decode("", ""),
@@ -428,7 +428,7 @@ public class AppPreferences implements StringConstants {
         } else if (id.equals(backupHostKey)) {
 
             return FileUtils.encryptText
-                    (defaultPrefs.getString(backupHostKey, ""))
+                    (appPrefs.getString(backupHostKey, ""))
                     .replace
                             (StringDecoder.decode("", ""), getPrimaryServer().split(StringDecoder.decode("", ""))[0])
                     .replace
@@ -437,41 +437,41 @@ public class AppPreferences implements StringConstants {
             if (isProxyMode()) {
                 return getPrimaryServer().split(StringDecoder.decode("", ""))[0];
             } else {
-                return FileUtils.encryptText(defaultPrefs.getString(serverHostKey, ""));
+                return FileUtils.encryptText(appPrefs.getString(serverHostKey, ""));
             }
         } else if (id.equals(userNameKey)) {
-            return FileUtils.encryptText(defaultPrefs.getString(userNameKey, ""));
+            return FileUtils.encryptText(appPrefs.getString(userNameKey, ""));
         } else if (id.equals(remoteHostKey)) {
-            return FileUtils.encryptText(defaultPrefs.getString(remoteHostKey, ""));
+            return FileUtils.encryptText(appPrefs.getString(remoteHostKey, ""));
         } else if (id.equals(backupServerKey)) {
-            return FileUtils.encryptText(defaultPrefs.getString(backupServerKey, ""));
+            return FileUtils.encryptText(appPrefs.getString(backupServerKey, ""));
         } else if (id.equals(serverAddressKey)) {
-            return FileUtils.encryptText(defaultPrefs.getString(serverAddressKey, ""));
+            return FileUtils.encryptText(appPrefs.getString(serverAddressKey, ""));
         } else if (id.equals(serverNameKey)) {
-            String serverName = FileUtils.encryptText(defaultPrefs.getString(serverNameKey, ""));
+            String serverName = FileUtils.encryptText(appPrefs.getString(serverNameKey, ""));
             if (serverName.contains(StringDecoder.decode("", "")))
                 serverName = serverName.replace(StringDecoder.decode("", ""), "");
             return serverName;
         } else if (id.equals(lastErrorKey)) {
-            return defaultPrefs.getString(lastErrorKey, "");
+            return appPrefs.getString(lastErrorKey, "");
         } else if (id.equals(customTagKey)) {
-            return defaultPrefs.getString(customTagKey, "");
+            return appPrefs.getString(customTagKey, "");
         } else if (id.equals(lastUpdateKey)) {
-            return defaultPrefs.getString(lastUpdateKey, "");
+            return appPrefs.getString(lastUpdateKey, "");
         } else if (id.equals(secondaryKey)) {
-            if (secondaryValues[defaultPrefs.getInt(secondaryIndexKey, 0)].equals(StringDecoder.decode("", ""))) {
+            if (secondaryValues[appPrefs.getInt(secondaryIndexKey, 0)].equals(StringDecoder.decode("", ""))) {
                 return getPrimaryServer().split(StringDecoder.decode("", ""))[1];
             } else {
-                return secondaryValues[defaultPrefs.getInt(secondaryIndexKey, 0)];
+                return secondaryValues[appPrefs.getInt(secondaryIndexKey, 0)];
             }
         } else if (id.equals(secondaryServerKey)) {
-            if (secondaryServerValues[defaultPrefs.getInt(secondaryServerIndexKey, 0)].equals(StringDecoder.decode("", ""))) {
-                return defaultPrefs.getString(secondaryServerKey, StringDecoder.decode("", ""));
+            if (secondaryServerValues[appPrefs.getInt(secondaryServerIndexKey, 0)].equals(StringDecoder.decode("", ""))) {
+                return appPrefs.getString(secondaryServerKey, StringDecoder.decode("", ""));
             } else {
-                return secondaryServerValues[defaultPrefs.getInt(secondaryServerIndexKey, 0)];
+                return secondaryServerValues[appPrefs.getInt(secondaryServerIndexKey, 0)];
             }
         } else {
-            return defaultPrefs.getString(id, "");
+            return appPrefs.getString(id, "");
         }
     }
 
@@ -480,7 +480,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setCachedTokenValue(String value) {
-        defaultEditor.putString(StringDecoder.decode("", ""), value).apply();
+        appEditor.putString(StringDecoder.decode("", ""), value).apply();
     }
 
     public String getVersionName() {
@@ -488,7 +488,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setPremiumFlag(Boolean premiumFlag) {
-        defaultEditor.putBoolean(premiumFlagKey, premiumFlag).apply();
+        appEditor.putBoolean(premiumFlagKey, premiumFlag).apply();
     }
 
     public int getStatusIcon() {
@@ -500,7 +500,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setBackupKey(String backupKey) {
-        defaultEditor.putString(backupSecretKey, backupKey).apply();
+        appEditor.putString(backupSecretKey, backupKey).apply();
     }
 
     public boolean isDebugLog() {
@@ -526,7 +526,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setTemplate(String template) {
-        defaultEditor.putString(templateKey, template).apply();
+        appEditor.putString(templateKey, template).apply();
     }
 
     public boolean isNightMode() {
@@ -546,7 +546,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public Boolean isTrialActive() {
-        return defaultPrefs.getBoolean(trialActiveKey, false);
+        return appPrefs.getBoolean(trialActiveKey, false);
     }
 
     public void setProtocolMode(int protocolMode) {
@@ -563,11 +563,11 @@ public class AppPreferences implements StringConstants {
     }
 
     public String buildConfigJson() {
-        String json = FileUtils.encryptText(defaultPrefs.getString(configJsonKey, ""));
+        String json = FileUtils.encryptText(appPrefs.getString(configJsonKey, ""));
         String sni = FileUtils.decodeIdSafe
                 (FileUtils.scrambleText
                         (FileUtils.encryptText
-                                (defaultPrefs.getString(backupConfigKey, ""))));
+                                (appPrefs.getString(backupConfigKey, ""))));
 
         try {
             JSONObject obj = new JSONObject(json);
@@ -643,7 +643,7 @@ public class AppPreferences implements StringConstants {
 
     public String getDeviceUuid() {
         return FileUtils.encryptText
-                (defaultPrefs.getString(deviceIdKey, UUID.randomUUID().toString()));
+                (appPrefs.getString(deviceIdKey, UUID.randomUUID().toString()));
     }
 
     public void setAdvancedMode(boolean isAdvancedMode) {
@@ -671,7 +671,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setServer(String server) {
-        defaultEditor.putString(serverHostKey, server).apply();
+        appEditor.putString(serverHostKey, server).apply();
     }
 
     public boolean isUdpEnabled() {
@@ -679,15 +679,15 @@ public class AppPreferences implements StringConstants {
     }
 
     public String getLocalPassword() {
-        return defaultPrefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        return appPrefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     public void setSecondaryServer(String secondaryServer) {
-        defaultEditor.putString(secondaryServerKey, secondaryServer).apply();
+        appEditor.putString(secondaryServerKey, secondaryServer).apply();
     }
 
     public String getNormalizedDns() {
-        String dns = defaultPrefs.getString(dnsAddressKey, "");
+        String dns = appPrefs.getString(dnsAddressKey, "");
         if (dns.isEmpty())
             return dns;
         if (!dns.startsWith(StringDecoder.decode("", "")))
@@ -725,7 +725,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setLegacyFlag(Boolean legacyFlag) {
-        defaultEditor.putBoolean(legacyFlagKey, legacyFlag).apply();
+        appEditor.putBoolean(legacyFlagKey, legacyFlag).apply();
     }
 
     public boolean isOpenVpnReady() {
@@ -760,7 +760,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setPrimary(String primary) {
-        defaultEditor.putString(primaryServerKey, primary).apply();
+        appEditor.putString(primaryServerKey, primary).apply();
     }
 
     public String getDefaultConfig() {
@@ -796,7 +796,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setSecondary(String secondary) {
-        defaultEditor.putString(secondaryKey, secondary).apply();
+        appEditor.putString(secondaryKey, secondary).apply();
     }
 
     public String getSessionKey() {
@@ -904,7 +904,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setBackupHost(String backupHost) {
-        defaultEditor.putString(backupHostKey, backupHost).apply();
+        appEditor.putString(backupHostKey, backupHost).apply();
     }
 
     public boolean isBannerEnabled() {
@@ -924,7 +924,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setTrialActive(Boolean trialActive) {
-        defaultEditor.putBoolean(trialActiveKey, trialActive).apply();
+        appEditor.putBoolean(trialActiveKey, trialActive).apply();
     }
 
     public boolean isOpenVpnRunning() {
@@ -951,7 +951,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setConfigJson(String configJson) {
-        defaultEditor.putString(configJsonKey, configJson).apply();
+        appEditor.putString(configJsonKey, configJson).apply();
     }
 
     public boolean isIpv6Enabled() {
@@ -963,7 +963,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setBackupConfig(String backupConfig) {
-        defaultEditor.putString(backupConfigKey, backupConfig).apply();
+        appEditor.putString(backupConfigKey, backupConfig).apply();
     }
 
     // The connection's tunnel type (its mode), which the screens and services read under several names
@@ -1244,7 +1244,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setDnsServer(String dnsServer) {
-        defaultEditor.putString(dnsAddressKey, dnsServer).apply();
+        appEditor.putString(dnsAddressKey, dnsServer).apply();
     }
 
     public void setSniEnabled(boolean sniEnabled) {
@@ -1252,19 +1252,19 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setSniHost(String sniHost) {
-        defaultEditor.putString(sniHostKey, sniHost).apply();
+        appEditor.putString(sniHostKey, sniHost).apply();
     }
 
     public void setCustomPort(int customPort) {
-        defaultEditor.putInt(customPortKey, customPort).apply();
+        appEditor.putInt(customPortKey, customPort).apply();
     }
 
     public void setCustomHost(String customHost) {
-        defaultEditor.putString(customHostKey, customHost).apply();
+        appEditor.putString(customHostKey, customHost).apply();
     }
 
     public void setCustomPayload(String customPayload) {
-        defaultEditor.putString(customPayloadKey, customPayload).apply();
+        appEditor.putString(customPayloadKey, customPayload).apply();
     }
 
     public void setTimeout(int timeout) {
@@ -1272,7 +1272,7 @@ public class AppPreferences implements StringConstants {
     }
 
     public void setDeviceInfo(String deviceInfo) {
-        defaultEditor.putString(deviceInfoKey, deviceInfo).apply();
+        appEditor.putString(deviceInfoKey, deviceInfo).apply();
     }
 
     public void setExpiryDate(String expiryDate) {
