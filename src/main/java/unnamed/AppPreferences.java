@@ -328,7 +328,6 @@ public class AppPreferences implements StringConstants {
         boolean isRemoteUnused =
                 template.contains(StringDecoder.decode("", ""));
 
-        new String(new byte[]{(byte) 34});
         if (isRemoteUnused) {
             format = StringDecoder.decode("", "");
             sb.append(String.format(format, resolveValue(serverHostKey), resolveValue(secondaryServerKey)));
@@ -852,7 +851,6 @@ public class AppPreferences implements StringConstants {
             return limits;
         }
 
-        getProtocolMode();
         return limits;
     }
 
