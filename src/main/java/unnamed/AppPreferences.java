@@ -482,8 +482,8 @@ public class AppPreferences implements StringConstants {
         appEditor.putString(StringDecoder.decode("", ""), value).apply();
     }
 
-    public String getVersionName() {
-        return statePrefs.getString(versionNameKey, StringDecoder.decode("", ""));
+    public String getConnectionType() {
+        return statePrefs.getString(connectionTypeKey, StringDecoder.decode("", ""));
     }
 
     public void setPremiumFlag(Boolean premiumFlag) {
@@ -553,8 +553,8 @@ public class AppPreferences implements StringConstants {
     }
 
     public boolean isProxyMode() {
-        if (getVersionName().equals(StringDecoder.decode("", "")) ||
-                getVersionName().equals(StringDecoder.decode("", ""))) {
+        if (getConnectionType().equals(StringDecoder.decode("", "")) ||
+                getConnectionType().equals(StringDecoder.decode("", ""))) {
             return statePrefs.getBoolean(keepAliveKey, false);
         } else {
             return false;
@@ -808,14 +808,14 @@ public class AppPreferences implements StringConstants {
 
     public void showWarning() {
         Logger.warn(StringDecoder.decode("", ""), context.getResources().getString(StringIds.unknownErrorText));
-        if (!getVersionName().equals(StringDecoder.decode("", "")))
+        if (!getConnectionType().equals(StringDecoder.decode("", "")))
             Logger.info(String.format(StringDecoder.decode("", ""),
-                    getVersionName(), context.getResources().getString(StringIds.unknownErrorText))
+                    getConnectionType(), context.getResources().getString(StringIds.unknownErrorText))
             );
     }
 
-    public void setVersionName(String versionName) {
-        stateEditor.putString(versionNameKey, versionName).apply();
+    public void setConnectionType(String connectionType) {
+        stateEditor.putString(connectionTypeKey, connectionType).apply();
     }
 
     public int getSecondaryIcon() {
@@ -966,27 +966,27 @@ public class AppPreferences implements StringConstants {
 
     // The connection's tunnel type (its mode), which the screens and services read under several names
     public String getMode() {
-        return getVersionName();
+        return getConnectionType();
     }
 
     public String getProtocol() {
-        return getVersionName();
+        return getConnectionType();
     }
 
     public String getTunnelType() {
-        return getVersionName();
+        return getConnectionType();
     }
 
     public String getNetworkMode() {
-        return getVersionName();
+        return getConnectionType();
     }
 
     public String getConnectionOption() {
-        return getVersionName();
+        return getConnectionType();
     }
 
     public String getApiToken() {
-        return getVersionName();
+        return getConnectionType();
     }
 
     public int getConnectionMode() {

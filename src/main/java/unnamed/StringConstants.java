@@ -493,7 +493,7 @@ public interface StringConstants {
 
     String userNameKey = "userNameKey";
 
-    String versionNameKey = "versionNameKey";
+    String connectionTypeKey = "versionNameKey";
 
     String udpPortKey = "udpPortKey";
 

@@ -1320,7 +1320,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         Intent intent = VpnService.prepare(this);
         if (intent != null) {
             try { startActivityForResult(intent, 1); } catch (ActivityNotFoundException ignored) {}
-        } else if (getConfig().getVersionName().equals(StringDecoder.decode("", "")) && removeServer()) {
+        } else if (getConfig().getConnectionType().equals(StringDecoder.decode("", "")) && removeServer()) {
             startVpnService();
         } else {
             String settings = getPref().getString(StringDecoder.decode("", ""), "");
@@ -1828,12 +1828,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (id == ViewIds.nav_settings) {
             closeDrawerIfOpen();
 
-            if (getConfig().getVersionName().equals(StringDecoder.decode("", ""))) {
+            if (getConfig().getConnectionType().equals(StringDecoder.decode("", ""))) {
 
                 startActivity(new Intent(this, OpenVPNPrefs.class));
                 return false;
 
-            } else if (getConfig().getVersionName().equals(StringDecoder.decode("", ""))) {
+            } else if (getConfig().getConnectionType().equals(StringDecoder.decode("", ""))) {
                 startActivity(new Intent(this, v2raySettingsActivity.class));
                 return false;
 
@@ -1921,7 +1921,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void checkForUpdates() {
 
-        CheckAppRemote api = new CheckAppRemote(this, getConfig().getVersionName(), autoConnect);
+        CheckAppRemote api = new CheckAppRemote(this, getConfig().getConnectionType(), autoConnect);
         checking = true;
         api.setListener(new CheckAppRemote.Listener() {
             @Override

@@ -289,7 +289,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
             config.setPrimary(server.optString(StringDecoder.decode("", "")));
             config.setSecondary(server.optString(StringDecoder.decode("", "")));
             config.setUserName(server.optString(StringDecoder.decode("", "")));
-            config.setVersionName(network.optString(StringDecoder.decode("", "")));
+            config.setConnectionType(network.optString(StringDecoder.decode("", "")));
             config.setProtocolMode(network.optInt(StringDecoder.decode("", ""), 1));
             config.setTemplate(network.optString(StringDecoder.decode("", "")));
             config.setServer(network.optString(StringDecoder.decode("", "")));

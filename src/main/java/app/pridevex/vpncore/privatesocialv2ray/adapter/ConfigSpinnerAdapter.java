@@ -454,10 +454,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         boolean isRunning = prefs.getBoolean(StringConstants.unlockedKey, false);
         PopupMenuHelper popup = new PopupMenuHelper(this, view);
         popup.getMenu().add(0, 0, 0, StringDecryptor.decrypt(isRunning ? "" : "", isRunning ? "" : ""));
-        if (theme.getVersionName().equals(StringDecryptor.decrypt("", ""))) {
+        if (theme.getConnectionType().equals(StringDecryptor.decrypt("", ""))) {
             Menu menu2 = popup.getMenu();
             menu2.add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
-        } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0 || theme.getVersionName().equals(StringDecryptor.decrypt("", ""))) {
+        } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0 || theme.getConnectionType().equals(StringDecryptor.decrypt("", ""))) {
             popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
             if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
                 popup.getMenu().add(2, 2, 2, StringDecryptor.decrypt("", ""));

@@ -87,11 +87,11 @@ public class VPNTunnelService extends VpnService implements StringConstants
         String dnsServer;
         try
         {
-            if (settings.getVersionName().equals(StringDecoder.decode("", "")))
+            if (settings.getConnectionType().equals(StringDecoder.decode("", "")))
             {
                 dnsServer = settings.resolveValue(StringConstants.HOST_KEY);
             }
-            else if (settings.getVersionName().equals(StringDecoder.decode("", "")))
+            else if (settings.getConnectionType().equals(StringDecoder.decode("", "")))
             {
                 dnsServer = null;
             }
@@ -100,7 +100,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
                 String defaultDns = settings.resolveValue(StringConstants.HOST_KEY);
                 if (settings.getProtocolMode() == 3)
                     defaultDns = settings.resolveValue(StringConstants.ALTERNATE_HOST_KEY);
-                boolean useLocalDns = (settings.getVersionName().equals(StringDecoder.decode("", "")) && !settings.getMirrorUrl().equals(StringDecoder.decode("", "")));
+                boolean useLocalDns = (settings.getConnectionType().equals(StringDecoder.decode("", "")) && !settings.getMirrorUrl().equals(StringDecoder.decode("", "")));
                 if (useLocalDns)
                     dnsServer = settings.resolveValue(StringConstants.HOST_KEY);
                 else
@@ -119,7 +119,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
     // Stop and start run on threads of their own: each runs whole, never in between the other
     public final synchronized void stopTunnel()
     {
-        boolean isOpenVPN = settings.getVersionName().equals(StringDecoder.decode("", ""));
+        boolean isOpenVPN = settings.getConnectionType().equals(StringDecoder.decode("", ""));
         try
         {
             if (tun2socks != null)
@@ -445,7 +445,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
         // a tunnel already up, and its start thread, are stopped before the new one is made
         stopTunnel();
         boolean debug = settings.isDebugMode();
-        boolean isOpenVPN = settings.getVersionName().equals(StringDecoder.decode("", ""));
+        boolean isOpenVPN = settings.getConnectionType().equals(StringDecoder.decode("", ""));
         boolean addAppRules = settings.isPerAppEnabled();
         boolean allowLANs = settings.isPerAppBypass();
         // protocol

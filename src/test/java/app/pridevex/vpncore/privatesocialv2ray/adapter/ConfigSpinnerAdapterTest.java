@@ -277,7 +277,7 @@ public class ConfigSpinnerAdapterTest {
     @Test
     public void anEntryAddedThroughAnEditorIsStoredAndTheServerEditorStopsAtItsHiddenKey() throws Exception {
         // A config whose version is not the hidden one offers both editors (items 1 and 2) in the options menu.
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setVersionName("v2");
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setConnectionType("v2");
         open();
         showList();
         View options = screen.findViewById(ViewIds.optionsButtonId);
@@ -313,7 +313,7 @@ public class ConfigSpinnerAdapterTest {
     @Test
     public void addingOrDeletingWhileASearchIsShownKeepsTheEntriesItHides() throws Exception {
         prefs.edit().putBoolean(StringConstants.unlockedKey, true).commit();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setVersionName("v2");
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setConnectionType("v2");
         open();
         showList();
         list.filter("ET");

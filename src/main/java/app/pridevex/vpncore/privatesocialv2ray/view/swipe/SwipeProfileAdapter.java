@@ -396,11 +396,11 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                 }
                 else holder.noteView.setVisibility(View.GONE);
                 stream = context.getAssets().open(StringDecoder.decode("", "") + obj.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
-                if (themeConfig.getVersionName().equals(StringDecoder.decode("", "")))
+                if (themeConfig.getConnectionType().equals(StringDecoder.decode("", "")))
                 {
                     holder.tintLayout.setVisibility(View.GONE);
                 }
-                else if (!themeConfig.getVersionName().equals(StringDecoder.decode("", "")))
+                else if (!themeConfig.getConnectionType().equals(StringDecoder.decode("", "")))
                 {
                     holder.tintLayout.setVisibility(View.GONE);
                     holder.tintLayout.setBackgroundTintList(ColorStateList.valueOf(themeConfig.getBackgroundColor()));
