@@ -701,7 +701,7 @@ public interface StringConstants {
 
     String REMOTE_TOKEN = "REMOTE_TOKEN";
 
-    String REMOTE_TOKEN_aES = "REMOTE_TOKEN_aES";
+    String REMOTE_TOKEN_AES = "REMOTE_TOKEN_aES";
 
     String DRAG_OPENVPN_SERVER_POSITION = primaryPositionKey;
 

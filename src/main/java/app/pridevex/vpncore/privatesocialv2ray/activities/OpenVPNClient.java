@@ -1071,7 +1071,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             getEditor().putString(StringConstants.PROFILE_ID_ENCRYPTED, FileUtils.encryptText(configJson.getString(StringDecryptor.decrypt("", ""))))
               .apply();
 
-            getEditor().putString(StringConstants.REMOTE_TOKEN_aES,
+            getEditor().putString(StringConstants.REMOTE_TOKEN_AES,
               configJson.has(StringDecryptor.decrypt("", "")) ? CipherUtil.encrypt(FileUtils.encryptText(configJson.getString(StringDecryptor.decrypt("", ""))), FileUtils.fromAlphabetHex(CipherUtil.KEY)) : ""
             ).apply();
 
