@@ -76,7 +76,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     public int openVpnWhat = 0;
     public int statusWhat = 1;
     public int v2rayWhat = 2;
-    public int trafficWhat = 3;
+    public int coreRunnerWhat = 3;
     public int watchdogWhat = 4;
 
     // endregion
@@ -94,7 +94,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
 
     // region ─── Worker Threads ──────────────────────────────────────────────────────
 
-    public CoreRunner trafficThread;
+    public CoreRunner coreRunner;
     public StatusThread statusThread;
     public ProxyTunnelThread watchdogThread;
     public Thread pingThread;
@@ -134,7 +134,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     /**
      * @return The notification title
      */
-    public final String getNotificationText() {
+    public final String getNotificationTitle() {
         return this.currentMode.equals(StringDecryptor.decrypt("", ""))
                 ? this.settings.getDisplayName() + StringDecryptor.decrypt("", "") + this.settings.getDisplayDetail()
                 : this.settings.getDisplayName() + StringDecryptor.decrypt("", "") + this.settings.getDisplayDetail();
@@ -280,7 +280,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 .setContentIntent(AppPreferences.createContentIntent(this))
                 .setSmallIcon(DrawableIds.iconIdle)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.appIcon))
-        .setContentTitle(getNotificationText())
+        .setContentTitle(getNotificationTitle())
                 .setContentText(StringDecryptor.decrypt("", "") + getResources().getString(StringIds.connecting))
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)
@@ -315,14 +315,14 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     @Override
-    public void onTrafficUpdate(long t1, long t2, long t3, long t4) {
+    public void onTrafficUpdate(long totalIn, long totalOut, long speedIn, long speedOut) {
         if (PrideVexService.usesRealtimeStats) {
             String stats = String.format(getResources()
                     .getString(StringIds.trafficFormat,
-                            AppPreferences.formatBytes(t1, false),
-                            AppPreferences.formatBytes(t3, true),
-                            AppPreferences.formatBytes(t2, false),
-                            AppPreferences.formatBytes(t4, true)));
+                            AppPreferences.formatBytes(totalIn, false),
+                            AppPreferences.formatBytes(speedIn, true),
+                            AppPreferences.formatBytes(totalOut, false),
+                            AppPreferences.formatBytes(speedOut, true)));
 
             updateNotificationText(stats, ConnectionMode.CONNECTED);
         }
@@ -333,17 +333,17 @@ public class PrideVexService extends Service implements Handler.Callback, String
     // region ─── Tunnel Control Functions ───────────────────────────────────────────
 
     public final void restartCoreRunner() {
-        if (trafficThread != null) {
-            trafficThread.interrupt();
-            trafficThread = null;
+        if (coreRunner != null) {
+            coreRunner.interrupt();
+            coreRunner = null;
         }
-        trafficThread = new CoreRunner(this, new CoreRunner.ExitListener() {
+        coreRunner = new CoreRunner(this, new CoreRunner.ExitListener() {
             @Override
             public void onExit() {
                 PrideVexService.updateStatusFromCallback(PrideVexService.this);
             }
         });
-        trafficThread.start();
+        coreRunner.start();
     }
 
     public final void restartStatusThread() {
@@ -383,7 +383,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
             }
             return false;
         }
-        else if (msgWhat == this.trafficWhat) { restartCoreRunner(); return false; }
+        else if (msgWhat == this.coreRunnerWhat) { restartCoreRunner(); return false; }
         else if (msgWhat == watchdogWhat) { restartWatchdog(); return false; }
 
         return true;
@@ -496,7 +496,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 logMessage(getResources().getString(StringIds.preparing));
                 logMessage(getResources().getString(StringIds.loadingConfig));
                 logMessage(getResources().getString(StringIds.startingTunnel));
-                handler.sendEmptyMessage(this.trafficWhat);
+                handler.sendEmptyMessage(this.coreRunnerWhat);
             } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
                 logMessage(getResources().getString(StringIds.connecting));
                 logMessage(getResources().getString(StringIds.preparing));
@@ -514,21 +514,21 @@ public class PrideVexService extends Service implements Handler.Callback, String
             String message;
             if (SystemInfo.isNetworkAvailable(this)) {
                 try {
-                    int msgAxe;
+                    int messageWhat;
                     if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
                         logMessage(getResources().getString(StringIds.preparing));
                         logMessage(getResources().getString(StringIds.loadingConfig));
                         logMessage(getResources().getString(StringIds.startingTunnel));
-                        msgAxe = this.trafficWhat;
+                        messageWhat = this.coreRunnerWhat;
                     } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
                         logMessage(getResources().getString(StringIds.preparing));
                         logMessage(getResources().getString(StringIds.loadingConfig));
                         logMessage(getResources().getString(StringIds.startingTunnel));
-                        msgAxe = this.v2rayWhat;
+                        messageWhat = this.v2rayWhat;
                     } else {
                         return;
                     }
-                    handler.sendEmptyMessage(msgAxe);
+                    handler.sendEmptyMessage(messageWhat);
                 } catch (Exception ignored) {
                     shutdownTunnel();
                 }
@@ -764,9 +764,9 @@ public class PrideVexService extends Service implements Handler.Callback, String
         } catch (Exception ignored) {
         }
         try {
-            if (this.trafficThread != null) {
-                this.trafficThread.interrupt();
-                this.trafficThread = null;
+            if (this.coreRunner != null) {
+                this.coreRunner.interrupt();
+                this.coreRunner = null;
             }
         } catch (Exception ignored) {
         }
@@ -817,7 +817,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                             logMessage(getResources().getString(StringIds.preparing));
                             logMessage(getResources().getString(StringIds.loadingConfig));
                             logMessage(getResources().getString(StringIds.startingTunnel));
-                            handler.sendEmptyMessage(this.trafficWhat);
+                            handler.sendEmptyMessage(this.coreRunnerWhat);
                         } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
                             logMessage(getResources().getString(StringIds.preparing));
                             logMessage(getResources().getString(StringIds.loadingConfig));
@@ -960,7 +960,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 this.notificationBuilder.setTicker(getResources().getString(StringIds.connected));
             }
             this.notificationBuilder.setSmallIcon(drawableId);
-            this.notificationBuilder.setContentTitle(getNotificationText());
+            this.notificationBuilder.setContentTitle(getNotificationTitle());
             this.notificationBuilder.setContentText(!usesRealtimeStats ? StringDecryptor.decrypt("", "") + text : text);
             Notification notification = this.notificationBuilder.build();
             this.notificationManager.notify(this.notificationId, notification);
@@ -993,10 +993,10 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     @Override
-    public void onStateChanged(String m1, String m2, int m3, ConnectionMode selectedMode) {
-        String emsg = getString(Logger.getStateMessageId(Logger.getLastState()));
+    public void onStateChanged(String text, String state, int messageId, ConnectionMode selectedMode) {
+        String stateMessage = getString(Logger.getStateMessageId(Logger.getLastState()));
         PrideVexService.usesRealtimeStats = selectedMode.equals(ConnectionMode.CONNECTED);
-        updateNotificationText(emsg, selectedMode);
+        updateNotificationText(stateMessage, selectedMode);
     }
 
     // endregion
