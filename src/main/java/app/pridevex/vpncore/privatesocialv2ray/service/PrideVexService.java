@@ -340,7 +340,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         coreRunner = new CoreRunner(this, new CoreRunner.ExitListener() {
             @Override
             public void onExit() {
-                PrideVexService.updateStatusFromCallback(PrideVexService.this);
+                notifyStatusChange();
             }
         });
         coreRunner.start();
@@ -417,16 +417,16 @@ public class PrideVexService extends Service implements Handler.Callback, String
             @Override
             public void run() {
                 while (PrideVexService.isVpnActive()) {
-                    PrideVexService.setPingCount(PrideVexService.this, PrideVexService.getPingCount(PrideVexService.this) + 1);
+                    pingCount++;
 
-                    boolean status = PrideVexService.getPrefs(PrideVexService.this).getBoolean(StringDecryptor.decrypt("", ""), false);
-                    int pingVal = PrideVexService.getPingCount(PrideVexService.this);
+                    boolean status = prefs.getBoolean(StringDecryptor.decrypt("", ""), false);
+                    int pingVal = pingCount;
                     if (status) {
-                        int prefVal = Integer.parseInt(PrideVexService.getPrefs(PrideVexService.this).getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                        int prefVal = Integer.parseInt(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
                         if (pingVal == prefVal) {
                             Logger.log(StringDecryptor.decrypt("", ""));
                             interrupt();
-                            PrideVexService.setPingThread(PrideVexService.this,null);
+                            pingThread = null;
                             break;
                         }
                     }
@@ -436,16 +436,15 @@ public class PrideVexService extends Service implements Handler.Callback, String
                         break;
                     }
                 }
-                PrideVexService.setPingCount(PrideVexService.this,0);
-                PrideVexService.getPrefs(PrideVexService.this).edit().putBoolean(StringDecryptor.decrypt("", ""), true).apply();
+                pingCount = 0;
+                prefs.edit().putBoolean(StringDecryptor.decrypt("", ""), true).apply();
                 Logger.log(StringDecryptor.decrypt("", ""));
             }
 
             public final synchronized void pingOnce() throws InterruptedException {
                 try {
-                    SharedPreferences sp = PrideVexService.getPrefs(PrideVexService.this);
-                    long latencyMs = SpeedtestUtil.getPing(sp.getString(StringDecryptor.decrypt("", ""),
-                            StringDecryptor.decrypt("", "")),String.valueOf(PrideVexService.getVpnSettings(PrideVexService.this).getPingInterval()));
+                    long latencyMs = SpeedtestUtil.getPing(prefs.getString(StringDecryptor.decrypt("", ""),
+                            StringDecryptor.decrypt("", "")),String.valueOf(settings.getPingInterval()));
 
                     String message;
                     if (latencyMs < 400L && latencyMs != 0L && latencyMs != 1L && latencyMs != -1L) {
@@ -454,8 +453,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                         message = StringDecryptor.decrypt("", "") + latencyMs + StringDecryptor.decrypt("", "");
                     }
 
-                    SharedPreferences sp2 = PrideVexService.getPrefs(PrideVexService.this);
-                    sp2.edit().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+                    prefs.edit().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
                     Logger.log(message);
 
                 } catch (Exception e) {
@@ -848,10 +846,6 @@ public class PrideVexService extends Service implements Handler.Callback, String
         shutdownTunnel();
     }
 
-    public static void updateStatusFromCallback(PrideVexService s) {
-        s.notifyStatusChange();
-    }
-
     public static void shutdownFromCallback(PrideVexService s) {
         s.shutdownTunnel();
     }
@@ -860,32 +854,12 @@ public class PrideVexService extends Service implements Handler.Callback, String
         s.scheduleDelayedChecks();
     }
 
-    public static int getPingCount(PrideVexService s) {
-        return s.pingCount;
-    }
-
-    public static void setPingCount(PrideVexService s, int v) {
-        s.pingCount = v;
-    }
-
-    public static Thread getPingThread(PrideVexService s) {
-        return s.pingThread;
-    }
-
-    public static void setPingThread(PrideVexService s, Thread t) {
-        s.pingThread = t;
-    }
-
     public static ProxyHttpClient getSessionClient(PrideVexService s) {
         return s.sessionClient;
     }
 
     public static AppPreferences getVpnSettings(PrideVexService s) {
         return s.settings;
-    }
-
-    public static SharedPreferences getPrefs(PrideVexService s) {
-        return s.prefs;
     }
 
     public static boolean isVpnActive() {
