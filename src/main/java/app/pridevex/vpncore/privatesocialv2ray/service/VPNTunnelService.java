@@ -173,11 +173,11 @@ public class VPNTunnelService extends VpnService implements StringConstants
         running.set(false);
     }
 
-    public final synchronized void startTunnelSafely(boolean addAllRoutes, String[] addresses, String bypassAddress, boolean dnsEnabled, boolean allowLANs, Set<String> blockedApps, boolean debug, boolean excludeSelf)
+    public final synchronized void startTunnelSafely(boolean httpProxy, String[] dnsServers, String bypassAddress, boolean addAppRules, boolean perAppBypass, Set<String> blockedApps, boolean debug, boolean excludeSelf)
     {
         try
         {
-            configureAndEstablish(addAllRoutes, addresses, bypassAddress, dnsEnabled, allowLANs, blockedApps, debug, excludeSelf);
+            configureAndEstablish(httpProxy, dnsServers, bypassAddress, addAppRules, perAppBypass, blockedApps, debug, excludeSelf);
         }
         catch (Exception e)
         {
@@ -237,8 +237,8 @@ public class VPNTunnelService extends VpnService implements StringConstants
         return true;
     }
 
-    public final void configureAndEstablish(boolean httpProxy, String[] dnsServers, String exemptRange,
-                                       boolean addAppRules, boolean allowLANs, Set<String> blockedApps,
+    public final void configureAndEstablish(boolean httpProxy, String[] dnsServers, String bypassAddress,
+                                       boolean addAppRules, boolean perAppBypass, Set<String> blockedApps,
                                        boolean debug, boolean excludeSelf) throws Exception
     {
         String profile = "";
@@ -253,10 +253,10 @@ public class VPNTunnelService extends VpnService implements StringConstants
         StringBuilder excludedRoutes = new StringBuilder(StringDecoder.decode("", ""));
         this.privateAddress = VpnUtils.selectPrivateAddress();
 
-        if (exemptRange != null)
+        if (bypassAddress != null)
         {
             // exclude each listed IPv4 address from the tunnel
-            String[] servers = exemptRange.split(StringDecoder.decode("", ""));
+            String[] servers = bypassAddress.split(StringDecoder.decode("", ""));
             for (String server: servers)
             {
                 server = server.trim();
@@ -338,10 +338,10 @@ public class VPNTunnelService extends VpnService implements StringConstants
 
             // Logging AllowedRoutes and ExcludedRoutes
             log(allowedRoutes.toString());
-            if (exemptRange != null)
+            if (bypassAddress != null)
             {
                 // Logging ExcludedRoutes with the exempted addresses replaced
-                log(excludedRoutes.toString().replace(exemptRange, StringDecoder.decode("", "")));
+                log(excludedRoutes.toString().replace(bypassAddress, StringDecoder.decode("", "")));
             }
             else
             {
@@ -371,7 +371,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
             }
 
             // with an allow list the app is left out by not being on it: the builder takes no disallowed app then
-            if (excludeSelf && (!addAppRules || allowLANs || blockedApps.isEmpty()))
+            if (excludeSelf && (!addAppRules || perAppBypass || blockedApps.isEmpty()))
             {
                 builder.addDisallowedApplication(getPackageName());
             }
@@ -383,7 +383,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
                 {
                     try
                     {
-                        if (allowLANs)
+                        if (perAppBypass)
                         {
                             builder.addDisallowedApplication(appName);
                             log(String.format(StringDecoder.decode("", ""), appName));
@@ -447,13 +447,13 @@ public class VPNTunnelService extends VpnService implements StringConstants
         boolean debug = settings.isDebugMode();
         boolean isOpenVPN = settings.getConnectionType().equals(StringDecoder.decode("", ""));
         boolean addAppRules = settings.isPerAppEnabled();
-        boolean allowLANs = settings.isPerAppBypass();
+        boolean perAppBypass = settings.isPerAppBypass();
         // protocol
         boolean httpProxy = settings.isCustomDns();
         String[] dnsServers = getDnsServers();
         final String bypassAddress = getResolvedDns();
         final Set<String> blockedApps = settings.getBlockedApps();
-        thread = new Thread(() -> startTunnelSafely(httpProxy, dnsServers, bypassAddress, addAppRules, allowLANs, blockedApps, debug, isOpenVPN));
+        thread = new Thread(() -> startTunnelSafely(httpProxy, dnsServers, bypassAddress, addAppRules, perAppBypass, blockedApps, debug, isOpenVPN));
         thread.start();
     }
 
