@@ -62,10 +62,10 @@ public class VPNTunnelService extends VpnService implements StringConstants
     private void log(String message)
     {
         // messages that contain one of the configured values are not logged
-        String s1 = settings.resolveValue(StringConstants.HOST_KEY);
-        String s2 = settings.resolveValue(StringConstants.ALTERNATE_HOST_KEY);
-        String s3 = settings.resolveValue(StringConstants.FILTER_KEY);
-        if (!message.contains(s1) && !message.contains(s2) && !message.contains(s3))
+        String host = settings.resolveValue(StringConstants.HOST_KEY);
+        String alternateHost = settings.resolveValue(StringConstants.ALTERNATE_HOST_KEY);
+        String filter = settings.resolveValue(StringConstants.FILTER_KEY);
+        if (!message.contains(host) && !message.contains(alternateHost) && !message.contains(filter))
             Logger.log(message);
     }
 
@@ -201,7 +201,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
         return dnsServers;
     }
 
-    public final boolean startProcesses(String profile, String[] dnsServers, boolean httpProxy, String userToken, boolean pdnsd)
+    public final boolean startProcesses(String profile, String[] dnsServers, boolean httpProxy, String udpgwAddress, boolean transparentDns)
     {
         if (!starting.compareAndSet(false, true)) {
             // already starting
@@ -209,30 +209,30 @@ public class VPNTunnelService extends VpnService implements StringConstants
             return false;
         }
 
-        ParcelFileDescriptor oldTunDescriptor = tunDescriptor.get();
-        if (oldTunDescriptor == null)
+        ParcelFileDescriptor currentTunDescriptor = tunDescriptor.get();
+        if (currentTunDescriptor == null)
         {
             handleFailure();
             return false;
         }
 
-        final String socksServer;
+        final String dnsgwAddress;
         if (httpProxy)
         {
             // start the local DNS proxy on a free port
             int dnsPort = VpnUtils.findAvailablePort(8091, 10);
-            socksServer = String.format(StringDecoder.decode("", ""), this.privateAddress.mIpAddress, dnsPort);
+            dnsgwAddress = String.format(StringDecoder.decode("", ""), this.privateAddress.mIpAddress, dnsPort);
             dnsProxy = new Pdnsd(this, dnsServers, 53, privateAddress.mIpAddress, dnsPort);
             dnsProxy.start();
         }
         else
         {
-            socksServer = null;
+            dnsgwAddress = null;
         }
 
         // start tun2socks
-        tun2socks = new Tun2Socks(this, oldTunDescriptor, this.mtu, privateAddress.mRouter,
-                                  SOCKS_ADDRESS, profile, userToken, socksServer, pdnsd);
+        tun2socks = new Tun2Socks(this, currentTunDescriptor, this.mtu, privateAddress.mRouter,
+                                  SOCKS_ADDRESS, profile, udpgwAddress, dnsgwAddress, transparentDns);
         tun2socks.start();
         return true;
     }
@@ -244,10 +244,10 @@ public class VPNTunnelService extends VpnService implements StringConstants
         String profile = "";
         profile += StringDecoder.decode("", "");
         profile += settings.getProfileName();
-        boolean useTrilead = (settings.isAutoStartBoot());
+        boolean useUdpgw = (settings.isAutoStartBoot());
 
-        String userToken = (useTrilead)?settings.getUserToken():null;
-        boolean pDNSd = ((httpProxy && (userToken == null)) || (!httpProxy && (userToken != null)));
+        String udpgwAddress = (useUdpgw)?settings.getUserToken():null;
+        boolean transparentDns = ((httpProxy && (udpgwAddress == null)) || (!httpProxy && (udpgwAddress != null)));
 
         StringBuilder allowedRoutes = new StringBuilder(StringDecoder.decode("", ""));
         StringBuilder excludedRoutes = new StringBuilder(StringDecoder.decode("", ""));
@@ -418,7 +418,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
             // preserve descriptor while running
             tunDescriptor.set(newTunDescriptor);
             starting.set(false);
-            if (startProcesses(profile, dnsServers, httpProxy, userToken, pDNSd))
+            if (startProcesses(profile, dnsServers, httpProxy, udpgwAddress, transparentDns))
             {
                 running.set(true);
                 log(StringDecoder.decode("", ""));
