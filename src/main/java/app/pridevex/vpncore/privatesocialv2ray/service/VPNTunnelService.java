@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.Binder;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
@@ -315,10 +314,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
                 }
             }
 
-            String vpnRelease = Build.VERSION.RELEASE;
-
-            int mtuMax = this.mtu;
-            builder.setMtu(mtuMax);
+            builder.setMtu(this.mtu);
 
             // AllowedRoutes
             for (NetworkSpace.ipAddress networkItem : networkSpace.getNetworks(true))
@@ -475,8 +471,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
     public void onCreate()
     {
         super.onCreate();
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         this.settings = AppPreferences.getInstance(this);
         this.tunDescriptor = new AtomicReference<>();
         this.starting = new AtomicBoolean(false);
