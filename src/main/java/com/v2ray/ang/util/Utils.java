@@ -18,7 +18,7 @@ public class Utils {
     private static Thread v2rayThread;
 
     public static synchronized void startV2RayService(Context context) {
-        stopV2RayVService(context);
+        stopV2RayService(context);
         final V2RayCore core = new V2RayCore(AppPreferences.getInstance(context).buildConfigJson());
         v2rayCore = core;
         v2rayThread = new Thread(() -> {
@@ -31,7 +31,7 @@ public class Utils {
         v2rayThread.start();
     }
 
-    public static synchronized void stopV2RayVService(Context context) {
+    public static synchronized void stopV2RayService(Context context) {
         if (v2rayCore != null) {
             v2rayCore.stop();
             v2rayCore = null;

@@ -726,7 +726,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         TrafficMonitor.getInstance().getCounter().reset();
         startTunnelAction(false);
         try {
-            Utils.stopV2RayVService(this);
+            Utils.stopV2RayService(this);
         } catch (Exception ignored) {
         }
         startService(new Intent(this, OpenVPNService.class)
@@ -786,7 +786,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
             if (!Objects.equals(this.currentMode, StringDecryptor.decrypt("", ""))
                     && !Objects.equals(this.currentMode, StringDecryptor.decrypt("", ""))) {
                 startTunnelAction(false);
-                Utils.stopV2RayVService(this);
+                Utils.stopV2RayService(this);
                 if (!SystemInfo.isNetworkAvailable(this)) {
                     Logger.updateState(StringDecryptor.decrypt("", ""),
                             getResources().getString(StringIds.noNetwork));
