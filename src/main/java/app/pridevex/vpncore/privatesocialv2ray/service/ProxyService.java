@@ -67,8 +67,8 @@ public class ProxyService extends Service {
     }
 
 	@Override
-	public int onStartCommand(Intent i, int f, int id) {
-        this.port=i==null?8080:i.getIntExtra(StringDecoder.decode("",""),8080);//Default to 8080 if unavailable (a sticky restart has no intent)
+	public int onStartCommand(Intent startIntent, int flags, int startId) {
+        this.port=startIntent==null?8080:startIntent.getIntExtra(StringDecoder.decode("",""),8080);//Default to 8080 if unavailable (a sticky restart has no intent)
 		//Notification
 		Intent intent=new Intent(this, wifiTethering.class);
 				PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, intent,Build.VERSION.SDK_INT>=Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE:0);
@@ -77,27 +77,27 @@ public class ProxyService extends Service {
 					OreoHelper.prepare();
 					String channelID=this.getPackageName();
 					String channelName=StringDecoder.decode("","");
-					NotificationChannel chan=ChannelFactory.create(channelID, channelName, NotificationManager.IMPORTANCE_NONE);
-					chan.setLightColor(Color.BLUE);
-					chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+					NotificationChannel channel=ChannelFactory.create(channelID, channelName, NotificationManager.IMPORTANCE_NONE);
+					channel.setLightColor(Color.BLUE);
+					channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 					notificationManager =(NotificationManager)getSystemService(StringDecoder.decode("",""));
-					notificationManager.createNotificationChannel(chan);
+					notificationManager.createNotificationChannel(channel);
 				}
-				Notification not=new NotificationCompat.Builder(this,this.getPackageName())
+				Notification notification=new NotificationCompat.Builder(this,this.getPackageName())
 				.setOngoing(true)
 					.setSmallIcon(DrawableIds.notificationIcon)
 					.setContentTitle(StringDecoder.decode("",""))
 					.setContentText(StringDecoder.decode("","")).setContentIntent(pendingIntent)
 					.build();
-				startForeground(1, not);
+				startForeground(1, notification);
                 new Thread(()->{startServer();}).start();
-				return super.onStartCommand(i, f, id);
+				return super.onStartCommand(startIntent, flags, startId);
 	}
 
 	public class ProxySocketServer extends Thread
 	{
 		public final int port;
-		private volatile ServerSocket serversoc;
+		private volatile ServerSocket serverSocket;
 		public ProxySocketServer(int port)
 		{
 			this.port=port;
@@ -108,10 +108,10 @@ public class ProxyService extends Service {
 		public void interrupt()
 		{
 			super.interrupt();
-			ServerSocket soc=serversoc;
-			if(soc!=null)
+			ServerSocket socket=serverSocket;
+			if(socket!=null)
 			{
-				try {soc.close();}
+				try {socket.close();}
 				catch(IOException e) {e.printStackTrace();}
 			}
 		}
@@ -121,10 +121,10 @@ public class ProxyService extends Service {
 		{
 			try
 			{
-				serversoc=new ServerSocket(this.port);
+				serverSocket=new ServerSocket(this.port);
 				while(!Thread.interrupted())
 				{
-					Socket client=serversoc.accept();
+					Socket client=serverSocket.accept();
 					System.out.println(StringDecoder.decode("",""));
 					new ProxyClientHandler(client).start();
 				}
@@ -134,7 +134,7 @@ public class ProxyService extends Service {
 			// a stop that came before the socket was made ends the loop at once: the socket is closed here
 			finally
 			{
-				try {if(serversoc!=null) serversoc.close();}
+				try {if(serverSocket!=null) serverSocket.close();}
 				catch(IOException e) {e.printStackTrace();}
 			}
 		}		
