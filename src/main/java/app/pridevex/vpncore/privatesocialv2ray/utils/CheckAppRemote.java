@@ -51,23 +51,7 @@ public final class CheckAppRemote {
    public static final String token = StringDecoder.decode("", "");
    public static final CheckAppRemote.Companion companion = new CheckAppRemote.Companion(null);
 
-   public static final void access$callFetch(CheckAppRemote remote) {
-      remote.fetch();
-   }
-
-   public static final String access$readNativeToken() {
-      return getRFixTokenUK();
-   }
-
-   public static final void access$callParse(CheckAppRemote remote, String body) {
-      remote.parseResponse(body);
-   }
-
-   public static final void access$callPostError(CheckAppRemote remote, String msg) {
-      remote.postError(msg);
-   }
-
-   public static final void access$deliverError(CheckAppRemote remote, String error) {
+   public static final void deliverError(CheckAppRemote remote, String error) {
       Intrinsics.checkNotNullParameter(remote, StringDecoder.decode("", ""));
       Intrinsics.checkNotNullParameter(error, StringDecoder.decode("", ""));
       CheckAppRemote.Listener current = remote.listener;
@@ -121,7 +105,7 @@ public final class CheckAppRemote {
             Throwable failure = null;
             try {
                if (!response.isSuccessful() || response.body() == null) {
-                  CheckAppRemote.access$callPostError(remote, "HTTP error: " + response.code());
+                  remote.postError("HTTP error: " + response.code());
                } else {
                   ResponseBody responseBody = response.body();
                   String body = null;
@@ -139,12 +123,12 @@ public final class CheckAppRemote {
                   if (body == null) {
                      body = StringDecoder.decode("", "");
                   }
-                  CheckAppRemote.access$callParse(remote, body);
+                  remote.parseResponse(body);
                }
             } catch (Throwable t) {
                failure = t;
                // OkHttp calls no onFailure once a response has come: the listener is told here
-               CheckAppRemote.access$callPostError(remote, "Failed to fetch data: " + t.getMessage());
+               remote.postError("Failed to fetch data: " + t.getMessage());
                throw rethrow(t);
             } finally {
                CloseableKt.closeFinally(response, failure);
@@ -155,7 +139,7 @@ public final class CheckAppRemote {
          public void onFailure(Call call, IOException e) {
             Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
             Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
-            CheckAppRemote.access$callPostError(CheckAppRemote.this, "Failed to fetch data: " + e.getMessage());
+            CheckAppRemote.this.postError("Failed to fetch data: " + e.getMessage());
          }
 
          // Rethrows any throwable without declaring it.
@@ -222,8 +206,7 @@ public final class CheckAppRemote {
    }
 
    public final void postError(String msg) {
-      CheckAppRemote remote = this;
-      this.mainHandler.post(() -> access$deliverError(remote, msg));
+      this.mainHandler.post(() -> deliverError(this, msg));
    }
 
    public final void setListener(CheckAppRemote.Listener listener) {
@@ -263,9 +246,9 @@ public final class CheckAppRemote {
                   ResultKt.throwOnFailure(result);
 
                   try {
-                     CheckAppRemote.access$callFetch(CheckAppRemote.this);
+                     CheckAppRemote.this.fetch();
                   } catch (Exception e) {
-                     CheckAppRemote.access$callPostError(CheckAppRemote.this, "Error: " + e.getMessage());
+                     CheckAppRemote.this.postError("Error: " + e.getMessage());
                   }
 
                   return Unit.INSTANCE;
@@ -299,7 +282,7 @@ public final class CheckAppRemote {
       }
 
       public final String readNativeToken() {
-         return CheckAppRemote.access$readNativeToken();
+         return getRFixTokenUK();
       }
 
       // Decrypts the native token with the decoded key into the request URL.
