@@ -91,9 +91,9 @@ public class FileUtils {
             return false;
         }
 
-        File currentFileName = new File(oldPath);
-        File newFileName = new File(newPath);
-        return currentFileName.renameTo(newFileName);
+        File oldFile = new File(oldPath);
+        File newFile = new File(newPath);
+        return oldFile.renameTo(newFile);
     }
 
     public static String encryptText(String text) {
@@ -177,10 +177,10 @@ public class FileUtils {
         InputStream is = null;
         OutputStream os = null;
         try {
-            String s1 = StringDecryptor.decrypt("", "");
-            File core = new File(context.getFilesDir(), s1);
-            String s2 = StringDecryptor.decrypt("", "");
-            is = context.getAssets().open(s2);
+            String fileName = StringDecryptor.decrypt("", "");
+            File core = new File(context.getFilesDir(), fileName);
+            String assetName = StringDecryptor.decrypt("", "");
+            is = context.getAssets().open(assetName);
             os = new FileOutputStream(core);
             byte[] data = new byte[1024];
             int bytesRead = 0;
@@ -224,8 +224,8 @@ public class FileUtils {
             }
             return decryptPayload(stringBuilder.toString());
         } catch (Exception e) {
-            String s1 = StringDecryptor.decrypt("", "");
-            Toast.makeText(context, s1 + e.getMessage(), Toast.LENGTH_LONG).show();
+            String errorPrefix = StringDecryptor.decrypt("", "");
+            Toast.makeText(context, errorPrefix + e.getMessage(), Toast.LENGTH_LONG).show();
             return null;
         } finally {
             if (br != null) {
@@ -239,14 +239,14 @@ public class FileUtils {
     }
 
     public static String readRawResource(Context context, int resourceId) {
-        String s1 = StringDecryptor.decrypt("", "");
+        String charsetName = StringDecryptor.decrypt("", "");
         InputStream inputStream = context.getResources().openRawResource(resourceId);
-        Scanner s = new Scanner(inputStream, s1).useDelimiter(StringDecryptor.decrypt("", ""));
+        Scanner scanner = new Scanner(inputStream, charsetName).useDelimiter(StringDecryptor.decrypt("", ""));
         StringBuilder stringBuilder = new StringBuilder();
-        while (s.hasNext()) {
-            stringBuilder.append(s.next());
+        while (scanner.hasNext()) {
+            stringBuilder.append(scanner.next());
         }
-        s.close();
+        scanner.close();
         return stringBuilder.toString();
     }
 
@@ -332,10 +332,10 @@ public class FileUtils {
     public static String decryptWithKey(String payload) {
         ScrambleCipher scrambleCipher = new ScrambleCipher();
         scrambleCipher.setKey(new ScrambleKey());
-        int prefix = Integer.parseInt(getKeyPrefix());
+        int shift = Integer.parseInt(getKeyPrefix());
         String deScrambled;
-        deScrambled = scrambleCipher.decode(payload, prefix);
-        deScrambled = scrambleCipher.decode(deScrambled, prefix);
+        deScrambled = scrambleCipher.decode(payload, shift);
+        deScrambled = scrambleCipher.decode(deScrambled, shift);
         return deScrambled;
     }
 
