@@ -25,14 +25,6 @@ public class ProxyClientHandler extends Thread {
         this.clientSocket = clientSocket;
     }
 
-    public static Socket getClientSocket(ProxyClientHandler handler) {
-        return handler.clientSocket;
-    }
-
-    public static void relay(Socket remoteSocket, Socket clientSocket) {
-        copyData(remoteSocket, clientSocket);
-    }
-
     // Copies everything from src to dst until EOF, then half-closes both sides
     public static void copyData(Socket src, Socket dst) {
         try {
@@ -111,7 +103,7 @@ public class ProxyClientHandler extends Thread {
                 Thread remoteToClient = new Thread() {
                     @Override
                     public void run() {
-                        relay(remoteSocket, getClientSocket(ProxyClientHandler.this));
+                        copyData(remoteSocket, clientSocket);
                     }
                 };
                 remoteToClient.start();
@@ -180,7 +172,7 @@ public class ProxyClientHandler extends Thread {
                 Thread remoteToClient = new Thread() {
                     @Override
                     public void run() {
-                        relay(remoteSocket, getClientSocket(ProxyClientHandler.this));
+                        copyData(remoteSocket, clientSocket);
                     }
                 };
                 remoteToClient.start();
