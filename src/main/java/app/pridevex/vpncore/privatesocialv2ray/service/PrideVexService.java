@@ -285,7 +285,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)
                 .setWhen(new Date().getTime())
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         addNotificationActions(this.notificationBuilder);
         configureNotification(this.notificationBuilder);
