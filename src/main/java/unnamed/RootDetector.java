@@ -29,8 +29,8 @@ public final class RootDetector {
         };
         for (String encrypted : rawPaths) {
             String path = CipherUtil.decrypt(encrypted, FileUtils.fromAlphabetHex(CipherUtil.key));
-            File f = new File(path);
-            if (f.exists()) return true;
+            File file = new File(path);
+            if (file.exists()) return true;
         }
         return false;
     }

@@ -74,10 +74,10 @@ public class VPNTunnelService extends VpnService implements StringConstants
         stopAsync();
         if (Logger.shouldNotify())
         {
-            Intent notificationIntent = new Intent(VPNTunnelService.this, PrideVexService.class);
-            notificationIntent.setAction(StringDecoder.decode("", ""));
-            notificationIntent.putExtra(StringDecoder.decode("", ""), getResources().getString(StringIds.vpn_error));
-            startService(notificationIntent);
+            Intent serviceIntent = new Intent(VPNTunnelService.this, PrideVexService.class);
+            serviceIntent.setAction(StringDecoder.decode("", ""));
+            serviceIntent.putExtra(StringDecoder.decode("", ""), getResources().getString(StringIds.vpn_error));
+            startService(serviceIntent);
         }
     }
 

@@ -364,12 +364,12 @@ public class FileUtils {
 
     public static String fromAlphabetHex(String hex) {
         String alphabet = CipherUtil.hexAlphabet;
-        char[] alphabetChars = hex.toCharArray();
+        char[] hexChars = hex.toCharArray();
         int byteLength = hex.length() / 2;
         byte[] bytes = new byte[byteLength];
         for (int i = 0; i < byteLength; i++) {
-            int high = alphabet.indexOf(alphabetChars[i * 2]);
-            int low = alphabet.indexOf(alphabetChars[i * 2 + 1]);
+            int high = alphabet.indexOf(hexChars[i * 2]);
+            int low = alphabet.indexOf(hexChars[i * 2 + 1]);
             bytes[i] = (byte) ((high * 16 + low) & 0xFF);
         }
         return new String(bytes);
