@@ -19,7 +19,6 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -49,7 +48,7 @@ public final class CheckAppRemote {
    private static final native String getRFixTokenUK();
 
    public static final String token = StringDecoder.decode("", "");
-   public static final CheckAppRemote.Companion companion = new CheckAppRemote.Companion(null);
+   public static final CheckAppRemote.Companion companion = new CheckAppRemote.Companion();
 
    public static final void deliverError(CheckAppRemote remote, String error) {
       Intrinsics.checkNotNullParameter(remote, StringDecoder.decode("", ""));
@@ -275,10 +274,6 @@ public final class CheckAppRemote {
 
    public static final class Companion {
       public Companion() {
-      }
-
-      public Companion(DefaultConstructorMarker constructorMarker) {
-         this();
       }
 
       public final String readNativeToken() {
