@@ -3,7 +3,7 @@ package unnamed;
 import app.pridevex.vpncore.privatesocialv2ray.service.PrideVexService;
 
 /**
- * The watchdog of the SSH tunnel through the proxy: it keeps the tunnel up as StatusThread does and, when the
+ * The SSH tunnel through the proxy: it keeps the tunnel up as StatusThread does and, when the
  * tunnel goes down by itself, runs stopTunnel so that the service stops the VPN. interrupt() stops it.
  */
 public class ProxyTunnelThread extends StatusThread {

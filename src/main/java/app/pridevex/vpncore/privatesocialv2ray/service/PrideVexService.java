@@ -77,7 +77,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     public int statusWhat = 1;
     public int v2rayWhat = 2;
     public int coreRunnerWhat = 3;
-    public int watchdogWhat = 4;
+    public int proxyTunnelWhat = 4;
 
     // endregion
 
@@ -96,7 +96,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
 
     public CoreRunner coreRunner;
     public StatusThread statusThread;
-    public ProxyTunnelThread watchdogThread;
+    public ProxyTunnelThread proxyTunnelThread;
     public Thread pingThread;
 
     // endregion
@@ -250,7 +250,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                             .setAction(StringDecryptor.decrypt("", ""))
                             .putExtra(StringDecryptor.decrypt("", ""), true));
                     logMessage(getResources().getString(StringIds.reconnecting));
-                    handler.sendEmptyMessage(this.watchdogWhat);
+                    handler.sendEmptyMessage(this.proxyTunnelWhat);
                 }
                 return START_STICKY;
             }
@@ -355,13 +355,13 @@ public class PrideVexService extends Service implements Handler.Callback, String
         statusThread.start();
     }
 
-    public final void restartWatchdog() {
-        if (watchdogThread != null) {
-            watchdogThread.interrupt();
-            watchdogThread = null;
+    public final void restartProxyTunnelThread() {
+        if (proxyTunnelThread != null) {
+            proxyTunnelThread.interrupt();
+            proxyTunnelThread = null;
         }
-        watchdogThread = new ProxyTunnelThread(this, () -> requestShutdown());
-        watchdogThread.start();
+        proxyTunnelThread = new ProxyTunnelThread(this, () -> requestShutdown());
+        proxyTunnelThread.start();
     }
 
     @Override
@@ -384,7 +384,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
             return false;
         }
         else if (msgWhat == this.coreRunnerWhat) { restartCoreRunner(); return false; }
-        else if (msgWhat == watchdogWhat) { restartWatchdog(); return false; }
+        else if (msgWhat == proxyTunnelWhat) { restartProxyTunnelThread(); return false; }
 
         return true;
     }
@@ -484,7 +484,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                     && this.settings.getProtocolMode() == 3) || (this.currentMode.equals(StringDecryptor.decrypt("", ""))
                     && this.settings.getProtocolMode() == 4)) {
                 logMessage(getResources().getString(StringIds.connecting));
-                handler.sendEmptyMessage(this.watchdogWhat);
+                handler.sendEmptyMessage(this.proxyTunnelWhat);
             } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))
                     || this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
                 logMessage(getResources().getString(StringIds.connecting));
@@ -502,7 +502,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 logMessage(getResources().getString(StringIds.startingTunnel));
                 handler.sendEmptyMessage(this.v2rayWhat);
             } else {
-                handler.sendEmptyMessage(this.settings.useProxyTunnel() ? this.watchdogWhat : this.openVpnWhat);
+                handler.sendEmptyMessage(this.settings.useProxyTunnel() ? this.proxyTunnelWhat : this.openVpnWhat);
             }
         }
     }
@@ -769,9 +769,9 @@ public class PrideVexService extends Service implements Handler.Callback, String
         } catch (Exception ignored) {
         }
         try {
-            if (this.watchdogThread != null) {
-                this.watchdogThread.interrupt();
-                this.watchdogThread = null;
+            if (this.proxyTunnelThread != null) {
+                this.proxyTunnelThread.interrupt();
+                this.proxyTunnelThread = null;
             }
         } catch (Exception ignored) {
         }
