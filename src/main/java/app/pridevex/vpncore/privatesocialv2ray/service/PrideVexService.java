@@ -41,7 +41,7 @@ import unnamed.Logger;
 import unnamed.OreoHelper;
 import unnamed.ProxyHttpClient;
 import unnamed.ProxyTunnelThread;
-import unnamed.StatusThread;
+import unnamed.SshTunnelThread;
 import unnamed.StringConstants;
 import unnamed.StringDecryptor;
 import unnamed.StringIds;
@@ -74,7 +74,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     // region ─── Handler Message IDs ─────────────────────────────────────────────────
 
     public int openVpnWhat = 0;
-    public int statusWhat = 1;
+    public int sshTunnelWhat = 1;
     public int v2rayWhat = 2;
     public int coreRunnerWhat = 3;
     public int proxyTunnelWhat = 4;
@@ -95,7 +95,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     // region ─── Worker Threads ──────────────────────────────────────────────────────
 
     public CoreRunner coreRunner;
-    public StatusThread statusThread;
+    public SshTunnelThread sshTunnelThread;
     public ProxyTunnelThread proxyTunnelThread;
     public Thread pingThread;
 
@@ -346,13 +346,13 @@ public class PrideVexService extends Service implements Handler.Callback, String
         coreRunner.start();
     }
 
-    public final void restartStatusThread() {
-        if (statusThread != null) {
-            statusThread.interrupt();
-            statusThread = null;
+    public final void restartSshTunnelThread() {
+        if (sshTunnelThread != null) {
+            sshTunnelThread.interrupt();
+            sshTunnelThread = null;
         }
-        statusThread = new StatusThread(this, () -> shutdownTunnel());
-        statusThread.start();
+        sshTunnelThread = new SshTunnelThread(this, () -> shutdownTunnel());
+        sshTunnelThread.start();
     }
 
     public final void restartProxyTunnelThread() {
@@ -374,7 +374,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         if (msgWhat == this.openVpnWhat) {
             starter.startOpenVPN();
             return false;
-        } else if (msgWhat == this.statusWhat) { restartStatusThread(); return false; }
+        } else if (msgWhat == this.sshTunnelWhat) { restartSshTunnelThread(); return false; }
         else if (msgWhat == this.v2rayWhat) {
             try {
                 Utils.startV2RayService(this);
@@ -488,7 +488,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
             } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))
                     || this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
                 logMessage(getResources().getString(StringIds.connecting));
-                handler.sendEmptyMessage(this.statusWhat);
+                handler.sendEmptyMessage(this.sshTunnelWhat);
             } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
                 logMessage(getResources().getString(StringIds.connecting));
                 logMessage(getResources().getString(StringIds.preparing));
@@ -755,9 +755,9 @@ public class PrideVexService extends Service implements Handler.Callback, String
         } catch (Exception ignored) {
         }
         try {
-            if (this.statusThread != null) {
-                this.statusThread.interrupt();
-                this.statusThread = null;
+            if (this.sshTunnelThread != null) {
+                this.sshTunnelThread.interrupt();
+                this.sshTunnelThread = null;
             }
         } catch (Exception ignored) {
         }
@@ -823,9 +823,9 @@ public class PrideVexService extends Service implements Handler.Callback, String
                             handler.sendEmptyMessage(this.v2rayWhat);
                         } else if (this.currentMode.equals(StringDecryptor.decrypt("", ""))
                                 || this.currentMode.equals(StringDecryptor.decrypt("", ""))) {
-                            StatusThread statusThread = this.statusThread;
-                            if (statusThread != null) {
-                                statusThread.reconnect();
+                            SshTunnelThread sshTunnelThread = this.sshTunnelThread;
+                            if (sshTunnelThread != null) {
+                                sshTunnelThread.reconnect();
                             }
                         }
                     } catch (Exception e) {

@@ -10,13 +10,13 @@ import engine.SshTunnelCore;
  * and the connection is reported. reconnect() drops the session and the thread opens a new one; a session that
  * ends by itself runs onStop (the service stops the tunnel); interrupt() stops it.
  */
-public class StatusThread extends Thread {
+public class SshTunnelThread extends Thread {
     public final PrideVexService service;
     public final Runnable onStop;
     public volatile SshTunnelCore core;
     public volatile boolean reconnecting;
 
-    public StatusThread(PrideVexService service, Runnable onStop) {
+    public SshTunnelThread(PrideVexService service, Runnable onStop) {
         this.service = service;
         this.onStop = onStop;
     }
