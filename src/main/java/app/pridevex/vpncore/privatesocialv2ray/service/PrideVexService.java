@@ -462,7 +462,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 }
 
                 if (sleep == 0) return;
-                else if (sleep > 0) Thread.sleep((long) sleep * 1000L);
+                else if (sleep > 0) Thread.sleep(sleep * 1000L);
                 else {
                     Logger.log(StringDecryptor.decrypt("", ""));
                     throw new InterruptedException();
