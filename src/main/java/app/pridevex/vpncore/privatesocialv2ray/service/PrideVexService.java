@@ -141,11 +141,11 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     /**
-     * @param selectedMode The selected mode
+     * @param mode The level of the connection
      * @return An integer representing a drawable resource with a status icon
      */
-    public final int connectionModeIcon(ConnectionMode selectedMode) {
-        return selectedMode.equals(ConnectionMode.CONNECTED)
+    public final int connectionModeIcon(ConnectionMode mode) {
+        return mode.equals(ConnectionMode.CONNECTED)
                 ? DrawableIds.iconConnected
                 : DrawableIds.iconIdle;
     }
@@ -927,10 +927,10 @@ public class PrideVexService extends Service implements Handler.Callback, String
      *
      * @param text The text shown in the notification
      */
-    public final void updateNotificationText(String text, ConnectionMode selectedMode) {
-        final int drawableId = connectionModeIcon(selectedMode);
+    public final void updateNotificationText(String text, ConnectionMode mode) {
+        final int drawableId = connectionModeIcon(mode);
         if (this.notificationBuilder != null) {
-            if (selectedMode.equals(ConnectionMode.CONNECTED)) {
+            if (mode.equals(ConnectionMode.CONNECTED)) {
                 this.notificationBuilder.setTicker(getResources().getString(StringIds.connected));
             }
             this.notificationBuilder.setSmallIcon(drawableId);
@@ -967,10 +967,10 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     @Override
-    public void onStateChanged(String text, String state, int messageId, ConnectionMode selectedMode) {
+    public void onStateChanged(String text, String state, int messageId, ConnectionMode mode) {
         String stateMessage = getString(Logger.getStateMessageId(Logger.getLastState()));
-        PrideVexService.usesRealtimeStats = selectedMode.equals(ConnectionMode.CONNECTED);
-        updateNotificationText(stateMessage, selectedMode);
+        PrideVexService.usesRealtimeStats = mode.equals(ConnectionMode.CONNECTED);
+        updateNotificationText(stateMessage, mode);
     }
 
     // endregion
