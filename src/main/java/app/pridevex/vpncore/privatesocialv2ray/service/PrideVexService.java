@@ -509,7 +509,6 @@ public class PrideVexService extends Service implements Handler.Callback, String
 
     public final void notifyStatusChange() {
         if (!isStopping && isVpnActive()) {
-            String message;
             if (SystemInfo.isNetworkAvailable(this)) {
                 try {
                     int messageWhat;
@@ -531,8 +530,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                     shutdownTunnel();
                 }
             } else {
-                message = getResources().getString(StringIds.noNetwork);
-                logMessage(message);
+                logMessage(getResources().getString(StringIds.noNetwork));
             }
         }
     }
@@ -782,7 +780,6 @@ public class PrideVexService extends Service implements Handler.Callback, String
      */
     public final void startVpnIfNeeded() {
         if (!isStopping && isVpnActive()) {
-            String message;
             if (!Objects.equals(this.currentMode, StringDecryptor.decrypt("", ""))
                     && !Objects.equals(this.currentMode, StringDecryptor.decrypt("", ""))) {
                 startTunnelAction(false);
@@ -790,8 +787,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 if (!SystemInfo.isNetworkAvailable(this)) {
                     Logger.updateState(StringDecryptor.decrypt("", ""),
                             getResources().getString(StringIds.noNetwork));
-                    message = getResources().getString(StringIds.noNetwork);
-                    logMessage(message);
+                    logMessage(getResources().getString(StringIds.noNetwork));
                     return;
                 }
 
@@ -834,8 +830,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 }
                 return;
             }
-            message = StringDecryptor.decrypt("", "");
-            logMessage(message);
+            logMessage(StringDecryptor.decrypt("", ""));
         }
     }
 
