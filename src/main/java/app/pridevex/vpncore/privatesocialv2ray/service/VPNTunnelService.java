@@ -172,11 +172,11 @@ public class VPNTunnelService extends VpnService implements StringConstants
         running.set(false);
     }
 
-    public final synchronized void startTunnelSafely(boolean httpProxy, String[] dnsServers, String bypassAddress, boolean addAppRules, boolean perAppBypass, Set<String> blockedApps, boolean debug, boolean excludeSelf)
+    public final synchronized void startTunnelSafely(boolean dnsForward, String[] dnsServers, String bypassAddress, boolean addAppRules, boolean perAppBypass, Set<String> blockedApps, boolean debug, boolean excludeSelf)
     {
         try
         {
-            configureAndEstablish(httpProxy, dnsServers, bypassAddress, addAppRules, perAppBypass, blockedApps, debug, excludeSelf);
+            configureAndEstablish(dnsForward, dnsServers, bypassAddress, addAppRules, perAppBypass, blockedApps, debug, excludeSelf);
         }
         catch (Exception e)
         {
@@ -200,7 +200,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
         return dnsServers;
     }
 
-    public final boolean startProcesses(String profile, String[] dnsServers, boolean httpProxy, String udpgwAddress, boolean transparentDns)
+    public final boolean startProcesses(String profile, String[] dnsServers, boolean dnsForward, String udpgwAddress, boolean transparentDns)
     {
         if (!starting.compareAndSet(false, true)) {
             // already starting
@@ -216,7 +216,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
         }
 
         final String dnsgwAddress;
-        if (httpProxy)
+        if (dnsForward)
         {
             // start the local DNS proxy on a free port
             int dnsPort = VpnUtils.findAvailablePort(8091, 10);
@@ -236,7 +236,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
         return true;
     }
 
-    public final void configureAndEstablish(boolean httpProxy, String[] dnsServers, String bypassAddress,
+    public final void configureAndEstablish(boolean dnsForward, String[] dnsServers, String bypassAddress,
                                        boolean addAppRules, boolean perAppBypass, Set<String> blockedApps,
                                        boolean debug, boolean excludeSelf) throws Exception
     {
@@ -246,7 +246,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
         boolean useUdpgw = (settings.isAutoStartBoot());
 
         String udpgwAddress = (useUdpgw)?settings.getUserToken():null;
-        boolean transparentDns = ((httpProxy && (udpgwAddress == null)) || (!httpProxy && (udpgwAddress != null)));
+        boolean transparentDns = ((dnsForward && (udpgwAddress == null)) || (!dnsForward && (udpgwAddress != null)));
 
         StringBuilder allowedRoutes = new StringBuilder(StringDecoder.decode("", ""));
         StringBuilder excludedRoutes = new StringBuilder(StringDecoder.decode("", ""));
@@ -306,7 +306,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
                 try
                 {
                     builder.addDnsServer(dns);
-                    networkSpace.addIP(new CIDRIP(dns, 32), httpProxy);
+                    networkSpace.addIP(new CIDRIP(dns, 32), dnsForward);
                 }
                 catch (IllegalArgumentException e)
                 {
@@ -414,7 +414,7 @@ public class VPNTunnelService extends VpnService implements StringConstants
             // preserve descriptor while running
             tunDescriptor.set(newTunDescriptor);
             starting.set(false);
-            if (startProcesses(profile, dnsServers, httpProxy, udpgwAddress, transparentDns))
+            if (startProcesses(profile, dnsServers, dnsForward, udpgwAddress, transparentDns))
             {
                 running.set(true);
                 log(StringDecoder.decode("", ""));
@@ -444,12 +444,12 @@ public class VPNTunnelService extends VpnService implements StringConstants
         boolean isOpenVPN = settings.getConnectionType().equals(StringDecoder.decode("", ""));
         boolean addAppRules = settings.isPerAppEnabled();
         boolean perAppBypass = settings.isPerAppBypass();
-        // protocol
-        boolean httpProxy = settings.isCustomDns();
+        // DNS forwarding
+        boolean dnsForward = settings.isCustomDns();
         String[] dnsServers = getDnsServers();
         final String bypassAddress = getResolvedDns();
         final Set<String> blockedApps = settings.getBlockedApps();
-        thread = new Thread(() -> startTunnelSafely(httpProxy, dnsServers, bypassAddress, addAppRules, perAppBypass, blockedApps, debug, isOpenVPN));
+        thread = new Thread(() -> startTunnelSafely(dnsForward, dnsServers, bypassAddress, addAppRules, perAppBypass, blockedApps, debug, isOpenVPN));
         thread.start();
     }
 
