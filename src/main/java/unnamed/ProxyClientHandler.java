@@ -58,17 +58,17 @@ public class ProxyClientHandler extends Thread {
         }
     }
 
-    public final void handleHttpRequest(String connectLine) {
+    public final void handleHttpRequest(String requestLine) {
         InputStream proxyToClientIS;
         OutputStream proxyToClientOS;
         final Socket remoteSocket;
         try {
             proxyToClientIS = clientSocket.getInputStream();
             proxyToClientOS = clientSocket.getOutputStream();
-            System.out.println(connectLine);
+            System.out.println(requestLine);
             String hostToConnectTo;
             try {
-                hostToConnectTo = connectLine.split(" ")[1];
+                hostToConnectTo = requestLine.split(" ")[1];
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
                 clientSocket.close();
@@ -245,12 +245,12 @@ public class ProxyClientHandler extends Thread {
     @Override
     public void run() {
         try {
-            String connectString = readLine(clientSocket);
-            System.out.println(connectString);
-            if (connectString.startsWith(StringDecoder.decode("", ""))) {
-                handleConnect(connectString);
+            String requestLine = readLine(clientSocket);
+            System.out.println(requestLine);
+            if (requestLine.startsWith(StringDecoder.decode("", ""))) {
+                handleConnect(requestLine);
             } else {
-                handleHttpRequest(connectString);
+                handleHttpRequest(requestLine);
             }
         } catch (IOException e) {
             e.printStackTrace();
