@@ -31,6 +31,6 @@ public final class SpinnerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConfigSpinnerAdapter.submitForm(adapter, editOne, editTwo, editThree, editFour, label, configType, dialog, view);
+        adapter.validateAndSubmit(editOne, editTwo, editThree, editFour, label, configType, dialog, view);
     }
 }

@@ -264,7 +264,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ConfigSpinnerAdapter.getPrefsEditor(ConfigSpinnerAdapter.this).putString(StringDecryptor.decrypt("", ""), etPass1.getText().toString().trim()).apply();
+                prefsEditor.putString(StringDecryptor.decrypt("", ""), etPass1.getText().toString().trim()).apply();
                 if (etPass1.getText().toString().length() == 1) {
                     etPass2.requestFocus();
                 }
@@ -281,7 +281,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ConfigSpinnerAdapter.getPrefsEditor(ConfigSpinnerAdapter.this).putString(StringDecryptor.decrypt("", ""), etPass2.getText().toString().trim()).apply();
+                prefsEditor.putString(StringDecryptor.decrypt("", ""), etPass2.getText().toString().trim()).apply();
                 if (etPass2.getText().toString().length() == 1) {
                     etPass3.requestFocus();
                 }
@@ -298,7 +298,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ConfigSpinnerAdapter.getPrefsEditor(ConfigSpinnerAdapter.this).putString(StringDecryptor.decrypt("", ""), etPass3.getText().toString().trim()).apply();
+                prefsEditor.putString(StringDecryptor.decrypt("", ""), etPass3.getText().toString().trim()).apply();
                 if (etPass3.getText().toString().length() == 1) {
                     etPass4.requestFocus();
                 }
@@ -315,7 +315,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                ConfigSpinnerAdapter.getPrefsEditor(ConfigSpinnerAdapter.this).putString(StringDecryptor.decrypt("", ""), etPass4.getText().toString().trim()).apply();
+                prefsEditor.putString(StringDecryptor.decrypt("", ""), etPass4.getText().toString().trim()).apply();
             }
 
             @Override
@@ -373,7 +373,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         listView.setDragListListener(new DragListView.DragListListener() {
             @Override
             public void onItemMoved(int fromPosition, int toPosition) {
-                saveSelection(ConfigSpinnerAdapter.this, getListAdapter(ConfigSpinnerAdapter.this).toJsonArrayString(), toPosition);
+                persistSelection(listAdapter.toJsonArrayString(), toPosition);
             }
         });
         clearButton = findViewById(ViewIds.clearButtonId);
@@ -383,27 +383,27 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         listAdapter.setListener(new SwipeProfileAdapter.SelectionListener() {
             @Override
             public void onItemChanged(int position) {
-                saveSelection(ConfigSpinnerAdapter.this, getListAdapter(ConfigSpinnerAdapter.this).toJsonArrayString(), position);
+                persistSelection(listAdapter.toJsonArrayString(), position);
                 lm.scrollToPosition(position);
-                notifyChanged(Objects.equals(getConfigType(ConfigSpinnerAdapter.this), StringDecryptor.decrypt("", "")), getPrefs(ConfigSpinnerAdapter.this).getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                notifyChanged(Objects.equals(configType, StringDecryptor.decrypt("", "")), prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
             }
 
             @Override
             public void onItemSelected(String spinnerValue) {
-                loadItems(ConfigSpinnerAdapter.this, getConfigType(ConfigSpinnerAdapter.this));
+                buildItemList(configType);
                 int pos = 0;
-                for (ConfigItem model : (ArrayList<ConfigItem>) getItems(ConfigSpinnerAdapter.this)) {
+                for (ConfigItem model : (ArrayList<ConfigItem>) items) {
                     String name = model.getName();
                     int position = model.getPosition();
                     if (name.equals(spinnerValue)) {
                         pos = position;
                     }
                 }
-                if (Objects.equals(getConfigType(ConfigSpinnerAdapter.this), StringDecryptor.decrypt("", ""))) {
-                    getPrefsEditor(ConfigSpinnerAdapter.this).putInt(StringConstants.primaryPositionKey, pos).apply();
-                    getPrefsEditor(ConfigSpinnerAdapter.this).putBoolean(StringDecryptor.decrypt("", ""), false).apply();
-                } else if (Objects.equals(getConfigType(ConfigSpinnerAdapter.this), StringDecryptor.decrypt("", ""))) {
-                    getPrefsEditor(ConfigSpinnerAdapter.this).putInt(StringConstants.secondaryPositionKey, pos).apply();
+                if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
+                    prefsEditor.putInt(StringConstants.primaryPositionKey, pos).apply();
+                    prefsEditor.putBoolean(StringDecryptor.decrypt("", ""), false).apply();
+                } else if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
+                    prefsEditor.putInt(StringConstants.secondaryPositionKey, pos).apply();
                 }
                 ConfigSpinnerAdapter.this.finish();
             }
@@ -418,17 +418,17 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = getSearchInput(ConfigSpinnerAdapter.this).getText().toString().trim();
-                getPrefsEditor(ConfigSpinnerAdapter.this).putString(StringDecryptor.decrypt("", "") + getConfigType(ConfigSpinnerAdapter.this), str).apply();
-                getClearButton(ConfigSpinnerAdapter.this).setVisibility(getSearchInput(ConfigSpinnerAdapter.this).length() > 0 ? View.VISIBLE : View.GONE);
-                getConfirmButton(ConfigSpinnerAdapter.this).setVisibility(getSearchInput(ConfigSpinnerAdapter.this).length() > 0 ? View.VISIBLE : View.GONE);
+                String str = searchInput.getText().toString().trim();
+                prefsEditor.putString(StringDecryptor.decrypt("", "") + configType, str).apply();
+                clearButton.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
+                confirmButton.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
                 if (TextUtils.isEmpty(str)) {
-                    getListAdapter(ConfigSpinnerAdapter.this).filter("");
+                    listAdapter.filter("");
                 } else {
-                    getListAdapter(ConfigSpinnerAdapter.this).filter(str);
+                    listAdapter.filter(str);
                 }
-                refreshList(ConfigSpinnerAdapter.this, getListView(ConfigSpinnerAdapter.this), getListAdapter(ConfigSpinnerAdapter.this));
-                viewContainer.setVisibility(getPrefs(ConfigSpinnerAdapter.this).getBoolean(StringDecryptor.decrypt("", ""), false) && Objects.equals(getConfigType(ConfigSpinnerAdapter.this), StringDecryptor.decrypt("", "")) && getListAdapter(ConfigSpinnerAdapter.this).getVisibleItems().size() >= 2 ? View.VISIBLE : View.GONE);
+                reloadList(listView, listAdapter);
+                viewContainer.setVisibility(prefs.getBoolean(StringDecryptor.decrypt("", ""), false) && Objects.equals(configType, StringDecryptor.decrypt("", "")) && listAdapter.getVisibleItems().size() >= 2 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -607,61 +607,5 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     public final void onDialogCancel(final AlertDialog dialog, final View view) {
         this.reloadList(this.listView, this.listAdapter);
         dialog.dismiss();
-    }
-
-    public static void submitForm(final ConfigSpinnerAdapter configSpinnerAdapter, final EditText editText, final EditText editText2, final EditText editText3, final EditText editText4, final TextView textView, final String s, final AlertDialog dialog, final View view) {
-        configSpinnerAdapter.validateAndSubmit(editText, editText2, editText3, editText4, textView, s, dialog, view);
-    }
-
-    public static void saveSelection(final ConfigSpinnerAdapter configSpinnerAdapter, final String s, final int n) {
-        configSpinnerAdapter.persistSelection(s, n);
-    }
-
-    public static DragListView getListView(final ConfigSpinnerAdapter configSpinnerAdapter) {
-        return configSpinnerAdapter.listView;
-    }
-
-    public static SwipeProfileAdapter getListAdapter(final ConfigSpinnerAdapter configSpinnerAdapter) {
-        return configSpinnerAdapter.listAdapter;
-    }
-
-    public static EditText getSearchInput(final ConfigSpinnerAdapter configSpinnerAdapter) {
-        return configSpinnerAdapter.searchInput;
-    }
-
-    public static ImageView getClearButton(final ConfigSpinnerAdapter configSpinnerAdapter) {
-        return configSpinnerAdapter.clearButton;
-    }
-
-    public static ImageView getConfirmButton(final ConfigSpinnerAdapter configSpinnerAdapter) {
-        return configSpinnerAdapter.confirmButton;
-    }
-
-    public static String getConfigType(final ConfigSpinnerAdapter configSpinnerAdapter) {
-        return configSpinnerAdapter.configType;
-    }
-
-    public static SharedPreferences getPrefs(final ConfigSpinnerAdapter configSpinnerAdapter) {
-        return configSpinnerAdapter.prefs;
-    }
-
-    public static void notifyStateChanged(final ConfigSpinnerAdapter configSpinnerAdapter, final boolean b, final String s) {
-        configSpinnerAdapter.notifyChanged(b, s);
-    }
-
-    public static void refreshList(final ConfigSpinnerAdapter configSpinnerAdapter, final DragListView dragListView, final SwipeProfileAdapter swipeProfileAdapter) {
-        configSpinnerAdapter.reloadList(dragListView, swipeProfileAdapter);
-    }
-
-    public static ArrayList getItems(final ConfigSpinnerAdapter configSpinnerAdapter) {
-        return configSpinnerAdapter.items;
-    }
-
-    public static ArrayList loadItems(final ConfigSpinnerAdapter configSpinnerAdapter, final String s) {
-        return configSpinnerAdapter.buildItemList(s);
-    }
-
-    public static SharedPreferences.Editor getPrefsEditor(final ConfigSpinnerAdapter configSpinnerAdapter) {
-        return configSpinnerAdapter.prefsEditor;
     }
 }

@@ -109,7 +109,7 @@ public class ConfigSpinnerAdapterTest {
         screen.listView.setLayoutManager(new LinearLayoutManager(screen));
         screen.listView.setAdapter(list, true);
         screen.listView.setCanDragVertically(true);
-        screen.listView.setDragListListener((from, to) -> ConfigSpinnerAdapter.saveSelection(screen, list.toJsonArrayString(), to));
+        screen.listView.setDragListListener((from, to) -> screen.persistSelection(list.toJsonArrayString(), to));
         list.setListener(new SwipeProfileAdapter.SelectionListener() {
             @Override
             public void onItemSelected(String title) {
@@ -118,7 +118,7 @@ public class ConfigSpinnerAdapterTest {
 
             @Override
             public void onItemChanged(int position) {
-                ConfigSpinnerAdapter.saveSelection(screen, list.toJsonArrayString(), position);
+                screen.persistSelection(list.toJsonArrayString(), position);
             }
         });
         idle();
