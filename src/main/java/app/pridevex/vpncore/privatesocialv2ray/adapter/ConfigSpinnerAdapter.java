@@ -2,11 +2,13 @@ package app.pridevex.vpncore.privatesocialv2ray.adapter;
 
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -246,8 +248,8 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         final TextView tvError = dv.findViewById(ViewIds.errorTextId);
         dv.findViewById(ViewIds.dialogBackgroundId).setBackgroundColor(theme.getBackgroundColor());
         ((TextView) dv.findViewById(ViewIds.headerTextId)).setTextColor(theme.getBackgroundColor());
-        ((TextView) dv.findViewById(ViewIds.titleTextId)).setTextColor(theme.isNightMode() ? -16777216 : -1);
-        tvError.setTextColor(theme.isNightMode() ? -16777216 : -1);
+        ((TextView) dv.findViewById(ViewIds.titleTextId)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        tvError.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
         dv.findViewById(ViewIds.dialogConfirmButtonId).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         // The digits typed last time are dropped, not shown again: they may be the code
         prefsEditor.remove(StringDecryptor.decrypt("", "")).apply();
@@ -345,8 +347,8 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         TextView tvTitle = findViewById(ViewIds.titleViewId);
         final View viewContainer = findViewById(ViewIds.optionsRowId);
         container = findViewById(ViewIds.containerId);
-        searchInput.setTextSize(1, 9.0f);
-        tvTitle.setTextColor(theme.isNightMode() ? -16777216 : -1);
+        searchInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9.0f);
+        tvTitle.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
         final LinearLayoutManager lm = new LinearLayoutManager(this);
         configType = extras.getString(StringDecryptor.decrypt("", ""));
         if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
@@ -356,13 +358,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
             tvTitle.setText(StringDecryptor.decrypt("", ""));
             viewContainer.setVisibility(View.GONE);
         }
-        listView.setBackgroundColor(0);
-        ((TextView) findViewById(ViewIds.toolbarTitleId)).setTextColor(!theme.isNightMode() ? -1 : -16777216);
+        listView.setBackgroundColor(Color.TRANSPARENT);
+        ((TextView) findViewById(ViewIds.toolbarTitleId)).setTextColor(!theme.isNightMode() ? Color.WHITE : Color.BLACK);
         ((TextView) findViewById(ViewIds.toolbarSubtitleId)).setTextColor(theme.getHighlightColor());
-        ((TextView) findViewById(ViewIds.captionTextId)).setTextSize(1, 7.0f);
-        ((TextView) findViewById(ViewIds.subtitleTextId)).setTextSize(1, 7.0f);
+        ((TextView) findViewById(ViewIds.captionTextId)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
+        ((TextView) findViewById(ViewIds.subtitleTextId)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
         findViewById(ViewIds.rootLayoutId).setBackgroundColor(theme.getBackgroundColor());
-        findViewById(ViewIds.statusBarId).setBackgroundColor(theme.isNightMode() ? getResources().getColor(ColorIds.surfaceColor) : -1);
+        findViewById(ViewIds.statusBarId).setBackgroundColor(theme.isNightMode() ? getResources().getColor(ColorIds.surfaceColor) : Color.WHITE);
         container.setVisibility(prefs.getBoolean(StringConstants.unlockedKey, false) ? View.VISIBLE : View.GONE);
         listView.getRecyclerView().setVerticalScrollBarEnabled(false);
         listView.setLayoutManager(lm);
@@ -530,10 +532,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         final View viewContainer2 = viewContainer;
         int visibility;
         if (this.prefs.getBoolean(StringDecryptor.decrypt("", ""), false) && Objects.equals(this.configType, StringDecryptor.decrypt("", "")) && this.listAdapter.getVisibleItems().size() >= 2) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         viewContainer2.setVisibility(visibility);
         ((InputMethodManager)this.getSystemService(StringDecryptor.decrypt("", ""))).hideSoftInputFromWindow(textView.getWindowToken(), 0);
