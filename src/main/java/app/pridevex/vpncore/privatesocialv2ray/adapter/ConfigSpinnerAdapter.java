@@ -11,7 +11,6 @@ import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -159,8 +158,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
                 }
             }
             if (list.length() >= 2) {
-                SharedPreferences.Editor editor = prefsEditor.putBoolean(StringDecryptor.decrypt("", ""), true);
-                editor.apply();
+                prefsEditor.putBoolean(StringDecryptor.decrypt("", ""), true).apply();
             } else {
                 prefsEditor.putBoolean(StringDecryptor.decrypt("", ""), false).apply();
             }
@@ -444,7 +442,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         viewContainer.setOnClickListener(v -> onDoneClicked(v));
         backLayout.setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         backLayout.setOnClickListener(v -> onBackClicked(v));
-        findViewById(ViewIds.optionsButtonId).setOnClickListener((View.OnClickListener) ConfigSpinnerAdapter.this::showOptionsMenu);
+        findViewById(ViewIds.optionsButtonId).setOnClickListener(ConfigSpinnerAdapter.this::showOptionsMenu);
 
         if (updateClearButtons()) {
             lm.scrollToPosition(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? prefs.getInt(StringConstants.primaryPositionKey, 0) : prefs.getInt(StringConstants.secondaryPositionKey, 0));
@@ -457,16 +455,14 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         PopupMenuHelper popup = new PopupMenuHelper(this, view);
         popup.getMenu().add(0, 0, 0, StringDecryptor.decrypt(isRunning ? "" : "", isRunning ? "" : ""));
         if (theme.getConnectionType().equals(StringDecryptor.decrypt("", ""))) {
-            Menu menu2 = popup.getMenu();
-            menu2.add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
+            popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
         } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0 || theme.getConnectionType().equals(StringDecryptor.decrypt("", ""))) {
             popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
             if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
                 popup.getMenu().add(2, 2, 2, StringDecryptor.decrypt("", ""));
             }
         } else {
-            Menu menu3 = popup.getMenu();
-            menu3.add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
+            popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
         }
         popup.setOnMenuItemClickListener(item -> onMenuItemSelected(isRunning, popup, item));
         popup.show();
@@ -522,14 +518,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     public final boolean onEditorAction(final View viewContainer, final TextView textView, final int actionId, final KeyEvent keyEvent) {
         final String trim = this.searchInput.getText().toString().trim();
         this.prefsEditor.putString(StringDecryptor.decrypt("", "") + this.configType, trim).apply();
-        if (TextUtils.isEmpty((CharSequence)trim)) {
+        if (TextUtils.isEmpty(trim)) {
             this.listAdapter.filter("");
         }
         else {
             this.listAdapter.filter(trim);
         }
         this.reloadList(this.listView, this.listAdapter);
-        final View viewContainer2 = viewContainer;
         int visibility;
         if (this.prefs.getBoolean(StringDecryptor.decrypt("", ""), false) && Objects.equals(this.configType, StringDecryptor.decrypt("", "")) && this.listAdapter.getVisibleItems().size() >= 2) {
             visibility = View.VISIBLE;
@@ -537,7 +532,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         else {
             visibility = View.GONE;
         }
-        viewContainer2.setVisibility(visibility);
+        viewContainer.setVisibility(visibility);
         ((InputMethodManager)this.getSystemService(StringDecryptor.decrypt("", ""))).hideSoftInputFromWindow(textView.getWindowToken(), 0);
         return false;
     }
@@ -596,7 +591,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     private void onSearchConfirmed(final View view) {
         final String trim = this.searchInput.getText().toString().trim();
         this.prefsEditor.putString(StringDecryptor.decrypt("", "") + this.configType, trim).apply();
-        if (TextUtils.isEmpty((CharSequence)trim)) {
+        if (TextUtils.isEmpty(trim)) {
             this.listAdapter.filter("");
         }
         else {
