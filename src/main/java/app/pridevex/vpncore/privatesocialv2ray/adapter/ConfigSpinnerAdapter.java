@@ -67,21 +67,21 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
     public final ArrayList buildItemList(String type) {
         ArrayList list = new ArrayList<>();
-        JSONArray param;
+        JSONArray entries;
         items.clear();
         try {
             if (Objects.equals(type, StringDecryptor.decrypt("", ""))) {
-                param = readFilteredItems();
+                entries = readFilteredItems();
             } else if (Objects.equals(type, StringDecryptor.decrypt("", ""))) {
-                param = readAllItems();
+                entries = readAllItems();
             } else {
-                param = null;
+                entries = null;
             }
-            for (int i = 0; i < param.length(); i++) {
-                String name = param.getJSONObject(i).getString(StringDecryptor.decrypt("", ""));
+            for (int i = 0; i < entries.length(); i++) {
+                String name = entries.getJSONObject(i).getString(StringDecryptor.decrypt("", ""));
                 ConfigItem item = new ConfigItem(name, i);
                 items.add(item);
-                list.add(new ConfigRecord(Long.valueOf(i), param.getJSONObject(i).toString()));
+                list.add(new ConfigRecord(Long.valueOf(i), entries.getJSONObject(i).toString()));
             }
         } catch (Exception e) {
             list = null;
@@ -92,9 +92,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     public JSONArray readAllItems() {
         try {
             JSONArray list = new JSONArray();
-            JSONArray opList = new JSONArray(prefs.getString(StringConstants.allConfigsKey, StringDecryptor.decrypt("", "")));
-            for (int i = 0; i < opList.length(); i++) {
-                list.put(opList.getJSONObject(i));
+            JSONArray stored = new JSONArray(prefs.getString(StringConstants.allConfigsKey, StringDecryptor.decrypt("", "")));
+            for (int i = 0; i < stored.length(); i++) {
+                list.put(stored.getJSONObject(i));
             }
             return list;
         } catch (JSONException e) {
@@ -108,52 +108,52 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         try {
             JSONArray list = new JSONArray();
             if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0) {
-                JSONArray nonObject = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
-                for (int i = 0; i < nonObject.length(); i++) {
-                    if (nonObject.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 0) {
-                        list.put(nonObject.getJSONObject(i));
+                JSONArray stored = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    if (stored.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 0) {
+                        list.put(stored.getJSONObject(i));
                     }
                 }
             } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 2) {
-                JSONArray nonObject2 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
-                for (int i2 = 0; i2 < nonObject2.length(); i2++) {
-                    if (nonObject2.getJSONObject(i2).getInt(StringDecryptor.decrypt("", "")) == 1) {
-                        list.put(nonObject2.getJSONObject(i2));
+                JSONArray stored = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    if (stored.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 1) {
+                        list.put(stored.getJSONObject(i));
                     }
                 }
             } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 3) {
-                JSONArray nonObject3 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
-                for (int i3 = 0; i3 < nonObject3.length(); i3++) {
-                    if (nonObject3.getJSONObject(i3).getInt(StringDecryptor.decrypt("", "")) == 2) {
-                        list.put(nonObject3.getJSONObject(i3));
+                JSONArray stored = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    if (stored.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 2) {
+                        list.put(stored.getJSONObject(i));
                     }
                 }
             } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 1) {
-                JSONArray nonObject4 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
-                for (int i4 = 0; i4 < nonObject4.length(); i4++) {
-                    if (nonObject4.getJSONObject(i4).getInt(StringDecryptor.decrypt("", "")) == 4) {
-                        list.put(nonObject4.getJSONObject(i4));
+                JSONArray stored = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    if (stored.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 4) {
+                        list.put(stored.getJSONObject(i));
                     }
                 }
             } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 4) {
-                JSONArray nonObject5 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
-                for (int i5 = 0; i5 < nonObject5.length(); i5++) {
-                    if (nonObject5.getJSONObject(i5).getInt(StringDecryptor.decrypt("", "")) == 3 && nonObject5.getJSONObject(i5).getInt(StringDecryptor.decrypt("", "")) == 0) {
-                        list.put(nonObject5.getJSONObject(i5));
+                JSONArray stored = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    if (stored.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 3 && stored.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 0) {
+                        list.put(stored.getJSONObject(i));
                     }
                 }
             } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 5) {
-                JSONArray nonObject6 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
-                for (int i6 = 0; i6 < nonObject6.length(); i6++) {
-                    if (nonObject6.getJSONObject(i6).getInt(StringDecryptor.decrypt("", "")) == 3 && nonObject6.getJSONObject(i6).getInt(StringDecryptor.decrypt("", "")) == 1) {
-                        list.put(nonObject6.getJSONObject(i6));
+                JSONArray stored = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    if (stored.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 3 && stored.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 1) {
+                        list.put(stored.getJSONObject(i));
                     }
                 }
             } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 6) {
-                JSONArray nonObject7 = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
-                for (int i7 = 0; i7 < nonObject7.length(); i7++) {
-                    if (nonObject7.getJSONObject(i7).getInt(StringDecryptor.decrypt("", "")) == 3 && nonObject7.getJSONObject(i7).getInt(StringDecryptor.decrypt("", "")) == 2) {
-                        list.put(nonObject7.getJSONObject(i7));
+                JSONArray stored = new JSONArray(prefs.getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    if (stored.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 3 && stored.getJSONObject(i).getInt(StringDecryptor.decrypt("", "")) == 2) {
+                        list.put(stored.getJSONObject(i));
                     }
                 }
             }
@@ -172,34 +172,34 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     }
 
     // Stores the reordered list and the selected position under the keys of the current config type.
-    public final void persistSelection(String config, int tag) {
+    public final void persistSelection(String listJson, int position) {
         try {
             if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
-                String key2 = StringDecryptor.decrypt("", "");
-                prefsEditor.putInt(StringConstants.primaryPositionKey, tag).apply();
+                String key = StringDecryptor.decrypt("", "");
+                prefsEditor.putInt(StringConstants.primaryPositionKey, position).apply();
                 if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0) {
-                    key2 = StringDecryptor.decrypt("", "");
+                    key = StringDecryptor.decrypt("", "");
                 } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 1) {
-                    key2 = StringDecryptor.decrypt("", "");
+                    key = StringDecryptor.decrypt("", "");
                 } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 2) {
-                    key2 = StringDecryptor.decrypt("", "");
+                    key = StringDecryptor.decrypt("", "");
                 } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 3) {
-                    key2 = StringDecryptor.decrypt("", "");
+                    key = StringDecryptor.decrypt("", "");
                 } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 4) {
-                    key2 = StringDecryptor.decrypt("", "");
+                    key = StringDecryptor.decrypt("", "");
                 } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 5) {
-                    key2 = StringDecryptor.decrypt("", "");
+                    key = StringDecryptor.decrypt("", "");
                 } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 6) {
-                    key2 = StringDecryptor.decrypt("", "");
+                    key = StringDecryptor.decrypt("", "");
                 }
-                prefsEditor.putString(key2, config).apply();
+                prefsEditor.putString(key, listJson).apply();
             } else if (Objects.equals(configType, StringDecryptor.decrypt("", ""))) {
-                String key3 = StringDecryptor.decrypt("", "");
-                prefsEditor.putInt(StringConstants.secondaryPositionKey, tag).apply();
+                String key = StringDecryptor.decrypt("", "");
+                prefsEditor.putInt(StringConstants.secondaryPositionKey, position).apply();
                 if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 2 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 1 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 3 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 4 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 5 || prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 6) {
-                    key3 = StringConstants.allConfigsKey;
+                    key = StringConstants.allConfigsKey;
                 }
-                prefsEditor.putString(key3, config).apply();
+                prefsEditor.putString(key, listJson).apply();
             }
         } catch (Exception e) {
         }
@@ -230,33 +230,33 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         lm.scrollToPosition(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? prefs.getInt(StringConstants.primaryPositionKey, 0) : prefs.getInt(StringConstants.secondaryPositionKey, 0));
     }
 
-    public final void showAddDialog() {
-        String storedMaster = prefs.getString(StringConstants.passcodeKey, "");
-        if (storedMaster.isEmpty()) {
+    public final void showPasscodeDialog() {
+        String storedPasscode = prefs.getString(StringConstants.passcodeKey, "");
+        if (storedPasscode.isEmpty()) {
             SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             return;
         }
         container.setVisibility(View.GONE);
-        View dv = LayoutInflater.from(this).inflate(LayoutIds.addDialogLayout, null);
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.addDialogLayout, null);
         final AlertDialog dlg = new AlertDialog.Builder(this, theme.getStatusIcon()).create();
-        final EditText etPass1 = dv.findViewById(ViewIds.firstInputId);
-        final EditText etPass2 = dv.findViewById(ViewIds.secondInputId);
-        final EditText etPass3 = dv.findViewById(ViewIds.thirdInputId);
-        final EditText etPass4 = dv.findViewById(ViewIds.fourthInputId);
-        final TextView tvError = dv.findViewById(ViewIds.errorTextId);
-        dv.findViewById(ViewIds.dialogBackgroundId).setBackgroundColor(theme.getBackgroundColor());
-        ((TextView) dv.findViewById(ViewIds.headerTextId)).setTextColor(theme.getBackgroundColor());
-        ((TextView) dv.findViewById(ViewIds.titleTextId)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        final EditText etPass1 = dialogView.findViewById(ViewIds.firstInputId);
+        final EditText etPass2 = dialogView.findViewById(ViewIds.secondInputId);
+        final EditText etPass3 = dialogView.findViewById(ViewIds.thirdInputId);
+        final EditText etPass4 = dialogView.findViewById(ViewIds.fourthInputId);
+        final TextView tvError = dialogView.findViewById(ViewIds.errorTextId);
+        dialogView.findViewById(ViewIds.dialogBackgroundId).setBackgroundColor(theme.getBackgroundColor());
+        ((TextView) dialogView.findViewById(ViewIds.headerTextId)).setTextColor(theme.getBackgroundColor());
+        ((TextView) dialogView.findViewById(ViewIds.titleTextId)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
         tvError.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
-        dv.findViewById(ViewIds.dialogConfirmButtonId).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
+        dialogView.findViewById(ViewIds.dialogConfirmButtonId).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         // The digits typed last time are dropped, not shown again: they may be the code
         prefsEditor.remove(StringDecryptor.decrypt("", "")).apply();
         prefsEditor.remove(StringDecryptor.decrypt("", "")).apply();
         prefsEditor.remove(StringDecryptor.decrypt("", "")).apply();
         prefsEditor.remove(StringDecryptor.decrypt("", "")).apply();
         tvError.setText(StringDecryptor.decrypt("", ""));
-        dv.findViewById(ViewIds.dialogConfirmButtonId).setOnClickListener(new SpinnerClickListener(this, etPass1, etPass2, etPass3, etPass4, tvError, storedMaster, dlg));
-        dv.findViewById(ViewIds.cancelButtonId).setOnClickListener(v -> onDialogCancel(dlg, v));
+        dialogView.findViewById(ViewIds.dialogConfirmButtonId).setOnClickListener(new SpinnerClickListener(this, etPass1, etPass2, etPass3, etPass4, tvError, storedPasscode, dlg));
+        dialogView.findViewById(ViewIds.cancelButtonId).setOnClickListener(v -> onDialogCancel(dlg, v));
         etPass1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -322,7 +322,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
             public void afterTextChanged(Editable editable) {
             }
         });
-        dlg.setView(dv);
+        dlg.setView(dialogView);
         dlg.setCancelable(false);
         dlg.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
         dlg.show();
@@ -418,14 +418,14 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = searchInput.getText().toString().trim();
-                prefsEditor.putString(StringDecryptor.decrypt("", "") + configType, str).apply();
+                String query = searchInput.getText().toString().trim();
+                prefsEditor.putString(StringDecryptor.decrypt("", "") + configType, query).apply();
                 clearButton.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
                 confirmButton.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(query)) {
                     listAdapter.filter("");
                 } else {
-                    listAdapter.filter(str);
+                    listAdapter.filter(query);
                 }
                 reloadList(listView, listAdapter);
                 viewContainer.setVisibility(prefs.getBoolean(StringDecryptor.decrypt("", ""), false) && Objects.equals(configType, StringDecryptor.decrypt("", "")) && listAdapter.getVisibleItems().size() >= 2 ? View.VISIBLE : View.GONE);
@@ -468,7 +468,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         popup.show();
     }
 
-    public final void validateAndSubmit(EditText passwordInput1, EditText passwordInput2, EditText passwordInput3, EditText passwordInput4, TextView textView, String storedPassword, AlertDialog dialog, View view) {
+    public final void validateAndSubmit(EditText passwordInput1, EditText passwordInput2, EditText passwordInput3, EditText passwordInput4, TextView errorText, String storedPassword, AlertDialog dialog, View view) {
         prefsEditor.putBoolean(StringConstants.unlockedKey, false).apply();
         Animation anim = AnimationUtils.loadAnimation(this, AnimRes.shake);
         String p1 = passwordInput1.getText().toString().trim();
@@ -477,38 +477,38 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         String p4 = passwordInput4.getText().toString().trim();
         String enteredPassword = p1 + StringDecryptor.decrypt("", "") + p2 + StringDecryptor.decrypt("", "") + p3 + StringDecryptor.decrypt("", "") + p4;
         if (p1.isEmpty()) {
-            textView.setText(StringDecryptor.decrypt("", ""));
-            textView.startAnimation(anim);
+            errorText.setText(StringDecryptor.decrypt("", ""));
+            errorText.startAnimation(anim);
             SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             return;
         }
         if (p2.isEmpty()) {
-            textView.setText(StringDecryptor.decrypt("", ""));
-            textView.startAnimation(anim);
+            errorText.setText(StringDecryptor.decrypt("", ""));
+            errorText.startAnimation(anim);
             SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             return;
         }
         if (p3.isEmpty()) {
-            textView.setText(StringDecryptor.decrypt("", ""));
-            textView.startAnimation(anim);
+            errorText.setText(StringDecryptor.decrypt("", ""));
+            errorText.startAnimation(anim);
             SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             return;
         }
         if (p4.isEmpty()) {
-            textView.setText(StringDecryptor.decrypt("", ""));
-            textView.startAnimation(anim);
+            errorText.setText(StringDecryptor.decrypt("", ""));
+            errorText.startAnimation(anim);
             SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             return;
         }
         if (!enteredPassword.equals(storedPassword)) {
             reloadList(listView, listAdapter);
-            textView.setText(StringDecryptor.decrypt("", ""));
-            textView.startAnimation(anim);
+            errorText.setText(StringDecryptor.decrypt("", ""));
+            errorText.startAnimation(anim);
             SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             return;
         }
         prefsEditor.putBoolean(StringConstants.unlockedKey, true).apply();
-        textView.clearAnimation();
+        errorText.clearAnimation();
         anim.cancel();
         reloadList(listView, listAdapter);
         SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
@@ -516,13 +516,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     }
 
     public final boolean onEditorAction(final View viewContainer, final TextView textView, final int actionId, final KeyEvent keyEvent) {
-        final String trim = this.searchInput.getText().toString().trim();
-        this.prefsEditor.putString(StringDecryptor.decrypt("", "") + this.configType, trim).apply();
-        if (TextUtils.isEmpty(trim)) {
+        final String query = this.searchInput.getText().toString().trim();
+        this.prefsEditor.putString(StringDecryptor.decrypt("", "") + this.configType, query).apply();
+        if (TextUtils.isEmpty(query)) {
             this.listAdapter.filter("");
         }
         else {
-            this.listAdapter.filter(trim);
+            this.listAdapter.filter(query);
         }
         this.reloadList(this.listView, this.listAdapter);
         int visibility;
@@ -541,14 +541,14 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         this.searchInput.getText().clear();
         this.prefsEditor.putString(StringDecryptor.decrypt("", "") + this.configType, "").apply();
         if (this.updateClearButtons()) {
-            int n;
+            int position;
             if (Objects.equals(this.configType, StringDecryptor.decrypt("", ""))) {
-                n = this.prefs.getInt(StringConstants.primaryPositionKey, 0);
+                position = this.prefs.getInt(StringConstants.primaryPositionKey, 0);
             }
             else {
-                n = this.prefs.getInt(StringConstants.secondaryPositionKey, 0);
+                position = this.prefs.getInt(StringConstants.secondaryPositionKey, 0);
             }
-            linearLayoutManager.scrollToPosition(n);
+            linearLayoutManager.scrollToPosition(position);
         }
     }
 
@@ -568,7 +568,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
                 this.reloadList(this.listView, this.listAdapter);
             }
             else {
-                this.showAddDialog();
+                this.showPasscodeDialog();
             }
         }
         else if (menuItem.getItemId() == 1) {
@@ -589,13 +589,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     }
 
     private void onSearchConfirmed(final View view) {
-        final String trim = this.searchInput.getText().toString().trim();
-        this.prefsEditor.putString(StringDecryptor.decrypt("", "") + this.configType, trim).apply();
-        if (TextUtils.isEmpty(trim)) {
+        final String query = this.searchInput.getText().toString().trim();
+        this.prefsEditor.putString(StringDecryptor.decrypt("", "") + this.configType, query).apply();
+        if (TextUtils.isEmpty(query)) {
             this.listAdapter.filter("");
         }
         else {
-            this.listAdapter.filter(trim);
+            this.listAdapter.filter(query);
         }
         this.reloadList(this.listView, this.listAdapter);
         ((InputMethodManager)this.getSystemService(StringDecryptor.decrypt("", ""))).hideSoftInputFromWindow(view.getWindowToken(), 0);
