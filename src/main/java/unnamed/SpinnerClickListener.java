@@ -13,24 +13,24 @@ public final class SpinnerClickListener implements View.OnClickListener {
     public final EditText editTwo;
     public final EditText editThree;
     public final EditText editFour;
-    public final TextView label;
-    public final String configType;
+    public final TextView errorText;
+    public final String storedPasscode;
     public final AlertDialog dialog;
     public final ConfigSpinnerAdapter adapter;
 
-    public SpinnerClickListener(ConfigSpinnerAdapter adapter, EditText editOne, EditText editTwo, EditText editThree, EditText editFour, TextView label, String configType, AlertDialog dialog) {
+    public SpinnerClickListener(ConfigSpinnerAdapter adapter, EditText editOne, EditText editTwo, EditText editThree, EditText editFour, TextView errorText, String storedPasscode, AlertDialog dialog) {
         this.adapter = adapter;
         this.editOne = editOne;
         this.editTwo = editTwo;
         this.editThree = editThree;
         this.editFour = editFour;
-        this.label = label;
-        this.configType = configType;
+        this.errorText = errorText;
+        this.storedPasscode = storedPasscode;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        adapter.validateAndSubmit(editOne, editTwo, editThree, editFour, label, configType, dialog, view);
+        adapter.validateAndSubmit(editOne, editTwo, editThree, editFour, errorText, storedPasscode, dialog, view);
     }
 }
