@@ -105,36 +105,36 @@ public class ServerEditDialog implements StringConstants {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
-                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    dialogView.findViewById(ViewIds.serverProfileLayout).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
+                    addButton.setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
-                    getAddButton(ServerEditDialog.this).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    dialogView.findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
+                    addButton.setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
-                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    dialogView.findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
+                    addButton.setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 } else if (position == 3) {
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
-                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverPathBox).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverKeyBox).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
+                    addButton.setVisibility(View.GONE);
                 }
             }
             @Override
@@ -201,39 +201,39 @@ public class ServerEditDialog implements StringConstants {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
-                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    dialogView.findViewById(ViewIds.serverProfileLayout).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
+                    addButton.setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
-                    getAddButton(ServerEditDialog.this).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    dialogView.findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverAliasLayout).setVisibility(View.VISIBLE);
+                    addButton.setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    ((TextInputLayout) getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
-                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.serverPathBox)).setHint(StringDecoder.decode("", ""));
+                    dialogView.findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
+                    addButton.setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverKeyBox).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
                 }
                 if (position == 6) {
-                    getModeSpinner(ServerEditDialog.this).getSelectedItemPosition();
+                    modeSpinner.getSelectedItemPosition();
                 } else if (position == 3) {
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverPathBox).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverKeyBox).setVisibility(View.VISIBLE);
-                    getDialogView(ServerEditDialog.this).findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
-                    getAddButton(ServerEditDialog.this).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverPathBox).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverProfileLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverAliasLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverExtraLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.serverKeyBox).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.serverExtraUrlLayout).setVisibility(View.GONE);
+                    addButton.setVisibility(View.GONE);
                 }
             }
             @Override
@@ -494,18 +494,6 @@ public class ServerEditDialog implements StringConstants {
                                               EditText securityInput, EditText fpInput, EditText scInput,
                                               AlertDialog dialog, View v) {
         owner.writeFormToUrlCopy(addressInput, pathInput, portInput, sniInput, hostInput, securityInput, fpInput, scInput, dialog, v);
-    }
-
-    public static Spinner getModeSpinner(ServerEditDialog owner) {
-        return owner.modeSpinner;
-    }
-
-    public static ImageButton getAddButton(ServerEditDialog owner) {
-        return owner.addButton;
-    }
-
-    public static View getDialogView(ServerEditDialog owner) {
-        return owner.dialogView;
     }
 
     public static void dismissDialog(AlertDialog dialog, View v) {
