@@ -97,19 +97,19 @@ public class ConfigEditDialog implements StringConstants {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        ConfigEditDialog.getRootView(ConfigEditDialog.this).findViewById(ViewIds.modeDetailsView).setVisibility(View.GONE);
+                        rootView.findViewById(ViewIds.modeDetailsView).setVisibility(View.GONE);
                         break;
                     case 1:
-                        ConfigEditDialog.getRootView(ConfigEditDialog.this).findViewById(ViewIds.modeDetailsView).setVisibility(View.VISIBLE);
+                        rootView.findViewById(ViewIds.modeDetailsView).setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        ConfigEditDialog.getRootView(ConfigEditDialog.this).findViewById(ViewIds.modeDetailsView).setVisibility(View.VISIBLE);
-                        ConfigEditDialog.getRootView(ConfigEditDialog.this).findViewById(ViewIds.modeAdvancedView).setVisibility(View.VISIBLE);
+                        rootView.findViewById(ViewIds.modeDetailsView).setVisibility(View.VISIBLE);
+                        rootView.findViewById(ViewIds.modeAdvancedView).setVisibility(View.VISIBLE);
                         return;
                     default:
                         return;
                 }
-                ConfigEditDialog.getRootView(ConfigEditDialog.this).findViewById(ViewIds.modeAdvancedView).setVisibility(View.GONE);
+                rootView.findViewById(ViewIds.modeAdvancedView).setVisibility(View.GONE);
             }
 
             @Override
@@ -204,19 +204,19 @@ public class ConfigEditDialog implements StringConstants {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        ConfigEditDialog.getRootView(ConfigEditDialog.this).findViewById(ViewIds.modeDetailsView).setVisibility(View.GONE);
+                        rootView.findViewById(ViewIds.modeDetailsView).setVisibility(View.GONE);
                         break;
                     case 1:
-                        ConfigEditDialog.getRootView(ConfigEditDialog.this).findViewById(ViewIds.modeDetailsView).setVisibility(View.VISIBLE);
+                        rootView.findViewById(ViewIds.modeDetailsView).setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        ConfigEditDialog.getRootView(ConfigEditDialog.this).findViewById(ViewIds.modeDetailsView).setVisibility(View.VISIBLE);
-                        ConfigEditDialog.getRootView(ConfigEditDialog.this).findViewById(ViewIds.modeAdvancedView).setVisibility(View.VISIBLE);
+                        rootView.findViewById(ViewIds.modeDetailsView).setVisibility(View.VISIBLE);
+                        rootView.findViewById(ViewIds.modeAdvancedView).setVisibility(View.VISIBLE);
                         return;
                     default:
                         return;
                 }
-                ConfigEditDialog.getRootView(ConfigEditDialog.this).findViewById(ViewIds.modeAdvancedView).setVisibility(View.GONE);
+                rootView.findViewById(ViewIds.modeAdvancedView).setVisibility(View.GONE);
             }
 
             @Override
@@ -278,10 +278,6 @@ public class ConfigEditDialog implements StringConstants {
         }
 
         dialog.setView(rootView);
-    }
-
-    public static View getRootView(ConfigEditDialog editDialog) {
-        return editDialog.rootView;
     }
 
     public void show() {
