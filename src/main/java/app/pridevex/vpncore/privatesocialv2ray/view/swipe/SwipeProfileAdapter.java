@@ -54,8 +54,8 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
     public final ArrayList allItems;
     public SelectionListener listener;
     public final int layoutRes;
-    public final int itemStyle;
-    public final boolean showExtras;
+    public final int dragHandleId;
+    public final boolean dragOnLongPress;
     public final SharedPreferences prefs;
     public final SharedPreferences.Editor prefsEditor;
     public final AppPreferences themeConfig;
@@ -68,7 +68,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         void onItemChanged(int position);
     }
 
-    public SwipeProfileAdapter(Context context, ArrayList items, int layoutRes, int itemStyle, int mode)
+    public SwipeProfileAdapter(Context context, ArrayList items, int layoutRes, int dragHandleId, int mode)
     {
         this.context = context;
         this.prefs = PrideVexApplication.getAppPrefs();
@@ -77,8 +77,8 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         this.allItems = new ArrayList<>();
         this.mode = mode;
         this.layoutRes = layoutRes;
-        this.itemStyle = itemStyle;
-        this.showExtras = false;
+        this.dragHandleId = dragHandleId;
+        this.dragOnLongPress = false;
         this.visibleItems = items;
         this.allItems.addAll(items);
         setItems(items);
@@ -611,7 +611,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public ItemViewHolder(View view)
         {
-            super(view, itemStyle, showExtras);
+            super(view, dragHandleId, dragOnLongPress);
             itemLayout = view.findViewById(ViewIds.item_layout);
             tintLayout = view.findViewById(ViewIds.tint_layout);
             nameView = view.findViewById(ViewIds.name_text);
