@@ -354,17 +354,17 @@ public class ServerEditDialog implements StringConstants {
                                 EditText fpInput, EditText scInput, AlertDialog dialog, View v) {
         try {
             String address = addressInput.getText().toString();
-            String port = StringDecoder.decode("", "") + pathInput.getText().toString();
+            String path = StringDecoder.decode("", "") + pathInput.getText().toString();
             String uuid = StringDecoder.decode("", "");
             int portNum = Integer.parseInt(portInput.getText().toString());
             int hostPort = Integer.parseInt(sniInput.getText().toString());
-            int effortor = Integer.parseInt(hostInput.getText().toString());
+            int effort = Integer.parseInt(hostInput.getText().toString());
             int redirect = Integer.parseInt(securityInput.getText().toString());
             String security = StringDecoder.decode("", "");
             String outbound = StringDecoder.decode("", "");
             int fp = Integer.parseInt(fpInput.getText().toString());
             int sc = Integer.parseInt(scInput.getText().toString());
-            urlField.setText(String.format(StringDecoder.decode("", ""), port, address, uuid, portNum, hostPort, effortor, redirect, security, outbound, Boolean.TRUE, "", fp, sc));
+            urlField.setText(String.format(StringDecoder.decode("", ""), path, address, uuid, portNum, hostPort, effort, redirect, security, outbound, Boolean.TRUE, "", fp, sc));
             dialog.dismiss();
         } catch (Exception e){
             SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -409,17 +409,17 @@ public class ServerEditDialog implements StringConstants {
                                     EditText fpInput, EditText scInput, AlertDialog dialog, View v) {
         try {
             String address = addressInput.getText().toString();
-            String port = StringDecoder.decode("", "") + pathInput.getText().toString();
+            String path = StringDecoder.decode("", "") + pathInput.getText().toString();
             String uuid = StringDecoder.decode("", "");
             int portNum = Integer.parseInt(portInput.getText().toString());
             int hostPort = Integer.parseInt(sniInput.getText().toString());
-            int effortor = Integer.parseInt(hostInput.getText().toString());
+            int effort = Integer.parseInt(hostInput.getText().toString());
             int redirect = Integer.parseInt(securityInput.getText().toString());
             String security = StringDecoder.decode("", "");
             String outbound = StringDecoder.decode("", "");
             int fp = Integer.parseInt(fpInput.getText().toString());
             int sc = Integer.parseInt(scInput.getText().toString());
-            urlField.setText(String.format(StringDecoder.decode("", ""), port, address, uuid, portNum, hostPort, effortor, redirect, security, outbound, Boolean.TRUE, "", fp, sc));
+            urlField.setText(String.format(StringDecoder.decode("", ""), path, address, uuid, portNum, hostPort, effort, redirect, security, outbound, Boolean.TRUE, "", fp, sc));
             dialog.dismiss();
         } catch (Exception e){
             SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
