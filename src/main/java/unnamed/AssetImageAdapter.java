@@ -42,20 +42,20 @@ public class AssetImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(LayoutIds.itemAssetImage, viewGroup, false);
-        this.titleView = (TextView) inflate.findViewById(ViewIds.assetItemTitle);
-        this.iconView = (ImageView) inflate.findViewById(ViewIds.assetItemIcon);
+        View row = LayoutInflater.from(this.context).inflate(LayoutIds.itemAssetImage, viewGroup, false);
+        this.titleView = (TextView) row.findViewById(ViewIds.assetItemTitle);
+        this.iconView = (ImageView) row.findViewById(ViewIds.assetItemIcon);
         this.titleView.setTextColor(this.themeHelper.getHighlightColor());
         try {
             this.titleView.setText(((String) this.items.get(i)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
-            InputStream open = this.context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + ((String) this.items.get(i)).toString() + StringDecoder.decode("", ""));
-            this.iconView.setImageDrawable(Drawable.createFromStream(open, null));
-            if (open != null) {
-                open.close();
+            InputStream stream = this.context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + ((String) this.items.get(i)).toString() + StringDecoder.decode("", ""));
+            this.iconView.setImageDrawable(Drawable.createFromStream(stream, null));
+            if (stream != null) {
+                stream.close();
             }
         } catch (Exception e) {
             Logger.log(e.getMessage());
         }
-        return inflate;
+        return row;
     }
 }
