@@ -451,9 +451,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     }
 
     public final void showOptionsMenu(View view) {
-        boolean isRunning = prefs.getBoolean(StringConstants.unlockedKey, false);
+        boolean unlocked = prefs.getBoolean(StringConstants.unlockedKey, false);
         PopupMenuHelper popup = new PopupMenuHelper(this, view);
-        popup.getMenu().add(0, 0, 0, StringDecryptor.decrypt(isRunning ? "" : "", isRunning ? "" : ""));
+        popup.getMenu().add(0, 0, 0, StringDecryptor.decrypt(unlocked ? "" : "", unlocked ? "" : ""));
         if (theme.getConnectionType().equals(StringDecryptor.decrypt("", ""))) {
             popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
         } else if (prefs.getInt(StringDecryptor.decrypt("", ""), 0) == 0 || theme.getConnectionType().equals(StringDecryptor.decrypt("", ""))) {
@@ -464,7 +464,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         } else {
             popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
         }
-        popup.setOnMenuItemClickListener(item -> onMenuItemSelected(isRunning, popup, item));
+        popup.setOnMenuItemClickListener(item -> onMenuItemSelected(unlocked, popup, item));
         popup.show();
     }
 
@@ -561,9 +561,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         this.finish();
     }
 
-    public final boolean onMenuItemSelected(final boolean isRunning, final PopupMenuHelper popupMenuHelper, final MenuItem menuItem) {
+    public final boolean onMenuItemSelected(final boolean unlocked, final PopupMenuHelper popupMenuHelper, final MenuItem menuItem) {
         if (menuItem.getItemId() == 0) {
-            if (isRunning) {
+            if (unlocked) {
                 this.prefsEditor.putBoolean(StringConstants.unlockedKey, false).apply();
                 this.reloadList(this.listView, this.listAdapter);
             }
