@@ -70,8 +70,8 @@ public class ConfigEditDialog implements StringConstants {
         ((TextView) rootView.findViewById(ViewIds.themedLabel)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
         ((TextView) rootView.findViewById(ViewIds.themedCaption)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
 
-        int[] styleIds = {ViewIds.sectionHeaderFirst, ViewIds.sectionHeaderSecond, ViewIds.sectionHeaderThird, ViewIds.sectionHeaderFourth};
-        for (int id : styleIds) {
+        int[] headerIds = {ViewIds.sectionHeaderFirst, ViewIds.sectionHeaderSecond, ViewIds.sectionHeaderThird, ViewIds.sectionHeaderFourth};
+        for (int id : headerIds) {
             ((TextView) rootView.findViewById(id)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
             rootView.findViewById(id).setBackgroundColor(appearance.getBackgroundColor());
         }
@@ -183,8 +183,8 @@ public class ConfigEditDialog implements StringConstants {
         ((TextView) rootView.findViewById(ViewIds.themedLabel)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
         ((TextView) rootView.findViewById(ViewIds.themedCaption)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
 
-        int[] styleIds = {ViewIds.sectionHeaderFirst, ViewIds.sectionHeaderSecond, ViewIds.sectionHeaderThird, ViewIds.sectionHeaderFourth};
-        for (int id : styleIds) {
+        int[] headerIds = {ViewIds.sectionHeaderFirst, ViewIds.sectionHeaderSecond, ViewIds.sectionHeaderThird, ViewIds.sectionHeaderFourth};
+        for (int id : headerIds) {
             ((TextView) rootView.findViewById(id)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
             rootView.findViewById(id).setBackgroundColor(appearance.getBackgroundColor());
         }
