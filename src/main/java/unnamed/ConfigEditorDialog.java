@@ -221,7 +221,6 @@ public class ConfigEditorDialog implements StringConstants {
         ((TextView) rootView.findViewById(ViewIds.accentTitle)).setTextColor(theme.getBackgroundColor());
         rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         nameInput = rootView.findViewById(ViewIds.nameInput);
-        nameInput = rootView.findViewById(ViewIds.nameInput);
         addressInput = rootView.findViewById(ViewIds.addressInput);
         assetSpinner = rootView.findViewById(ViewIds.assetSpinner);
         protocolSpinner = rootView.findViewById(ViewIds.protocolSpinner);
