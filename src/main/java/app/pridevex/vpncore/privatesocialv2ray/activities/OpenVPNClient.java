@@ -112,7 +112,7 @@ import unnamed.Messages;
 import unnamed.NoticeTypes;
 import unnamed.OreoHelper;
 import unnamed.PermissionUtil;
-import unnamed.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.ProxyHttpClient;
 import unnamed.RootDetector;
 import unnamed.StateWatcher;
@@ -3026,7 +3026,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void showOverflowMenu(View anchor) {
-        PopupMenuHelper popup = new PopupMenuHelper(this, anchor);
+        PopupMenu popup = new PopupMenu(this, anchor);
         popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt("", ""));
         popup.getMenu().add(2, 2, 2, StringDecryptor.decrypt("", ""));
         popup.setOnMenuItemClickListener(this::onMenuItemClicked);
@@ -3110,7 +3110,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void showSideMenu(View anchor) {
-        PopupMenuHelper popup = new PopupMenuHelper(this, anchor);
+        PopupMenu popup = new PopupMenu(this, anchor);
         popup.getMenu().add(0, 0, 0, StringDecryptor.decrypt("", ""));
         popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt("", ""));
         popup.getMenu().add(2, 2, 2, StringDecryptor.decrypt("", ""));

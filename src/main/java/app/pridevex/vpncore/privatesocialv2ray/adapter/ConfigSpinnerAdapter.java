@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
@@ -42,7 +43,6 @@ import unnamed.ConfigItem;
 import unnamed.ConfigRecord;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
-import unnamed.PopupMenuHelper;
 import unnamed.SpinnerClickListener;
 import unnamed.StringConstants;
 import unnamed.StringDecryptor;
@@ -452,7 +452,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
     public final void showOptionsMenu(View view) {
         boolean unlocked = prefs.getBoolean(StringConstants.unlockedKey, false);
-        PopupMenuHelper popup = new PopupMenuHelper(this, view);
+        PopupMenu popup = new PopupMenu(this, view);
         popup.getMenu().add(0, 0, 0, StringDecryptor.decrypt(unlocked ? "" : "", unlocked ? "" : ""));
         if (theme.getConnectionType().equals(StringDecryptor.decrypt("", ""))) {
             popup.getMenu().add(1, 1, 1, StringDecryptor.decrypt(Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : "", Objects.equals(configType, StringDecryptor.decrypt("", "")) ? "" : ""));
@@ -561,7 +561,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         this.finish();
     }
 
-    public final boolean onMenuItemSelected(final boolean unlocked, final PopupMenuHelper popupMenuHelper, final MenuItem menuItem) {
+    public final boolean onMenuItemSelected(final boolean unlocked, final PopupMenu popup, final MenuItem menuItem) {
         if (menuItem.getItemId() == 0) {
             if (unlocked) {
                 this.prefsEditor.putBoolean(StringConstants.unlockedKey, false).apply();
@@ -584,7 +584,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         else if (menuItem.getItemId() == 2 && this.listAdapter != null) {
             this.listAdapter.showAddConfigDialog();
         }
-        popupMenuHelper.dismiss();
+        popup.dismiss();
         return false;
     }
 

@@ -140,7 +140,7 @@ public class ConfigSpinnerAdapterTest {
         return titles;
     }
 
-    // Clicks an entry of the popup menu on screen (PopupMenuHelper is androidx's PopupMenu).
+    // Clicks an entry of the popup menu on screen.
     private static void clickPopupItem(int position) throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
@@ -39,7 +40,6 @@ import unnamed.ConfigEditorDialog;
 import unnamed.ConfigRecord;
 import unnamed.DrawableIds;
 import unnamed.Logger;
-import unnamed.PopupMenuHelper;
 import unnamed.ServerEditDialog;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
@@ -632,7 +632,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
 
         public final void showPopupMenu(View view)
         {
-            PopupMenuHelper popup = new PopupMenuHelper(context, view);
+            PopupMenu popup = new PopupMenu(context, view);
             popup.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
             popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
             popup.setOnMenuItemClickListener(this::handleMenuItem);
