@@ -168,7 +168,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	};
 
 	public ImageView logoImage;
-	public RelativeLayout dialogLayout;
+	public RelativeLayout mainContent;
 	public TextView serverNameText;
 	public TextView latencyLabel;
 	public TextView durationText;
@@ -195,7 +195,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public int serverPosition = 0;
 	public static long connectStartTime = 0;
 	public RotateLoading loadingView;
-	public LogAdapter config;
+	public LogAdapter logListAdapter;
 	public static long lastConnectTime = 0;
 	public TextPrefs dataHelper;
 	public TextView connectionStateText;
@@ -399,8 +399,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		return client.importer;
 	}
 
-	public static RelativeLayout getDialogLayout(OpenVPNClient client) {
-		return client.dialogLayout;
+	public static RelativeLayout getMainContent(OpenVPNClient client) {
+		return client.mainContent;
 	}
 
 	public static String getStatusMessage(OpenVPNClient client) {
@@ -411,8 +411,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		return client.connectionStateText;
 	}
 
-	public static LogAdapter getAppPreferences(OpenVPNClient client) {
-		return client.config;
+	public static LogAdapter getLogListAdapter(OpenVPNClient client) {
+		return client.logListAdapter;
 	}
 
 	public static ImageView getMenuIcon(OpenVPNClient client) {
@@ -451,7 +451,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		client.refreshUiState();
 	}
 
-	public static void callReloadLists(OpenVPNClient client) {
+	public static void callReloadConfigs(OpenVPNClient client) {
 		client.reLoad_Configs();
 	}
 
@@ -489,7 +489,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 	}
 
-	public static String callLookupValue(OpenVPNClient client, String value) {
+	public static String callFormatDaysLeft(OpenVPNClient client, String value) {
 		return client.formatDaysLeft(value);
 	}
 
@@ -497,15 +497,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		client.importServerConfigs(configs);
 	}
 
-	public static void callHideProgrss(OpenVPNClient client) {
-		client.hideProgrss();
+	public static void callHideProgress(OpenVPNClient client) {
+		client.hideProgress();
 	}
 
-	public static void callShowServerDialog(OpenVPNClient client, int first, String title, String message, int second) {
+	public static void callShowNotification(OpenVPNClient client, int first, String title, String message, int second) {
 		client.showNotification(first, title, message, second);
 	}
 
-	public static void callUpdateConnectButton(OpenVPNClient client, boolean enabled) {
+	public static void callUpdateConnectionUi(OpenVPNClient client, boolean enabled) {
 		client.updateConnectionUi(enabled);
 	}
 
@@ -521,11 +521,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		client.restartAfterDelay();
 	}
 
-	public static void callShowMessage(OpenVPNClient client, String title, String message) {
+	public static void callShowMessageDialog(OpenVPNClient client, String title, String message) {
 		client.showMessageDialog(title, message);
 	}
 
-	public static void callShowNotice(OpenVPNClient client, String title, String message) {
+	public static void callShowInfoDialog(OpenVPNClient client, String title, String message) {
 		client.showInfoDialog(title, message);
 	}
 
@@ -541,23 +541,23 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		return client.serverNameText;
 	}
 
-	public static TextView getTitleText(OpenVPNClient client) {
+	public static TextView getModeLabel(OpenVPNClient client) {
 		return client.modeLabel;
 	}
 
-	public static ImageView getIconImage(OpenVPNClient client) {
+	public static ImageView getLogoImage(OpenVPNClient client) {
 		return client.logoImage;
 	}
 
-	public static void setServerSelected(OpenVPNClient client, boolean checking) {
+	public static void setChecking(OpenVPNClient client, boolean checking) {
 		client.checking = checking;
 	}
 
-	public static void refreshServerList(OpenVPNClient client) {
+	public static void callUpdateServerCard(OpenVPNClient client) {
 		client.updateServerCard();
 	}
 
-	public static void refreshNetworkList(OpenVPNClient client) {
+	public static void callUpdateNetworkCard(OpenVPNClient client) {
 		client.updateNetworkCard();
 	}
 
@@ -704,7 +704,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
                         }
                         if (!Objects.equals(CipherUtil.decode(response), StringDecryptor.decrypt("",""))) {
-                            setStatusMessage(OpenVPNClient.this, StringDecryptor.decrypt("","") + formatDate(CipherUtil.decode(response)) + StringDecryptor.decrypt("","") + callLookupValue(OpenVPNClient.this,CipherUtil.decode(response)));
+                            setStatusMessage(OpenVPNClient.this, StringDecryptor.decrypt("","") + formatDate(CipherUtil.decode(response)) + StringDecryptor.decrypt("","") + callFormatDaysLeft(OpenVPNClient.this,CipherUtil.decode(response)));
                             getEditor().putString(StringConstants.KEY_SELECTED_SERVER, getStatusMessage(OpenVPNClient.this)).apply();
                             getConfig().setExpiryLabel(getStatusMessage(OpenVPNClient.this));
                             getDateText(OpenVPNClient.this).setText(getStatusMessage(OpenVPNClient.this));
@@ -733,7 +733,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getEditor().putString(StringConstants.KEY_SELECTED_SERVER, CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY))).apply();
                         getDateText(OpenVPNClient.this).setText(CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)));
                         getDateText(OpenVPNClient.this).setTextColor(Color.RED);
-                        callShowMessage(OpenVPNClient.this,CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)),CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)));
+                        callShowMessageDialog(OpenVPNClient.this,CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)),CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)));
                         setAnimating(OpenVPNClient.this,false);
                     } catch (Exception e){
                         throw new RuntimeException(e);
@@ -748,7 +748,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getEditor().putString(StringConstants.KEY_SELECTED_SERVER, CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY))).apply();
                         getDateText(OpenVPNClient.this).setText(CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)));
                         getDateText(OpenVPNClient.this).setTextColor(Color.RED);
-                        callShowMessage(OpenVPNClient.this,CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)),CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)));
+                        callShowMessageDialog(OpenVPNClient.this,CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)),CipherUtil.decrypt(StringDecryptor.decrypt("",""), FileUtils.fromAlphabetHex(CipherUtil.ENCODED_KEY)));
                         setAnimating(OpenVPNClient.this,false);
                     } catch (Exception e){
                         throw new RuntimeException(e);
@@ -1083,14 +1083,14 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
               callImportServerConfigs(OpenVPNClient.this, configJson.getJSONArray(StringDecryptor.decrypt("", "")).toString());
             }
             getEditor().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
-            callReloadLists(OpenVPNClient.this);
+            callReloadConfigs(OpenVPNClient.this);
             reLoad_Configs();
-            refreshServerList(OpenVPNClient.this);
-            refreshNetworkList(OpenVPNClient.this);
+            callUpdateServerCard(OpenVPNClient.this);
+            callUpdateNetworkCard(OpenVPNClient.this);
             getServerNameText(OpenVPNClient.this).setText(String.format(StringDecryptor.decrypt("", ""), configJson.getString(StringDecryptor.decrypt("", ""))));
-            getTitleText(OpenVPNClient.this).setText(StringConstants.TITLE_LABELS[getPref().getInt(StringDecryptor.decrypt("", ""), 0)]);
-            callShowServerDialog(OpenVPNClient.this, NoticeTypes.DEFAULT, StringDecryptor.decrypt("", ""), configJson.getString(StringDecryptor.decrypt("", "")), 3);
-            callHideProgrss(OpenVPNClient.this);
+            getModeLabel(OpenVPNClient.this).setText(StringConstants.TITLE_LABELS[getPref().getInt(StringDecryptor.decrypt("", ""), 0)]);
+            callShowNotification(OpenVPNClient.this, NoticeTypes.DEFAULT, StringDecryptor.decrypt("", ""), configJson.getString(StringDecryptor.decrypt("", "")), 3);
+            callHideProgress(OpenVPNClient.this);
             submitReloadProfileIntent(getPref().getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
 
           }
@@ -1161,7 +1161,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
       cancelPendingRefresh();
     } else {
       if (getConfig().shouldClearLogs()) {
-        config.clear();
+        logListAdapter.clear();
       }
       if (canStartConnection()) {
         if (!getPref().getString(StringDecryptor.decrypt("", ""), "").isEmpty()) {
@@ -1928,7 +1928,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             public void onError(String error) {
                 try {
 
-                    setServerSelected(OpenVPNClient.this,false);
+                    setChecking(OpenVPNClient.this,false);
                     StringDecoder.decode("", "");
                     new StringBuilder().append(StringDecoder.decode("", "")).append(error);
 
@@ -1940,7 +1940,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onSuccess(boolean cancelable, String result, String singleGl, String singleGlFlag, String subAddressFlag, boolean log, String getDNS) {
                 try {
-                    setServerSelected(OpenVPNClient.this,false);
+                    setChecking(OpenVPNClient.this,false);
                     getConfig().setDebugLog(log);
 
                     if(!singleGlFlag.isEmpty() && !singleGlFlag.equals(getPref().getString(PREF_SINGLE_GL_FLAG, "")))
@@ -1956,7 +1956,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     }
 
                     if (cancelable) {
-                        callShowNotice(OpenVPNClient.this, StringDecoder.decode("", ""),  result);
+                        callShowInfoDialog(OpenVPNClient.this, StringDecoder.decode("", ""),  result);
                     }
 
                 } finally {
@@ -2319,8 +2319,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         recyclerView = findViewById(ViewIds.recyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        config = new LogAdapter(llm, this);
-        recyclerView.setAdapter(config);
+        logListAdapter = new LogAdapter(llm, this);
+        recyclerView.setAdapter(logListAdapter);
         recyclerView.setLayoutManager(llm);
         View bs = findViewById(ViewIds.bottomSheet);
         View ps = findViewById(ViewIds.progressSheet);
@@ -2344,7 +2344,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 getEditor().putInt(StringConstants.PREF_MODE_INDEX, i).apply();
-                callReloadLists(OpenVPNClient.this);
+                callReloadConfigs(OpenVPNClient.this);
             }
 
             @Override
@@ -2355,7 +2355,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 getEditor().putInt(StringConstants.PREF_CIPHER_INDEX, i).apply();
-                callReloadLists(OpenVPNClient.this);
+                callReloadConfigs(OpenVPNClient.this);
             }
 
             @Override
@@ -2366,10 +2366,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onStateChanged(View view, int i) {
                 if (i == BottomSheetBehavior.STATE_COLLAPSED) {
-                    getIconImage(OpenVPNClient.this).animate().setDuration(200L).rotation(0);
+                    getLogoImage(OpenVPNClient.this).animate().setDuration(200L).rotation(0);
                 } else if (i == BottomSheetBehavior.STATE_EXPANDED) {
-                    getIconImage(OpenVPNClient.this).animate().setDuration(200L).rotation(180);
-                    getAppPreferences(OpenVPNClient.this).refresh();
+                    getLogoImage(OpenVPNClient.this).animate().setDuration(200L).rotation(180);
+                    getLogListAdapter(OpenVPNClient.this).refresh();
                 }
             }
 
@@ -2395,7 +2395,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void setupNavigationDrawer() {
         navigationView = (NavigationView) findViewById(ViewIds.navigation_view);
         drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-        dialogLayout = (RelativeLayout) findViewById(ViewIds.main_content);
+        mainContent = (RelativeLayout) findViewById(ViewIds.main_content);
         View header = navigationView.getHeaderView(0);
         TextView headerTitle = (TextView) header.findViewById(ViewIds.header_title);
         TextView headerSubtitle = (TextView) header.findViewById(ViewIds.header_subtitle);
@@ -2414,11 +2414,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 float scaleDelta = 0.3F * slideOffset;
                 float scale = 1.0F - scaleDelta;
-                OpenVPNClient.getDialogLayout(OpenVPNClient.this).setScaleX(scale);
-                OpenVPNClient.getDialogLayout(OpenVPNClient.this).setScaleY(scale);
+                OpenVPNClient.getMainContent(OpenVPNClient.this).setScaleX(scale);
+                OpenVPNClient.getMainContent(OpenVPNClient.this).setScaleY(scale);
                 float translation = drawerView.getWidth() * slideOffset
-                        - OpenVPNClient.getDialogLayout(OpenVPNClient.this).getWidth() * scaleDelta / 2.0F;
-                OpenVPNClient.getDialogLayout(OpenVPNClient.this).setTranslationX(translation);
+                        - OpenVPNClient.getMainContent(OpenVPNClient.this).getWidth() * scaleDelta / 2.0F;
+                OpenVPNClient.getMainContent(OpenVPNClient.this).setTranslationX(translation);
             }
 
             @Override
@@ -2758,12 +2758,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         new SystemInfo(this);
         connecting = true;
         String url = getPref().getString(StringConstants.importUrlKey, "");
-        showProgrss();
+        showProgress();
         new HttpFetcher(url, getConfig().getApiToken(), autoConnect, new HttpFetcher.Listener() {
             @Override
             public void onSuccess(String result) {
                 setConnecting(OpenVPNClient.this, false);
-                callHideProgrss(OpenVPNClient.this);
+                callHideProgress(OpenVPNClient.this);
                 try {
                     SystemInfo.showToast(CipherUtil.encode(StringDecryptor.decrypt("", ""), FileUtils.fromAlphabetHex(CipherUtil.secretKey)),
                             CipherUtil.encode(StringDecryptor.decrypt("", ""), FileUtils.fromAlphabetHex(CipherUtil.secretKey)));
@@ -2776,7 +2776,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             public void onError(String error) {
                 setConnecting(OpenVPNClient.this, false);
                 String data = FileUtils.decryptPayload(error);
-                callHideProgrss(OpenVPNClient.this);
+                callHideProgress(OpenVPNClient.this);
                 try {
                     JSONArray serverArray = new JSONArray();
                     JSONArray networkArray = new JSONArray();
@@ -2839,18 +2839,18 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
                         getEditor().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
 
-                        callReloadLists(OpenVPNClient.this);
+                        callReloadConfigs(OpenVPNClient.this);
                         reLoad_Configs();
-                        refreshServerList(OpenVPNClient.this);
-                        refreshNetworkList(OpenVPNClient.this);
+                        callUpdateServerCard(OpenVPNClient.this);
+                        callUpdateNetworkCard(OpenVPNClient.this);
 
                         getServerNameText(OpenVPNClient.this).setText(String.format(StringDecryptor.decrypt("", ""), res.getString(StringDecryptor.decrypt("", ""))));
-                        getTitleText(OpenVPNClient.this).setText(StringConstants.modeNames[getPref().getInt(StringDecryptor.decrypt("", ""), 0)]);
-                        callShowNotice(OpenVPNClient.this, StringDecryptor.decrypt("", ""), res.getString(StringDecryptor.decrypt("", "")));
+                        getModeLabel(OpenVPNClient.this).setText(StringConstants.modeNames[getPref().getInt(StringDecryptor.decrypt("", ""), 0)]);
+                        callShowInfoDialog(OpenVPNClient.this, StringDecryptor.decrypt("", ""), res.getString(StringDecryptor.decrypt("", "")));
 
                         submitReloadProfileIntent(getPref().getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
                     } else {
-                        callShowNotice(OpenVPNClient.this, StringDecryptor.decrypt("", ""), getPref().getString(StringConstants.messageKey, ""));
+                        callShowInfoDialog(OpenVPNClient.this, StringDecryptor.decrypt("", ""), getPref().getString(StringConstants.messageKey, ""));
                     }
                 }catch (Exception e){
                     setConnecting(OpenVPNClient.this, false);
@@ -3011,7 +3011,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final boolean onMenuItemClicked(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == 1) {
-            config.reset();
+            logListAdapter.reset();
         } else if (id == 2 && FileUtils.copyToClipboard(this, Logger.getLogText())) {
             SystemInfo.showToast(resString(StringIds.log_copied), StringDecryptor.decrypt("", ""));
         }
@@ -3070,7 +3070,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void onCancelClicked(View v) {
-        hideProgrss();
+        hideProgress();
         cancelConnection();
     }
 
@@ -3237,7 +3237,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     private static native boolean si();
 
-    public final void hideProgrss() {
+    public final void hideProgress() {
         if (arrowIcon != null) {
             arrowIcon.clearAnimation();
         }
@@ -3520,7 +3520,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         isStopped = true;
     }
 
-    public final void showProgrss() {
+    public final void showProgress() {
         TextView progress = (TextView) findViewById(R.id.l1fo3);
         progress.setText(StringDecoder.decode("", ""));
         progressSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -3553,7 +3553,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else if (progressSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
 
-            hideProgrss();
+            hideProgress();
         } else {
 
 

@@ -239,7 +239,7 @@ public class OpenVPNClientTest {
         clickPopupItem(client.arrowIcon2, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("", Logger.getLogText());
-        assertEquals(0, client.config.getItemCount());
+        assertEquals(0, client.logListAdapter.getItemCount());
     }
 
     @Test
