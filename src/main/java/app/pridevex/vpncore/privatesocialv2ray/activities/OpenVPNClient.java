@@ -185,7 +185,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public static boolean autoConnect = false;
 	public int menuState = 0;
 	public LinearLayout configPanel;
-	public ImageView arrowIcon2;
+	public ImageView overflowIcon;
 	public CircleProgressBar progressBar;
 	public static boolean connected;
 	public static boolean isConnecting = false;
@@ -208,7 +208,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public DrawerLayout drawerLayout;
 	public LinearLayout contentLayout;
 	public NavigationView navigationView;
-	public final Handler uiHandler2 = new Handler(Looper.getMainLooper());
+	public final Handler startupTaskHandler = new Handler(Looper.getMainLooper());
 	public int accentColor;
 	public ProxyHttpClient importer;
 	public TextView dateText;
@@ -931,7 +931,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void showMessageDialog(String title, String message) {
-        disconnectVpn2();
+        disconnectVpn();
 
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
@@ -972,7 +972,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
   public void scheduleDelayedStop() {
     if (delayedStopPending) return;
     delayedStopPending = true;
-    if (pendingRunnable != null) uiHandler2.removeCallbacks(pendingRunnable);
+    if (pendingRunnable != null) startupTaskHandler.removeCallbacks(pendingRunnable);
 
     pendingRunnable = new Runnable() {
       @Override
@@ -981,7 +981,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
       }
     };
 
-    uiHandler2.postDelayed(pendingRunnable, 16000);
+    startupTaskHandler.postDelayed(pendingRunnable, 16000);
   }
 
   public final void importServerProfile() {
@@ -1157,7 +1157,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     resetSpeedCounters();
 
     if (Logger.isConnected()) {
-      disconnectVpn2();
+      disconnectVpn();
       cancelPendingRefresh();
     } else {
       if (getConfig().shouldClearLogs()) {
@@ -1309,7 +1309,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void exitApp(View view) {
         if (PrideVexService.isRunning()) {
-            disconnectVpn2();
+            disconnectVpn();
         }
         finishAndRemoveTask();
         System.exit(0);
@@ -1433,7 +1433,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void cancelPendingUpdate() {
         Runnable pending = this.pendingRunnable;
         if (pending != null) {
-            uiHandler2.removeCallbacks(pending);
+            startupTaskHandler.removeCallbacks(pending);
         }
         busy = false;
         delayedStopPending = false;
@@ -1489,7 +1489,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    public void disconnectVpn2() {
+    public void disconnectVpn() {
         lastConnectTime = 0;
         connectStartTime = 0;
         getEditor().putInt(StringDecoder.decode("", ""), 0).apply();
@@ -1764,7 +1764,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void onStopClicked(View view) {
         if (PrideVexService.isVpnActive())
-            disconnectVpn2();
+            disconnectVpn();
         alertDialog.dismiss();
     }
 
@@ -1818,7 +1818,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void onStopConfirmed(View view) {
         if (PrideVexService.isVpnActive())
-            disconnectVpn2();
+            disconnectVpn();
         alertDialog.dismiss();
     }
 
@@ -2210,7 +2210,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 
         ((ImageView) findViewById(ViewIds.drawerButton)).setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
-        arrowIcon2.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
+        overflowIcon.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
         menuIcon.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
         logoImage.setColorFilter(getConfig().isDarkTheme() ? Color.WHITE :Color.BLACK, PorterDuff.Mode.SRC_IN);
 
@@ -2329,8 +2329,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         progressSheet = BottomSheetBehavior.from(ps);
         progressSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         logoImage = findViewById(ViewIds.logoImage);
-        arrowIcon2 = findViewById(ViewIds.overflowIcon);
-        arrowIcon2.setOnClickListener(v -> showOverflowMenu(v));
+        overflowIcon = findViewById(ViewIds.overflowIcon);
+        overflowIcon.setOnClickListener(v -> showOverflowMenu(v));
         findViewById(ViewIds.sheetHeader).setOnClickListener(v -> toggleSheet(v));
 
         modeSpinner = findViewById(ViewIds.modeSpinner);
@@ -3100,7 +3100,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         } else if (id == 2) {
 
             if (PrideVexService.isVpnActive()) {
-                disconnectVpn2();
+                disconnectVpn();
             }
 
             finishAndRemoveTask();
@@ -3124,7 +3124,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 @Override
                 public void run() {
                     if (getConfig().isDefaultPassword()) {
-                        disconnectVpn2();
+                        disconnectVpn();
                     }
                 }
             }, 55000);
@@ -3344,7 +3344,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                             submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
                             if (PrideVexService.isVpnActive()) {
-                                disconnectVpn2();
+                                disconnectVpn();
                             }
                         } else {
                             postUiUpdate(StringDecoder.decode("", ""), getPref().getString(fileTextF1, ""));
@@ -3353,7 +3353,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         SystemInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
                     }
                     if (PrideVexService.isVpnActive()) {
-                        disconnectVpn2();
+                        disconnectVpn();
                     }
                 } else {
                     recreate();

@@ -231,12 +231,12 @@ public class OpenVPNClientTest {
         Logger.log("first line");
         Logger.log("second line");
         // the clipboard's service name is a hidden string: no clipboard, the failure goes to the log
-        clickPopupItem(client.arrowIcon2, 1);
+        clickPopupItem(client.overflowIcon, 1);
         ClipboardManager clipboard = (ClipboardManager) client.getSystemService(Context.CLIPBOARD_SERVICE);
         assertFalse(clipboard.hasPrimaryClip());
         assertTrue(Logger.getLogText().contains("first line\nsecond line\n"));
 
-        clickPopupItem(client.arrowIcon2, 0);
+        clickPopupItem(client.overflowIcon, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("", Logger.getLogText());
         assertEquals(0, client.logListAdapter.getItemCount());
