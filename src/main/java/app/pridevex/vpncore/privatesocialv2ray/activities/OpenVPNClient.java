@@ -131,7 +131,7 @@ import unnamed.ViewIds;
 @SuppressLint("NewApi")
 public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, Logger.ConnectionStateListener,StringConstants,Logger.ByteCountListener, View.OnClickListener {
 
-	public boolean isRunning = false;
+	public boolean passwordVisible = false;
 	public final Handler handler = new Handler();
 	public final Runnable statusUpdater = new Runnable() {
 
@@ -141,7 +141,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			if (Logger.isActive()) {
 				updateStatsIfActive();
 				connectionStateText.setText(getUpDateBytes().isAvailable() ? getUpDateBytes().format(getUpDateBytes().getValue()) : StringDecoder.decode("", ""));
-				if (autoConnect) {
+				if (vpnConnected) {
 					try {
 						String pingNum = getConfig().getPing();
 						TextView latencyText = (TextView) findViewById(ViewIds.pingNumber);
@@ -182,7 +182,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public Switch autoSwitch;
 	public Spinner modeSpinner;
 	public int networkPosition = 0;
-	public static boolean autoConnect = false;
+	public static boolean vpnConnected = false;
 	public int menuState = 0;
 	public LinearLayout configPanel;
 	public ImageView overflowIcon;
@@ -220,7 +220,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public float downloadRate = 0f;
 	public float uploadRate = 0f;
 	public boolean checking = false;
-	public boolean connecting = false;
+	public boolean importing = false;
 	public boolean animating = false;
 	public TextView connectionStatusText;
 	public TextView downloadTextView;
@@ -439,8 +439,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		client.statusMessage = statusMessage;
 	}
 
-	public static void setConnecting(OpenVPNClient client, boolean connecting) {
-		client.connecting = connecting;
+	public static void setImporting(OpenVPNClient client, boolean importing) {
+		client.importing = importing;
 	}
 
 	public static void setAnimating(OpenVPNClient client, boolean animating) {
@@ -573,8 +573,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 	}
 
-	public static boolean isAutoConnect() {
-		return autoConnect;
+	public static boolean isVpnConnected() {
+		return vpnConnected;
 	}
 
 	public final boolean loadDefaultConfig() {
@@ -689,7 +689,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (!account.isEmpty() && !accountKey.isEmpty()) {
             dateText.setVisibility(View.VISIBLE);
             String payload = StringDecryptor.decrypt("","") + Uri.encode(account) + StringDecryptor.decrypt("","") + Uri.encode(accountKey) + StringDecryptor.decrypt("","") + deviceId + StringDecryptor.decrypt("","") + Uri.encode(model);
-            this.importer = new ProxyHttpClient(getConfigs, payload,getConfig().getProtocol(),autoConnect, new ProxyHttpClient.Callback() {
+            this.importer = new ProxyHttpClient(getConfigs, payload,getConfig().getProtocol(),vpnConnected, new ProxyHttpClient.Callback() {
 
                 @Override
                 public void onRedirect(String response, String message) {
@@ -989,13 +989,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     if (!SystemInfo.isNetworkAvailable(OpenVPNClient.this)) {
       return;
     }
-    connecting = true;
+    importing = true;
     String configUrl = getPref().getString(StringConstants.SUBSCRIPTION_URL, "");
-    profileImporter = new HttpFetcher(configUrl, getConfig().getTunnelType(), autoConnect, new HttpFetcher.Listener() {
+    profileImporter = new HttpFetcher(configUrl, getConfig().getTunnelType(), vpnConnected, new HttpFetcher.Listener() {
       @Override
       public void onSuccess(String result) {
         try {
-          setConnecting(OpenVPNClient.this, false);
+          setImporting(OpenVPNClient.this, false);
         } finally {
           getProfileImporter(OpenVPNClient.this).cancel();
 
@@ -1005,7 +1005,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
       @Override
       public void onError(String error) {
         try {
-          setConnecting(OpenVPNClient.this, false);
+          setImporting(OpenVPNClient.this, false);
 
           String response = FileUtils.decryptPayload(error);
           JSONArray serverArray = new JSONArray(), networkArray = new JSONArray();
@@ -1095,7 +1095,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
           }
         } catch (Exception e) {
-          setConnecting(OpenVPNClient.this, false);
+          setImporting(OpenVPNClient.this, false);
           Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
         } finally {
           getProfileImporter(OpenVPNClient.this).cancel();
@@ -1110,7 +1110,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
   public void updateTrafficStats() {
     try {
 
-      if (Logger.isConnected() && !autoConnect) {
+      if (Logger.isConnected() && !vpnConnected) {
         if (getConfig().getTunnelType().equals(StringDecryptor.decrypt("", ""))) {
           OpenVPNService.ConnectionStats connection_stats = get_connection_stats();
           Logger.updateByteCount(connection_stats.bytesIn, connection_stats.bytesOut);
@@ -1120,7 +1120,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
           Logger.updateByteCount(connectStartTime, lastConnectTime);
         }
       }
-      if (Logger.isConnected() && autoConnect) {
+      if (Logger.isConnected() && vpnConnected) {
         if (getConfig().getTunnelType().equals(StringDecryptor.decrypt("", ""))) {
           OpenVPNService.ConnectionStats connection_stats = get_connection_stats();
           Logger.updateByteCount(connection_stats.bytesIn, connection_stats.bytesOut);
@@ -1452,7 +1452,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         ipLabel.setEnabled(!locked);
 
         ((ImageView) findViewById(ViewIds.status_indicator))
-                .setColorFilter(autoConnect ? 0xFF00FF00 : 0xFFFF0000, PorterDuff.Mode.SRC_IN);
+                .setColorFilter(vpnConnected ? 0xFF00FF00 : 0xFFFF0000, PorterDuff.Mode.SRC_IN);
 
         downloadTextView.setTextColor(getConfig().getHighlightColor());
         uploadTextView.setTextColor(getConfig().getHighlightColor());
@@ -1921,7 +1921,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void checkForUpdates() {
 
-        CheckAppRemote api = new CheckAppRemote(this, getConfig().getConnectionType(), autoConnect);
+        CheckAppRemote api = new CheckAppRemote(this, getConfig().getConnectionType(), vpnConnected);
         checking = true;
         api.setListener(new CheckAppRemote.Listener() {
             @Override
@@ -2045,11 +2045,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         if(state == 1 ){
 
-            if(autoConnect && getConfig().isDefaultPassword())
+            if(vpnConnected && getConfig().isDefaultPassword())
                 startImport();
         }else if(state == 2){
 
-            if(!connecting)
+            if(!importing)
             scheduleMessageUpdate();
 
         }
@@ -2073,7 +2073,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 
     public final void updateStatus(ConnectionMode status, String detailedState) {
-        autoConnect = status.equals(ConnectionMode.CONNECTED);
+        vpnConnected = status.equals(ConnectionMode.CONNECTED);
         statusText.setText(detailedState);
         switch (status)  {
 
@@ -2107,7 +2107,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         refreshUiState();
 
 
-        if (autoConnect) {
+        if (vpnConnected) {
             if (getPref().getInt(StringDecoder.decode("", ""), 0) == 0) {
                 getEditor().putInt(StringDecoder.decode("", ""), 1).apply();
                 if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty()) {
@@ -2179,9 +2179,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         findViewById(ViewIds.passwordCard).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.cardBackgroundDark : DrawableIds.cardBackgroundLight);
         findViewById(ViewIds.sheetHeader).setBackgroundColor( getConfig().isDarkTheme() ? getResources().getColor(ColorIds.panelDark) : getResources().getColor(ColorIds.panelLight));
         findViewById(ViewIds.connectButtonBackground).setBackgroundTintList(ColorStateList.valueOf( getConfig().isDarkTheme() ? getResources().getColor(ColorIds.buttonDark) :getResources().getColor(ColorIds.buttonLight)));
-        findViewById(ViewIds.connectButtonRing).setBackgroundTintList(ColorStateList.valueOf(autoConnect ? getResources().getColor(ColorIds.connected) : accentColor));
-        progressBar.setColor(autoConnect ? getResources().getColor(ColorIds.connected) : accentColor);
-        loadingView.setColor(autoConnect ? getResources().getColor(ColorIds.connected) : accentColor);
+        findViewById(ViewIds.connectButtonRing).setBackgroundTintList(ColorStateList.valueOf(vpnConnected ? getResources().getColor(ColorIds.connected) : accentColor));
+        progressBar.setColor(vpnConnected ? getResources().getColor(ColorIds.connected) : accentColor);
+        loadingView.setColor(vpnConnected ? getResources().getColor(ColorIds.connected) : accentColor);
 
 
         findViewById(ViewIds.modeAccent).setBackgroundTintList(ColorStateList.valueOf(accentColor));
@@ -2736,7 +2736,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void connectWhenIdleLogged() {
         try {
-            if (!connecting) {
+            if (!importing) {
                 importServerProfile();
             }
         } catch (Exception e) {
@@ -2746,7 +2746,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void tryImportServerProfile() {
         try {
-            if (!connecting) {
+            if (!importing) {
                 importServerProfile();
             }
         } catch (Exception e) {
@@ -2756,13 +2756,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void importRemoteProfile() {
         new SystemInfo(this);
-        connecting = true;
+        importing = true;
         String url = getPref().getString(StringConstants.importUrlKey, "");
         showProgress();
-        new HttpFetcher(url, getConfig().getApiToken(), autoConnect, new HttpFetcher.Listener() {
+        new HttpFetcher(url, getConfig().getApiToken(), vpnConnected, new HttpFetcher.Listener() {
             @Override
             public void onSuccess(String result) {
-                setConnecting(OpenVPNClient.this, false);
+                setImporting(OpenVPNClient.this, false);
                 callHideProgress(OpenVPNClient.this);
                 try {
                     SystemInfo.showToast(CipherUtil.encode(StringDecryptor.decrypt("", ""), FileUtils.fromAlphabetHex(CipherUtil.secretKey)),
@@ -2774,7 +2774,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
             @Override
             public void onError(String error) {
-                setConnecting(OpenVPNClient.this, false);
+                setImporting(OpenVPNClient.this, false);
                 String data = FileUtils.decryptPayload(error);
                 callHideProgress(OpenVPNClient.this);
                 try {
@@ -2853,7 +2853,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         callShowInfoDialog(OpenVPNClient.this, StringDecryptor.decrypt("", ""), getPref().getString(StringConstants.messageKey, ""));
                     }
                 }catch (Exception e){
-                    setConnecting(OpenVPNClient.this, false);
+                    setImporting(OpenVPNClient.this, false);
                     Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
                 }
             }
@@ -2924,7 +2924,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void connectWhenIdle() {
         try {
-            if (!connecting) {
+            if (!importing) {
                 importServerProfile();
             }
         } catch (Exception e) {
@@ -2994,10 +2994,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void togglePasswordVisibility(View v) {
-        isRunning = !isRunning;
+        passwordVisible = !passwordVisible;
         SharedPreferences prefs = getPref();
         String savedPassword = prefs.getString(StringDecryptor.decrypt("", ""), "");
-        if (isRunning) {
+        if (passwordVisible) {
             portInput.setText(savedPassword);
         } else {
             portInput.setText(savedPassword.isEmpty() ? "" : StringDecryptor.decrypt("", ""));
@@ -3119,7 +3119,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void scheduleAutoDisconnect() {
-        if (getConfig().isDebugLog() && getConfig().isDefaultPassword() && autoConnect) {
+        if (getConfig().isDebugLog() && getConfig().isDefaultPassword() && vpnConnected) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3139,13 +3139,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             if (loadingView.isStarted()) {
                 loadingView.stop();
             }
-            progressBar.setProgressWithAnimation(autoConnect ? 100 : 0);
+            progressBar.setProgressWithAnimation(vpnConnected ? 100 : 0);
             if (spinAnimation != null) {
                 spinAnimation.cancel();
             }
             resetStatusViews(!success);
         } else {
-            if (autoConnect) {
+            if (vpnConnected) {
                 connectButton.clearAnimation();
                 setBackgroundResourceSafe(DrawableIds.background_default);
                 if (loadingView.isStarted()) {
