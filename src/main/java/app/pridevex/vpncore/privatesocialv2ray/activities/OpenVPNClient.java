@@ -263,12 +263,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	// Probes the endpoint through an HTTP proxy and shows the outcome in the two views.
 	public static void checkServerStatus(TextView statusText, TextView statusCode) {
 		URL url;
-		String str3;
-		String str4;
+		String reachableText;
+		String unreachableText;
 		try {
 			url = new URL(StringDecoder.decode("", ""));
-			str3 = StringDecoder.decode("", "");
-			str4 = StringDecoder.decode("", "");
+			reachableText = StringDecoder.decode("", "");
+			unreachableText = StringDecoder.decode("", "");
 		} catch (MalformedURLException e) {
 			return;
 		}
@@ -284,9 +284,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			InputStream inputStream = connection.getInputStream();
 
 			int sum = 0;
-			byte[] bArr = new byte[1024 * 4];
+			byte[] buffer = new byte[1024 * 4];
 			while (true) {
-				int length = inputStream.read(bArr);
+				int length = inputStream.read(buffer);
 				if (length == -1) {
 					break;
 				}
@@ -296,13 +296,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 			if (sum == 333) {
 				statusText.post(() -> {
-					statusText.setText(str3);
+					statusText.setText(reachableText);
 					statusCode.setText(StringDecoder.decode("", ""));
 					statusCode.setEnabled(true);
 				});
 			} else if (connection.getResponseCode() == 200) {
 				statusText.post(() -> {
-					statusText.setText(str3);
+					statusText.setText(reachableText);
 					statusCode.setText(StringDecoder.decode("", ""));
 					statusCode.setEnabled(true);
 				});
@@ -312,7 +312,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 				inputStream.close();
 
 				statusText.post(() -> {
-					statusText.setText(str4);
+					statusText.setText(unreachableText);
 					statusCode.setText(StringDecoder.decode("", ""));
 					statusCode.setEnabled(true);
 				});
@@ -321,7 +321,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			statusText.post(() -> {
 				statusCode.setText(StringDecoder.decode("", ""));
 				statusCode.setEnabled(true);
-				statusText.setText(str4);
+				statusText.setText(unreachableText);
 			});
 		} finally {
 			if (connection != null) connection.disconnect();
@@ -466,20 +466,20 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public static String digestHex(String inputString) {
 		try {
 
-			byte[] bArr = inputString.getBytes();
+			byte[] bytes = inputString.getBytes();
 			String algorithm = StringDecoder.decode("", "");
 			MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
-			messageDigest.update(bArr);
+			messageDigest.update(bytes);
 			byte[] digest = messageDigest.digest();
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
-				StringBuilder sb2 = new StringBuilder(Integer.toHexString(b & 255));
+				StringBuilder hex = new StringBuilder(Integer.toHexString(b & 255));
 
-				while (sb2.length() < 2) {
-					sb2.insert(0, StringDecoder.decode("",""));
+				while (hex.length() < 2) {
+					hex.insert(0, StringDecoder.decode("",""));
 				}
 
-				sb.append(sb2);
+				sb.append(hex);
 			}
 
 			return sb.toString();
@@ -582,69 +582,69 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			extractZipConfig();
 			init_default_preferences(dataHelper,getDEditor());
 			try {
-				String fileA123 = FileUtils.readConfigText(this,StringDecoder.decode("",""));
-				JSONObject fileA123Obj = new JSONObject(fileA123);
-				JSONArray concatenatedArray = new JSONArray();
-				if (fileA123Obj.getJSONArray(StringDecoder.decode("","")).length() != 0) {
-					for (int i = 0; i < fileA123Obj
+				String configText = FileUtils.readConfigText(this,StringDecoder.decode("",""));
+				JSONObject configJson = new JSONObject(configText);
+				JSONArray networkArray = new JSONArray();
+				if (configJson.getJSONArray(StringDecoder.decode("","")).length() != 0) {
+					for (int i = 0; i < configJson
 							.getJSONArray(StringDecoder.decode("","")).length(); i++) {
-						concatenatedArray.put(fileA123Obj
+						networkArray.put(configJson
 								.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
 					}
 				}
 
-				if (fileA123Obj.getJSONArray(StringDecoder.decode("","")).length() != 0) {
-					for (int i = 0; i < fileA123Obj
+				if (configJson.getJSONArray(StringDecoder.decode("","")).length() != 0) {
+					for (int i = 0; i < configJson
 							.getJSONArray(StringDecoder.decode("","")).length(); i++) {
 
-						concatenatedArray.put(fileA123Obj
+						networkArray.put(configJson
 								.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
 					}
 				}
 
-				if (concatenatedArray.length() == 0) {
+				if (networkArray.length() == 0) {
 					this.getNetworkData().save(StringDecoder.decode("",""));
 				} else {
-					if (concatenatedArray.length() != 0) {
-						this.getNetworkData().save(concatenatedArray.toString());
+					if (networkArray.length() != 0) {
+						this.getNetworkData().save(networkArray.toString());
 					}
 				}
 
 				this.getServerData()
-						.save(fileA123Obj.getJSONArray(StringDecoder.decode("","")).toString());
+						.save(configJson.getJSONArray(StringDecoder.decode("","")).toString());
 
 				loadServerArrayDragaPosition();
 				loadNetworkArrayDragaPosition();
 				this.getEditor().putString(configVersionKey,
-						fileA123Obj.getString(StringDecoder.decode("",""))).apply();
+						configJson.getString(StringDecoder.decode("",""))).apply();
 				this.getEditor().putString(fileTextF1,
-						fileA123Obj.getString(StringDecoder.decode("",""))).apply();
+						configJson.getString(StringDecoder.decode("",""))).apply();
 				this.getEditor().putString(fileTextG1,
-						fileA123Obj.getString(StringDecoder.decode("",""))).apply();
+						configJson.getString(StringDecoder.decode("",""))).apply();
 				this.getEditor().putString(fileTextH1,
-						fileA123Obj.getString(StringDecoder.decode("",""))).apply();
+						configJson.getString(StringDecoder.decode("",""))).apply();
 				this.getEditor().putString(fileTextJ1,
-						fileA123Obj.getString(StringDecoder.decode("",""))).apply();
+						configJson.getString(StringDecoder.decode("",""))).apply();
 				this.getEditor().putString(fileTextI1,
-						fileA123Obj.getString(StringDecoder.decode("",""))).apply();
+						configJson.getString(StringDecoder.decode("",""))).apply();
 				this.getEditor().putString(fileTextK1,
-						fileA123Obj.getString(StringDecoder.decode("",""))).apply();
+						configJson.getString(StringDecoder.decode("",""))).apply();
 
 				this.getEditor().putString(fileTextUpperL0,
-						FileUtils.encryptText(fileA123Obj.getString(StringDecoder.decode("",""))))
+						FileUtils.encryptText(configJson.getString(StringDecoder.decode("",""))))
 						.apply();
 
 				this.getEditor().putString(fileTextUpperZ0,
-						fileA123Obj.has(StringDecoder.decode("","")) ?
+						configJson.has(StringDecoder.decode("","")) ?
 
 								(FileUtils.encryptText(
-										fileA123Obj.getString(StringDecoder.decode("",""))))
+										configJson.getString(StringDecoder.decode("",""))))
 
 								: "").apply();
 
-				if (fileA123Obj.has(StringDecoder.decode("",""))) {
+				if (configJson.has(StringDecoder.decode("",""))) {
 					importServerConfigs(
-							fileA123Obj.getJSONArray(StringDecoder.decode("","")).toString());
+							configJson.getJSONArray(StringDecoder.decode("","")).toString());
 				}
 
 
@@ -893,19 +893,19 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
-        LayoutInflater dialogView = LayoutInflater.from(this);
-        View alertLayout = dialogView.inflate(LayoutIds.dialog_message, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View dialogView = inflater.inflate(LayoutIds.dialog_message, null);
         AlertDialog choiceDialog = new AlertDialog.Builder(this).create();
 
-        TextView dialogTitle = alertLayout.findViewById(ViewIds.tvDialogTitle);
-        TextView dialogMessage = alertLayout.findViewById(ViewIds.tvDialogMessage);
-        RelativeLayout btnGroupExit = alertLayout.findViewById(ViewIds.btnGroupExit);
-        TextView btnTextConfirm = alertLayout.findViewById(ViewIds.btnTextConfirm);
-        TextView btnTextExit = alertLayout.findViewById(ViewIds.btnTextExit);
+        TextView dialogTitle = dialogView.findViewById(ViewIds.tvDialogTitle);
+        TextView dialogMessage = dialogView.findViewById(ViewIds.tvDialogMessage);
+        RelativeLayout btnGroupExit = dialogView.findViewById(ViewIds.btnGroupExit);
+        TextView btnTextConfirm = dialogView.findViewById(ViewIds.btnTextConfirm);
+        TextView btnTextExit = dialogView.findViewById(ViewIds.btnTextExit);
 
         dialogMessage.setTextColor(getConfig().getTextColor());
         btnTextConfirm.setTextColor(getConfig().getAccentColor());
-        alertLayout.findViewById(ViewIds.cvVertical).setBackgroundColor(getConfig().getAccentColor());
+        dialogView.findViewById(ViewIds.cvVertical).setBackgroundColor(getConfig().getAccentColor());
 
         btnGroupExit.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
 
@@ -921,9 +921,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         btnGroupExit.setOnClickListener(v -> retryConnectionCheck(dialogMessage, btnTextExit, choiceDialog, v));
 
-        alertLayout.findViewById(ViewIds.btnExit).setOnClickListener(v -> dismissDialog(choiceDialog, v));
+        dialogView.findViewById(ViewIds.btnExit).setOnClickListener(v -> dismissDialog(choiceDialog, v));
 
-        choiceDialog.setView(alertLayout);
+        choiceDialog.setView(dialogView);
         choiceDialog.setCancelable(true);
         choiceDialog.getWindow().getAttributes().windowAnimations = StyleIds.DialogAnimation;
         choiceDialog.show();
@@ -937,18 +937,18 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             alertDialog.dismiss();
         }
 
-        LayoutInflater dialogView = LayoutInflater.from(this);
-        View alertLayout = dialogView.inflate(LayoutIds.dialog_message, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View dialogView = inflater.inflate(LayoutIds.dialog_message, null);
         alertDialog = new AlertDialog.Builder(this).create();
 
-        TextView dialogTitle = alertLayout.findViewById(ViewIds.tvDialogTitle);
-        TextView dialogMessage = alertLayout.findViewById(ViewIds.tvDialogMessage);
-        TextView btnTextConfirm = alertLayout.findViewById(ViewIds.btnTextConfirm);
-        TextView btnTextExit = alertLayout.findViewById(ViewIds.btnTextExit);
-        RelativeLayout exitTextLayout = alertLayout.findViewById(ViewIds.btnGroupExit);
+        TextView dialogTitle = dialogView.findViewById(ViewIds.tvDialogTitle);
+        TextView dialogMessage = dialogView.findViewById(ViewIds.tvDialogMessage);
+        TextView btnTextConfirm = dialogView.findViewById(ViewIds.btnTextConfirm);
+        TextView btnTextExit = dialogView.findViewById(ViewIds.btnTextExit);
+        RelativeLayout exitTextLayout = dialogView.findViewById(ViewIds.btnGroupExit);
 
         btnTextConfirm.setTextColor(getConfig().getAccentColor());
-        alertLayout.findViewById(ViewIds.cvVertical).setBackgroundColor(getConfig().getAccentColor());
+        dialogView.findViewById(ViewIds.cvVertical).setBackgroundColor(getConfig().getAccentColor());
 
         exitTextLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
 
@@ -959,10 +959,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         dialogMessage.setText(message);
         btnTextConfirm.setText(StringDecryptor.decrypt("",""));
         btnTextExit.setText(StringDecryptor.decrypt("",""));
-        alertLayout.findViewById(ViewIds.btnExit).setOnClickListener(this::onStopClicked);
+        dialogView.findViewById(ViewIds.btnExit).setOnClickListener(this::onStopClicked);
         exitTextLayout.setOnClickListener(this::onStopConfirmed);
 
-        alertDialog.setView(alertLayout);
+        alertDialog.setView(dialogView);
         alertDialog.setCancelable(false);
         alertDialog.getWindow().getAttributes().windowAnimations = StyleIds.DialogAnimation;
         alertDialog.show();
@@ -1497,28 +1497,28 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         submitDisconnectIntent();
     }
 
-    public final void connectToServer(String selectedConfig) {
+    public final void connectToServer(String epkiAlias) {
         dataHelper.putValue(StringDecoder.decode("", ""), getConfig().resolveValue(openVpnUserKey));
 
         String user      = getConfig().resolveValue(openVpnUserKey);
         String pass      = getConfig().resolveValue(openVpnPasswordKey);
-        String cipher    = getConfig().getCachedToken();
-        String mode      = dataHelper.getValue(StringDecoder.decode("", ""));
-        String repeat    = dataHelper.getValue(StringDecoder.decode("", ""));
+        String profileName = getConfig().getCachedToken();
         String proto     = dataHelper.getValue(StringDecoder.decode("", ""));
+        String connTimeout = dataHelper.getValue(StringDecoder.decode("", ""));
+        String compressionMode = dataHelper.getValue(StringDecoder.decode("", ""));
 
-        submitConnectIntent(cipher, null, mode, dataHelper.getValue(StringDecoder.decode("", "")), repeat, user, pass,
-                false, null, null, selectedConfig, proto, null, null, null, true,
+        submitConnectIntent(profileName, null, proto, dataHelper.getValue(StringDecoder.decode("", "")), connTimeout, user, pass,
+                false, null, null, epkiAlias, compressionMode, null, null, null, true,
                 get_gui_version(StringDecoder.decode("", "")));
     }
 
-    public final void saveCustomSettings(EditText portField, EditText firstField, EditText secondField, AlertDialog dialog, View view) {
+    public final void saveCustomSettings(EditText portField, EditText usernameField, EditText passwordField, AlertDialog dialog, View view) {
         String port = portField.getText().toString().trim();
         if (!port.isEmpty() && !port.matches("\\d{1,9}")) return;
         rememberCheck.setChecked(true);
         getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
-        getEditor().putString(StringDecoder.decode("", ""), firstField.getText().toString().trim()).apply();
-        getEditor().putString(StringDecoder.decode("", ""), secondField.getText().toString().trim()).apply();
+        getEditor().putString(StringDecoder.decode("", ""), usernameField.getText().toString().trim()).apply();
+        getEditor().putString(StringDecoder.decode("", ""), passwordField.getText().toString().trim()).apply();
         getConfig().setCustomPort(Integer.parseInt(port.isEmpty() ? StringDecoder.decode("", "") : port));
         dialog.dismiss();
     }
@@ -1672,20 +1672,20 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
         View dialogView = LayoutInflater.from(OpenVPNClient.this).inflate(LayoutIds.info_dialog, null);
         alertDialog = new AlertDialog.Builder(OpenVPNClient.this).create();
-        RelativeLayout prideVex = dialogView.findViewById(ViewIds.dialog_action_button);
-        TextView textView = dialogView.findViewById(ViewIds.dialog_title);
+        RelativeLayout actionButton = dialogView.findViewById(ViewIds.dialog_action_button);
+        TextView titleText = dialogView.findViewById(ViewIds.dialog_title);
         TextView messageTextView = dialogView.findViewById(ViewIds.dialog_message);
-        TextView start = dialogView.findViewById(ViewIds.dialog_action_text);
+        TextView actionText = dialogView.findViewById(ViewIds.dialog_action_text);
         messageTextView.setTextColor(getConfig().getHighlightColor());
         dialogView.findViewById(ViewIds.dialog_header).setBackgroundColor(getConfig().getBackgroundColor());
-        prideVex.setBackgroundTintList(ColorStateList.valueOf(getConfig().getBackgroundColor()));
-        start.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
-        textView.setText(title);
-        start.setText(StringDecoder.decode("", ""));
+        actionButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getBackgroundColor()));
+        actionText.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+        titleText.setText(title);
+        actionText.setText(StringDecoder.decode("", ""));
         dialogView.findViewById(ViewIds.dialog_extra_view).setVisibility(View.GONE);
-        prideVex.setOnClickListener(OpenVPNClient.this::onDialogCancel);
+        actionButton.setOnClickListener(OpenVPNClient.this::onDialogCancel);
         if (title.equals(StringDecoder.decode("", ""))) {
-            prideVex.setVisibility(View.GONE);
+            actionButton.setVisibility(View.GONE);
         }
         final Handler handler = new Handler();
         final String messageString = message;
@@ -1768,18 +1768,18 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         alertDialog.dismiss();
     }
 
-    public final void showNotification(int a, String b, String c, int id) {
+    public final void showNotification(int smallIcon, String title, String message, int id) {
 
         Notification.Builder nBuilder = new Notification.Builder(this)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.logo))
-                .setSmallIcon(a)
+                .setSmallIcon(smallIcon)
                 .setContentTitle(StringDecoder.decode("", ""))
-                .setContentText(c)
+                .setContentText(message)
                 .setAutoCancel(true);
 
         Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
-        bigTextStyle.setBigContentTitle(b);
-        bigTextStyle.bigText(c);
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.bigText(message);
         nBuilder.setStyle(bigTextStyle);
 
         Intent intent = getIntent();
@@ -2058,10 +2058,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void checkRequiredVersion() {
         try {
-            String rVerStr = getPref().getString(PREF_REQUIRED_VERSION, StringDecoder.decode("", ""));
-            int rVer = Integer.parseInt(rVerStr.isEmpty() ? StringDecoder.decode("", "") : rVerStr);
+            String requiredVersionText = getPref().getString(PREF_REQUIRED_VERSION, StringDecoder.decode("", ""));
+            int requiredVersion = Integer.parseInt(requiredVersionText.isEmpty() ? StringDecoder.decode("", "") : requiredVersionText);
 
-            if (511 < rVer) {
+            if (511 < requiredVersion) {
                 showInfoDialog(getPref().getString(PREF_UPDATE_TITLE, StringDecoder.decode("", "")),
                         getPref().getString(PREF_UPDATE_MESSAGE, ""));
             }
@@ -2473,45 +2473,45 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 return;
             }
             JSONArray jsonArray = networkArrayDragaPosition();
-            JSONObject jSONObject = jsonArray.getJSONObject(getPref().getInt(StringConstants.KEY_NETWORK_POSITION, 0));
-            uploadTextView.setText(jSONObject.getString(StringDecoder.decode("", "")));
-            TextView flagIcon = findViewById(ViewIds.network_protocol_text);
-            TextView subtext  = findViewById(ViewIds.network_description_text);
-            if (jSONObject.has(StringDecoder.decode("", "")) && !jSONObject.getString(StringDecoder.decode("", "")).isEmpty()) {
-                subtext.setText(jSONObject.getString(StringDecoder.decode("", "")));
+            JSONObject network = jsonArray.getJSONObject(getPref().getInt(StringConstants.KEY_NETWORK_POSITION, 0));
+            uploadTextView.setText(network.getString(StringDecoder.decode("", "")));
+            TextView protocolText = findViewById(ViewIds.network_protocol_text);
+            TextView descriptionText  = findViewById(ViewIds.network_description_text);
+            if (network.has(StringDecoder.decode("", "")) && !network.getString(StringDecoder.decode("", "")).isEmpty()) {
+                descriptionText.setText(network.getString(StringDecoder.decode("", "")));
             } else {
-                subtext.setText(StringIds.default_description);
+                descriptionText.setText(StringIds.default_description);
             }
-            String decodeJsonValue = decodeJsonValue(jSONObject);
-            if (decodeJsonValue.contains(StringDecoder.decode("", ""))) {
-                flagIcon.setText(StringDecoder.decode("", ""));
+            String protocol = decodeJsonValue(network);
+            if (protocol.contains(StringDecoder.decode("", ""))) {
+                protocolText.setText(StringDecoder.decode("", ""));
             } else {
-                   flagIcon.setText(decodeJsonValue);
+                   protocolText.setText(protocol);
             }
-            try (InputStream inputStream = getAssets().open(StringDecoder.decode("", "") + jSONObject.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""))) {
-                Drawable createFromStream = Drawable.createFromStream(inputStream, null);
-                ((ImageView) findViewById(ViewIds.network_flag_image)).setImageDrawable(createFromStream);
-            } catch (IOException unused) {
+            try (InputStream inputStream = getAssets().open(StringDecoder.decode("", "") + network.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""))) {
+                Drawable flag = Drawable.createFromStream(inputStream, null);
+                ((ImageView) findViewById(ViewIds.network_flag_image)).setImageDrawable(flag);
+            } catch (IOException e) {
                 StringDecoder.decode("", "");
                 StringDecoder.decode("", "");
             }
             uploadTextView.setTextSize(1, (float) 11);
-            flagIcon.setTextSize(1, (float) 7);
+            protocolText.setTextSize(1, (float) 7);
             getPref().getBoolean(StringDecoder.decode("", ""), false);
             findViewById(ViewIds.network_badge).setVisibility(View.GONE);
             findViewById(ViewIds.network_note_text).setVisibility(View.GONE);
-            if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
+            if (protocol.equals(StringDecoder.decode("", ""))) {
                 modeGroup.check(ViewIds.radio_mode3);
-            } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
+            } else if (protocol.equals(StringDecoder.decode("", ""))) {
                 modeGroup.check(ViewIds.radio_mode2);
-            } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
+            } else if (protocol.equals(StringDecoder.decode("", ""))) {
                 modeGroup.check(ViewIds.radio_mode5);
-            } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
+            } else if (protocol.equals(StringDecoder.decode("", ""))) {
                 modeGroup.check(ViewIds.radio_mode6);
-            } else if (decodeJsonValue.equals(StringDecoder.decode("", ""))) {
+            } else if (protocol.equals(StringDecoder.decode("", ""))) {
                 modeGroup.check(ViewIds.radio_mode7);
             } else {
-                if (jSONObject.getInt(StringDecoder.decode("", "")) == 2) {
+                if (network.getInt(StringDecoder.decode("", "")) == 2) {
                     modeGroup.check(ViewIds.radio_mode4);
                     ((TextView) findViewById(ViewIds.network_note_text)).setText(StringDecoder.decode("", ""));
                 } else {
@@ -2539,12 +2539,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         configPanel.setVisibility(View.VISIBLE);
     }
 
-    public final void checkInternetAccess(final AlertDialog s_25, final TextView f390n0, final TextView f391o0) {
+    public final void checkInternetAccess(final AlertDialog dialog, final TextView messageText, final TextView buttonText) {
         URL url;
-        String string;
+        String unreachableText;
         try {
             url = new URL(StringDecoder.decode("", ""));
-            string = StringDecoder.decode("", "");
+            unreachableText = StringDecoder.decode("", "");
         } catch (MalformedURLException e) {
             return;
         }
@@ -2556,41 +2556,41 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             httpURLConnection.connect();
             httpURLConnection.getContentLength();
             InputStream inputStream = httpURLConnection.getInputStream();
-            byte[] bArr = new byte[4096];
-            int i = 0;
+            byte[] buffer = new byte[4096];
+            int total = 0;
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                i += read;
+                total += read;
             }
             inputStream.markSupported();
-            if (i == 333) {
+            if (total == 333) {
                 runOnUiThread(() -> {
-                    s_25.dismiss();
+                    dialog.dismiss();
                     startVpnService();
                 });
                 return;
             }
             if (httpURLConnection.getResponseCode() == 200) {
                 runOnUiThread(() -> {
-                    s_25.dismiss();
+                    dialog.dismiss();
                     startVpnService();
                 });
                 return;
             }
             inputStream.close();
             runOnUiThread(() -> {
-                f390n0.setText(string);
-                f391o0.setText(StringDecoder.decode("", ""));
-                f391o0.setEnabled(true);
+                messageText.setText(unreachableText);
+                buttonText.setText(StringDecoder.decode("", ""));
+                buttonText.setEnabled(true);
             });
         } catch (IOException e) {
             runOnUiThread(() -> {
-                f391o0.setText(StringDecoder.decode("", ""));
-                f391o0.setEnabled(true);
-                f390n0.setText(string);
+                buttonText.setText(StringDecoder.decode("", ""));
+                buttonText.setEnabled(true);
+                messageText.setText(unreachableText);
             });
         } finally {
             if (httpURLConnection != null) httpURLConnection.disconnect();
@@ -2601,39 +2601,39 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     {
         try {
             JSONArray serverArrayDragaPosition = serverArrayDragaPosition();
-            JSONObject jSONObject          = serverArrayDragaPosition.getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
-            downloadTextView.setText(jSONObject.getString(StringDecoder.decode("", "")));
-            TextView textView              = findViewById(ViewIds.server_status_text);
+            JSONObject server          = serverArrayDragaPosition.getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
+            downloadTextView.setText(server.getString(StringDecoder.decode("", "")));
+            TextView statusLine            = findViewById(ViewIds.server_status_text);
             if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty() && !getPref().getBoolean(StringDecoder.decode("", ""), false)) {
-                textView.setText(getPref().getString(StringDecoder.decode("", ""), ""));
+                statusLine.setText(getPref().getString(StringDecoder.decode("", ""), ""));
             } else {
-                textView.setText(StringIds.default_description);
+                statusLine.setText(StringIds.default_description);
             }
-            TextView textView2             = findViewById(ViewIds.server_detail_text);
-            RelativeLayout relativeLayout  = findViewById(ViewIds.server_card_layout);
-            textView2.setText(getStatusMessage(jSONObject));
-            InputStream open = getAssets().open(StringDecoder.decode("", "") + jSONObject.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
-            ((ImageView) findViewById(ViewIds.server_flag_image)).setImageDrawable(Drawable.createFromStream(open, null));
-            open.close();
+            TextView detailText             = findViewById(ViewIds.server_detail_text);
+            RelativeLayout serverCard  = findViewById(ViewIds.server_card_layout);
+            detailText.setText(getStatusMessage(server));
+            InputStream flagStream = getAssets().open(StringDecoder.decode("", "") + server.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
+            ((ImageView) findViewById(ViewIds.server_flag_image)).setImageDrawable(Drawable.createFromStream(flagStream, null));
+            flagStream.close();
             downloadTextView.setTextSize(1, (float) 11);
-            textView2.setTextSize(1, (float) 7);
-            if (jSONObject.getInt(StringDecoder.decode("", "")) == 0) {
-                relativeLayout.setBackgroundResource(DrawableIds.bg_server_type_0);
-            } else if (jSONObject.getInt(StringDecoder.decode("", "")) == 1) {
-                relativeLayout.setBackgroundResource(DrawableIds.bg_server_type_1);
-            } else if (jSONObject.getInt(StringDecoder.decode("", "")) == 2) {
-                relativeLayout.setBackgroundResource(DrawableIds.bg_server_type_2);
+            detailText.setTextSize(1, (float) 7);
+            if (server.getInt(StringDecoder.decode("", "")) == 0) {
+                serverCard.setBackgroundResource(DrawableIds.bg_server_type_0);
+            } else if (server.getInt(StringDecoder.decode("", "")) == 1) {
+                serverCard.setBackgroundResource(DrawableIds.bg_server_type_1);
+            } else if (server.getInt(StringDecoder.decode("", "")) == 2) {
+                serverCard.setBackgroundResource(DrawableIds.bg_server_type_2);
             }
             if (getPref().getBoolean(StringDecoder.decode("", ""), false) && getPref().getBoolean(StringDecoder.decode("", ""), false)) {
                 downloadTextView.setText(StringDecoder.decode("", ""));
-                textView2.setText(StringDecoder.decode("", ""));
+                detailText.setText(StringDecoder.decode("", ""));
                 ((ImageView) findViewById(ViewIds.server_flag_image)).setImageResource(DrawableIds.ic_custom_flag);
-                relativeLayout.setBackgroundResource(DrawableIds.bg_server_custom);
+                serverCard.setBackgroundResource(DrawableIds.bg_server_custom);
             }
             contentLayout.setVisibility(View.VISIBLE);
             if (getPref().getBoolean(StringConstants.KEY_SERVER_OVERRIDE, false)) {
-                relativeLayout.setBackgroundResource(DrawableIds.bg_server_custom);
-                textView2.setText(StringDecoder.decode("", ""));
+                serverCard.setBackgroundResource(DrawableIds.bg_server_custom);
+                detailText.setText(StringDecoder.decode("", ""));
             }
             updateSpinnerState();
         } catch (Exception ex) {
@@ -2643,12 +2643,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    public final void retryConnectionCheck(final TextView f398n0, final TextView f399o0, final AlertDialog f400p0, final View view) {
-        f398n0.setText(StringDecoder.decode("", ""));
-        f399o0.setEnabled(false);
-        f399o0.setText(StringDecoder.decode("", ""));
+    public final void retryConnectionCheck(final TextView messageText, final TextView buttonText, final AlertDialog dialog, final View view) {
+        messageText.setText(StringDecoder.decode("", ""));
+        buttonText.setEnabled(false);
+        buttonText.setText(StringDecoder.decode("", ""));
         // The check goes over the network, off the main thread; it shows its outcome on the UI thread
-        new Handler().postDelayed(() -> new Thread(() -> checkInternetAccess(f400p0, f398n0, f399o0)).start(), 1000L);
+        new Handler().postDelayed(() -> new Thread(() -> checkInternetAccess(dialog, messageText, buttonText)).start(), 1000L);
     }
 
     public final void showConnectDialog() {
@@ -2683,8 +2683,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         alertDialog.show();
     }
 
-    public final void dismissDialog(final AlertDialog f394n0, final View view) {
-        f394n0.dismiss();
+    public final void dismissDialog(final AlertDialog dialog, final View view) {
+        dialog.dismiss();
         startVpnService();
     }
 
@@ -2713,24 +2713,24 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         messageDialog.show();
     }
 
-    public final void scheduleUpdateCheckLogged(Handler Handler) {
+    public final void scheduleUpdateCheckLogged(Handler handler) {
         try {
             if (!checking)
                 checkForUpdates();
         } catch (Exception e) {
             Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
         }
-        Handler.postDelayed(()->
+        handler.postDelayed(()->
                 connectWhenIdleLogged(), 2000);
     }
 
-    public final void scheduleUpdateCheck(Handler Handler) {
+    public final void scheduleUpdateCheck(Handler handler) {
         try {
             if (!checking)
                 checkForUpdates();
         } catch (Exception e) {
         }
-        Handler.postDelayed(()->
+        handler.postDelayed(()->
                 connectWhenIdle(), 2000);
     }
 
@@ -2956,13 +2956,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         EditText retryInput = dialogView.findViewById(ViewIds.retry_input);
         dialogView.findViewById(ViewIds.dialog_header).setBackgroundColor(getConfig().getBackgroundColor());
         RelativeLayout saveButton = dialogView.findViewById(ViewIds.save_button);
-        TextView saveText = dialogView.findViewById(ViewIds.close_text);
-        TextView advLabel = dialogView.findViewById(ViewIds.dialog_title);
+        TextView closeText = dialogView.findViewById(ViewIds.close_text);
+        TextView titleLabel = dialogView.findViewById(ViewIds.dialog_title);
         TextView passLabel = dialogView.findViewById(ViewIds.password_label);
 
-        advLabel.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+        titleLabel.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
         passLabel.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
-        saveText.setTextColor(getConfig().getBackgroundColor());
+        closeText.setTextColor(getConfig().getBackgroundColor());
         usernameInput.setText(getPref().getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
         passwordInput.setText(getPref().getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
         retryInput.setText(String.valueOf(getConfig().getRetryCount()));
@@ -3273,8 +3273,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     String imported = FileUtils.decryptPayload(FileUtils.readUriText(this, data.getData()));
 
                     try {
-                        JSONArray merstatics = new JSONArray();
-                        JSONArray dennetwork = new JSONArray();
+                        JSONArray serverArray = new JSONArray();
+                        JSONArray networkArray = new JSONArray();
 
 
                         JSONObject importedJson = new JSONObject(imported);
@@ -3283,36 +3283,36 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         if (getConfig().canImport(importedJson.getString(StringDecoder.decode("", "")), getPref().getString(configVersionKey, StringDecoder.decode("", "")))) {
                             // Saved servers first, then the imported ones
                             if (addOrEditedServers().length() != 0) {
-                                for (int s = 0; s < addOrEditedServers().length(); s++) {
-                                    merstatics.put(addOrEditedServers().getJSONObject(s));
+                                for (int i = 0; i < addOrEditedServers().length(); i++) {
+                                    serverArray.put(addOrEditedServers().getJSONObject(i));
                                 }
                             }
                             if (importedJson.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                                for (int a = 0; a < importedJson.getJSONArray(StringDecoder.decode("", "")).length(); a++) {
+                                for (int i = 0; i < importedJson.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
 
-                                    merstatics.put(importedJson.getJSONArray(StringDecoder.decode("", "")).getJSONObject(a));
+                                    serverArray.put(importedJson.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                                 }
                             }
 
                             // Saved networks first, then the imported ones
                             if (addOrEditedNetwork().length() != 0) {
-                                for (int l = 0; l < addOrEditedNetwork().length(); l++) {
-                                    dennetwork.put(addOrEditedNetwork().getJSONObject(l));
+                                for (int i = 0; i < addOrEditedNetwork().length(); i++) {
+                                    networkArray.put(addOrEditedNetwork().getJSONObject(i));
                                 }
                             }
                             if (importedJson.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                                for (int m = 0; m < importedJson.getJSONArray(StringDecoder.decode("", "")).length(); m++) {
-                                    dennetwork.put(importedJson.getJSONArray(StringDecoder.decode("", "")).getJSONObject(m));
+                                for (int i = 0; i < importedJson.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                                    networkArray.put(importedJson.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                                 }
                             }
                             if (importedJson.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                                for (int p = 0; p < importedJson.getJSONArray(StringDecoder.decode("", "")).length(); p++) {
-                                    dennetwork.put(importedJson.getJSONArray(StringDecoder.decode("", "")).getJSONObject(p));
+                                for (int i = 0; i < importedJson.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                                    networkArray.put(importedJson.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                                 }
                             }
 
-                            getServerData().save(StringDecoder.decode("", ""), merstatics.toString());
-                            getNetworkData().save(StringDecoder.decode("", ""), dennetwork.toString());
+                            getServerData().save(StringDecoder.decode("", ""), serverArray.toString());
+                            getNetworkData().save(StringDecoder.decode("", ""), networkArray.toString());
                             loadServerArrayDragaPosition();
                             loadNetworkArrayDragaPosition();
                             getEditor().putInt(fileTextT1, getPref().getInt(fileTextT1, 0)).apply();
