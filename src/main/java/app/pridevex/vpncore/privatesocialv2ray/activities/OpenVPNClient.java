@@ -177,8 +177,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public AlertDialog alertDialog;
 	public CheckBox rememberCheck;
 	public boolean busy = false;
-	public EditText hostInput;
-	public EditText portInput;
+	public EditText usernameInput;
+	public EditText passwordInput;
 	public Switch autoSwitch;
 	public Spinner modeSpinner;
 	public int networkPosition = 0;
@@ -192,7 +192,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public RadioGroup modeGroup;
 	public TextView ipLabel;
 	public Spinner cipherSpinner;
-	public int serverPosition = 0;
+	public int typedMessageIndex = 0;
 	public static long connectStartTime = 0;
 	public RotateLoading loadingView;
 	public LogAdapter logListAdapter;
@@ -230,7 +230,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public String statusMessage = StringDecoder.decode("", "");
 	public float outSpeedValue = 0f;
 	public BottomSheetBehavior bottomSheet, progressSheet;
-	public int witch = 0;
+	public int typeTextIndex = 0;
 	public TextView uploadTotalText;
 	public TextView portText;
 	public boolean chartsFrozen = false;
@@ -427,12 +427,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		return client.arrowIcon;
 	}
 
-	public static EditText getPortInput(OpenVPNClient client) {
-		return client.portInput;
+	public static EditText getPasswordInput(OpenVPNClient client) {
+		return client.passwordInput;
 	}
 
-	public static EditText getHostInput(OpenVPNClient client) {
-		return client.hostInput;
+	public static EditText getUsernameInput(OpenVPNClient client) {
+		return client.usernameInput;
 	}
 
 	public static void setStatusMessage(OpenVPNClient client, String statusMessage) {
@@ -1219,8 +1219,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
   // Reveals the text one character at a time on the UI thread
   public final void typeText(final String msg, final TextView output) {
-    for (witch = 0; witch < msg.length(); witch++) {
-      final int index = witch;
+    for (typeTextIndex = 0; typeTextIndex < msg.length(); typeTextIndex++) {
+      final int index = typeTextIndex;
       uiHandler.post(() -> typeTextStep(output, msg, index));
       try {
         Thread.sleep(30);
@@ -1444,8 +1444,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         contentLayout.setEnabled(!locked);
         configPanel.setEnabled(!locked);
-        hostInput.setEnabled(!locked);
-        portInput.setEnabled(!locked);
+        usernameInput.setEnabled(!locked);
+        passwordInput.setEnabled(!locked);
         modeSpinner.setEnabled(!locked);
         cipherSpinner.setEnabled(!locked);
         autoSwitch.setEnabled(!locked);
@@ -1457,16 +1457,16 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         downloadTextView.setTextColor(getConfig().getHighlightColor());
         uploadTextView.setTextColor(getConfig().getHighlightColor());
 
-        hostInput.setTextColor(!locked
+        usernameInput.setTextColor(!locked
                 ?  getConfig().getHighlightColor()
                 :  getConfig().getSecondaryColor());
 
-        portInput.setTextColor(!locked
+        passwordInput.setTextColor(!locked
                 ? getConfig().getHighlightColor():
                 getConfig().getSecondaryColor());
 
-        hostInput.setHintTextColor(getConfig().getSecondaryColor());
-        portInput.setHintTextColor(getConfig().getSecondaryColor());
+        usernameInput.setHintTextColor(getConfig().getSecondaryColor());
+        passwordInput.setHintTextColor(getConfig().getSecondaryColor());
 
         ((TextView) findViewById(ViewIds.networkTypeText))
                 .setText(SystemInfo.getNetworkType());
@@ -1649,8 +1649,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void typeTextOnHandler(final String messageString, final Handler handler, final TextView textView) {
 
-        for (serverPosition = 0; serverPosition < messageString.length(); serverPosition++) {
-            final int index = serverPosition;
+        for (typedMessageIndex = 0; typedMessageIndex < messageString.length(); typedMessageIndex++) {
+            final int index = typedMessageIndex;
 
             handler.post(new Runnable() {
                 @Override
@@ -2134,7 +2134,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
 
         if (Logger.isRunning() && !getPref().getString(StringDecoder.decode("", ""), "").isEmpty())
-            portInput.setText(StringDecoder.decode("", ""));
+            passwordInput.setText(StringDecoder.decode("", ""));
 
     }
 
@@ -2251,8 +2251,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         statusText = findViewById(ViewIds.statusText);
         serverNameText = findViewById(ViewIds.serverNameText);
         alertDialog = new AlertDialog.Builder(this).create();
-        hostInput = findViewById(ViewIds.hostInput);
-        portInput = findViewById(ViewIds.portInput);
+        usernameInput = findViewById(ViewIds.hostInput);
+        passwordInput = findViewById(ViewIds.portInput);
         inView = new LinearInView(this);
         outView = new LinearOutView(this);
         inView = findViewById(ViewIds.inView);
@@ -2277,15 +2277,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         downloadCountText.setTextSize(COMPLEX_UNIT_DIP, 8f);
         durationText.setTextSize(COMPLEX_UNIT_DIP, 8f);
 
-        hostInput.setText(getPref().getString(StringDecoder.decode("", ""), ""));
-        hostInput.addTextChangedListener(new TextWatcher() {
+        usernameInput.setText(getPref().getString(StringDecoder.decode("", ""), ""));
+        usernameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String newText = getHostInput(OpenVPNClient.this).getText().toString().trim();
+                String newText = getUsernameInput(OpenVPNClient.this).getText().toString().trim();
                 getEditor().putString(StringDecoder.decode("", ""), newText).apply();
             }
 
@@ -2293,16 +2293,16 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             public void afterTextChanged(Editable editable) {
             }
         });
-        portInput.setText(getPref().getString(StringDecoder.decode("", ""), ""));
+        passwordInput.setText(getPref().getString(StringDecoder.decode("", ""), ""));
 
-        portInput.addTextChangedListener(new TextWatcher() {
+        passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String newText = getPortInput(OpenVPNClient.this).getText().toString().trim();
+                String newText = getPasswordInput(OpenVPNClient.this).getText().toString().trim();
                 if (!newText.equals(StringDecoder.decode("", ""))) {
                     getEditor().putString(StringDecoder.decode("", ""), newText).apply();
                 }
@@ -2318,15 +2318,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 
         recyclerView = findViewById(ViewIds.recyclerView);
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        logListAdapter = new LogAdapter(llm, this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        logListAdapter = new LogAdapter(layoutManager, this);
         recyclerView.setAdapter(logListAdapter);
-        recyclerView.setLayoutManager(llm);
-        View bs = findViewById(ViewIds.bottomSheet);
-        View ps = findViewById(ViewIds.progressSheet);
+        recyclerView.setLayoutManager(layoutManager);
+        View bottomSheetView = findViewById(ViewIds.bottomSheet);
+        View progressSheetView = findViewById(ViewIds.progressSheet);
         arrowIcon = findViewById(ViewIds.arrowIcon);
-        bottomSheet = BottomSheetBehavior.from(bs);
-        progressSheet = BottomSheetBehavior.from(ps);
+        bottomSheet = BottomSheetBehavior.from(bottomSheetView);
+        progressSheet = BottomSheetBehavior.from(progressSheetView);
         progressSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         logoImage = findViewById(ViewIds.logoImage);
         overflowIcon = findViewById(ViewIds.overflowIcon);
@@ -2342,8 +2342,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         cipherSpinner.setSelection(getPref().getInt(StringConstants.PREF_CIPHER_INDEX, 0));
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                getEditor().putInt(StringConstants.PREF_MODE_INDEX, i).apply();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                getEditor().putInt(StringConstants.PREF_MODE_INDEX, position).apply();
                 callReloadConfigs(OpenVPNClient.this);
             }
 
@@ -2353,8 +2353,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         });
         cipherSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                getEditor().putInt(StringConstants.PREF_CIPHER_INDEX, i).apply();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                getEditor().putInt(StringConstants.PREF_CIPHER_INDEX, position).apply();
                 callReloadConfigs(OpenVPNClient.this);
             }
 
@@ -2364,10 +2364,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         });
         bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(View view, int i) {
-                if (i == BottomSheetBehavior.STATE_COLLAPSED) {
+            public void onStateChanged(View view, int newState) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     getLogoImage(OpenVPNClient.this).animate().setDuration(200L).rotation(0);
-                } else if (i == BottomSheetBehavior.STATE_EXPANDED) {
+                } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     getLogoImage(OpenVPNClient.this).animate().setDuration(200L).rotation(180);
                     getLogListAdapter(OpenVPNClient.this).refresh();
                 }
@@ -2656,28 +2656,28 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (interceptDialog != null && interceptDialog.isShowing()) {
             alertDialog.dismiss();
         }
-        View inflate = LayoutInflater.from(this).inflate(LayoutIds.dialog_connect, null);
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_connect, null);
         alertDialog = new AlertDialog.Builder(this).create();
-         RelativeLayout confirmButton = (RelativeLayout) inflate.findViewById(ViewIds.dialog_confirm_button);
-         TextView connecting = (TextView) inflate.findViewById(ViewIds.dialog_title_text);
-         TextView msg = (TextView) inflate.findViewById(ViewIds.dialog_message_text);
-         TextView connect = (TextView) inflate.findViewById(ViewIds.dialog_confirm_text);
-         TextView cancel = (TextView) inflate.findViewById(ViewIds.dialog_cancel_text);
-         msg.setTextColor(getConfig().getTextColor());
-         cancel.setTextColor(getConfig().getAccentColor());
-        inflate.findViewById(ViewIds.dialog_divider).setBackgroundColor(getConfig().getAccentColor());
+         RelativeLayout confirmButton = (RelativeLayout) dialogView.findViewById(ViewIds.dialog_confirm_button);
+         TextView titleText = (TextView) dialogView.findViewById(ViewIds.dialog_title_text);
+         TextView messageText = (TextView) dialogView.findViewById(ViewIds.dialog_message_text);
+         TextView confirmText = (TextView) dialogView.findViewById(ViewIds.dialog_confirm_text);
+         TextView cancelText = (TextView) dialogView.findViewById(ViewIds.dialog_cancel_text);
+         messageText.setTextColor(getConfig().getTextColor());
+         cancelText.setTextColor(getConfig().getAccentColor());
+        dialogView.findViewById(ViewIds.dialog_divider).setBackgroundColor(getConfig().getAccentColor());
         confirmButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        connecting.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
-        connect.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
-        connecting.setText(StringDecoder.decode("", ""));
-        msg.setText(StringDecoder.decode("", ""));
-        connect.setText(StringDecoder.decode("", ""));
-        cancel.setText(StringDecoder.decode("", ""));
+        titleText.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
+        confirmText.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
+        titleText.setText(StringDecoder.decode("", ""));
+        messageText.setText(StringDecoder.decode("", ""));
+        confirmText.setText(StringDecoder.decode("", ""));
+        cancelText.setText(StringDecoder.decode("", ""));
          confirmButton.setOnClickListener(view -> clearAppData(view));
-        inflate.findViewById(ViewIds.dialog_cancel_button).setOnClickListener(view -> {
+        dialogView.findViewById(ViewIds.dialog_cancel_button).setOnClickListener(view -> {
             onDismissClicked(view);
         });
-        alertDialog.setView(inflate);
+        alertDialog.setView(dialogView);
         alertDialog.setCancelable(false);
         alertDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialog_animation;
         alertDialog.show();
@@ -2998,9 +2998,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         SharedPreferences prefs = getPref();
         String savedPassword = prefs.getString(StringDecryptor.decrypt("", ""), "");
         if (passwordVisible) {
-            portInput.setText(savedPassword);
+            passwordInput.setText(savedPassword);
         } else {
-            portInput.setText(savedPassword.isEmpty() ? "" : StringDecryptor.decrypt("", ""));
+            passwordInput.setText(savedPassword.isEmpty() ? "" : StringDecryptor.decrypt("", ""));
         }
     }
 
