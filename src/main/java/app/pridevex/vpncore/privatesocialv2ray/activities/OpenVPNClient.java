@@ -144,7 +144,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 				if (vpnConnected) {
 					try {
 						String pingNum = getConfig().getPing();
-						TextView latencyText = (TextView) findViewById(ViewIds.pingNumber);
+						TextView latencyText = findViewById(ViewIds.pingNumber);
 						latencyText.setText(pingNum + StringDecoder.decode("", ""));
 						int integer = Integer.parseInt(pingNum);
 						if (integer >= 2500) {
@@ -277,8 +277,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			connection = (HttpURLConnection) url
 					.openConnection(new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
 			connection.setRequestMethod(StringDecoder.decode("", ""));
-			int j = 3000;
-			connection.setConnectTimeout(j);
+			connection.setConnectTimeout(3000);
 			connection.connect();
 			connection.getContentLength();
 			InputStream inputStream = connection.getInputStream();
@@ -1688,12 +1687,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             actionButton.setVisibility(View.GONE);
         }
         final Handler handler = new Handler();
-        final String messageString = message;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                typeTextOnHandler(messageString, handler, messageTextView);
+                typeTextOnHandler(message, handler, messageTextView);
             }
         }).start();
 
@@ -2393,13 +2391,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 
     public final void setupNavigationDrawer() {
-        navigationView = (NavigationView) findViewById(ViewIds.navigation_view);
-        drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-        mainContent = (RelativeLayout) findViewById(ViewIds.main_content);
+        navigationView = findViewById(ViewIds.navigation_view);
+        drawerLayout = findViewById(ViewIds.drawer_layout);
+        mainContent = findViewById(ViewIds.main_content);
         View header = navigationView.getHeaderView(0);
-        TextView headerTitle = (TextView) header.findViewById(ViewIds.header_title);
-        TextView headerSubtitle = (TextView) header.findViewById(ViewIds.header_subtitle);
-        headerText = (TextView) header.findViewById(ViewIds.header_caption);
+        TextView headerTitle = header.findViewById(ViewIds.header_title);
+        TextView headerSubtitle = header.findViewById(ViewIds.header_subtitle);
+        headerText = header.findViewById(ViewIds.header_caption);
         headerTitle.setTextColor(getConfig().isDarkTheme() ? Color.WHITE : Color.BLACK);
         headerSubtitle.setTextColor(!getConfig().isDarkTheme() ? Color.WHITE : Color.BLACK);
         headerTitle.setText(getResources().getString(StringIds.nav_header_title));
@@ -2472,8 +2470,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 configPanel.setVisibility(View.GONE);
                 return;
             }
-            JSONArray jsonArray = networkArrayDragaPosition();
-            JSONObject network = jsonArray.getJSONObject(getPref().getInt(StringConstants.KEY_NETWORK_POSITION, 0));
+            JSONObject network = networkArrayDragaPosition().getJSONObject(getPref().getInt(StringConstants.KEY_NETWORK_POSITION, 0));
             uploadTextView.setText(network.getString(StringDecoder.decode("", "")));
             TextView protocolText = findViewById(ViewIds.network_protocol_text);
             TextView descriptionText  = findViewById(ViewIds.network_description_text);
@@ -2600,8 +2597,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void updateServerCard()
     {
         try {
-            JSONArray serverArrayDragaPosition = serverArrayDragaPosition();
-            JSONObject server          = serverArrayDragaPosition.getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
+            JSONObject server = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
             downloadTextView.setText(server.getString(StringDecoder.decode("", "")));
             TextView statusLine            = findViewById(ViewIds.server_status_text);
             if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty() && !getPref().getBoolean(StringDecoder.decode("", ""), false)) {
@@ -2652,17 +2648,16 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void showConnectDialog() {
-        AlertDialog interceptDialog = alertDialog;
-        if (interceptDialog != null && interceptDialog.isShowing()) {
+        if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_connect, null);
         alertDialog = new AlertDialog.Builder(this).create();
-         RelativeLayout confirmButton = (RelativeLayout) dialogView.findViewById(ViewIds.dialog_confirm_button);
-         TextView titleText = (TextView) dialogView.findViewById(ViewIds.dialog_title_text);
-         TextView messageText = (TextView) dialogView.findViewById(ViewIds.dialog_message_text);
-         TextView confirmText = (TextView) dialogView.findViewById(ViewIds.dialog_confirm_text);
-         TextView cancelText = (TextView) dialogView.findViewById(ViewIds.dialog_cancel_text);
+         RelativeLayout confirmButton = dialogView.findViewById(ViewIds.dialog_confirm_button);
+         TextView titleText = dialogView.findViewById(ViewIds.dialog_title_text);
+         TextView messageText = dialogView.findViewById(ViewIds.dialog_message_text);
+         TextView confirmText = dialogView.findViewById(ViewIds.dialog_confirm_text);
+         TextView cancelText = dialogView.findViewById(ViewIds.dialog_cancel_text);
          messageText.setTextColor(getConfig().getTextColor());
          cancelText.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialog_divider).setBackgroundColor(getConfig().getAccentColor());
@@ -3418,7 +3413,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         syncLogState();
         scheduleReconnectIfEnabled();
 
-        modeGroup = (RadioGroup) findViewById(R.id.ms2181);
+        modeGroup = findViewById(R.id.ms2181);
 
         modeGroup.check(new int[]{R.id.radio_mode1, R.id.radio_mode3, R.id.radio_mode4, R.id.radio_mode2, R.id.radio_mode5, R.id.radio_mode6, R.id.radio_mode7}[getPref().getInt(StringDecoder.decode("", ""), 0)]);
 
@@ -3521,7 +3516,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void showProgress() {
-        TextView progress = (TextView) findViewById(R.id.l1fo3);
+        TextView progress = findViewById(R.id.l1fo3);
         progress.setText(StringDecoder.decode("", ""));
         progressSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         //Create rotation animation
