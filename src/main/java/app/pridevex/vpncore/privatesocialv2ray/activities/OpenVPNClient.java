@@ -2340,8 +2340,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         cipherSpinner.setSelection(getPref().getInt(StringConstants.PREF_CIPHER_INDEX, 0));
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                getEditor().putInt(StringConstants.PREF_MODE_INDEX, position).apply();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                getEditor().putInt(StringConstants.PREF_MODE_INDEX, i).apply();
                 callReloadConfigs(OpenVPNClient.this);
             }
 
@@ -2351,8 +2351,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         });
         cipherSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                getEditor().putInt(StringConstants.PREF_CIPHER_INDEX, position).apply();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                getEditor().putInt(StringConstants.PREF_CIPHER_INDEX, i).apply();
                 callReloadConfigs(OpenVPNClient.this);
             }
 
@@ -2362,10 +2362,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         });
         bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(View view, int newState) {
-                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+            public void onStateChanged(View view, int i) {
+                if (i == BottomSheetBehavior.STATE_COLLAPSED) {
                     getLogoImage(OpenVPNClient.this).animate().setDuration(200L).rotation(0);
-                } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
+                } else if (i == BottomSheetBehavior.STATE_EXPANDED) {
                     getLogoImage(OpenVPNClient.this).animate().setDuration(200L).rotation(180);
                     getLogListAdapter(OpenVPNClient.this).refresh();
                 }
