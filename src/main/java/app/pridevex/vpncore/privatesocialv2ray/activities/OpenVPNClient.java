@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -1342,7 +1343,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void launchCategoryIntent(View view) {
         Intent intent = new Intent(StringDecoder.decode("", ""));
         intent.addCategory(StringDecoder.decode("", ""));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         dialog.dismiss();
     }
@@ -1451,7 +1452,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         ipLabel.setEnabled(!locked);
 
         ((ImageView) findViewById(ViewIds.status_indicator))
-                .setColorFilter(vpnConnected ? 0xFF00FF00 : 0xFFFF0000, PorterDuff.Mode.SRC_IN);
+                .setColorFilter(vpnConnected ? Color.GREEN : Color.RED, PorterDuff.Mode.SRC_IN);
 
         downloadTextView.setTextColor(getConfig().getHighlightColor());
         uploadTextView.setTextColor(getConfig().getHighlightColor());
@@ -1564,7 +1565,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         Calendar target = Calendar.getInstance();
         target.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
         return String.format(StringDecoder.decode("", ""),
-                Long.valueOf((target.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000L));
+                Long.valueOf((target.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / DateUtils.DAY_IN_MILLIS));
     }
 
     public final void onDialogCancel(View view) {
@@ -2381,12 +2382,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         findViewById(ViewIds.drawerButton).setOnClickListener(v -> showSideMenu(v));
     }
 
-    // Always yields 0; the array lookup is only evaluated, not used.
+    // Always yields View.VISIBLE; the array lookup is only evaluated, not used.
     public final int getDefaultPosition() {
         if(getConfig().getNetworkMode().equals(StringDecoder.decode("", "")))
-            return 0;
+            return View.VISIBLE;
         networkArrayDragaPosition().length();
-        return 0;
+        return View.VISIBLE;
     }
 
 
@@ -2492,8 +2493,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 StringDecoder.decode("", "");
                 StringDecoder.decode("", "");
             }
-            uploadTextView.setTextSize(1, (float) 11);
-            protocolText.setTextSize(1, (float) 7);
+            uploadTextView.setTextSize(COMPLEX_UNIT_DIP, 11f);
+            protocolText.setTextSize(COMPLEX_UNIT_DIP, 7f);
             getPref().getBoolean(StringDecoder.decode("", ""), false);
             findViewById(ViewIds.network_badge).setVisibility(View.GONE);
             findViewById(ViewIds.network_note_text).setVisibility(View.GONE);
@@ -2611,8 +2612,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             InputStream flagStream = getAssets().open(StringDecoder.decode("", "") + server.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
             ((ImageView) findViewById(ViewIds.server_flag_image)).setImageDrawable(Drawable.createFromStream(flagStream, null));
             flagStream.close();
-            downloadTextView.setTextSize(1, (float) 11);
-            detailText.setTextSize(1, (float) 7);
+            downloadTextView.setTextSize(COMPLEX_UNIT_DIP, 11f);
+            detailText.setTextSize(COMPLEX_UNIT_DIP, 7f);
             if (server.getInt(StringDecoder.decode("", "")) == 0) {
                 serverCard.setBackgroundResource(DrawableIds.bg_server_type_0);
             } else if (server.getInt(StringDecoder.decode("", "")) == 1) {
