@@ -764,7 +764,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void updateSpinnerState() {
-        findViewById(ViewIds.lyDivider).setVisibility(getDefaultPosition());
+        findViewById(ViewIds.lyDivider).setVisibility(getPanelVisibility());
         if (!getConfig().getProtocol().equals(StringDecryptor.decrypt("", ""))
                 && !getConfig().getProtocol().equals(StringDecryptor.decrypt("", ""))) {
             getEditor().putInt(StringConstants.KEY_MODE_POSITION, 0).apply();
@@ -1199,7 +1199,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
       submitDisconnectIntent();
       return false;
     }
-    findViewById(ViewIds.connection_panel).setVisibility(getDefaultPosition());
+    findViewById(ViewIds.connection_panel).setVisibility(getPanelVisibility());
 
     if (getPref().getBoolean(StringConstants.PROFILE_LOADED, false)) {
       addlogInfo(StringDecryptor.decrypt("", ""));
@@ -1626,17 +1626,17 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
 
-    public final String getStatusMessage(JSONObject historyArray) throws JSONException {
+    public final String serverDetailText(JSONObject server) throws JSONException {
         String statusMessage;
         String startMessage;
 
-        if (historyArray.getInt(StringDecoder.decode("", "")) == 0) {
+        if (server.getInt(StringDecoder.decode("", "")) == 0) {
             statusMessage = "";
             startMessage = "";
-        } else if (historyArray.getInt(StringDecoder.decode("", "")) == 1) {
+        } else if (server.getInt(StringDecoder.decode("", "")) == 1) {
             statusMessage = "";
             startMessage = "";
-        } else if (historyArray.getInt(StringDecoder.decode("", "")) == 2) {
+        } else if (server.getInt(StringDecoder.decode("", "")) == 2) {
             statusMessage = "";
             startMessage = "";
         } else {
@@ -2383,7 +2383,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     // Always yields View.VISIBLE; the array lookup is only evaluated, not used.
-    public final int getDefaultPosition() {
+    public final int getPanelVisibility() {
         if(getConfig().getNetworkMode().equals(StringDecoder.decode("", "")))
             return View.VISIBLE;
         networkArrayDragaPosition().length();
@@ -2608,7 +2608,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
             TextView detailText             = findViewById(ViewIds.server_detail_text);
             RelativeLayout serverCard  = findViewById(ViewIds.server_card_layout);
-            detailText.setText(getStatusMessage(server));
+            detailText.setText(serverDetailText(server));
             InputStream flagStream = getAssets().open(StringDecoder.decode("", "") + server.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
             ((ImageView) findViewById(ViewIds.server_flag_image)).setImageDrawable(Drawable.createFromStream(flagStream, null));
             flagStream.close();
