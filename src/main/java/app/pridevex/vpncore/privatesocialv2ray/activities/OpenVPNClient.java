@@ -452,7 +452,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	}
 
 	public static void callReloadConfigs(OpenVPNClient client) {
-		client.reLoad_Configs();
+		client.reloadConfigs();
 	}
 
 	public static void callUpdateStatsIfActive(OpenVPNClient client) {
@@ -580,7 +580,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public final boolean loadDefaultConfig() {
 		if(getPref().getBoolean(StringDecoder.decode("",""), true)) {
 			extractZipConfig();
-			init_default_preferences(dataHelper,getDEditor());
+			init_default_preferences(dataHelper,getDefaultEditor());
 			try {
 				String configText = FileUtils.readConfigText(this,StringDecoder.decode("",""));
 				JSONObject configJson = new JSONObject(configText);
@@ -613,8 +613,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 				this.getServerData()
 						.save(configJson.getJSONArray(StringDecoder.decode("","")).toString());
 
-				loadServerArrayDragaPosition();
-				loadNetworkArrayDragaPosition();
+				loadServerArrayDragPosition();
+				loadNetworkArrayDragPosition();
 				this.getEditor().putString(configVersionKey,
 						configJson.getString(StringDecoder.decode("",""))).apply();
 				this.getEditor().putString(fileTextF1,
@@ -650,7 +650,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 				this.getEditor().putBoolean(StringDecoder.decode("",""), true).apply();
 				this.getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
-				reLoad_Configs();
+				reloadConfigs();
 				scheduleDelayedChecks();
 
 
@@ -1047,8 +1047,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             getServerData().save(StringDecryptor.decrypt("", ""), serverArray.toString());
             getNetworkData().save(StringDecryptor.decrypt("", ""), networkArray.toString());
 
-            loadServerArrayDragaPosition();
-            loadNetworkArrayDragaPosition();
+            loadServerArrayDragPosition();
+            loadNetworkArrayDragPosition();
 
             if (getPref().getBoolean(StringDecryptor.decrypt("", ""), false) && getPref().getBoolean(StringDecryptor.decrypt("", ""), false)) {
               getEditor().putBoolean(StringDecryptor.decrypt("", ""), true).apply();
@@ -1084,7 +1084,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
             getEditor().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
             callReloadConfigs(OpenVPNClient.this);
-            reLoad_Configs();
+            reloadConfigs();
             callUpdateServerCard(OpenVPNClient.this);
             callUpdateNetworkCard(OpenVPNClient.this);
             getServerNameText(OpenVPNClient.this).setText(String.format(StringDecryptor.decrypt("", ""), configJson.getString(StringDecryptor.decrypt("", ""))));
@@ -1177,11 +1177,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     if (!SystemInfo.isPackageValid()) {
       submitDisconnectIntent();
       SystemInfo.showToast(StringDecryptor.decrypt("", ""), new String(new byte[]{}) + " " + resString(Strings.str_check_logs));
-      addlogInfo(StringDecryptor.decrypt("", "") + new String(new byte[]{}) + " " + resString(Strings.str_check_logs));
+      addLogInfo(StringDecryptor.decrypt("", "") + new String(new byte[]{}) + " " + resString(Strings.str_check_logs));
       return false;
     }
 
-    if (!reLoad_Configs()) {
+    if (!reloadConfigs()) {
       SystemInfo.showToast(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
       return false;
     }
@@ -1202,7 +1202,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     findViewById(ViewIds.connection_panel).setVisibility(getPanelVisibility());
 
     if (getPref().getBoolean(StringConstants.PROFILE_LOADED, false)) {
-      addlogInfo(StringDecryptor.decrypt("", ""));
+      addLogInfo(StringDecryptor.decrypt("", ""));
 
       showLoadingDialog();
       return false;
@@ -1320,7 +1320,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         Intent intent = VpnService.prepare(this);
         if (intent != null) {
             try { startActivityForResult(intent, 1); } catch (ActivityNotFoundException ignored) {}
-        } else if (getConfig().getConnectionType().equals(StringDecoder.decode("", "")) && removeServer()) {
+        } else if (getConfig().getConnectionType().equals(StringDecoder.decode("", "")) && hasNoProxy()) {
             startVpnService();
         } else {
             String settings = getPref().getString(StringDecoder.decode("", ""), "");
@@ -1359,7 +1359,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         getPref().getBoolean(StringDecoder.decode("", ""), false);
 
         try {
-            JSONObject server = networkArrayDragaPosition().getJSONObject(getPref().getInt(StringConstants.serverPositionKey, 0));
+            JSONObject server = networkArrayDragPosition().getJSONObject(getPref().getInt(StringConstants.serverPositionKey, 0));
             String serverType = decodeJsonValue(server);
 
             // map the server type to an index, matching on hash code first
@@ -1419,7 +1419,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             autoSwitch.setVisibility(View.VISIBLE);
         }
 
-        reLoad_Configs();
+        reloadConfigs();
         updateServerCard();
         updateNetworkCard();
         ipLabel.setText(StringConstants.modeNames[radioIdToIndex(checkedId)]);
@@ -2111,7 +2111,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 getEditor().putInt(StringDecoder.decode("", ""), 1).apply();
                 if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty()) {
 
-                    addlogInfo(StringDecoder.decode("", "")+
+                    addLogInfo(StringDecoder.decode("", "")+
                             getPref().getString(StringDecoder.decode("", ""), "")
                                     .replace("\n", StringDecoder.decode("", "")));
 
@@ -2125,7 +2125,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 getEditor().putInt(StringDecoder.decode("", ""), 0).apply();
 
                 if (getPref().getBoolean(StringDecoder.decode("", ""), false))
-                    reLoad_Configs();
+                    reloadConfigs();
 
             } else if (detailedState.equals(resString(StringIds.statusError))) {
                 SystemInfo.showToast(resString(StringIds.appName), resString(StringIds.statusError));
@@ -2386,7 +2386,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final int getPanelVisibility() {
         if(getConfig().getNetworkMode().equals(StringDecoder.decode("", "")))
             return View.VISIBLE;
-        networkArrayDragaPosition().length();
+        networkArrayDragPosition().length();
         return View.VISIBLE;
     }
 
@@ -2471,7 +2471,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 configPanel.setVisibility(View.GONE);
                 return;
             }
-            JSONObject network = networkArrayDragaPosition().getJSONObject(getPref().getInt(StringConstants.KEY_NETWORK_POSITION, 0));
+            JSONObject network = networkArrayDragPosition().getJSONObject(getPref().getInt(StringConstants.KEY_NETWORK_POSITION, 0));
             uploadTextView.setText(network.getString(StringDecoder.decode("", "")));
             TextView protocolText = findViewById(ViewIds.network_protocol_text);
             TextView descriptionText  = findViewById(ViewIds.network_description_text);
@@ -2521,7 +2521,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 findViewById(ViewIds.network_info_layout).setVisibility(View.VISIBLE);
             }
             configPanel.setVisibility(View.VISIBLE);
-            reLoad_Configs();
+            reloadConfigs();
             updateSpinnerState();
             updateServerCard();
             return;
@@ -2598,7 +2598,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void updateServerCard()
     {
         try {
-            JSONObject server = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
+            JSONObject server = serverArrayDragPosition().getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
             downloadTextView.setText(server.getString(StringDecoder.decode("", "")));
             TextView statusLine            = findViewById(ViewIds.server_status_text);
             if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty() && !getPref().getBoolean(StringDecoder.decode("", ""), false)) {
@@ -2808,8 +2808,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getServerData().save(StringDecryptor.decrypt("", ""), serverArray.toString());
                         getNetworkData().save(StringDecryptor.decrypt("", ""), networkArray.toString());
 
-                        loadServerArrayDragaPosition();
-                        loadNetworkArrayDragaPosition();
+                        loadServerArrayDragPosition();
+                        loadNetworkArrayDragPosition();
 
                         if(getPref().getBoolean(StringDecryptor.decrypt("", ""), false) && getPref().getBoolean(StringDecryptor.decrypt("", ""), false)){
                             getEditor().putBoolean(StringDecryptor.decrypt("", ""), true).apply();
@@ -2836,7 +2836,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getEditor().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
 
                         callReloadConfigs(OpenVPNClient.this);
-                        reLoad_Configs();
+                        reloadConfigs();
                         callUpdateServerCard(OpenVPNClient.this);
                         callUpdateNetworkCard(OpenVPNClient.this);
 
@@ -3309,8 +3309,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
                             getServerData().save(StringDecoder.decode("", ""), serverArray.toString());
                             getNetworkData().save(StringDecoder.decode("", ""), networkArray.toString());
-                            loadServerArrayDragaPosition();
-                            loadNetworkArrayDragaPosition();
+                            loadServerArrayDragPosition();
+                            loadNetworkArrayDragPosition();
                             getEditor().putInt(fileTextT1, getPref().getInt(fileTextT1, 0)).apply();
                             getEditor().putInt(fileTextU1, getPref().getInt(fileTextU1, 0)).apply();
 
@@ -3333,7 +3333,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                             serverNameText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(configVersionKey, StringDecoder.decode("", ""))));
                             postUiUpdate(StringDecoder.decode("", ""), importedJson.getString(StringDecoder.decode("", "")));
 
-                            reLoad_Configs();
+                            reloadConfigs();
                             updateServerCard();
                             updateNetworkCard();
                             modeLabel.setText(modeLabels[getPref().getInt(StringDecoder.decode("", ""), 0)]);
@@ -3483,7 +3483,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         syncLogState();
         syncServiceState();
         refreshConnectionInfo();
-        reLoad_Configs();
+        reloadConfigs();
         serverNameText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(configVersionKey, StringDecoder.decode("", ""))));
         refreshUiState();
         updateServerCard();

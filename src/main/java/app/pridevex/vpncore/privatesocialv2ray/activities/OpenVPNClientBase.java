@@ -185,7 +185,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
         return editor;
     }
 
-    public SharedPreferences.Editor getDEditor() {
+    public SharedPreferences.Editor getDefaultEditor() {
         if (defaultEditor == null) {
             defaultEditor = PrideVexApplication.getDefaultPrefs().edit();
         }
@@ -200,7 +200,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
         return getResources().getString(id);
     }
 
-    public void addlogInfo(String message) {
+    public void addLogInfo(String message) {
         Logger.log(message);
     }
 
@@ -215,7 +215,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
     /**
      * Copies the saved server list into the config manager's list of each mode, where the user orders it.
      */
-    public void loadServerArrayDragaPosition() {
+    public void loadServerArrayDragPosition() {
         String servers = getServerData().read().toString();
         for (String key : serverModeKeys) {
             getEditor().putString(key, servers);
@@ -226,7 +226,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
     /**
      * @return The servers of the current mode, in the order of the config manager
      */
-    public JSONArray serverArrayDragaPosition() {
+    public JSONArray serverArrayDragPosition() {
         int mode = getPref().getInt(StringDecoder.decode("", ""), 0);
         return modeEntries(readList(getPref(), serverModeKeys[mode]), mode, false);
     }
@@ -234,14 +234,14 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
     /**
      * Copies the saved network list into the config manager's list, where the user orders it.
      */
-    public void loadNetworkArrayDragaPosition() {
+    public void loadNetworkArrayDragPosition() {
         getEditor().putString(StringConstants.allConfigsKey, getNetworkData().read().toString()).apply();
     }
 
     /**
      * @return The networks, in the order of the config manager
      */
-    public JSONArray networkArrayDragaPosition() {
+    public JSONArray networkArrayDragPosition() {
         return readList(getPref(), StringConstants.allConfigsKey);
     }
 
@@ -264,7 +264,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
      */
     public JSONArray addOrEditedNetwork() {
         JSONArray networks = new JSONArray();
-        JSONArray list = networkArrayDragaPosition();
+        JSONArray list = networkArrayDragPosition();
         for (int i = 0; i < list.length(); i++) {
             JSONObject entry = list.optJSONObject(i);
             if (entry != null && entry.has(StringDecoder.decode("", ""))) {
@@ -279,10 +279,10 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
      *
      * @return false when either list has no entry at the selected place
      */
-    public boolean reLoad_Configs() {
+    public boolean reloadConfigs() {
         try {
-            JSONObject server = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
-            JSONObject network = networkArrayDragaPosition().getJSONObject(getPref().getInt(StringConstants.KEY_NETWORK_POSITION, 0));
+            JSONObject server = serverArrayDragPosition().getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
+            JSONObject network = networkArrayDragPosition().getJSONObject(getPref().getInt(StringConstants.KEY_NETWORK_POSITION, 0));
             AppPreferences config = getConfig();
             config.setServerName(server.optString(StringDecoder.decode("", "")));
             config.setCachedTokenValue(server.optString(StringDecoder.decode("", "")));
@@ -304,13 +304,13 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
      * Makes the selected server and network the settings of the connection about to start.
      */
     public void prepareConnection() {
-        reLoad_Configs();
+        reloadConfigs();
     }
 
     /**
      * @return true when the selected network goes without a proxy server (AppPreferences.shouldUseProxy)
      */
-    public boolean removeServer() {
+    public boolean hasNoProxy() {
         return !getConfig().shouldUseProxy();
     }
 
@@ -358,7 +358,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
         try {
             startActivity(new Intent(Settings.ACTION_VPN_SETTINGS));
         } catch (ActivityNotFoundException e) {
-            addlogInfo(e.getMessage());
+            addLogInfo(e.getMessage());
         }
     }
 
@@ -390,10 +390,10 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
      */
     public void loadV2rayConfig() {
         try {
-            JSONObject server = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
+            JSONObject server = serverArrayDragPosition().getJSONObject(getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0));
             getConfig().setConfigJson(server.getString(StringDecoder.decode("", "")));
         } catch (JSONException e) {
-            addlogInfo(e.getMessage());
+            addLogInfo(e.getMessage());
         }
     }
 
@@ -457,7 +457,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
      */
     @Override
     public void startOpenVPN() {
-        addlogInfo(get_gui_version(resString(StringIds.appName)));
+        addLogInfo(get_gui_version(resString(StringIds.appName)));
     }
 
     public String get_gui_version(String name) {
@@ -552,7 +552,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements PrideVexServ
                 }
             }
         } catch (IOException e) {
-            addlogInfo(e.getMessage());
+            addLogInfo(e.getMessage());
         }
     }
 }

@@ -77,12 +77,12 @@ public class ConfigSpinnerAdapterTest {
         prefs = PrideVexApplication.getAppPrefs();
     }
 
-    // The main screen saves its network list (OpenVPNClientBase.loadNetworkArrayDragaPosition) and opens the manager
+    // The main screen saves its network list (OpenVPNClientBase.loadNetworkArrayDragPosition) and opens the manager
     // with the intent its cards build; onCreate stops at the hidden list type.
     private void open() {
         OpenVPNClientBase main = Robolectric.buildActivity(OpenVPNClientBase.class).get();
         main.getNetworkData().save(NETWORKS);
-        main.loadNetworkArrayDragaPosition();
+        main.loadNetworkArrayDragPosition();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigSpinnerAdapter.class)
                 .putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         ActivityController<ConfigSpinnerAdapter> controller = Robolectric.buildActivity(ConfigSpinnerAdapter.class, intent);
