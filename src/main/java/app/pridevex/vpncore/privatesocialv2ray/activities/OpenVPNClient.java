@@ -201,7 +201,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public TextPrefs dataHelper;
 	public TextView connectionStateText;
 	public Handler uiHandler;
-	public Runnable pendingRunnable;
+	public Runnable startupTasksRunnable;
 	public Animation spinAnimation;
 	public Button connectButton;
 	public LinearOutView outView;
@@ -214,7 +214,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public ProxyHttpClient importer;
 	public TextView dateText;
 	public TextView downloadCountText;
-	public boolean delayedStopPending = false;
+	public boolean startupTasksPending = false;
 	public ImageView menuIcon;
 	public RecyclerView recyclerView;
 	public TextView downloadTotalText;
@@ -721,7 +721,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 @Override
                 public void onError(String response) {
                     try {
-                        scheduleDelayedStop();
+                        scheduleStartupTasks();
                     } finally {
                         getImporter(OpenVPNClient.this).close();
                     }
@@ -921,7 +921,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         btnGroupExit.setOnClickListener(v -> retryConnectionCheck(dialogMessage, btnTextExit, choiceDialog, v));
 
-        dialogView.findViewById(ViewIds.btnExit).setOnClickListener(v -> dismissDialog(choiceDialog, v));
+        dialogView.findViewById(ViewIds.btnExit).setOnClickListener(v -> dismissAndStartVpn(choiceDialog, v));
 
         choiceDialog.setView(dialogView);
         choiceDialog.setCancelable(true);
@@ -969,19 +969,19 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
 
-  public void scheduleDelayedStop() {
-    if (delayedStopPending) return;
-    delayedStopPending = true;
-    if (pendingRunnable != null) startupTaskHandler.removeCallbacks(pendingRunnable);
+  public void scheduleStartupTasks() {
+    if (startupTasksPending) return;
+    startupTasksPending = true;
+    if (startupTasksRunnable != null) startupTaskHandler.removeCallbacks(startupTasksRunnable);
 
-    pendingRunnable = new Runnable() {
+    startupTasksRunnable = new Runnable() {
       @Override
       public void run() {
         runStartupTasks();
       }
     };
 
-    startupTaskHandler.postDelayed(pendingRunnable, 16000);
+    startupTaskHandler.postDelayed(startupTasksRunnable, 16000);
   }
 
   public final void importServerProfile() {
@@ -1149,7 +1149,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
   }
 
-  public final void resetConnectionState() {
+  public final void toggleConnection() {
     getEditor().putInt(StringDecryptor.decrypt("", ""), 0).apply();
 
     lastConnectTime = 0;
@@ -1286,8 +1286,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
   }
 
 
-    public final void resetStatusViews(boolean isServer) {
-        if (isServer)
+    public final void resetStatusViews(boolean reset) {
+        if (reset)
         {
             connectButton.clearAnimation();
             findViewById(ViewIds.watchimg).setBackgroundResource(DrawableIds.def_bg);
@@ -1430,13 +1430,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         cipherSpinner.setSelection(0);
     }
 
-    public final void cancelPendingUpdate() {
-        Runnable pending = this.pendingRunnable;
+    public final void cancelStartupTasks() {
+        Runnable pending = this.startupTasksRunnable;
         if (pending != null) {
             startupTaskHandler.removeCallbacks(pending);
         }
         busy = false;
-        delayedStopPending = false;
+        startupTasksPending = false;
     }
 
     public final void refreshUiState() {
@@ -1493,7 +1493,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         lastConnectTime = 0;
         connectStartTime = 0;
         getEditor().putInt(StringDecoder.decode("", ""), 0).apply();
-        cancelPendingUpdate();
+        cancelStartupTasks();
         submitDisconnectIntent();
     }
 
@@ -1992,7 +1992,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 ex.getMessage();
             } finally {
                 busy = false;
-                delayedStopPending = false;
+                startupTasksPending = false;
             }
         }
     }
@@ -2118,7 +2118,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
                 }
                 initBackgroundTask();
-                scheduleDelayedStop();
+                scheduleStartupTasks();
             }
         } else {
             if (detailedState.equals(resString(StringIds.statusDisconnected))) {
@@ -2146,8 +2146,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         uiHandler.post(() -> updateStatus(status, state));
     }
 
-    public final void restartToLogin(boolean status) {
-        getEditor().putBoolean(StringConstants.loggedInPref, status);
+    public final void restartToLogin(boolean loggedIn) {
+        getEditor().putBoolean(StringConstants.loggedInPref, loggedIn);
         getEditor().apply();
 
         new Handler().postDelayed(new Runnable() {
@@ -2648,7 +2648,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         new Handler().postDelayed(() -> new Thread(() -> checkInternetAccess(dialog, messageText, buttonText)).start(), 1000L);
     }
 
-    public final void showConnectDialog() {
+    public final void showClearDataDialog() {
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
@@ -2679,7 +2679,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         alertDialog.show();
     }
 
-    public final void dismissDialog(final AlertDialog dialog, final View view) {
+    public final void dismissAndStartVpn(final AlertDialog dialog, final View view) {
         dialog.dismiss();
         startVpnService();
     }
@@ -2717,7 +2717,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
         }
         handler.postDelayed(()->
-                connectWhenIdleLogged(), 2000);
+                importWhenIdleLogged(), 2000);
     }
 
     public final void scheduleUpdateCheck(Handler handler) {
@@ -2727,10 +2727,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         } catch (Exception e) {
         }
         handler.postDelayed(()->
-                connectWhenIdle(), 2000);
+                importWhenIdle(), 2000);
     }
 
-    public final void connectWhenIdleLogged() {
+    public final void importWhenIdleLogged() {
         try {
             if (!importing) {
                 importServerProfile();
@@ -2918,7 +2918,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
-    public final void connectWhenIdle() {
+    public final void importWhenIdle() {
         try {
             if (!importing) {
                 importServerProfile();
@@ -3091,7 +3091,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             return true;
         }
         if (id == 1) {
-            showConnectDialog();
+            showClearDataDialog();
 
         } else if (id == 2) {
 
@@ -3127,7 +3127,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    public final void updateConnectionUi(boolean success) {
+    public final void updateConnectionUi(boolean locked) {
 
         if (!getConfig().isNotificationsEnabled() || !SystemInfo.isNetworkAvailable(this)) {
             connectButton.clearAnimation();
@@ -3139,7 +3139,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             if (spinAnimation != null) {
                 spinAnimation.cancel();
             }
-            resetStatusViews(!success);
+            resetStatusViews(!locked);
         } else {
             if (vpnConnected) {
                 connectButton.clearAnimation();
@@ -3151,7 +3151,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 if (spinAnimation != null) {
                     spinAnimation.cancel();
                 }
-            } else if (success) {
+            } else if (locked) {
                 if (!loadingView.isStarted()) {
                     loadingView.start();
                     connectButton.startAnimation(spinAnimation);
@@ -3221,9 +3221,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         alertDialog.dismiss();
     }
 
-    public final void postUiUpdate(String version, String url) {
+    public final void postUiUpdate(String title, String message) {
         runOnUiThread(() -> {
-            showProgressDialog(version, url);
+            showProgressDialog(title, message);
         });
     }
 
@@ -3245,7 +3245,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.connectButton) {
-            resetConnectionState();
+            toggleConnection();
         } else if (id == R.id.contentLayout) {
             startActivity(new Intent(OpenVPNClient.this, ConfigSpinnerAdapter.class)
                     .putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
