@@ -375,20 +375,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		return hashedValue.toUpperCase(Locale.getDefault());
 	}
 
-	public static TextView getDownloadCountText(OpenVPNClient client) {
-		return client.downloadCountText;
-	}
-
 	public static boolean checkNativeSupport() {
 		return si();
-	}
-
-	public static TextView getDownloadTextView(OpenVPNClient client) {
-		return client.downloadTextView;
-	}
-
-	public static AlertDialog getAlertDialog(OpenVPNClient client) {
-		return client.alertDialog;
 	}
 
 	public static HttpFetcher getProfileImporter(OpenVPNClient client) {
@@ -407,24 +395,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		return client.statusMessage;
 	}
 
-	public static TextView getConnectionStateText(OpenVPNClient client) {
-		return client.connectionStateText;
-	}
-
 	public static LogAdapter getLogListAdapter(OpenVPNClient client) {
 		return client.logListAdapter;
 	}
 
 	public static ImageView getMenuIcon(OpenVPNClient client) {
 		return client.menuIcon;
-	}
-
-	public static TextView getUploadTextView(OpenVPNClient client) {
-		return client.uploadTextView;
-	}
-
-	public static ImageView getArrowIcon(OpenVPNClient client) {
-		return client.arrowIcon;
 	}
 
 	public static EditText getPasswordInput(OpenVPNClient client) {
@@ -447,16 +423,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		client.animating = animating;
 	}
 
-	public static void callRefreshUi(OpenVPNClient client) {
-		client.refreshUiState();
-	}
-
 	public static void callReloadConfigs(OpenVPNClient client) {
 		client.reloadConfigs();
-	}
-
-	public static void callUpdateStatsIfActive(OpenVPNClient client) {
-		client.updateStatsIfActive();
 	}
 
 	static {
@@ -503,22 +471,6 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 	public static void callShowNotification(OpenVPNClient client, int first, String title, String message, int second) {
 		client.showNotification(first, title, message, second);
-	}
-
-	public static void callUpdateConnectionUi(OpenVPNClient client, boolean enabled) {
-		client.updateConnectionUi(enabled);
-	}
-
-	public static void callShowConnected(OpenVPNClient client) {
-		client.showConnectedState();
-	}
-
-	public static void callShowDisconnected(OpenVPNClient client) {
-		client.showDisconnectedState();
-	}
-
-	public static void callRestartAfterDelay(OpenVPNClient client) {
-		client.restartAfterDelay();
 	}
 
 	public static void callShowMessageDialog(OpenVPNClient client, String title, String message) {
