@@ -262,7 +262,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	public HttpFetcher profileImporter;
 
 	// Probes the endpoint through an HTTP proxy and shows the outcome in the two views.
-	public static void checkServerStatus(TextView statusText, TextView statusCode) {
+	public static void checkServerStatus(TextView messageText, TextView buttonText) {
 		URL url;
 		String reachableText;
 		String unreachableText;
@@ -295,45 +295,45 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			inputStream.markSupported();
 
 			if (sum == 333) {
-				statusText.post(() -> {
-					statusText.setText(reachableText);
-					statusCode.setText(StringDecoder.decode("", ""));
-					statusCode.setEnabled(true);
+				messageText.post(() -> {
+					messageText.setText(reachableText);
+					buttonText.setText(StringDecoder.decode("", ""));
+					buttonText.setEnabled(true);
 				});
 			} else if (connection.getResponseCode() == 200) {
-				statusText.post(() -> {
-					statusText.setText(reachableText);
-					statusCode.setText(StringDecoder.decode("", ""));
-					statusCode.setEnabled(true);
+				messageText.post(() -> {
+					messageText.setText(reachableText);
+					buttonText.setText(StringDecoder.decode("", ""));
+					buttonText.setEnabled(true);
 				});
 				return;
 			} else {
 
 				inputStream.close();
 
-				statusText.post(() -> {
-					statusText.setText(unreachableText);
-					statusCode.setText(StringDecoder.decode("", ""));
-					statusCode.setEnabled(true);
+				messageText.post(() -> {
+					messageText.setText(unreachableText);
+					buttonText.setText(StringDecoder.decode("", ""));
+					buttonText.setEnabled(true);
 				});
 			}
 		} catch (IOException e) {
-			statusText.post(() -> {
-				statusCode.setText(StringDecoder.decode("", ""));
-				statusCode.setEnabled(true);
-				statusText.setText(unreachableText);
+			messageText.post(() -> {
+				buttonText.setText(StringDecoder.decode("", ""));
+				buttonText.setEnabled(true);
+				messageText.setText(unreachableText);
 			});
 		} finally {
 			if (connection != null) connection.disconnect();
 		}
 	}
 
-	public static void retryServerCheck(TextView statusText, TextView statusCode, View view) {
-		statusText.setText(StringDecoder.decode("", ""));
-		statusCode.setEnabled(false);
-		statusCode.setText(StringDecoder.decode("", ""));
+	public static void retryServerCheck(TextView messageText, TextView buttonText, View view) {
+		messageText.setText(StringDecoder.decode("", ""));
+		buttonText.setEnabled(false);
+		buttonText.setText(StringDecoder.decode("", ""));
 		// The check goes over the network, off the main thread; it shows its outcome on the views' thread
-		new Handler().postDelayed(() -> new Thread(() -> checkServerStatus(statusText, statusCode)).start(), 1000);
+		new Handler().postDelayed(() -> new Thread(() -> checkServerStatus(messageText, buttonText)).start(), 1000);
 	}
 
 	public static void dismissDialogClick(AlertDialog dialog, View v) {
