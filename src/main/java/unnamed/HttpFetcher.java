@@ -13,8 +13,8 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 // Fetches a URL with a GET off the main thread (through the local SOCKS proxy the mode picks when proxyMode is set).
-// On the main thread the fetched body goes to the listener's onError and a failure's text to its onSuccess, as the
-// callers read them; nothing is delivered once cancel() stopped the call.
+// On the main thread the fetched body goes to the listener's onFetched and a failure's text to its onFailure;
+// nothing is delivered once cancel() stopped the call.
 public class HttpFetcher {
 
     public final String url;
@@ -36,7 +36,7 @@ public class HttpFetcher {
         try {
             request = new Request.Builder().url(url).build();
         } catch (IllegalArgumentException e) {
-            mainHandler.post(() -> listener.onSuccess(e.getMessage()));
+            mainHandler.post(() -> listener.onFailure(e.getMessage()));
             return;
         }
         call = CheckAppRemote.buildClient(mode, proxyMode).newCall(request);
@@ -54,7 +54,7 @@ public class HttpFetcher {
                     if (!answer.isSuccessful() || text.isEmpty()) {
                         fail(call, "HTTP error: " + answer.code());
                     } else if (!call.isCanceled()) {
-                        mainHandler.post(() -> listener.onError(text));
+                        mainHandler.post(() -> listener.onFetched(text));
                     }
                 } catch (IOException e) {
                     fail(call, e.toString());
@@ -65,7 +65,7 @@ public class HttpFetcher {
 
     public void fail(Call call, String failureText) {
         if (!call.isCanceled()) {
-            mainHandler.post(() -> listener.onSuccess(failureText));
+            mainHandler.post(() -> listener.onFailure(failureText));
         }
     }
 
@@ -77,9 +77,9 @@ public class HttpFetcher {
 
     public interface Listener {
         // A failure: the failure's text.
-        void onSuccess(String failureText);
+        void onFailure(String failureText);
 
         // The fetched body.
-        void onError(String body);
+        void onFetched(String body);
     }
 }

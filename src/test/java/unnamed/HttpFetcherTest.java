@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-// The callers read the fetched body in the listener's onError and a failure in its onSuccess.
+// The callers read the fetched body in the listener's onFetched and a failure in its onFailure.
 @RunWith(RobolectricTestRunner.class)
 public class HttpFetcherTest {
 
@@ -58,12 +58,12 @@ public class HttpFetcherTest {
     private HttpFetcher fetch(String url) {
         HttpFetcher fetcher = new HttpFetcher(url, "", false, new HttpFetcher.Listener() {
             @Override
-            public void onSuccess(String failureText) {
+            public void onFailure(String failureText) {
                 heard.add("failure " + failureText);
             }
 
             @Override
-            public void onError(String body) {
+            public void onFetched(String body) {
                 heard.add("body " + body);
             }
         });

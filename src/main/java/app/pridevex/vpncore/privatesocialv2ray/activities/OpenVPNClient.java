@@ -945,7 +945,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     String configUrl = getPref().getString(StringConstants.SUBSCRIPTION_URL, "");
     profileImporter = new HttpFetcher(configUrl, getConfig().getTunnelType(), vpnConnected, new HttpFetcher.Listener() {
       @Override
-      public void onSuccess(String result) {
+      public void onFailure(String failureText) {
         try {
           setImporting(OpenVPNClient.this, false);
         } finally {
@@ -955,11 +955,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
       }
 
       @Override
-      public void onError(String error) {
+      public void onFetched(String body) {
         try {
           setImporting(OpenVPNClient.this, false);
 
-          String response = FileUtils.decryptPayload(error);
+          String response = FileUtils.decryptPayload(body);
           JSONArray serverArray = new JSONArray(), networkArray = new JSONArray();
           JSONObject configJson = new JSONObject(response);
 
@@ -2709,7 +2709,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         showProgress();
         new HttpFetcher(url, getConfig().getApiToken(), vpnConnected, new HttpFetcher.Listener() {
             @Override
-            public void onSuccess(String result) {
+            public void onFailure(String failureText) {
                 setImporting(OpenVPNClient.this, false);
                 callHideProgress(OpenVPNClient.this);
                 try {
@@ -2721,9 +2721,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
 
             @Override
-            public void onError(String error) {
+            public void onFetched(String body) {
                 setImporting(OpenVPNClient.this, false);
-                String data = FileUtils.decryptPayload(error);
+                String data = FileUtils.decryptPayload(body);
                 callHideProgress(OpenVPNClient.this);
                 try {
                     JSONArray serverArray = new JSONArray();
