@@ -1950,16 +1950,16 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     @Override
-    public void onTrafficUpdate(long inSpeed, long outSpeed, long inTraffic, long outTraffic) {
+    public void onTrafficUpdate(long totalIn, long totalOut, long speedIn, long speedOut) {
 
-        this.downloadRate  = inTraffic;
-        this.outSpeedValue = outTraffic;
+        this.downloadRate  = speedIn;
+        this.outSpeedValue = speedOut;
 
-        String inSpeedText  = AppPreferences.formatSize(inTraffic,true);
-        String outSpeedText = AppPreferences.formatSize(outTraffic,true);
+        String inSpeedText  = AppPreferences.formatSize(speedIn,true);
+        String outSpeedText = AppPreferences.formatSize(speedOut,true);
 
-        downloadCountText.setText(AppPreferences.formatSize(inSpeed,false));
-        durationText.setText(AppPreferences.formatSize(outSpeed,false));
+        downloadCountText.setText(AppPreferences.formatSize(totalIn,false));
+        durationText.setText(AppPreferences.formatSize(totalOut,false));
         connectionTimeText.setText(inSpeedText);
         connectionStatusText.setText(outSpeedText);
 
