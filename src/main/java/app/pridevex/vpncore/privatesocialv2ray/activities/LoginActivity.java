@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
         prefsEditor.putString(unnamed.StringDecoder.decode("", ""), password);
         prefsEditor.apply();
 
-        showProgrss();
+        showProgress();
 
         String manufacture = Build.MODEL;
         String device_id = OpenVPNClient.getDeviceIdHash();
@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
                 try {
                     SystemInfo.showToast(unnamed.StringDecoder.decode("", ""), unnamed.StringDecoder.decode("", ""));
                 } finally {
-                    hideProgrss();
+                    hideProgress();
                     loginRequest.close();
                 }
             }
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 } finally {
-                    hideProgrss();
+                    hideProgress();
                     loginRequest.close();
                 }
             }
@@ -138,7 +138,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 } finally {
-                    hideProgrss();
+                    hideProgress();
                     loginRequest.close();
                 }
             }
@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 } finally {
-                    hideProgrss();
+                    hideProgress();
                     loginRequest.close();
                 }
             }
@@ -227,13 +227,13 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
         handler.removeCallbacks(periodicCheck);
     }
 
-    private void hideProgrss() {
+    private void hideProgress() {
         if (progressIcon != null)
             progressIcon.clearAnimation();
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
-    private void showProgrss() {
+    private void showProgress() {
         ((TextView) findViewById(ViewIds.progress_text)).setText(unnamed.StringDecoder.decode("", ""));
         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         Animation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_PARENT, 0.37f, Animation.RELATIVE_TO_PARENT, 0.37f);
@@ -260,13 +260,13 @@ public class LoginActivity extends AppCompatActivity implements StringConstants,
         prefsEditor = prefs.edit();
         appSettings = AppPreferences.getInstance(this);
 
-        usernameInput = (EditText) findViewById(ViewIds.username_input);
-        passwordInput = (EditText) findViewById(ViewIds.password_input);
-        Button loginButton = (Button) findViewById(ViewIds.login_button);
+        usernameInput = findViewById(ViewIds.username_input);
+        passwordInput = findViewById(ViewIds.password_input);
+        Button loginButton = findViewById(ViewIds.login_button);
 
 
         View progressPanel = findViewById(ViewIds.progress_sheet);
-        progressIcon = (ImageView) findViewById(ViewIds.progress_icon);
+        progressIcon = findViewById(ViewIds.progress_icon);
 
         sheetBehavior = BottomSheetBehavior.from(progressPanel);
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
