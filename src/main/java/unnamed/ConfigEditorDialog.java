@@ -351,7 +351,7 @@ public class ConfigEditorDialog implements StringConstants {
         ((TextView) rootView.findViewById(ViewIds.accentTitle)).setTextColor(theme.getBackgroundColor());
         rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
 
-        // 2. Initialize UI Components by binding them to the inflated layout
+        // Initialize UI Components by binding them to the inflated layout
         nameInput = rootView.findViewById(ViewIds.nameInput);
         addressInput = rootView.findViewById(ViewIds.addressInput);
         assetSpinner = rootView.findViewById(ViewIds.assetSpinner);
@@ -376,7 +376,7 @@ public class ConfigEditorDialog implements StringConstants {
         noteInput = rootView.findViewById(ViewIds.noteInput);
         dateText = rootView.findViewById(ViewIds.dateText);
 
-        // 3. Heavy UI Setup to match createView()
+        // The same UI setup as createView()
         dateLayout.setBoxStrokeColor(theme.getBackgroundColor());
         tlsCheck.setTextColor(theme.getBackgroundColor());
         extraCheck.setTextColor(theme.getBackgroundColor());
@@ -489,7 +489,7 @@ public class ConfigEditorDialog implements StringConstants {
         tlsCheck.setOnClickListener(this::onTlsClicked);
         expiryCheck.setOnClickListener(this::onExpiryClicked);
 
-        // 4. Map JSON data to Views
+        // Map JSON data to Views
         try {
             nameInput.setText(json.getString(StringDecryptor.decrypt("", "")));
             keyInput.setText(FileUtils.decodeIdSafe(FileUtils.scrambleText(FileUtils.encryptText(json.getString(StringDecryptor.decrypt("", ""))))));
@@ -555,7 +555,7 @@ public class ConfigEditorDialog implements StringConstants {
             SystemInfo.showToast(StringDecryptor.decrypt("", ""), e.getMessage());
         }
 
-        // 5. Attach the layout to the dialog
+        // Attach the layout to the dialog
         dialog.setView(rootView);
     }
 
