@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
@@ -40,7 +41,6 @@ import unnamed.AnimRes;
 import unnamed.AppPreferences;
 import unnamed.ColorIds;
 import unnamed.ConfigItem;
-import unnamed.ConfigRecord;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
 import unnamed.SpinnerClickListener;
@@ -81,7 +81,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
                 String name = entries.getJSONObject(i).getString(StringDecryptor.decrypt("", ""));
                 ConfigItem item = new ConfigItem(name, i);
                 items.add(item);
-                list.add(new ConfigRecord(Long.valueOf(i), entries.getJSONObject(i).toString()));
+                list.add(new Pair(Long.valueOf(i), entries.getJSONObject(i).toString()));
             }
         } catch (Exception e) {
             list = null;

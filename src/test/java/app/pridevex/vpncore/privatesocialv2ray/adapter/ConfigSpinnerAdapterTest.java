@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
 import unnamed.ConfigEditDialog;
-import unnamed.ConfigRecord;
 import unnamed.LayoutIds;
 import unnamed.ServerEditDialog;
 import unnamed.StringConstants;
@@ -102,7 +102,7 @@ public class ConfigSpinnerAdapterTest {
         JSONArray saved = screen.readAllItems();
         ArrayList records = new ArrayList<>();
         for (int i = 0; i < saved.length(); i++) {
-            records.add(new ConfigRecord((long) i, saved.getJSONObject(i).toString()));
+            records.add(new Pair((long) i, saved.getJSONObject(i).toString()));
         }
         list = new SwipeProfileAdapter(screen, records, LayoutIds.itemLayout, ViewIds.itemNameId, mode);
         screen.listAdapter = list;

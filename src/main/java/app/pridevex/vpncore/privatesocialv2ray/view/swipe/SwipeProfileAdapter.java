@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.privatesocialv2ray.PrideVexApplication;
@@ -37,7 +38,6 @@ import unnamed.AnimRes;
 import unnamed.AppPreferences;
 import unnamed.ConfigEditDialog;
 import unnamed.ConfigEditorDialog;
-import unnamed.ConfigRecord;
 import unnamed.DrawableIds;
 import unnamed.Logger;
 import unnamed.ServerEditDialog;
@@ -126,7 +126,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
             else
             {
                 filtering = true;
-                for (ConfigRecord item : (ArrayList<ConfigRecord>) allItems)
+                for (Pair item : (ArrayList<Pair>) allItems)
                 {
                     JSONObject obj = new JSONObject((String) item.second);
                     if (obj.getString(StringDecoder.decode("", "")).toLowerCase(Locale.getDefault()).contains(query))
@@ -148,7 +148,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
     {
         try
         {
-            return new JSONObject((String) ((ConfigRecord) itemList.get(position)).second).getString(StringDecoder.decode("", ""));
+            return new JSONObject((String) ((Pair) itemList.get(position)).second).getString(StringDecoder.decode("", ""));
         }
         catch (Exception e)
         {
@@ -162,7 +162,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         try
         {
             JSONArray root = new JSONArray();
-            for (ConfigRecord item : (List<ConfigRecord>) allItems)
+            for (Pair item : (List<Pair>) allItems)
             {
                 root.put(new JSONObject((String) item.second));
             }
@@ -244,7 +244,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
             clearItems();
             for (int i = 0; i < arr.length(); i++)
             {
-                items.add(new ConfigRecord((long) i, arr.getJSONObject(i).toString()));
+                items.add(new Pair((long) i, arr.getJSONObject(i).toString()));
             }
             allItems.addAll(items);
             setItems(items);
@@ -267,7 +267,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
             clearItems();
             for (int i = 0; i < arr.length(); i++)
             {
-                items.add(new ConfigRecord((long) i, arr.getJSONObject(i).toString()));
+                items.add(new Pair((long) i, arr.getJSONObject(i).toString()));
             }
             allItems.addAll(items);
             setItems(items);
@@ -290,7 +290,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
             clearItems();
             for (int i = 0; i < arr.length(); i++)
             {
-                items.add(new ConfigRecord((long) i, arr.getJSONObject(i).toString()));
+                items.add(new Pair((long) i, arr.getJSONObject(i).toString()));
             }
             allItems.addAll(items);
             setItems(items);
@@ -332,7 +332,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
     @Override
     public long getUniqueItemId(int position)
     {
-        return (Long) ((ConfigRecord) itemList.get(position)).first;
+        return (Long) ((Pair) itemList.get(position)).first;
     }
 
     public void bindItem(ItemViewHolder holder, int position)
@@ -340,7 +340,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         super.bindSwipeHolder(holder, position);
         try
         {
-            JSONObject obj = new JSONObject((String) ((ConfigRecord) itemList.get(position)).second);
+            JSONObject obj = new JSONObject((String) ((Pair) itemList.get(position)).second);
             holder.nameView.setText(obj.getString(StringDecoder.decode("", "")));
             holder.itemView.setTag(itemList.get(position));
             InputStream stream;
@@ -680,7 +680,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                         clearItems();
                         for (int i = 0; i < arr.length(); i++)
                         {
-                            records.add(new ConfigRecord((long) i, arr.getJSONObject(i).toString()));
+                            records.add(new Pair((long) i, arr.getJSONObject(i).toString()));
                         }
                         allItems.addAll(records);
                         setItems(records);
@@ -748,7 +748,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                 }
                 for (int k = 0; k < arr.length(); k++)
                 {
-                    items.add(new ConfigRecord((long) k, arr.getJSONObject(k).toString()));
+                    items.add(new Pair((long) k, arr.getJSONObject(k).toString()));
                 }
                 allItems.addAll(items);
                 setItems(items);
@@ -800,7 +800,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                 }
                 for (int k = 0; k < arr.length(); k++)
                 {
-                    items.add(new ConfigRecord((long) k, arr.getJSONObject(k).toString()));
+                    items.add(new Pair((long) k, arr.getJSONObject(k).toString()));
                 }
                 allItems.addAll(items);
                 setItems(items);
@@ -852,7 +852,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                 }
                 for (int k = 0; k < arr.length(); k++)
                 {
-                    items.add(new ConfigRecord((long) k, arr.getJSONObject(k).toString()));
+                    items.add(new Pair((long) k, arr.getJSONObject(k).toString()));
                 }
                 allItems.addAll(items);
                 setItems(items);
