@@ -379,52 +379,20 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		return si();
 	}
 
-	public static HttpFetcher getProfileImporter(OpenVPNClient client) {
-		return client.profileImporter;
-	}
-
 	public static ProxyHttpClient getImporter(OpenVPNClient client) {
 		return client.importer;
-	}
-
-	public static RelativeLayout getMainContent(OpenVPNClient client) {
-		return client.mainContent;
 	}
 
 	public static String getStatusMessage(OpenVPNClient client) {
 		return client.statusMessage;
 	}
 
-	public static LogAdapter getLogListAdapter(OpenVPNClient client) {
-		return client.logListAdapter;
-	}
-
-	public static ImageView getMenuIcon(OpenVPNClient client) {
-		return client.menuIcon;
-	}
-
-	public static EditText getPasswordInput(OpenVPNClient client) {
-		return client.passwordInput;
-	}
-
-	public static EditText getUsernameInput(OpenVPNClient client) {
-		return client.usernameInput;
-	}
-
 	public static void setStatusMessage(OpenVPNClient client, String statusMessage) {
 		client.statusMessage = statusMessage;
 	}
 
-	public static void setImporting(OpenVPNClient client, boolean importing) {
-		client.importing = importing;
-	}
-
 	public static void setAnimating(OpenVPNClient client, boolean animating) {
 		client.animating = animating;
-	}
-
-	public static void callReloadConfigs(OpenVPNClient client) {
-		client.reloadConfigs();
 	}
 
 	static {
@@ -461,56 +429,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		return client.formatDaysLeft(value);
 	}
 
-	public static void callImportServerConfigs(OpenVPNClient client, String configs) {
-		client.importServerConfigs(configs);
-	}
-
-	public static void callHideProgress(OpenVPNClient client) {
-		client.hideProgress();
-	}
-
-	public static void callShowNotification(OpenVPNClient client, int first, String title, String message, int second) {
-		client.showNotification(first, title, message, second);
-	}
-
 	public static void callShowMessageDialog(OpenVPNClient client, String title, String message) {
 		client.showMessageDialog(title, message);
 	}
 
-	public static void callShowInfoDialog(OpenVPNClient client, String title, String message) {
-		client.showInfoDialog(title, message);
-	}
-
-	public static AlertDialog getDialog(OpenVPNClient client) {
-		return client.dialog;
-	}
-
 	public static TextView getDateText(OpenVPNClient client) {
 		return client.dateText;
-	}
-
-	public static TextView getServerNameText(OpenVPNClient client) {
-		return client.serverNameText;
-	}
-
-	public static TextView getModeLabel(OpenVPNClient client) {
-		return client.modeLabel;
-	}
-
-	public static ImageView getLogoImage(OpenVPNClient client) {
-		return client.logoImage;
-	}
-
-	public static void setChecking(OpenVPNClient client, boolean checking) {
-		client.checking = checking;
-	}
-
-	public static void callUpdateServerCard(OpenVPNClient client) {
-		client.updateServerCard();
-	}
-
-	public static void callUpdateNetworkCard(OpenVPNClient client) {
-		client.updateNetworkCard();
 	}
 
 	public final void showConnectedState() {
@@ -947,9 +871,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
       @Override
       public void onFailure(String failureText) {
         try {
-          setImporting(OpenVPNClient.this, false);
+          importing = false;
         } finally {
-          getProfileImporter(OpenVPNClient.this).cancel();
+          profileImporter.cancel();
 
         }
       }
@@ -957,7 +881,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
       @Override
       public void onFetched(String body) {
         try {
-          setImporting(OpenVPNClient.this, false);
+          importing = false;
 
           String response = FileUtils.decryptPayload(body);
           JSONArray serverArray = new JSONArray(), networkArray = new JSONArray();
@@ -1032,25 +956,25 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             ).apply();
 
             if (configJson.has(StringDecryptor.decrypt("", ""))) {
-              callImportServerConfigs(OpenVPNClient.this, configJson.getJSONArray(StringDecryptor.decrypt("", "")).toString());
+              importServerConfigs(configJson.getJSONArray(StringDecryptor.decrypt("", "")).toString());
             }
             getEditor().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
-            callReloadConfigs(OpenVPNClient.this);
             reloadConfigs();
-            callUpdateServerCard(OpenVPNClient.this);
-            callUpdateNetworkCard(OpenVPNClient.this);
-            getServerNameText(OpenVPNClient.this).setText(String.format(StringDecryptor.decrypt("", ""), configJson.getString(StringDecryptor.decrypt("", ""))));
-            getModeLabel(OpenVPNClient.this).setText(StringConstants.TITLE_LABELS[getPref().getInt(StringDecryptor.decrypt("", ""), 0)]);
-            callShowNotification(OpenVPNClient.this, NoticeTypes.DEFAULT, StringDecryptor.decrypt("", ""), configJson.getString(StringDecryptor.decrypt("", "")), 3);
-            callHideProgress(OpenVPNClient.this);
+            reloadConfigs();
+            updateServerCard();
+            updateNetworkCard();
+            serverNameText.setText(String.format(StringDecryptor.decrypt("", ""), configJson.getString(StringDecryptor.decrypt("", ""))));
+            modeLabel.setText(StringConstants.TITLE_LABELS[getPref().getInt(StringDecryptor.decrypt("", ""), 0)]);
+            showNotification(NoticeTypes.DEFAULT, StringDecryptor.decrypt("", ""), configJson.getString(StringDecryptor.decrypt("", "")), 3);
+            hideProgress();
             submitReloadProfileIntent(getPref().getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
 
           }
         } catch (Exception e) {
-          setImporting(OpenVPNClient.this, false);
+          importing = false;
           Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
         } finally {
-          getProfileImporter(OpenVPNClient.this).cancel();
+          profileImporter.cancel();
 
         }
       }
@@ -1879,7 +1803,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             public void onError(String error) {
                 try {
 
-                    setChecking(OpenVPNClient.this,false);
+                    checking = false;
                     StringDecoder.decode("", "");
                     new StringBuilder().append(StringDecoder.decode("", "")).append(error);
 
@@ -1891,7 +1815,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onSuccess(boolean cancelable, String result, String singleGl, String singleGlFlag, String subAddressFlag, boolean log, String getDNS) {
                 try {
-                    setChecking(OpenVPNClient.this,false);
+                    checking = false;
                     getConfig().setDebugLog(log);
 
                     if(!singleGlFlag.isEmpty() && !singleGlFlag.equals(getPref().getString(PREF_SINGLE_GL_FLAG, "")))
@@ -1907,7 +1831,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     }
 
                     if (cancelable) {
-                        callShowInfoDialog(OpenVPNClient.this, StringDecoder.decode("", ""),  result);
+                        showInfoDialog(StringDecoder.decode("", ""),  result);
                     }
 
                 } finally {
@@ -2105,8 +2029,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getDialog(OpenVPNClient.this) != null && getDialog(OpenVPNClient.this).isShowing())
-                    getDialog(OpenVPNClient.this).dismiss();
+                if (dialog != null && dialog.isShowing())
+                    dialog.dismiss();
 
                 startActivity(new Intent(OpenVPNClient.this, LoginActivity.class));
                 finish();
@@ -2236,7 +2160,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String newText = getUsernameInput(OpenVPNClient.this).getText().toString().trim();
+                String newText = usernameInput.getText().toString().trim();
                 getEditor().putString(StringDecoder.decode("", ""), newText).apply();
             }
 
@@ -2253,7 +2177,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String newText = getPasswordInput(OpenVPNClient.this).getText().toString().trim();
+                String newText = passwordInput.getText().toString().trim();
                 if (!newText.equals(StringDecoder.decode("", ""))) {
                     getEditor().putString(StringDecoder.decode("", ""), newText).apply();
                 }
@@ -2295,7 +2219,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 getEditor().putInt(StringConstants.PREF_MODE_INDEX, i).apply();
-                callReloadConfigs(OpenVPNClient.this);
+                reloadConfigs();
             }
 
             @Override
@@ -2306,7 +2230,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 getEditor().putInt(StringConstants.PREF_CIPHER_INDEX, i).apply();
-                callReloadConfigs(OpenVPNClient.this);
+                reloadConfigs();
             }
 
             @Override
@@ -2317,10 +2241,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onStateChanged(View view, int i) {
                 if (i == BottomSheetBehavior.STATE_COLLAPSED) {
-                    getLogoImage(OpenVPNClient.this).animate().setDuration(200L).rotation(0);
+                    logoImage.animate().setDuration(200L).rotation(0);
                 } else if (i == BottomSheetBehavior.STATE_EXPANDED) {
-                    getLogoImage(OpenVPNClient.this).animate().setDuration(200L).rotation(180);
-                    getLogListAdapter(OpenVPNClient.this).refresh();
+                    logoImage.animate().setDuration(200L).rotation(180);
+                    logListAdapter.refresh();
                 }
             }
 
@@ -2365,20 +2289,20 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 float scaleDelta = 0.3F * slideOffset;
                 float scale = 1.0F - scaleDelta;
-                OpenVPNClient.getMainContent(OpenVPNClient.this).setScaleX(scale);
-                OpenVPNClient.getMainContent(OpenVPNClient.this).setScaleY(scale);
+                mainContent.setScaleX(scale);
+                mainContent.setScaleY(scale);
                 float translation = drawerView.getWidth() * slideOffset
-                        - OpenVPNClient.getMainContent(OpenVPNClient.this).getWidth() * scaleDelta / 2.0F;
-                OpenVPNClient.getMainContent(OpenVPNClient.this).setTranslationX(translation);
+                        - mainContent.getWidth() * scaleDelta / 2.0F;
+                mainContent.setTranslationX(translation);
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 try {
-                    if (OpenVPNClient.getMenuIcon(OpenVPNClient.this).getRotation() == 0.0F) {
-                        OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200L).rotation(180.0F);
+                    if (menuIcon.getRotation() == 0.0F) {
+                        menuIcon.animate().setDuration(200L).rotation(180.0F);
                     } else {
-                        OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200L).rotation(0.0F);
+                        menuIcon.animate().setDuration(200L).rotation(0.0F);
                     }
                 } catch (Exception ignored) {
                 }
@@ -2387,10 +2311,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onDrawerClosed(View drawerView) {
                 try {
-                    if (OpenVPNClient.getMenuIcon(OpenVPNClient.this).getRotation() == 0.0F) {
-                        OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200L).rotation(180.0F);
+                    if (menuIcon.getRotation() == 0.0F) {
+                        menuIcon.animate().setDuration(200L).rotation(180.0F);
                     } else {
-                        OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200L).rotation(0.0F);
+                        menuIcon.animate().setDuration(200L).rotation(0.0F);
                     }
                 } catch (Exception ignored) {
                 }
@@ -2710,8 +2634,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         new HttpFetcher(url, getConfig().getApiToken(), vpnConnected, new HttpFetcher.Listener() {
             @Override
             public void onFailure(String failureText) {
-                setImporting(OpenVPNClient.this, false);
-                callHideProgress(OpenVPNClient.this);
+                importing = false;
+                hideProgress();
                 try {
                     SystemInfo.showToast(CipherUtil.encode(StringDecryptor.decrypt("", ""), FileUtils.fromAlphabetHex(CipherUtil.secretKey)),
                             CipherUtil.encode(StringDecryptor.decrypt("", ""), FileUtils.fromAlphabetHex(CipherUtil.secretKey)));
@@ -2722,9 +2646,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
             @Override
             public void onFetched(String body) {
-                setImporting(OpenVPNClient.this, false);
+                importing = false;
                 String data = FileUtils.decryptPayload(body);
-                callHideProgress(OpenVPNClient.this);
+                hideProgress();
                 try {
                     JSONArray serverArray = new JSONArray();
                     JSONArray networkArray = new JSONArray();
@@ -2782,26 +2706,26 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getEditor().putString(StringConstants.extraPayloadKey, res.has(StringDecryptor.decrypt("", "")) ? FileUtils.encryptText(res.getString(StringDecryptor.decrypt("", ""))) : "").apply();
 
                         if(res.has(StringDecryptor.decrypt("", ""))){
-                            callImportServerConfigs(OpenVPNClient.this, res.getJSONArray(StringDecryptor.decrypt("", "")).toString());
+                            importServerConfigs(res.getJSONArray(StringDecryptor.decrypt("", "")).toString());
                         }
 
                         getEditor().putBoolean(StringDecryptor.decrypt("", ""), false).apply();
 
-                        callReloadConfigs(OpenVPNClient.this);
                         reloadConfigs();
-                        callUpdateServerCard(OpenVPNClient.this);
-                        callUpdateNetworkCard(OpenVPNClient.this);
+                        reloadConfigs();
+                        updateServerCard();
+                        updateNetworkCard();
 
-                        getServerNameText(OpenVPNClient.this).setText(String.format(StringDecryptor.decrypt("", ""), res.getString(StringDecryptor.decrypt("", ""))));
-                        getModeLabel(OpenVPNClient.this).setText(StringConstants.modeNames[getPref().getInt(StringDecryptor.decrypt("", ""), 0)]);
-                        callShowInfoDialog(OpenVPNClient.this, StringDecryptor.decrypt("", ""), res.getString(StringDecryptor.decrypt("", "")));
+                        serverNameText.setText(String.format(StringDecryptor.decrypt("", ""), res.getString(StringDecryptor.decrypt("", ""))));
+                        modeLabel.setText(StringConstants.modeNames[getPref().getInt(StringDecryptor.decrypt("", ""), 0)]);
+                        showInfoDialog(StringDecryptor.decrypt("", ""), res.getString(StringDecryptor.decrypt("", "")));
 
                         submitReloadProfileIntent(getPref().getString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
                     } else {
-                        callShowInfoDialog(OpenVPNClient.this, StringDecryptor.decrypt("", ""), getPref().getString(StringConstants.messageKey, ""));
+                        showInfoDialog(StringDecryptor.decrypt("", ""), getPref().getString(StringConstants.messageKey, ""));
                     }
                 }catch (Exception e){
-                    setImporting(OpenVPNClient.this, false);
+                    importing = false;
                     Logger.log(StringDecryptor.decrypt("", "") + e.getMessage());
                 }
             }
