@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -67,12 +68,12 @@ public class ConfigEditDialog implements StringConstants {
         pathCheckBox.setTextColor(appearance.getBackgroundColor());
         pathCheckBox.setButtonTintList(ColorStateList.valueOf(appearance.getBackgroundColor()));
 
-        ((TextView) rootView.findViewById(ViewIds.themedLabel)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
-        ((TextView) rootView.findViewById(ViewIds.themedCaption)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) rootView.findViewById(ViewIds.themedLabel)).setTextColor(appearance.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(ViewIds.themedCaption)).setTextColor(appearance.isNightMode() ? Color.BLACK : Color.WHITE);
 
         int[] headerIds = {ViewIds.sectionHeaderFirst, ViewIds.sectionHeaderSecond, ViewIds.sectionHeaderThird, ViewIds.sectionHeaderFourth};
         for (int id : headerIds) {
-            ((TextView) rootView.findViewById(id)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
+            ((TextView) rootView.findViewById(id)).setTextColor(appearance.isNightMode() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(id).setBackgroundColor(appearance.getBackgroundColor());
         }
 
@@ -180,12 +181,12 @@ public class ConfigEditDialog implements StringConstants {
         noteEdit = rootView.findViewById(ViewIds.noteInput);
 
         pathCheckBox.setTextColor(appearance.getBackgroundColor());
-        ((TextView) rootView.findViewById(ViewIds.themedLabel)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
-        ((TextView) rootView.findViewById(ViewIds.themedCaption)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) rootView.findViewById(ViewIds.themedLabel)).setTextColor(appearance.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(ViewIds.themedCaption)).setTextColor(appearance.isNightMode() ? Color.BLACK : Color.WHITE);
 
         int[] headerIds = {ViewIds.sectionHeaderFirst, ViewIds.sectionHeaderSecond, ViewIds.sectionHeaderThird, ViewIds.sectionHeaderFourth};
         for (int id : headerIds) {
-            ((TextView) rootView.findViewById(id)).setTextColor(appearance.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
+            ((TextView) rootView.findViewById(id)).setTextColor(appearance.isNightMode() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(id).setBackgroundColor(appearance.getBackgroundColor());
         }
         

@@ -250,14 +250,14 @@ public class ConfigEditorDialog implements StringConstants {
         extraCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
-        dateText.setTextColor(theme.isNightMode()? 0xFF000000 : 0xFFFFFFFF);
-        ((TextView) rootView.findViewById(ViewIds.firstLabel)).setTextColor(theme.isNightMode()? 0xFF000000 : 0xFFFFFFFF);
-        ((TextView) rootView.findViewById(ViewIds.secondLabel)).setTextColor(theme.isNightMode()? 0xFF000000 : 0xFFFFFFFF);
+        dateText.setTextColor(theme.isNightMode()? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(ViewIds.firstLabel)).setTextColor(theme.isNightMode()? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(ViewIds.secondLabel)).setTextColor(theme.isNightMode()? Color.BLACK : Color.WHITE);
         tlsCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         extraCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         expiryCheck.setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         for (int i : new int[]{ViewIds.firstSectionHeader, ViewIds.secondSectionHeader, ViewIds.thirdSectionHeader, ViewIds.fourthSectionHeader, ViewIds.fifthSectionHeader}) {
-            ((TextView) rootView.findViewById(i)).setTextColor(theme.isNightMode()? 0xFF000000 : 0xFFFFFFFF);
+            ((TextView) rootView.findViewById(i)).setTextColor(theme.isNightMode()? Color.BLACK : Color.WHITE);
             rootView.findViewById(i).setBackgroundColor(theme.getBackgroundColor());
         }
         for (int i : new int[]{ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.primaryLayout, ViewIds.secondaryLayout, ViewIds.modeLayout, ViewIds.standardLayout, ViewIds.fifthInputLayout, ViewIds.sixthInputLayout, ViewIds.extraLayout, ViewIds.firstHiddenLayout, ViewIds.secondHiddenLayout, ViewIds.thirdHiddenLayout}) {
