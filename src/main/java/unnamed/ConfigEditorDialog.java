@@ -578,7 +578,7 @@ public class ConfigEditorDialog implements StringConstants {
         }
     }
 
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 }

@@ -108,7 +108,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
         ConfigEditorDialog dlg = new ConfigEditorDialog(context);
         dlg.createView();
         dlg.setupClickListeners(obj -> appendEditorItem(list, obj));
-        dlg.show2();
+        dlg.show();
     }
 
     public void filter(String query)
@@ -823,7 +823,7 @@ public class SwipeProfileAdapter extends SwipeBaseAdapter implements StringConst
                 ArrayList records = new ArrayList<>();
                 dlg.loadConfig(arr.getJSONObject(i));
                 dlg.setupClickListeners(obj -> applyEditorEdit(arr, i, records, obj));
-                dlg.show2();
+                dlg.show();
             }
             catch (JSONException e)
             {
