@@ -16,13 +16,13 @@ public class AssetImageAdapter extends BaseAdapter {
     public ArrayList items;
     public Context context;
     public ImageView iconView;
-    public AppPreferences themeHelper;
+    public AppPreferences config;
     public TextView titleView;
 
     public AssetImageAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        this.themeHelper = AppPreferences.getInstance(context);
+        this.config = AppPreferences.getInstance(context);
     }
 
     @Override
@@ -43,9 +43,9 @@ public class AssetImageAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View row = LayoutInflater.from(this.context).inflate(LayoutIds.itemAssetImage, viewGroup, false);
-        this.titleView = (TextView) row.findViewById(ViewIds.assetItemTitle);
-        this.iconView = (ImageView) row.findViewById(ViewIds.assetItemIcon);
-        this.titleView.setTextColor(this.themeHelper.getHighlightColor());
+        this.titleView = row.findViewById(ViewIds.assetItemTitle);
+        this.iconView = row.findViewById(ViewIds.assetItemIcon);
+        this.titleView.setTextColor(this.config.getHighlightColor());
         try {
             this.titleView.setText(((String) this.items.get(i)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             InputStream stream = this.context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + ((String) this.items.get(i)).toString() + StringDecoder.decode("", ""));
