@@ -159,7 +159,7 @@ public class OpenVPNClientTest {
     @Test
     public void drawerItemsOpenTheirScreensAndDialogs() {
         OpenVPNClient client = open();
-        // the version name is a hidden string, so Settings opens the OpenVPN settings
+        // the connection type and the first name it is compared with are both hidden strings, so Settings opens the OpenVPN settings
         Object[][] screens = {
                 {ViewIds.nav_settings, OpenVPNPrefs.class}, {ViewIds.nav_wifi_tethering, wifiTethering.class},
                 {ViewIds.nav_dns, dnsActivity.class}, {ViewIds.nav_app_manager, PrideVexAppManager.class}};

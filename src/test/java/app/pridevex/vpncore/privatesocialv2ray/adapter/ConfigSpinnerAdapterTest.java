@@ -276,7 +276,7 @@ public class ConfigSpinnerAdapterTest {
 
     @Test
     public void anEntryAddedThroughAnEditorIsStoredAndTheServerEditorStopsAtItsHiddenKey() throws Exception {
-        // A config whose version is not the hidden one offers both editors (items 1 and 2) in the options menu.
+        // A config whose connection type is not the hidden one offers both editors (items 1 and 2) in the options menu.
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setConnectionType("v2");
         open();
         showList();
